@@ -1,0 +1,41 @@
+package app.cleaner.files;
+
+import android.view.View;
+
+import app.main.storage.FileUtils;
+import app.main.storage.ListRemover;
+import app.common.android.util.AppUtils;
+
+import java.io.File;
+import java.util.List;
+
+public class DeleteClickListener implements View.OnClickListener {
+    public final DuplicateGroupAdapter adapter;
+    public final File file;
+    public final List list;
+    public final String name;
+    public final int index;
+    public DeleteClickListener(DuplicateGroupAdapter adapter, File file, List list, String name, int index) {
+        this.adapter = adapter;
+        this.file = file;
+        this.list = list;
+        this.name = name;
+        this.index = index;
+    }
+    @Override
+    public void onClick(View view) {
+        // The list, adapter and ListRemover are touched only after a successful delete. On failure
+        // only the toast appears.
+        boolean deleteResult = FileUtils.deleteFile(file);
+        if (deleteResult) {
+            AppUtils.showToast("删除成功");
+            // Removes the group name from the list, then the adapter row at index, then
+            // ListRemover's record.
+            list.remove(name);
+            adapter.removeGroupAt(index);
+            ListRemover.INSTANCE.removePath(name);
+        } else {
+            AppUtils.showToast("删除失败!");
+        }
+    }
+}

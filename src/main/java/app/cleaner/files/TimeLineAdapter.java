@@ -1,0 +1,162 @@
+package app.cleaner.files;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.filebrowser.FileStore;
+import app.filebrowser.MediaItem;
+import app.main.storage.IconLoader;
+import app.common.android.util.AppUtils;
+import com.zenrefen.xbcleaner.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Row 0 is an empty header. Each later row n shows items (n - 1) * 2 and (n - 1) * 2 + 1, so row 3
+ * shows items 4 and 5.
+ */
+public class TimeLineAdapter extends RecyclerView.Adapter {
+
+    public List<MediaItem> items = new ArrayList<>();
+    /**
+     * Maps a selected path to its index in items. Every key must also be in FileStore.fileIndex
+     * for getSelectedSize to work.
+     */
+    public Map<String, Integer> selectedPaths = new HashMap<>();
+    public long selectedSize = 0;
+    public List<Integer> positions = new ArrayList<>();
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        TimeLineViewHolder timeLineViewHolder = (TimeLineViewHolder) holder;
+        if (position != 0) {
+            //第二个元素
+            MediaItem item2 = items.get((position - 1) * 2);
+            MediaItem item3 = items.get((position - 1) * 2 + 1);
+            //检查是否同一天
+            if (AppUtils.toDayKey(Long.valueOf(item2.time)) == AppUtils.toDayKey(Long.valueOf(item3.time)) && item2 != item3) {
+                timeLineViewHolder.layout2.setVisibility(View.VISIBLE);
+                File file2 = new File(item3.path);
+                IconLoader.loadIcon(timeLineViewHolder.image2, file2);
+                timeLineViewHolder.layout2.setOnClickListener(new TimeLineSecondOpenListener(this, file2));
+                timeLineViewHolder.name2.setText(file2.getName());
+                timeLineViewHolder.path2.setText(item3.path);
+                timeLineViewHolder.size2.setText(AppUtils.formatSize(file2.length()));
+                timeLineViewHolder.check2.setChecked(selectedPaths.containsKey(item3.path));
+                timeLineViewHolder.check2.setOnClickListener(new TimeLineSecondCheckListener(this, timeLineViewHolder, position, item3));
+            } else {
+                // On a day change the first item is copied into the second slot and the rest shift
+                // right, so item3 starts the next row. Example: [A(day 1), B(day 2), C] becomes
+                // [A, A, B, C]. Row 1 shows A alone and row 2 shows B and C. The reference check
+                // stops a rebind from inserting a second copy.
+                if (item2 != item3) {
+                    items.add((position - 1) * 2 + 1, item2);
+                }
+                timeLineViewHolder.layout2.setVisibility(View.INVISIBLE);
+            }
+
+            //第一个元素
+            File file = new File(item2.path);
+            // The date format is created once and then shared through AppUtils.
+            if (AppUtils.dateFormat == null) {
+                AppUtils.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            }
+            timeLineViewHolder.timeText.setText(AppUtils.dateFormat.format(Long.valueOf(item2.time)));
+            IconLoader.loadIcon(timeLineViewHolder.image1, file);
+            timeLineViewHolder.layout1.setOnClickListener(new TimeLineOpenListener(this, file));
+            timeLineViewHolder.name1.setText(file.getName());
+            timeLineViewHolder.path1.setText(item2.path);
+            timeLineViewHolder.size1.setText(AppUtils.formatSize(file.length()));
+            timeLineViewHolder.check1.setChecked(selectedPaths.containsKey(item2.path));
+            timeLineViewHolder.check1.setOnClickListener(new TimeLineFirstCheckListener(this, timeLineViewHolder, position, item2));
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view;
+        if (viewType == 0) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time_file_empty, parent, false);
+        } else {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time_file, parent, false);
+        }
+        return new TimeLineViewHolder(view);
+    }
+
+    /**
+     * This is rebuilt from scratch on each call. A selected path missing from FileStore.fileIndex
+     * makes get return null and the loop throw.
+     */
+    public long getSelectedSize() {
+        selectedSize = 0;
+        for (String path : selectedPaths.keySet()) {
+            selectedSize += FileStore.fileIndex.get(path).size;
+        }
+        return selectedSize;
+    }
+
+    @Override
+    public int getItemCount() {
+        // Two items per row plus the header. With 7 items this gives 3 + 1 = 4 rows, and the odd
+        // last item is not counted.
+        final int size = items.size() / 2;
+        return size + 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // This must match onCreateViewHolder, where type 0 inflates the empty header layout, and
+        // onBindViewHolder, which skips position 0.
+        if (position == 0) {
+            return 0;
+        }
+        return 1;
+    }
+
+    public class TimeLineViewHolder extends RecyclerView.ViewHolder {
+        public final TextView timeText;
+        public final FrameLayout layout1;
+        public final ImageView image1;
+        public final TextView name1;
+        public final TextView path1;
+        public final TextView size1;
+        public final CheckBox check1;
+        public final FrameLayout layout2;
+        public final ImageView image2;
+        public final TextView name2;
+        public final TextView path2;
+        public final TextView size2;
+        public final CheckBox check2;
+
+        public TimeLineViewHolder(@NonNull View itemView) {
+            super(itemView);
+            timeText = itemView.findViewById(R.id.text_time);
+            layout1 = itemView.findViewById(R.id.layout_1);
+            image1 = itemView.findViewById(R.id.imageview_1);
+            name1 = itemView.findViewById(R.id.text_name1);
+            path1 = itemView.findViewById(R.id.text_path1);
+            size1 = itemView.findViewById(R.id.text_size1);
+            check1 = itemView.findViewById(R.id.checkbox_1);
+            layout2 = itemView.findViewById(R.id.layout_2);
+            image2 = itemView.findViewById(R.id.imageview_2);
+            name2 = itemView.findViewById(R.id.text_name2);
+            path2 = itemView.findViewById(R.id.text_path2);
+            size2 = itemView.findViewById(R.id.text_size2);
+            check2 = itemView.findViewById(R.id.checkbox_2);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenrefen.xbcleaner.db;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class CleanBytesLog {
+
+   public long id;//标签
+
+   public long time;//清理时的系统时间
+
+   public long clean;//清理的字节数
+
+   public boolean sync = false;//是否同步
+
+   public CleanBytesLog(long time,long clean) {
+      this.clean = clean;
+      this.time = time;
+   }
+
+}

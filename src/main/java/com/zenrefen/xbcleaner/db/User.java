@@ -1,0 +1,13 @@
+package com.zenrefen.xbcleaner.db;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class User {
+  public long id;//标签
+  public String account;//账号
+  public String password;//密码
+  //存储空间
+  public long saveStorage;//省下来的存储空间
+  public String salt;
+}

@@ -1,0 +1,18 @@
+package com.zenrefen.xbcleaner.server;
+
+import androidx.annotation.Keep;
+
+import utils.AccountUtils;
+
+@Keep
+public class SaveStorage {
+
+    private String account;
+    private long bytes;
+
+    public SaveStorage(long bytes) {
+        // The account is captured when the object is built, not when it is sent.
+        this.account = AccountUtils.getAccount();//account
+        this.bytes = bytes;
+    }
+}

@@ -1,0 +1,44 @@
+package com.zenrefen.xbcleaner.ui;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.zenrefen.xbcleaner.R;
+
+import p6.BaseActivity;
+
+public class QuestionnaireActivity extends BaseActivity {
+
+    public QuestionnaireActivity() {
+        super(0);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        setContentView(R.layout.activity_questionnaire);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("问卷调查");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().m(true);
+
+        WebView webView = findViewById(R.id.web_view);
+        webView.loadUrl("https://wj.qq.com/s2/14205137/5f5a/");
+        webView.getSettings().setJavaScriptEnabled(true);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        int menuItemId= menuItem.getItemId();
+        if(menuItemId==android.R.id.home){
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

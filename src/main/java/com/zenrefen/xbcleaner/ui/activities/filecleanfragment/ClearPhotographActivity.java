@@ -1,0 +1,80 @@
+package com.zenrefen.xbcleaner.ui.activities.filecleanfragment;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrefen.xbcleaner.R;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import n6.BaseActivity;
+
+/**
+ * Photo list filled by a worker thread. photoSelection is a LinkedHashMap, so selected entries
+ * keep the order in which they were added.
+ */
+public class ClearPhotographActivity extends BaseActivity {
+
+    public RecyclerView recyclerView;
+    public w6.FileListAdapter adapter;
+    public final HashMap photoMap = new HashMap<>();
+    public final LinkedHashMap photoSelection = new LinkedHashMap<>();
+
+    public MenuItem sizeMenuItem;
+    public long totalSize=0;
+
+    public ClearPhotographActivity() {
+        super(0);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_clear_photograph);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().m(true);
+        n2.StatusBarUtil.setup(this);
+
+
+        recyclerView=findViewById(R.id.recycler_view);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter=new w6.FileListAdapter(ClearPhotographActivity.this);
+        recyclerView.setAdapter(adapter);
+
+        // Loading runs on its own thread, so onCreate returns without waiting. The worker receives
+        // this activity.
+        new Thread(new u6.WorkerTask(3, this)).start();
+
+        findViewById(R.id.fab).setOnClickListener(new e.ActionClickListener(14, this));
+
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.photograph_file_menu, menu);
+
+        // sizeMenuItem stays null until the options menu is created. Anything that updates the
+        // size must run after that.
+        sizeMenuItem = menu.findItem(R.id.menu_checked_size);
+
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == android.R.id.home){
+            finish();
+            return true;
+        }else{
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+}

@@ -1,0 +1,422 @@
+package com.zenrefen.xbcleaner.ui.activities.filesearchandsort;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrefen.xbcleaner.MainActivity;
+import com.zenrefen.xbcleaner.R;
+
+import j5.ActivityResultHolder;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import n6.BackSupportActivity;
+import n6.DragSortHelper;
+import n6.PathConstants;
+import n6.PathWhitelist;
+import n6.FileResultPair;
+import n6.SortHostActivity;
+
+import c1.LocalBroadcastHelper;
+import x2.DensityHelper;
+
+import r7.FileCreator;
+import r7.SafHelper;
+import r7.AccountUtil;
+
+import t6.FragmentHost;
+
+import y6.ActivityLifecycleListener;
+
+import z6.BackHistoryEntry;
+import z6.ListItemDecor;
+import z6.SearchExpandListener;
+import z6.SearchQueryListener;
+import z6.SearchTask;
+import z6.TempContainerAdapter;
+import z6.ToolbarClickListener;
+import z6.FileDragListener;
+
+public class FileSearchAndSortFragment extends Fragment implements FragmentHost {
+    /**
+     * 文件内容区域的控件实例。
+     */
+    public RecyclerView fileRecyclerView;
+    public FileListRecyclerAdapter fileAdapter;
+    public LinearLayoutManager fileLayoutManager;
+
+    public View pasteLayout;
+    public static boolean pasteMode = false;
+
+    /**
+     * 临时文件容器区域的控件实例。
+     */
+    public TextView nowPathText;
+    public TempContainerAdapter tempContainerAdapter;
+    public LinearLayoutManager tempLayoutManager;
+    public Dialog dialog;
+    public AlertDialog alertDialog;
+
+    public MenuItem searchMenuItem;
+    public ImageView backButton;
+    public ImageView forwardButton;
+    public ImageView expandButton;
+    public ImageView deleteButton;
+    public View tempFilesLayout;
+
+    public int itemPosition;
+
+    /**
+     * 当前路径
+     */
+    public File currentDirectory = PathConstants.filesDir;
+
+    /**
+     * 根目录路径。
+     */
+    public static File rootDirectory;
+
+    public boolean initialized = false;
+
+    /**
+     * 为true时临时文件区域隐藏。
+     */
+    public boolean tempContainerVisible = true;
+
+    public ActivityResultHolder resultHolder;
+    public ActivityLifecycleListener activityListener;
+    public ExecutorService executor;
+    /**
+     * 是否处于搜索模式。
+     */
+    public static boolean isSearchMode;
+
+    public final LinkedList<BackHistoryEntry> forwardHistory = new LinkedList<>();
+    public final LinkedList<BackHistoryEntry> backHistory = new LinkedList<>();
+
+    /**
+     * 在线程池中执行搜索，关键字为空时不搜索。
+     */
+    public static void search(FileSearchAndSortFragment fragment, String keyword) {
+        if (!TextUtils.isEmpty(keyword)) {
+            ExecutorService searchExecutor;
+            SearchTask task;
+            if (PathConstants.searchModeEnabled) {
+                searchExecutor = fragment.executor;
+                task = new SearchTask(fragment, keyword, 0);
+            } else {
+                searchExecutor = fragment.executor;
+                task = new SearchTask(fragment, keyword, 1);
+            }
+            searchExecutor.submit(task);
+        }
+    }
+
+    public final void navigateTo(File folder) {
+        currentDirectory = folder;
+        nowPathText.setText(currentDirectory.getAbsolutePath());
+        backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultHolder holder = resultHolder;
+        if (holder != null && requestCode == 0) {
+            FileResultPair pair = (FileResultPair) holder.payload;
+            if (SafHelper.handleResult((File) pair.first, resultCode, data)) {
+                FileListRecyclerAdapter adapter = (FileListRecyclerAdapter) pair.second;
+                adapter.openDirectory((File) pair.first);
+                Intent intent = new Intent("com.zenrefen.scanspeed.action.change_sdcard");
+                LocalBroadcastHelper.getInstance(FileListRecyclerAdapter.getOwner(adapter).getContext()).sendBroadcast(intent);
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DensityHelper.dpToPx(getContext(), 48.0F);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        backHistory.size();
+
+        /*
+          初始化线程池。
+         */
+        executor = Executors.newSingleThreadExecutor();
+
+        /*
+          把监听器添加到宿主的监听列表中。
+         */
+        if (getActivity() instanceof SortHostActivity) {
+            activityListener = new ActivityLifecycleListener(this, 1);
+            ((SortHostActivity) getActivity()).listeners.add(activityListener);
+        }
+    }//end onCreate()
+
+    /**
+     * 创建视图并设置初始内容。
+     */
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_file_search_and_sort, container, false);
+
+        nowPathText = view.findViewById(R.id.text_now_path);
+        fileRecyclerView = view.findViewById(R.id.recycler_view_file_list);
+        RecyclerView tempRecyclerView = view.findViewById(R.id.recycler_view_temp_container);
+        View emptyTempView = view.findViewById(R.id.layout_empty_temp_container);
+        backButton = view.findViewById(R.id.view_back);
+        forwardButton = view.findViewById(R.id.view_forward);
+        ImageView addButton = view.findViewById(R.id.view_add);
+        deleteButton = view.findViewById(R.id.image_delete);
+        ((TextView) view.findViewById(R.id.text_temp_container_path)).setText(PathConstants.getTempDir());
+        backHistory.size();
+
+        /*
+          Toolbar栏初始化，设置搜索。
+         */
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        searchMenuItem = toolbar.getMenu().findItem(R.id.menu_search);
+        SearchView searchView = (SearchView) searchMenuItem.getActionView();
+        SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+        searchView.setOnQueryTextListener(new SearchQueryListener(1, this));
+        searchMenuItem.setOnActionExpandListener(new SearchExpandListener(this));
+
+        nowPathText.setText(PathConstants.filesDir.getAbsolutePath());
+
+        /*
+          初始化文件展示区域的滚动布局。
+         */
+        fileAdapter = new FileListRecyclerAdapter(this);
+        fileLayoutManager = new LinearLayoutManager(getContext());
+        fileRecyclerView.setLayoutManager(fileLayoutManager);
+        fileRecyclerView.setHasFixedSize(true);
+        fileRecyclerView.setItemViewCacheSize(8);
+        fileRecyclerView.setAdapter(fileAdapter);
+
+        /*
+          设置拖拽排序。
+         */
+        new DragSortHelper(fileRecyclerView.getContext()).attach(fileRecyclerView, fileLayoutManager, fileAdapter);
+
+        fileAdapter.setData(PathConstants.filesDir);
+
+        /*
+          初始化临时容器区域的列表。
+         */
+        tempContainerAdapter = new TempContainerAdapter(this);
+        tempLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        tempRecyclerView.setLayoutManager(tempLayoutManager);
+        tempRecyclerView.setAdapter(tempContainerAdapter);
+
+        File tempDir = new File(PathConstants.getTempDir());
+        if (!tempDir.exists()) {
+            FileCreator.create(tempDir, true);
+        }
+
+        /*
+          临时容器为空时显示空布局。
+         */
+        File[] tempFiles = tempDir.listFiles();
+        if (tempFiles != null && tempFiles.length == 0) {
+            emptyTempView.setVisibility(View.VISIBLE);
+        } else {
+            emptyTempView.setVisibility(View.GONE);
+        }
+
+        backButton.setOnClickListener(new ToolbarClickListener(this, 2));
+        forwardButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24_light);
+        forwardButton.setOnClickListener(new ToolbarClickListener(this, 3));
+        addButton.setOnClickListener(new ToolbarClickListener(this, 4));
+        expandButton = view.findViewById(R.id.view_file_container);
+        tempFilesLayout = view.findViewById(R.id.layout_temp_files);
+        tempFilesLayout.setVisibility(tempContainerVisible ? View.GONE : View.VISIBLE);
+        expandButton.setImageResource(tempContainerVisible ? R.drawable.ic_baseline_keyboard_arrow_up_24 : R.drawable.ic_baseline_keyboard_arrow_down_24);
+        expandButton.setOnClickListener(v -> toggleTempContainer());
+        fileRecyclerView.setOnDragListener(new FileDragListener(this));
+
+        pasteLayout = view.findViewById(R.id.layout_paste);
+        pasteLayout.setVisibility(pasteMode ? View.VISIBLE : View.GONE);
+        View closeView = view.findViewById(R.id.image_close);
+        pasteLayout.setOnClickListener(new ToolbarClickListener(this, 5));
+        closeView.setOnClickListener(new ToolbarClickListener(this, 0));
+
+        return view;
+    }
+
+    @Override
+    public final void onDestroy() {
+        /*
+          从宿主的监听列表中移除监听器。
+         */
+        if (getActivity() instanceof SortHostActivity) {
+            ((SortHostActivity) getActivity()).listeners.remove(activityListener);
+        }
+
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        /*
+          SDK_INT大于等于33（Android 13）且权限未授予。
+         */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !MainActivity.hasStoragePermission()) {
+            File file = currentDirectory;
+
+            /*
+              列表为空且当前目录是受限目录时，对应的授权列表不为空才重新加载。
+             */
+            if (fileAdapter.getItemCount()==0 && (file.getAbsolutePath().equals(PathConstants.getPrimaryRestrictedPath()) || file.getAbsolutePath().equals(PathConstants.getSecondaryRestrictedPath()))) {
+                if (file.getAbsolutePath().equals(PathConstants.getPrimaryRestrictedPath()) && PathWhitelist.primaryGrantedList.size() == 0)
+                    return;
+                else if (file.getAbsolutePath().equals(PathConstants.getSecondaryRestrictedPath()) && PathWhitelist.secondaryGrantedList.size() == 0)
+                    return;
+
+                fileAdapter.setData(file);
+            }
+        }
+
+        Log.e("TAG", "onResume, backListSize:" + backHistory.size());
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        Log.e("TAG", "onStart, backListSize:" + backHistory.size());
+        /*
+        将当前Fragment交给宿主Activity。
+         */
+        if (getActivity()instanceof BackSupportActivity)
+            ((BackSupportActivity) getActivity()).backHandler = this;
+        else
+            throw new ClassCastException("Activity需要继承自BaseOnBackSFFActivity！");
+    }
+
+    /**
+     * 回到上一个浏览过的目录，并恢复其滚动位置。
+     *
+     * @return 有可回溯的记录并已回溯时返回true，否则返回false。
+     */
+    public final boolean goBack() {
+        if (backHistory.size() == 0)
+            return false;
+
+        BackHistoryEntry backHistoryEntry = backHistory.removeLast();
+        File file = backHistoryEntry.file;
+
+        if (!file.getAbsolutePath().startsWith(PathConstants.filesDir.getAbsolutePath()))
+            return false;
+
+        int topItemPosition = fileLayoutManager.V0();
+        View topView = fileLayoutManager.B(topItemPosition);
+        int offset = 0;
+
+        if (topView != null)
+            offset = topView.getTop();
+
+        /*
+          回溯后是否回到主界面。
+         */
+        boolean back2Root = file.getAbsolutePath().equals(PathConstants.filesDir.getAbsolutePath());
+
+        forwardHistory.add(new BackHistoryEntry(currentDirectory, topItemPosition, offset));
+
+        navigateTo(file);
+        fileAdapter.setData(file);
+        fileRecyclerView.e0();
+
+        //更新滚动视图到指定位置。
+        fileLayoutManager.l1(backHistoryEntry.position, backHistoryEntry.offset);
+
+        if (back2Root) {
+            backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24_light);
+        } else {
+            backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24);
+        }
+
+        forwardButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24);
+
+        return true;
+    }
+
+    public final void scrollToFile(File src) {
+        File file = currentDirectory;
+        List<ListItemDecor> list = fileAdapter.setData(file);
+        boolean showHiddenFile = AccountUtil.preferences.getBoolean("show_hidden_file", false);
+        int totalCount = 0;
+        for (ListItemDecor listItemDecor : list) {
+            if (!showHiddenFile && listItemDecor.file.isHidden())
+                totalCount--;
+
+            if (src.getAbsolutePath().equals(listItemDecor.file.getAbsolutePath()))
+                break;
+
+            totalCount++;
+        }
+
+        fileLayoutManager.y0(totalCount);
+    }
+
+    public final void pushBackHistory() {
+        int topItemPosition = fileLayoutManager.V0();
+        int offset = 0;
+        View topView = fileLayoutManager.B(topItemPosition);
+        if (topView != null)
+            offset = topView.getTop();
+        currentDirectory.getAbsolutePath();
+        BackHistoryEntry backHistoryEntry = new BackHistoryEntry(currentDirectory, topItemPosition, offset);
+        backHistory.add(backHistoryEntry);
+
+        /*
+          如果最后一条前进记录的上级目录是当前目录，则清空前进记录。
+         */
+        if (forwardHistory.size() > 0) {
+            if (forwardHistory.getLast().file.getParentFile().equals(currentDirectory)) {
+                forwardHistory.clear();
+                forwardButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24_light);
+            }
+        }
+    }
+
+    public final void toggleTempContainer() {
+        tempContainerVisible = !tempContainerVisible;
+        expandButton.setImageResource(tempContainerVisible ? R.drawable.ic_baseline_keyboard_arrow_up_24 : R.drawable.ic_baseline_keyboard_arrow_down_24);
+        tempFilesLayout.setVisibility(tempContainerVisible ? View.GONE : View.VISIBLE);
+        /*
+          是否显示移到临时文件容器按钮。
+         */
+        fileAdapter.setShowAddToTmpContainerButton(!tempContainerVisible);
+        fileAdapter.notifyDataSetChanged();
+    }
+
+}//end FileSearchAndSortFragment

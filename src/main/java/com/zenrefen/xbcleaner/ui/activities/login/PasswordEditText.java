@@ -1,0 +1,31 @@
+package com.zenrefen.xbcleaner.ui.activities.login;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.zenrefen.xbcleaner.R;
+
+import t6.PasswordToggleListener;
+
+public class PasswordEditText extends FrameLayout {
+    public boolean passwordVisible = true;
+    public EditText passwordField;
+
+    public PasswordEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_password_edit_text, this, true);
+
+        passwordField = findViewById(R.id.edit_password);
+        ImageView toggleButton = findViewById(R.id.image_eye);
+
+        toggleButton.setOnClickListener(new PasswordToggleListener(this, 3, toggleButton));
+    }
+
+    public String getPassword() {
+        return passwordField.getText().toString();
+    }
+}

@@ -1,0 +1,404 @@
+package com.zenrefen.xbcleaner.ui.activities.settings;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.emoji2.text.n_2;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.SwitchPreference;
+
+import com.zenrefen.xbcleaner.MainActivity;
+import com.zenrefen.xbcleaner.R;
+import com.zenrefen.xbcleaner.ui.QuestionnaireActivity;
+import com.zenrefen.xbcleaner.ui.activities.login.LoginActivity;
+import com.zenrefen.xbcleaner.ui.activities.permissiondataobbactivity.DataApps33Activity;
+import com.zenrefen.xbcleaner.ui.activities.personalcenter.PersonalCenterActivity;
+import com.zenrefen.xbcleaner.ui.activities.privacy.PrivacyActivity;
+import com.zenrefen.xbcleaner.ui.activities.purchase.PurchaseActivity;
+import com.zenrefen.xbcleaner.ui.activities.vipobtain.VIPObtainActivity;
+
+import common.BaseActivity;
+import common.PathConstants;
+import common.PathWhitelist;
+
+import da.Shizuku;
+
+import f1.PreferenceFragmentCompat;
+
+import listeners.SdcardListener;
+import listeners.StorageListener;
+
+import session.DensityHelper;
+
+import support.DonationUtil;
+import support.StatusBarUtil;
+
+import tools.AppUtils;
+
+import u0.DocumentFile;
+
+import utils.AccountUtil;
+import utils.SafHelper;
+import utils.ToastUtil;
+
+/**
+ * This activity hosts SettingsFragment under a toolbar with an up button.
+ */
+public class SettingsActivity extends BaseActivity {
+
+    public SettingsActivity() {
+        super(0);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+        // On recreation the fragment manager restores the fragment itself, so it is only added on
+        // a fresh start.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.settings, new SettingsFragment())
+                    .commit();
+        }
+        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        getSupportActionBar().m(true);
+        StatusBarUtil.setup(this);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // The fragment is replaced on every resume so that e() runs again and login, purchase,
+        // battery and permission states are worked out afresh after the user comes back from
+        // another screen.
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.settings, new SettingsFragment())
+                .commit();
+    }
+
+    /**
+     * This fragment builds the settings tree in e() and handles clicks, storage permission results
+     * and listener removal on destroy.
+     */
+    public static class SettingsFragment extends PreferenceFragmentCompat {
+        // Android/data 扫描权限请求码
+        public final int dataRequestCode = 6;
+        // OBB(Android/obb)扫描权限请求码
+        public final int obbRequestCode = 7;
+
+        public PreferenceCategory addScanCategory;
+        public volatile boolean initialized = false;
+
+        public StorageListener storageListener;
+        public SdcardListener sdcardListener;
+
+        @Override
+        public final void e(String rootKey) {
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
+
+            SharedPreferences prefs = AccountUtil.prefs;
+            ((PreferenceCategory)b.a("vip_purchase_cate"))
+                    .y(!(prefs.getBoolean("is_login", false) && prefs.getBoolean("vhastlsjdaio_ifasdlfsfwp", false)));
+            ((PreferenceCategory)b.a("my_other_app"))
+                    .y(AccountUtil.getUsageCount()>5L && !prefs.getBoolean("vhastlsjdaio_ifasdlfsfwp", false));
+            Preference purchaseSupport = (PreferenceCategory)b.a("support_cate");
+            Preference purchaseCate = (PreferenceCategory)b.a("purchase_cate");
+            purchaseSupport.y(false);
+            purchaseCate.y(false);
+            Preference purchaseStatusCate = (PreferenceCategory)b.a("status_cate");
+            Preference purchaseStatus = b.a("purchase_status");
+            purchaseStatusCate.y(false);
+            // The status category is passed true only for VIP users, and its text depends on the
+            // donation flag.
+            if (isVipUnlocked(getContext())) {
+                purchaseStatusCate.y(true);
+                purchaseCate.y(false);
+                purchaseStatus.x(prefs.getBoolean("donajslkdfjalk",false)?
+                        "Sponsor × VIP （已购买成功）":"VIP （已购买成功）");
+                purchaseSupport.y(false);
+            }
+
+            Preference batteryPreference = b.a("open_battery_optimize");
+            Context context = getContext();
+            boolean isIgnoring = true;
+            // Below API 23 isIgnoring stays true, so the battery entry is passed false there.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                String packageName = context.getPackageName();
+                isIgnoring = powerManager.isIgnoringBatteryOptimizations(packageName);
+            }
+            batteryPreference.y(!isIgnoring);
+
+            Preference nativeScanPreference = b.a("native_scan2");
+            boolean checkPermission = MainActivity.isNativeScanSupported();
+            // Where native scan is unsupported, the switch gets the unsupported text.
+            if(!checkPermission) {
+                nativeScanPreference.v();
+                nativeScanPreference.x("不支持。如OPPO系等系统不支持");
+            }
+
+            addScanCategory = (PreferenceCategory)b.a("add_scan");
+            // The add_scan category is passed true only on API 30 and up, and then false again
+            // below if native scan is on.
+            addScanCategory.y(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
+
+            Preference dataPreference = b.a("scan_data");
+            Preference obbPreference = b.a("scan_obb");
+            SwitchPreference shizukuPreference = (SwitchPreference)b.a("shizuku");
+            if(MainActivity.nativeScanEnabled){
+                addScanCategory.y(false);
+            }
+            // Below API 34, and when not in Shizuku mode, the shizuku switch is passed false.
+            // Otherwise the data and obb entries are passed false and the Shizuku route is set up
+            // instead.
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !MainActivity.isShizukuMode()){
+                shizukuPreference.y(false);
+            } else {
+                dataPreference.y(false);
+                obbPreference.y(false);
+                String permissionText = getString(R.string.permission_have_granted);
+                try{
+                    Context mContext = getContext();
+                    PackageManager pm = mContext.getPackageManager();
+                    // A NameNotFoundException here means the Shizuku manager package is not
+                    // installed. In that case the switch gets the not-installed message.
+                    pm.getApplicationInfo("moe.shizuku.privileged.api",0);
+                }catch (PackageManager.NameNotFoundException e){
+                    shizukuPreference.v();
+                    shizukuPreference.x(shizukuPreference.a.getString(R.string.shizuku_not_install_info));
+                }
+                // This runs after the install check, so when Shizuku.d is set its version message
+                // replaces the not-installed one.
+                if(Shizuku.d){
+                    shizukuPreference.v();
+                    shizukuPreference.x(shizukuPreference.a.getString(R.string.shizuku_version_11));
+                }
+                // The permission state is checked on a background thread. A second task with the
+                // same arguments is posted to this thread's Handler 300 ms later.
+                new Thread(new ShizukuCheckTask(this, shizukuPreference, permissionText)).start();
+                new Handler().postDelayed(new n_2(2, this, shizukuPreference, permissionText), 300L);
+                shizukuPreference.e = new ShizukuChangeListener(this, shizukuPreference, permissionText);
+            }
+
+            updateScanStatus();
+        }
+
+        @Override
+        public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            // Only the result for the request code that was sent is checked against its matching
+            // tree URI. If handleTreeResult returns false, neither the status refresh nor the
+            // change_sdcard broadcast happens.
+            if (requestCode == dataRequestCode || requestCode == obbRequestCode) {
+                if (!SafHelper.handleTreeResult(requestCode == dataRequestCode ?
+                        PathConstants.dataTreeUri() : PathConstants.obbTreeUri(), resultCode, data)) {
+                    return;
+                }
+                updateScanStatus();
+                Intent intent = new Intent("com.sampleapps.scanspeed.action.change_sdcard");
+                c1.LocalBroadcastManager.getInstance(getContext()).c(intent);
+            }
+        }
+
+        @Override
+        public final boolean onPreferenceTreeClick(Preference preference) {
+            String key = preference.l;
+            Intent intent;
+
+            switch (key){
+                case "scan_data":
+                    // From API 33, data and obb grants are picked per app in DataApps33Activity
+                    // instead. The isData or isObb extra tells it which list to show.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        intent = new Intent(getContext(), DataApps33Activity.class);
+                        intent.putExtra("isData", true);
+                        startActivity(intent);
+                        break;
+                    }
+                    // Below API 33 the tree picker opens only when SAF is required. Otherwise the
+                    // click does nothing here.
+                    if(PathConstants.isSafRequired()){
+                        intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                        Uri enteredUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
+                        DocumentFile documentsFile = DocumentFile.b(SafHelper.context, enteredUri);
+                        intent.putExtra( "android.provider.extra.INITIAL_URI", documentsFile.d());
+                        // The result comes back through onActivityResult under dataRequestCode.
+                        startActivityForResult(intent, dataRequestCode);
+                        break;
+                    }
+                    break;
+                case "scan_obb":
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        intent = new Intent(getContext(), DataApps33Activity.class);
+                        intent.putExtra("isObb", true);
+                        startActivity(intent);
+                        break;
+                    }
+                    if(PathConstants.isSafRequired()){
+                        intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                        Uri enteredUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fobb");
+                        DocumentFile documentsFile = DocumentFile.b(SafHelper.context, enteredUri);
+                        intent.putExtra( "android.provider.extra.INITIAL_URI", documentsFile.d());
+                        startActivityForResult(intent, obbRequestCode);
+                        break;
+                    }
+                    break;
+                case "native_scan2":
+                    SwitchPreference nativeScanSwitchPreference = (SwitchPreference)preference;
+                    boolean enabled = nativeScanSwitchPreference.N;
+                    // addScanCategory is null until e() has run.
+                    if(addScanCategory!=null){
+                        addScanCategory.y(!enabled);
+                    }
+                    // This static flag is read on the next rebuild of e(), so the add_scan
+                    // category stays in step with the switch.
+                    MainActivity.nativeScanEnabled = enabled;
+                    ToastUtil.show(enabled ? "已启用原生扫描，正在重新扫描" : "已关闭原生扫描，正在重新扫描");
+                    intent = new Intent("com.sampleapps.scanspeed.action.change_sdcard");
+                    intent.putExtra("have_toast", true);
+                    c1.LocalBroadcastManager.getInstance(getContext()).c(intent);
+                    break;
+                case "communication":
+                    ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    cmb.setPrimaryClip(ClipData.newPlainText("EMAIL", preference.f()));
+                    ToastUtil.show("已复制");
+                    break;
+                case "qq_group_number":
+                    ClipboardManager cmb2 = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    cmb2.setPrimaryClip(ClipData.newPlainText("qq_com", preference.f()));
+                    ToastUtil.show("已复制");
+                    break;
+                case "vip_purchase":
+                    intent = new Intent(getContext(), VIPObtainActivity.class);
+                    startActivity(intent);
+                    break;
+                case "questionnaire":
+                    // The dismiss flag is saved before the questionnaire opens, so it stays set
+                    // even if the user backs out.
+                    AccountUtil.prefs.edit().putBoolean("QUESTIONNAIRE_DISMISS", true).apply();
+                    intent = new Intent(getContext(), QuestionnaireActivity.class);
+                    startActivity(intent);
+                    break;
+                case "open_battery_optimize":
+                    AppUtils.openBatterySettings(getContext());
+                    break;
+                case "alipay_juanzheng":
+                    // The flag is saved whether or not a donation is made. e() later uses it to
+                    // choose the "Sponsor × VIP" status text.
+                    AccountUtil.prefs.edit().putBoolean("donajslkdfjalk",true).apply();
+                    ToastUtil.show("谢谢您");
+                    DonationUtil.open(getActivity());
+                    break;
+                case "read_privacy":
+                    intent = new Intent(getContext(), PrivacyActivity.class);
+                    getContext().startActivity(intent);
+                    break;
+                case "purchase":
+                    // This cast only holds while the hosting context is a SettingsActivity.
+                    PurchaseActivity.start((SettingsActivity)getContext());
+                    break;
+                case "personal_center":
+                    if(DensityHelper.isLogin()){
+                        intent = new Intent(getContext(), PersonalCenterActivity.class);
+                    } else {
+                        intent = new Intent(getContext(), LoginActivity.class);
+                    }
+                    startActivity(intent);
+                    break;
+                case "good_repu":
+                    AppUtils.openAppStore(getContext(),"com.sampleapps.cleaner");
+                    // The flag is set as soon as the store opens, whatever the user does there.
+                    AccountUtil.prefs.edit().putBoolean("good_reputation", true).apply();
+                    break;
+                case "good_time_tracker":
+                    AppUtils.openAppStore(getContext(),"cn.timetr.android");
+                    break;
+                case "uninstall":
+                    // 卸载入口被点击时直接抛出异常
+                    throw new NullPointerException();
+                case "app_beian":
+                    String uriString = "https://beian.miit.gov.cn/";
+                    Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(uriString));
+                    startActivity(intent2);
+                    break;
+            }
+            // Every key, handled or not, still goes through the superclass handling.
+            return super.onPreferenceTreeClick(preference);
+        }
+
+        public final void updateScanStatus() {
+            Preference dataPreference = b.a("scan_data");
+            Preference obbPreference = b.a("scan_obb");
+            int dataSize = PathWhitelist.grantedData.size();
+            int obbSize = PathWhitelist.grantedObb.size();
+            // Up to API 32 a whole-tree permission check gives a plain "已授权" label. From API 33
+            // the label counts per-app grants, so 3 data grants show "已授权3项". With 0 grants the
+            // summary is left as it was.
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2){
+                if (PathConstants.hasDataPermission()) {
+                    dataPreference.x("已授权");
+                    dataPreference.v();
+                }
+                if(PathConstants.hasObbPermission()){
+                    obbPreference.x("已授权");
+                    obbPreference.v();
+                }
+            } else {
+                if(dataSize>0){
+                    dataPreference.x("已授权"+dataSize+"项");
+                }
+                if(obbSize>0){
+                    obbPreference.x("已授权"+obbSize+"项");
+                }
+            }
+        }
+
+        @Override
+        public final void onDestroy() {
+            if(sdcardListener != null){
+                // The set is locked while entries matching sdcardListener are removed from it.
+                synchronized (Shizuku.h) {
+                    Shizuku.h.removeIf(new da.c_2(0, sdcardListener));
+                }
+            }
+            if(storageListener != null){
+                Shizuku.f(storageListener);
+            }
+            super.onDestroy();
+        }
+    }
+
+    /**
+     * The VIP flag lives in the "tomato" preferences, not AccountUtil.prefs. Its key is
+     * MainActivity.vipKeyPrefix plus a fixed suffix, and it is false when absent.
+     */
+    public static boolean isVipUnlocked(Context context) {
+        String key = MainActivity.vipKeyPrefix + "VSAMPLEIappsPKEY";
+        return context.getSharedPreferences("tomato", MODE_PRIVATE)
+                .getBoolean(key, false);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar's up button just finishes this activity.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

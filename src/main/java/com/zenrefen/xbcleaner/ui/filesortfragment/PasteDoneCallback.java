@@ -1,0 +1,40 @@
+package com.zenrefen.xbcleaner.ui.filesortfragment;
+
+import app.cleaner.core.FileMetaBean;
+import app.filebrowser.FileStore;
+import app.cleaner.core.util.size.SizeCalculatorHolder;
+import app.common.base.utils.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Runs on the UI thread after a successful copy.
+ */
+public class PasteDoneCallback implements Runnable{
+
+    public final PasteTask task;
+
+    public PasteDoneCallback(PasteTask task){
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        AppUtils.showToast("粘贴成功");
+        task.listener.fragment.scrollToFile(task.target);  //滚动到粘贴后的文件
+
+        //把源文件的元数据复制给目标文件
+        if(FileStore.fileIndex.containsKey(FileSortFragment.pasteSource.getAbsolutePath())){
+            FileMetaBean fileMetaBean = FileStore.fileIndex.get(FileSortFragment.pasteSource.getAbsolutePath());
+            FileStore.fileIndex.put(task.target.getAbsolutePath(), fileMetaBean);
+
+            // 计算目标文件的大小
+            ArrayList<String> list = new ArrayList<>();
+            list.add(task.target.getAbsolutePath());
+            // Only the new target path is resized, asynchronously.
+            SizeCalculatorHolder.calculator.updateSizesAsync(list);
+        }
+
+
+    }
+}

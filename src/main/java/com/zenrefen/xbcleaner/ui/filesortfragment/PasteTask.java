@@ -1,0 +1,46 @@
+package com.zenrefen.xbcleaner.ui.filesortfragment;
+
+import app.main.storage.FileUtils;
+import app.common.base.utils.AppUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Runs off the UI thread. It picks a file copy or a directory copy by the source's type.
+ */
+public class PasteTask implements Runnable{
+
+    public final PasteClickListener listener;
+    public final File target;
+
+    public PasteTask(PasteClickListener listener, File target){
+        this.listener = listener;
+        this.target = target;
+    }
+
+    @Override
+    public void run(){
+        try{
+            if(!FileSortFragment.pasteSource.isDirectory()){
+                FileUtils.copyFile(FileSortFragment.pasteSource, target);
+            }
+            else{
+                FileUtils.copyDirectory(FileSortFragment.pasteSource, target);
+            }
+
+            // Results touch views and toasts, so they are posted to the UI thread. Only an
+            // IOException leads to the failure toast.
+            listener.fragment.i().runOnUiThread(new PasteDoneCallback(this));
+        }catch(IOException e){
+            e.printStackTrace();
+            listener.fragment.i().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AppUtils.showToast("粘贴失败");
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,285 @@
+package com.zenrefen.xbcleaner.ui.softwareclean;
+
+import android.app.AlertDialog;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.c_2;
+import androidx.appcompat.widget.g3_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrefen.xbcleaner.R;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import common.AppData;
+import common.BaseActivity;
+import common.CleanRecord;
+import common.PermissionRequest;
+
+import helper.ToastUtils;
+
+import util.ActivityUtils;
+
+import sorting.RepeatFileAdapter;
+
+import adapter.FileListAdapter;
+
+import appinfo.AppInfo;
+import appinfo.CleanSoftwareTask;
+
+/**
+ * 界面里APP占用的空间，是真正的文件大小，不是分配块大小。
+ */
+public class CleanSoftwareActivity extends BaseActivity {
+
+    public static final int SORT_BY_SIZE = 0;
+    private static final int SORT_BY_TIME = 1;
+    /**
+     * Checked row of the sort dialog. 0 is storageSizeLabel and 1 is longestUnusedLabel, in the
+     * order of sortMethods.
+     */
+    public int sortIndex = 0;
+
+    public UsageStatsManager usageStatsManager;
+    public final HashMap<String, UsageStats> usageStatsByPackage = new HashMap<>();
+
+    public final ArrayList<AppInfo> appList = new ArrayList<>();
+    public String storageSizeLabel, longestUnusedLabel;
+    public LinearLayout loadingLayout;
+    public TextView sortActionView;
+    public EditText searchEdit;
+    public final RepeatFileAdapter sortBySizeComparator = new RepeatFileAdapter(7);
+    public final RepeatFileAdapter sortByTimeComparator = new RepeatFileAdapter(8);
+    public RepeatFileAdapter currentComparator = sortBySizeComparator;
+    public FileListAdapter appListAdapter;
+    public LinearLayoutManager layoutManager;
+    public boolean scanFinished = false;
+
+    public ExecutorService executor;
+
+    /**
+     * 缓存软件占用的空间，包名->长度
+     */
+    public final HashMap<String, Long> cachedSizes = new HashMap<>();
+
+    public CleanSoftwareActivity() {
+        super(0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_clean_software);
+
+        storageSizeLabel = getString(R.string.app_storage_size);
+        longestUnusedLabel = getString(R.string.longest_unused);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().m(true);
+        ActivityUtils.setupActivity(this);
+
+        // A single thread, so scan tasks run one at a time in the order they are submitted.
+        executor = Executors.newSingleThreadExecutor();
+
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_app_list);
+        appListAdapter = new FileListAdapter(this);
+        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(appListAdapter);
+
+        loadingLayout = findViewById(R.id.layout_loading);
+        executor.submit(new CleanSoftwareTask(this, 0));
+
+        searchEdit = findViewById(R.id.edit_search_app);
+        searchEdit.addTextChangedListener(new g3_2(this,2));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.uninstall_nav_menu, menu);
+
+        MenuItem item = menu.findItem(R.id.action_sort);
+        sortActionView = (TextView)item.getActionView();
+        sortActionView.setOnClickListener(new c_2(this,15,item));
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        } else if (item.getItemId() == R.id.action_sort) {
+            // The sort dialog opens only after the scan has finished.
+            if (!scanFinished) {
+                ToastUtils.show(getString(R.string.please_wait_scan_finish));
+            } else {
+                String[] sortMethods = {storageSizeLabel,longestUnusedLabel};
+                new AlertDialog.Builder(this)
+                        .setSingleChoiceItems(sortMethods, sortIndex, new PermissionRequest(this,7,sortMethods))
+                        .show();
+            }
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * 在后台线程中执行，因此修改成员变量的时候，要runOnUiThread
+     * */
+    public static void loadAppInfo(CleanSoftwareActivity activity, ArrayList<AppInfo> infoList, int opCode) {
+        if (opCode == SORT_BY_SIZE) {
+            Log.e("TAG", "0000000000");
+            activity.runOnUiThread(new CleanSoftwareTask(activity,1));
+            for (AppInfo info : infoList) {
+                long appLength = 0;
+                // A storage root equal to primary external storage counts as internal storage, so
+                // the installed package file size is added to the data folders; on any other
+                // volume only the data folders are counted.
+                if (AppData.storageRoot.getAbsolutePath()
+                        .equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+                    //如果是内部存储，数据文件大小加上安装包大小
+                    String packageName = info.packageName;
+
+                    //数据文件大小
+                    appLength += activity.getAppStorageSize(info.packageName);
+
+                    // Stays 0 when the package is not found, so the total falls back to the data
+                    // size alone.
+                    long apkSize = 0;
+                    try {
+                        apkSize = new File(activity.getPackageManager().
+                                getApplicationInfo(packageName, 0).sourceDir).length();
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    //安装包大小
+                    appLength += apkSize;
+
+                } else {
+                    //如果是外部存储sdcard，因它下面都是数据文件，所以只需要扫描 data文件夹
+                    appLength += activity.getAppStorageSize(info.packageName);
+                }
+
+                // For example, 40 MB of data plus a 10 MB package gives a sortValue of 50 MB.
+                info.sortValue = appLength;
+                info.summary = activity.getString(R.string.at_least_occupy_size, ActivityUtils.formatSize(info.sortValue));
+            }
+            // The comparator is switched only after every sortValue has been filled, so the list
+            // is never sorted on half-updated values.
+            activity.currentComparator = activity.sortBySizeComparator;
+            activity.runOnUiThread(new CleanSoftwareTask(activity,2));
+        } else if (opCode == SORT_BY_TIME) {
+            Log.e("TAG", "111111111");
+            // UsageStats exists only from API 21. Below that, the method returns without touching
+            // the list or the comparator.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
+            activity.runOnUiThread(new CleanSoftwareTask(activity,3));
+            for (AppInfo info : infoList) {
+                UsageStats usageStats = activity.usageStatsByPackage.get(info.packageName);
+                // An app with no usage record keeps whatever sortValue it already had, such as the
+                // byte size from an earlier size pass; only its summary changes.
+                if (activity.usageStatsByPackage.containsKey(info.packageName)) {
+                    info.sortValue = usageStats.getLastTimeUsed();
+                    info.summary = (String) DateUtils.formatSameDayTime(
+                            info.sortValue,
+                            System.currentTimeMillis(),
+                            DateFormat.MEDIUM,
+                            DateFormat.MEDIUM);
+                } else {
+                    info.summary = activity.getString(R.string.usage_time_not_detected);
+                }
+            }
+            activity.currentComparator = activity.sortByTimeComparator;
+            activity.runOnUiThread(new CleanSoftwareTask(activity,4));
+        }
+    }
+
+    /**
+     * Adds the data and obb folders of the package. After a completed scan, a path missing from
+     * folderCache counts as 0; before that, the folders are walked on disk.
+     */
+    public long getAppStorageSize(String packageName) {
+        String path1 = AppData.getDataDirPath() + File.separator + packageName;
+        String path2 = AppData.getObbDirPath() + File.separator + packageName;
+
+        if (AppData.scanCompleted) {
+            long t = 0;
+            //使用扫描缓存
+            if (AppData.folderCache.containsKey(path1)) {
+                t += ((CleanRecord) AppData.folderCache.get(path1)).size;
+            }
+            if (AppData.folderCache.containsKey(path2)) {
+                t += ((CleanRecord) AppData.folderCache.get(path2)).size;
+            }
+            return t;
+        } else {
+            //File
+            File f1 = new File(path1);
+            File f2 = new File(path2);
+            long size1 = getFolderSize(f1);
+            long size2 = getFolderSize(f2);
+            return size1 + size2;
+        }
+
+    }
+
+    /**
+     * Adds real file lengths recursively. A folder that cannot be listed, or does not exist, gives
+     * null from listFiles and adds 0.
+     */
+    public long getFolderSize(File folder){
+        long length = 0;
+        File[] files = folder.listFiles();
+
+        if (files != null && files.length != 0) {
+            for (File file : files) {
+                if(file.isFile()) {
+                    length += file.length();
+                }else{
+                    length += getFolderSize(file);
+                }
+            }
+        }
+
+        return length;
+    }
+
+    @Override
+    public void onBackPressed() {
+        //处理特殊情况：如果searchEdit不为空，那么点击返回键清空searchEdit。
+        String searchStr = searchEdit.getText().toString();
+        // A first back press with search text only clears the text; the next one leaves the
+        // screen.
+        if (!TextUtils.isEmpty(searchStr)) {
+            searchEdit.setText("");
+            return;
+        }
+
+        super.onBackPressed();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.zenrefen.xbcleaner.ui.toolbox;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.zenrefen.xbcleaner.R;
+
+import p6.BaseActivity;
+
+import t9.ActivityUtils;
+
+public final class ReadPretendPictureActivity extends BaseActivity {
+    public ReadPretendPictureActivity() {
+        super(0);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int)R.layout.activity_read_pretend_picture);
+        ActivityUtils.setup(this);
+        setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            this.finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

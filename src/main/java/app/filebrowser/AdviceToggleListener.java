@@ -17,7 +17,7 @@ public class AdviceToggleListener implements CompoundButton.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        Preferences.sharedPreferences.edit()
+        Preferences.prefs.edit()
                 .putBoolean("show_clean_advice", !isChecked)
                 .apply();
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.filelist.FileCheckAdapter;
-import app.filebrowser.list.items.SelectableFile;
+import app.file.list.FileItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,10 +31,10 @@ public class CleanListDialog {
      */
     public void showDialog(Collection<String> paths) {
         // Every path starts checked, so pressing OK right away deletes all of them.
-        ArrayList<SelectableFile> items = new ArrayList<>();
+        ArrayList<FileItem> items = new ArrayList<>();
 
         for (String path : paths)
-            items.add(new SelectableFile(new File(path), true));
+            items.add(new FileItem(new File(path), true));
 
 
         RecyclerView recyclerView = new RecyclerView(context, null);

@@ -20,34 +20,34 @@ public class DragTouchListener implements View.OnTouchListener {
                 // 修改为正在拖动状态
                 bar.isDragging = true;
                 Log.e("TAG", "ACTION_MOVE");
-                int maxTop = bar.getHeight() - bar.dragHandle.getHeight();
+                int maxTop = bar.getHeight() - bar.dragImageView.getHeight();
                 // getY is relative to the touched view and is applied as a shift to the handle's
                 // edges.
                 int moveY = (int) event.getY();
-                int top = bar.dragHandle.getTop()+moveY;
-                int bottom = bar.dragHandle.getBottom()+moveY;
+                int top = bar.dragImageView.getTop()+moveY;
+                int bottom = bar.dragImageView.getBottom()+moveY;
 
                 // 限制上下边界
                 top = Math.max(top, 0); // 不能超出上边界
-                bottom = Math.max(bottom, bar.dragHandle.getHeight()); // 不能小于滑块高度
+                bottom = Math.max(bottom, bar.dragImageView.getHeight()); // 不能小于滑块高度
 
                 // Top is kept within 0 to maxTop; e.g. a bar of 1000 with a handle of 100 gives
                 // maxTop 900.
                 top = top>=maxTop ? maxTop : top;
                 bottom = bottom>=bar.getHeight() ? bar.getHeight():bottom;
 
-                bar.dragHandle.layout(bar.dragHandle.getLeft(), top, bar.dragHandle.getRight(), bottom);
+                bar.dragImageView.layout(bar.dragImageView.getLeft(), top, bar.dragImageView.getRight(), bottom);
                 // Fraction of travel, read after layout so the clamping is included; top 450 in
                 // that example gives 0.5.
-                float percent = bar.dragHandle.getTop()*1f/(bar.getHeight()-bar.dragHandle.getHeight());
+                float percent = bar.dragImageView.getTop()*1f/(bar.getHeight()-bar.dragImageView.getHeight());
                 if (bar.percentLocationListener!=null){
                     bar.percentLocationListener.onPercentChanged(percent);
                 }
 
-                if (bar.layoutManager!=null){
+                if (bar.linearLayoutManager!=null){
                     // Scales the fraction to the last item index: 101 items at 0.5 gives position
                     // 50.
-                    bar.layoutManager.W0((int) ((bar.scrollAdapter.a()-1)*percent));
+                    bar.linearLayoutManager.scrollToPosition((int) ((bar.exampleItemsAdapter.getItemCount()-1)*percent));
                 }
 
                 Log.e("TAG","位置："+percent*100);

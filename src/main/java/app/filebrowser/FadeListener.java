@@ -16,6 +16,6 @@ public class FadeListener implements ValueAnimator.AnimatorUpdateListener {
         // The animator must yield Integer values; unlike the fade-out, this leaves visibility
         // alone.
         int alpha = (int) animation.getAnimatedValue(); // 获取透明度值
-        bar.dragHandle.setImageAlpha(alpha); // 设置滚动条的透明度
+        bar.dragImageView.setImageAlpha(alpha); // 设置滚动条的透明度
     }
 }

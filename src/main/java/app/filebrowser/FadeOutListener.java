@@ -16,7 +16,7 @@ public class FadeOutListener implements ValueAnimator.AnimatorUpdateListener {
     public void onAnimationUpdate(ValueAnimator animation) {
         // The animator must yield Integer values, or this cast fails.
         int alpha = (int) animation.getAnimatedValue(); // 获取透明度值
-        bar.dragHandle.setImageAlpha(alpha); // 设置滚动条的透明度
+        bar.dragImageView.setImageAlpha(alpha); // 设置滚动条的透明度
         // The bar is hidden only when alpha reaches exactly 0, so the animation must end at 0.
         if (alpha == 0) {
             bar.setVisibility(View.GONE); // 设置滚动条为隐藏

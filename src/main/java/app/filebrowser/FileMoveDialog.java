@@ -39,9 +39,9 @@ public class FileMoveDialog {
         // 获取 ChipGroup 控件
         ChipGroup chipGroup = view.findViewById(R.id.chip_group);
         // 设置 ChipGroup 的选中状态改变监听器
-        chipGroup.setOnCheckedChangeListener(new ChipGroup.d() {
+        chipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
-            public void a(ChipGroup group, int checkedId) {
+            public void onCheckedChanged(ChipGroup group, int checkedId) {
                 String targetDirectory = "";
                 // 根据选中的 Chip 的 id 设置目标文件夹的路径
                 switch (checkedId) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.filelist.SelectionListener;
 import app.file.list.FileListAdapter;
-import app.filebrowser.list.items.SelectableFile;
+import app.file.list.FileItem;
 import com.zenrefen.xbcleaner.ui.filesortfragment.FileSortFragment;
 
 import java.util.Iterator;
@@ -27,20 +27,20 @@ public class FileSortActivity extends ThemedActivity {
             FileSortFragment fragment = (FileSortFragment) sortFragment;
             if (fragment.fileAdapter.selectionMode) {
                 // 退出多选模式并清除所有勾选
-                fragment.normalBar.setVisibility(View.VISIBLE);
-                fragment.selectionBar.setVisibility(View.GONE);
+                fragment.containerToggle.setVisibility(View.VISIBLE);
+                fragment.deleteButton.setVisibility(View.GONE);
                 FileListAdapter adapter = fragment.fileAdapter;
                 adapter.selectionMode = false;
-                Iterator<SelectableFile> iterator = adapter.items.iterator();
+                Iterator<FileItem> iterator = adapter.items.iterator();
                 while (iterator.hasNext())
-                    iterator.next().checked = false;
+                    iterator.next().selected = false;
                 adapter.notifyDataSetChanged();
                 flag = true;
-            } else if (fragment.searchExpanded) {
+            } else if (fragment.searching) {
                 fragment.searchItem.collapseActionView();
-                fragment.searchExpanded = false;
+                fragment.searching = false;
                 flag = true;
-            } else if (!fragment.consumeBack()) {
+            } else if (!fragment.goBack()) {
                 // At top level with nothing else to undo, flag stays false and the activity
                 // finishes normally.
                 if (!fragment.atTopLevel) {

@@ -95,10 +95,10 @@ public class FileStore {
             if (item.fileName.equals(".nomedia"))
                 continue;
 
-            if (item.size == 0)
+            if (item.timestamp == 0)
                 continue;
 
-            items.add(new MediaItem(path, item.size, item.timestamp));
+            items.add(new MediaItem(path, item.timestamp, item.size));
         }
 
         return items;
@@ -169,7 +169,7 @@ public class FileStore {
         return total;
     }
 
-    // 列出给定目录下指定类型的文件：20 视频，21 音频，22 图片，23 文档，24 压缩包，其他值不过滤
+    // 列出给定目录下指定类型的文件：20 音频，21 视频，22 图片，23 文档，24 压缩包，其他值不过滤
     public static List<FileSizeEntry> filterFiles(int type, List<String> paths) {
 
         // A path under several of the given roots is added once per matching root. The document
@@ -179,8 +179,8 @@ public class FileStore {
             for (String _k : paths) {
                 if (path.startsWith(_k)) {
                     // Each test applies only to its own type; any other type passes all of them.
-                    if (!(type == 20) || AppUtils.isVideo(path)) {
-                        if (!(type == 21) || AppUtils.isAudio(path)) {
+                    if (!(type == 20) || AppUtils.isAudio(path)) {
+                        if (!(type == 21) || AppUtils.isVideo(path)) {
                             if (!(type == 22) || AppUtils.isImage(path)) {
                                 if (!(type == 23) || path.endsWith(".pdf") || path.endsWith(".doc") || path.endsWith(".docx") || path.endsWith(".xls") || path.endsWith(".ppt")) {
                                     if (!(type == 24) || path.endsWith(".rar") || path.endsWith(".zip")) {

@@ -36,8 +36,7 @@ public class SelectionConfirmListener implements DialogInterface.OnClickListener
                 if (cb != null)
                     cb.onConfirm(list);
 
-                SizeCalculator holder = null;
-                holder.listener.onFilesDeleted(list);
+                SizeCalculator.Holder.INSTANCE.updateSizesAsync(list);
             };
         } else AppUtils.showToast("您没有选中数据!");
     }

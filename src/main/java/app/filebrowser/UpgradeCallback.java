@@ -6,20 +6,22 @@ import android.content.pm.PackageManager;
 import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.server.Upgrade;
 
-import n.d;
-import n.e0;
-import n.f;
+import androidx.appcompat.app.AlertDialog;
 
-public class UpgradeCallback implements f<Upgrade> {
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class UpgradeCallback implements Callback<Upgrade> {
     public final MainActivity activity;
     public UpgradeCallback(MainActivity activity){
         this.activity = activity;
     }
     @Override
-    public void b(d<Upgrade> call, e0<Upgrade> response) {
-        // Nothing happens unless this field equals 200, and failed calls are ignored as well.
-        if (response.a.g == 200){
-            Upgrade upgrade = response.b;
+    public void onResponse(Call<Upgrade> call, Response<Upgrade> response) {
+        // Nothing happens unless the status code is 200, and failed calls are ignored as well.
+        if (response.code() == 200){
+            Upgrade upgrade = response.body();
             if (upgrade.isShow()){
                 PackageManager packageManager = activity.getPackageManager();
                 int currentVersion;
@@ -33,21 +35,20 @@ public class UpgradeCallback implements f<Upgrade> {
                 }
                 // Only a strictly higher version code is offered; an equal code counts as current.
                 if (upgrade.getVersioncode() > currentVersion){
-                    i.b.c.i_2.a builder = new i.b.c.i_2.a(activity);
-                    builder.a.d = "有新版本可供更新!";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle("有新版本可供更新!");
                     String text = upgrade.getText();
-                    builder.a.f = text;
-                    builder.a.i = "下次吧";
-                    builder.a.j = null;
-                    builder.d(android.R.string.ok, new OpenAppSettingsListener(this));
-                    builder.f();
+                    builder.setMessage(text);
+                    builder.setNegativeButton("下次吧", null);
+                    builder.setPositiveButton(android.R.string.ok, new OpenAppSettingsListener(this));
+                    builder.show();
                 }
             }
         }
     }
 
     @Override
-    public void a(d<Upgrade> call, Throwable t) {
+    public void onFailure(Call<Upgrade> call, Throwable t) {
 
     }
 }

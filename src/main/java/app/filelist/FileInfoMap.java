@@ -1,19 +1,19 @@
 package app.filelist;
 
-import app.filebrowser.FileInfo;
+import app.filebrowser.FileItem;
 
 import java.util.HashMap;
 
 /**
- * A missing key yields a new empty FileInfo instead of null, and that FileInfo is not stored.
+ * A missing key yields a new empty FileItem instead of null, and that FileItem is not stored.
  */
-public class FileInfoMap extends HashMap<String, FileInfo> {
+public class FileInfoMap extends HashMap<String, FileItem> {
     @Override
-    public FileInfo get(Object key) {
+    public FileItem get(Object key) {
         if (this.containsKey(key)) {
             return super.get(key);
         }else{
-            return new FileInfo("",0L,0L,false);
+            return new FileItem("",0L,0L,false);
         }
     }
 }

@@ -2,8 +2,8 @@ package app.upgrade;
 
 import com.zenrefen.xbcleaner.server.Upgrade;
 
-import n.d;
-import app.meta.f;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 /**
  * 升级信息获取接口
@@ -13,7 +13,7 @@ public interface UpgradeService {
     /**
      * The only call on this interface takes no arguments and is tied to upgrade.json.
      */
-    @f("upgrade.json")
-    d<Upgrade> getUpgradeInfo();
+    @GET("upgrade.json")
+    Call<Upgrade> getUpgradeInfo();
 
 }

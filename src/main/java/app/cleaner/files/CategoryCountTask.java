@@ -3,9 +3,9 @@ package app.cleaner.files;
 import android.content.Intent;
 import android.widget.TextView;
 
-import app.base.text.builder.StringBuilderUtils;
+import app.helper.StringBuilderUtils;
 import app.filebrowser.FileStore;
-import app.common.android.util.AppUtils;
+import app.util.AppUtils;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.ui.filecleanfragment.HomeFragment;
 
@@ -72,7 +72,7 @@ public class CategoryCountTask implements Runnable {
         final long finalSize3 = size3;
         final long finalSize4 = size4;
         // Views may only be changed on the main thread, so the text update is posted there.
-        fragment.i().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Each label becomes the count followed by its formatted size in parentheses.

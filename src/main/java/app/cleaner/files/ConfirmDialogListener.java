@@ -14,9 +14,9 @@ public class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Any button wired to this listener starts a scan, because i is not checked. i() must
-        // return a MainActivity or the cast throws.
-        Activity activity = fragment.i();
+        // Any button wired to this listener starts a scan, because i is not checked. getActivity()
+        // must return a MainActivity or the cast throws.
+        Activity activity = fragment.getActivity();
         ((MainActivity) activity).startScan();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.main.storage.FileUtils;
 import app.main.storage.ListRemover;
-import app.common.android.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.List;
@@ -33,7 +33,7 @@ public class DeleteClickListener implements View.OnClickListener {
             // ListRemover's record.
             list.remove(name);
             adapter.removeGroupAt(index);
-            ListRemover.INSTANCE.removePath(name);
+            ListRemover.Holder.INSTANCE.removePath(name);
         } else {
             AppUtils.showToast("删除失败!");
         }

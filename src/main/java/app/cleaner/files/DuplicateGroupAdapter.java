@@ -27,6 +27,9 @@ import java.util.List;
  */
 public class DuplicateGroupAdapter extends RecyclerView.Adapter {
 
+    /** This screen's own format, created on first use. */
+    public static SimpleDateFormat dateFormat;
+
     public HashMap<String, List<String>> groups = new HashMap<>();
     public List<String> keys;
 
@@ -72,9 +75,9 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
             long lastModified = file.lastModified();
             // The shared formatter is created on first use and then kept in AppUtils for all later
             // rows.
-            if (AppUtils.dateFormat == null) AppUtils.dateFormat =
+            if (dateFormat == null) dateFormat =
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            dateText.setText(AppUtils.dateFormat.format(lastModified));
+            dateText.setText(dateFormat.format(lastModified));
             // Each listener gets the group's list and the row position, so it can edit this group
             // and refresh its row.
             cleanView.setOnClickListener(new DeleteClickListener(this,file,list,name,position));
@@ -82,6 +85,13 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
             view.setOnLongClickListener(new SaveAsLongClickListener(this,list,name,position,file));
             vh.container.addView(view);
         }
+    }
+
+    /**
+     * Called after a file of the group at position was deleted and left its list: rebinds that row.
+     */
+    public void removeGroupAt(int position) {
+        notifyItemChanged(position);
     }
 
     @Override

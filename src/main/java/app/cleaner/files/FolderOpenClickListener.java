@@ -30,9 +30,9 @@ public class FolderOpenClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (file.isDirectory()) {
             int firstVisibleItemPosition =
-                    adapter.activity.layoutManager.u1();
+                    adapter.activity.layoutManager.findFirstVisibleItemPosition();
             int lastVisibleItemPosition =
-                    adapter.activity.layoutManager.w1();
+                    adapter.activity.layoutManager.findLastVisibleItemPosition();
             // Midpoint of the visible range, for example first 10 and last 20 give 15.
             int midPosition = (firstVisibleItemPosition + lastVisibleItemPosition) / 2;
             Intent intent =

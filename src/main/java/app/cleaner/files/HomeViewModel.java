@@ -1,15 +1,15 @@
 package app.cleaner.files;
 
-import i.n.n_2;
-import i.n.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class HomeViewModel extends t {
+public class HomeViewModel extends ViewModel {
 
-    public n_2<String> message;
+    public MutableLiveData<String> message;
     public HomeViewModel() {
         // Seeded with a fixed English string when the model is built.
-        message = new n_2<>();
-        message.g("This is home fragment");
+        message = new MutableLiveData<>();
+        message.setValue("This is home fragment");
     }
 
 }

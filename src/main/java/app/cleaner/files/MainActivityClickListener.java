@@ -13,10 +13,10 @@ public final class MainActivityClickListener implements View.OnClickListener {
     }
 
     /**
-     * Starts a new scan. The object returned by i() must be a MainActivity, or the cast fails.
+     * Starts a new scan. The object returned by getActivity() must be a MainActivity, or the cast fails.
      */
     @Override
     public final void onClick(View view) {
-        ((MainActivity) this.fragment.i()).startScan();
+        ((MainActivity) this.fragment.getActivity()).startScan();
     }
 }

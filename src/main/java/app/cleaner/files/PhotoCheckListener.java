@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.filebrowser.FileStore;
-import app.common.android.util.AppUtils;
+import app.util.AppUtils;
 import com.zenrefen.xbcleaner.ui.filecleanfragment.ClearPhotographActivity;
 
 import java.io.File;
@@ -30,12 +30,12 @@ public class PhotoCheckListener implements View.OnClickListener {
             if (FileStore.fileIndex.containsKey(file.getAbsolutePath())) {
                 // The total uses the size from FileStore.fileIndex, not the size field. Unindexed
                 // files change the map but not the total.
-                owner.activity.checkedSize += FileStore.fileIndex.get(file.getAbsolutePath()).size;
+                owner.activity.checkedSize += FileStore.fileIndex.get(file.getAbsolutePath()).timestamp;
             }
         } else {
             owner.activity.checkedPhotoTimes.remove(file.getAbsolutePath());
             if (FileStore.fileIndex.containsKey(file.getAbsolutePath())) {
-                owner.activity.checkedSize -= FileStore.fileIndex.get(file.getAbsolutePath()).size;
+                owner.activity.checkedSize -= FileStore.fileIndex.get(file.getAbsolutePath()).timestamp;
             }
         }
 

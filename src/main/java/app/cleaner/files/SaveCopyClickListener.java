@@ -3,7 +3,7 @@ package app.cleaner.files;
 import android.view.View;
 
 import app.filebrowser.FileMoveDialog;
-import app.common.android.util.AppUtils;
+import app.util.AppUtils;
 import com.zenrefen.xbcleaner.ui.filecleanfragment.PreviewFolderActivity;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class SaveCopyClickListener implements View.OnClickListener {
                 adapter.notifyItemRangeChanged(index, adapter.files.size());
 
                 // Source and target paths are recorded only after a successful move.
-                AppUtils.recordCopy(file.getAbsolutePath(), targetPath);
+                AppUtils.updatePath(file.getAbsolutePath(), targetPath);
             }
 
             @Override

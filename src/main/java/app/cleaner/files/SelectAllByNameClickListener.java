@@ -22,7 +22,7 @@ public class SelectAllByNameClickListener implements View.OnClickListener {
     public void onClick(View v) {
         for (int i = 0; i < parent.files.size(); i++) {
             String name = parent.files.get(i).file.getAbsolutePath();
-            if (!AppUtils.getFileCategory(name).equals(category)) continue;
+            if (!AppUtils.getFileSource(name).equals(category)) continue;
             // The map is keyed by path, so a repeated check adds no entry, and the stored value is
             // the list index.
             parent.activity.checkedIndexByPath.put(name, i);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.filebrowser.FileStore;
 import app.filebrowser.MediaItem;
 import app.main.storage.IconLoader;
-import app.common.android.util.AppUtils;
+import app.util.AppUtils;
 import com.zenrefen.xbcleaner.R;
 
 import java.io.File;
@@ -29,6 +29,9 @@ import java.util.Map;
  * shows items 4 and 5.
  */
 public class TimeLineAdapter extends RecyclerView.Adapter {
+
+    /** This screen's own format, created on first use. */
+    public static SimpleDateFormat dateFormat;
 
     public List<MediaItem> items = new ArrayList<>();
     /**
@@ -71,10 +74,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
             //第一个元素
             File file = new File(item2.path);
             // The date format is created once and then shared through AppUtils.
-            if (AppUtils.dateFormat == null) {
-                AppUtils.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            if (dateFormat == null) {
+                dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             }
-            timeLineViewHolder.timeText.setText(AppUtils.dateFormat.format(Long.valueOf(item2.time)));
+            timeLineViewHolder.timeText.setText(dateFormat.format(Long.valueOf(item2.time)));
             IconLoader.loadIcon(timeLineViewHolder.image1, file);
             timeLineViewHolder.layout1.setOnClickListener(new TimeLineOpenListener(this, file));
             timeLineViewHolder.name1.setText(file.getName());
@@ -104,7 +107,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
     public long getSelectedSize() {
         selectedSize = 0;
         for (String path : selectedPaths.keySet()) {
-            selectedSize += FileStore.fileIndex.get(path).size;
+            selectedSize += FileStore.fileIndex.get(path).timestamp;
         }
         return selectedSize;
     }

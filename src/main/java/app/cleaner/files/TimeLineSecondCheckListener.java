@@ -3,7 +3,7 @@ package app.cleaner.files;
 import android.view.View;
 
 import app.filebrowser.MediaItem;
-import app.common.android.util.AppUtils;
+import app.util.AppUtils;
 import com.zenrefen.xbcleaner.ui.filecleanfragment.TimeLineCleanActivity;
 
 public class TimeLineSecondCheckListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ public class TimeLineSecondCheckListener implements View.OnClickListener {
         }
         // The total is recomputed from all selected paths, so it cannot drift from the map. The
         // found activity must be a TimeLineCleanActivity or the cast throws.
-        TimeLineCleanActivity activity = (TimeLineCleanActivity) AppUtils.findActivity(view);
+        TimeLineCleanActivity activity = (TimeLineCleanActivity) AppUtils.getActivity(view);
         activity.updateTitle(adapter.getSelectedSize());
     }
 

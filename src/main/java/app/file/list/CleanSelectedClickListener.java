@@ -10,7 +10,7 @@ import app.filelist.FileCheckAdapter;
 
 import com.zenrefen.xbcleaner.ui.filesortfragment.FileSortFragment;
 
-import app.util.common.base.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -44,13 +44,13 @@ public class CleanSelectedClickListener implements View.OnClickListener {
         }
 
         // 创建确认对话框
-        RecyclerView recyclerView = new RecyclerView(adapter.fragment.m(), null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(adapter.fragment.m()));
+        RecyclerView recyclerView = new RecyclerView(adapter.fragment.getContext(), null);
+        recyclerView.setLayoutManager(new LinearLayoutManager(adapter.fragment.getContext()));
         // The dialog lists only the selected items, and the same checkAdapter is passed to
         // DeleteClickListener.
         FileCheckAdapter checkAdapter = new FileCheckAdapter(checkedGroups);
         recyclerView.setAdapter(checkAdapter);
-        new AlertDialog.Builder(adapter.fragment.m())
+        new AlertDialog.Builder(adapter.fragment.getContext())
                 .setView(recyclerView)
                 .setTitle("清理列表")
                 .setNegativeButton(android.R.string.cancel, new CancelClickListener(adapter))

@@ -2,11 +2,13 @@ package app.file.list;
 
 import android.content.DialogInterface;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.filelist.FileCheckAdapter;
 import app.main.storage.ListRemover;
 import app.main.storage.SizeCalculator;
 import j.f.a.clean.FileCleaner;
-import app.support.common.tools.AppUtils;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -27,12 +29,12 @@ public class DeleteClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         List<String> paths = selection.getCheckedPaths();
         if (paths.size()>0) {
-            i.l.b.e activity=adapter.fragment.i();
+            FragmentActivity activity=adapter.fragment.getActivity();
             FileCleaner cleaner = new FileCleaner(activity);
             cleaner.deleteAll(paths);
             cleaner.callback = new FileCleaner.Callback() {
                 @Override
-                public void onDeleted(List<String> deletedPaths) {
+                public void onFinished(List<String> deletedPaths) {
                     for (String path : deletedPaths) {
                         // Each reported path is matched against every row's absolute path. The
                         // range notify rebinds later rows because their listeners hold bind-time
@@ -48,7 +50,7 @@ public class DeleteClickListener implements DialogInterface.OnClickListener {
                     // The shared list is pruned by every requested path, but sizes are adjusted
                     // only for paths reported deleted.
                     ListRemover.Holder.INSTANCE.removePaths(paths);
-                    SizeCalculator.Holder.INSTANCE.onFilesDeleted(deletedPaths);
+                    SizeCalculator.Holder.INSTANCE.updateSizesAsync(deletedPaths);
                 }
             };
         } else {

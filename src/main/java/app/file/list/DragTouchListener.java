@@ -24,7 +24,7 @@ public class DragTouchListener implements View.OnTouchListener {
         this.detector = detector;
         this.label = label;
         // touchSlop is in pixels for this device's density.
-        this.touchSlop = ViewConfiguration.get(adapter.fragment.m()).getScaledTouchSlop();
+        this.touchSlop = ViewConfiguration.get(adapter.fragment.getContext()).getScaledTouchSlop();
     }
 
     public float downY;

@@ -20,9 +20,9 @@ import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.ShortcutProcessActivity;
 import com.zenrefen.xbcleaner.ui.filesortfragment.FileSortFragment;
 
-import i.b.i.p0;
+import androidx.appcompat.widget.PopupMenu;
 
-import app.util.common.base.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 /**
  * 文件列表菜单监听器。
  */
-public class FileActionMenuListener implements p0.a {
+public class FileActionMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final FileListAdapter adapter;
     public final int position;
@@ -73,7 +73,7 @@ public class FileActionMenuListener implements p0.a {
             // write throws, the change stays in memory only.
             try {
                 ObjectOutputStream oos = new ObjectOutputStream(
-                        adapter.fragment.m().openFileOutput("user_defined_clear_files", Context.MODE_PRIVATE));
+                        adapter.fragment.getContext().openFileOutput("user_defined_clear_files", Context.MODE_PRIVATE));
                 oos.writeObject(FileStore.excludedPaths);
                 oos.close();
             } catch (IOException e) {
@@ -98,7 +98,7 @@ public class FileActionMenuListener implements p0.a {
             // logged.
             try {
                 ObjectOutputStream oos = new ObjectOutputStream(
-                        adapter.fragment.m().openFileOutput("top_files", Context.MODE_PRIVATE));
+                        adapter.fragment.getContext().openFileOutput("top_files", Context.MODE_PRIVATE));
                 oos.writeObject(FileStore.selectedPaths);
                 oos.close();
             } catch (IOException e) {
@@ -107,12 +107,12 @@ public class FileActionMenuListener implements p0.a {
             return true;
         } else if (id == R.id.menu_open_file) {
             // 打开
-            ShortcutProcessActivity.openFile(adapter.items.get(position).file, adapter.fragment.m());
+            ShortcutProcessActivity.openFile(adapter.items.get(position).file, adapter.fragment.getContext());
             return true;
         } else if (id == R.id.menu_choose_open_manner) {
             // 选择打开方式
             File file = adapter.items.get(position).file;
-            Context context = adapter.fragment.m();
+            Context context = adapter.fragment.getContext();
             Intent intent = new Intent("android.intent.action.VIEW");
             // The authority is the package name plus ".provider"; getUriForFile throws
             // IllegalArgumentException for a file outside that provider's configured paths.
@@ -142,8 +142,8 @@ public class FileActionMenuListener implements p0.a {
             File src = adapter.items.get(position).file;
             // No file is copied here; the source and mode are kept in static fields for a later
             // paste.
-            FileSortFragment.copySourceFile = src;
-            FileSortFragment.copyMode = true;
+            FileSortFragment.pasteSource = src;
+            FileSortFragment.pasteVisible = true;
             // 0 is View.VISIBLE.
             fragment.pasteLayout.setVisibility(0);
             return true;
@@ -158,9 +158,9 @@ public class FileActionMenuListener implements p0.a {
                     // saved item when this runs.
                     String fromPath = adapter.items.get(position).file.getAbsolutePath();
                     adapter.items.remove(position);
-                    adapter.g(position);
-                    adapter.f(position, adapter.items.size());
-                    AppUtils.saveFileAs(fromPath, targetPath);
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRangeChanged(position, adapter.items.size());
+                    AppUtils.updatePath(fromPath, targetPath);
                 }
 
                 @Override
@@ -179,8 +179,8 @@ public class FileActionMenuListener implements p0.a {
             if (success) {
                 AppUtils.showToast("删除成功");
                 adapter.items.remove(position);
-                adapter.g(position);
-                adapter.f(position, adapter.items.size());
+                adapter.notifyItemRemoved(position);
+                adapter.notifyItemRangeChanged(position, adapter.items.size());
                 ListRemover.Holder.INSTANCE.removePath(path);
                 // updateSizesAsync takes a list, so the single path is wrapped in one.
                 ArrayList<String> paths = new ArrayList<>();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zenrefen.xbcleaner.ShortcutProcessActivity;
 
-import app.support.common.tools.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,9 +48,9 @@ public class FileClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    AppUtils.openImageViewer(holder.itemView.getContext(),paths,positionInImages);
+                    AppUtils.openImagePreview(holder.itemView.getContext(),paths,positionInImages);
                 }else
-                    ShortcutProcessActivity.openFile(file,adapter.fragment.m());
+                    ShortcutProcessActivity.openFile(file,adapter.fragment.getContext());
             }
         }else {
             // XOR with true flips the flag. The rebind then updates the checkbox.

@@ -18,9 +18,9 @@ import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.ui.filesortfragment.FileSortFragment;
 
-import i.b.i.p0;
+import androidx.appcompat.widget.PopupMenu;
 
-import app.util.common.base.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 对话框版菜单监听器。
  */
-public class FileDialogMenuListener implements p0.a {
+public class FileDialogMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final FileListAdapter adapter;
     public final int position;
@@ -65,8 +65,8 @@ public class FileDialogMenuListener implements p0.a {
         } else if (id == R.id.menu_open_all_file) {
             // 打开目录下的所有文件
             adapter.allFiles = new ArrayList<>();
-            View viewInflated = LayoutInflater.from(adapter.fragment.m()).inflate(R.layout.dialog_loading, null);
-            AlertDialog loadingDialog = new AlertDialog.Builder(adapter.fragment.m())
+            View viewInflated = LayoutInflater.from(adapter.fragment.getContext()).inflate(R.layout.dialog_loading, null);
+            AlertDialog loadingDialog = new AlertDialog.Builder(adapter.fragment.getContext())
                     .setView(viewInflated)
                     .show();
             // Collection runs on a new thread; the dialog and list are touched only inside
@@ -77,7 +77,7 @@ public class FileDialogMenuListener implements p0.a {
                     // The item is read on the worker thread, when it runs, not at click time.
                     File file = adapter.items.get(position).file;
                     adapter.collectFiles(file);
-                    adapter.fragment.i().runOnUiThread(new Runnable() {
+                    adapter.fragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
@@ -88,8 +88,8 @@ public class FileDialogMenuListener implements p0.a {
                             adapter.fragment.setCurrentPath(file.getAbsolutePath());
                             // From here items and allFiles are the same list object.
                             adapter.items = adapter.allFiles;
-                            adapter.a_3.b();
-                            adapter.fragment.fileLayoutManager.W0(0);
+                            adapter.notifyDataSetChanged();
+                            adapter.fragment.fileLayoutManager.scrollToPosition(0);
                         }
                     });
                 }
@@ -113,7 +113,7 @@ public class FileDialogMenuListener implements p0.a {
             // The whole pinned set is rewritten to "top_files"; a failed write is only logged.
             try {
                 ObjectOutputStream oos = new ObjectOutputStream(
-                        adapter.fragment.m().openFileOutput("top_files", Context.MODE_PRIVATE));
+                        adapter.fragment.getContext().openFileOutput("top_files", Context.MODE_PRIVATE));
                 oos.writeObject(FileStore.selectedPaths);
                 oos.close();
             } catch (IOException e) {
@@ -128,8 +128,8 @@ public class FileDialogMenuListener implements p0.a {
             // 复制到
             FileSortFragment fragment = adapter.fragment;
             File file = adapter.items.get(position).file;
-            FileSortFragment.copySourceFile = file;
-            FileSortFragment.copyMode = true;
+            FileSortFragment.pasteSource = file;
+            FileSortFragment.pasteVisible = true;
             fragment.pasteLayout.setVisibility(0);
             return true;
         } else if (id == R.id.menu_save_other) {
@@ -141,9 +141,9 @@ public class FileDialogMenuListener implements p0.a {
                     AppUtils.showToast("另存成功");
                     String path = adapter.items.get(position).file.getAbsolutePath();
                     adapter.items.remove(position);
-                    adapter.g(position);
-                    adapter.f(position, adapter.items.size());
-                    AppUtils.saveFileAs(path, targetPath);
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRangeChanged(position, adapter.items.size());
+                    AppUtils.updatePath(path, targetPath);
                 }
 
                 @Override
@@ -165,12 +165,12 @@ public class FileDialogMenuListener implements p0.a {
             // to the remover and size cache either way.
             cleaner.callback = new FileCleaner.Callback() {
                 @Override
-                public void onDeleteFinished(List<String> paths) {
+                public void onFinished(List<String> paths) {
                     if (!file.exists()) {
                         AppUtils.showToast("删除成功");
                         adapter.items.remove(position);
-                        adapter.g(position);
-                        adapter.f(position, adapter.items.size());
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, adapter.items.size());
                     }
                     ListRemover.Holder.INSTANCE.removePaths(paths);
                     SizeCalculator.Holder.INSTANCE.updateSizesAsync(paths);
@@ -190,7 +190,7 @@ public class FileDialogMenuListener implements p0.a {
             // logged.
             try {
                 ObjectOutputStream oos = new ObjectOutputStream(
-                        adapter.fragment.m().openFileOutput("user_defined_clear_files", Context.MODE_PRIVATE));
+                        adapter.fragment.getContext().openFileOutput("user_defined_clear_files", Context.MODE_PRIVATE));
                 oos.writeObject(FileStore.excludedPaths);
                 oos.close();
             } catch (IOException e) {

@@ -8,7 +8,7 @@ import android.view.View;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.ShortcutProcessActivity;
 
-import i.b.i.p0;
+import androidx.appcompat.widget.PopupMenu;
 
 import java.io.File;
 
@@ -40,10 +40,10 @@ public class FileGestureListener extends GestureDetector.SimpleOnGestureListener
         View view = holder.itemView;
         // Long press opens the folder menu anchored on the row; FolderMenuListener handles its
         // clicks for this position.
-        p0 popupMenu = new p0(view.getContext(), view);
-        popupMenu.a().inflate(R.menu.tmp_container_file_menu, popupMenu.b);
-        popupMenu.b();
-        popupMenu.d = new FolderMenuListener(adapter, position, view);
+        PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
+        popupMenu.getMenuInflater().inflate(R.menu.tmp_container_file_menu, popupMenu.getMenu());
+        popupMenu.show();
+        popupMenu.setOnMenuItemClickListener(new FolderMenuListener(adapter, position, view));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class FileGestureListener extends GestureDetector.SimpleOnGestureListener
         if (file.isDirectory()) {
             adapter.fragment.fileAdapter.openDirectory(file);
         } else {
-            ShortcutProcessActivity.openFile(file, adapter.fragment.m());
+            ShortcutProcessActivity.openFile(file, adapter.fragment.getContext());
         }
         return super.onSingleTapUp(e);
     }

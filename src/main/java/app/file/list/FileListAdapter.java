@@ -17,11 +17,10 @@ import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.ui.filesortfragment.FileSortFragment;
 
 import app.filebrowser.FileStore;
-import app.cleaner.core.ScannedFolder;
 import app.main.storage.IconLoader;
 import app.main.storage.Preferences;
-import app.shared.text.builder.StringBuilderUtils;
-import app.support.common.tools.AppUtils;
+import app.helper.StringBuilderUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -34,6 +33,9 @@ import java.util.List;
  * 这是每条文件或文件夹的适配器
  */
 public class FileListAdapter extends RecyclerView.Adapter {
+
+    /** This screen's own format, created on first use. */
+    public static SimpleDateFormat dateFormat;
 
     /**
      * Rows on screen. loadDirectory swaps in a new list each time, so a reference to the old list
@@ -53,7 +55,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
      * Read once when the adapter is built. Later preference changes do not reach an existing
      * adapter.
      */
-    public boolean showHidden =Preferences.sharedPreferences.getBoolean("show_hidden_file", false);
+    public boolean showHidden =Preferences.prefs.getBoolean("show_hidden_file", false);
 
     /**
      * Filled only by collectFiles, which appends, so repeated walks add up.
@@ -106,7 +108,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             viewHolder.maskView.setVisibility(View.GONE);
         }
         //设置icon
-        IconLoader.load(viewHolder.iconView,file);
+        IconLoader.loadIcon(viewHolder.iconView,file);
         //设置文件名
         viewHolder.nameView.setText(file.getName());
 
@@ -114,10 +116,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
         long lastModified=file.lastModified();
         // One shared format, built on first use, prints four-digit year, month and day joined by
         // slashes.
-        if(AppUtils.dateFormat==null){
-            AppUtils.dateFormat=new SimpleDateFormat("yyyy/MM/dd");
+        if(dateFormat==null){
+            dateFormat=new SimpleDateFormat("yyyy/MM/dd");
         }
-        String msg=""+ AppUtils.dateFormat.format(lastModified)+" - ";
+        String msg=""+ dateFormat.format(lastModified)+" - ";
 
         //获取文件夹里有多少文件
         if(file.isDirectory()){
@@ -148,8 +150,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 // Folder size appears only after the storage scan is ready and has an entry for
                 // this path. Otherwise nothing is added.
                 if(FileStore.storageReady&&FileStore.fileIndex.containsKey(file.getAbsolutePath())){
-                    ScannedFolder scannedFolder =FileStore.fileIndex.get(file.getAbsolutePath());
-                    msg=StringBuilderUtils.appendText(StringBuilderUtils.newBuilder(msg).append(AppUtils.formatSize(scannedFolder.size)).toString()," ");
+                    app.filebrowser.FileItem scannedFolder =FileStore.fileIndex.get(file.getAbsolutePath());
+                    msg=StringBuilderUtils.appendText(StringBuilderUtils.newBuilder(msg).append(AppUtils.formatSize(scannedFolder.timestamp)).toString()," ");
                 }
             }else {
                 msg=StringBuilderUtils.newBuilder(msg).append(AppUtils.formatSize(file.length())).toString();
@@ -209,11 +211,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
      */
     public static void showRenameDialog(FileListAdapter adapter, int position) {
         File file = adapter.items.get(position).file;
-        View view = LayoutInflater.from(adapter.fragment.m()).inflate(R.layout.layout_edit_file_name,null);
+        View view = LayoutInflater.from(adapter.fragment.getContext()).inflate(R.layout.layout_edit_file_name,null);
         EditText editText = view.findViewById(R.id.edit_file_name);
         editText.setText(file.getName());
         editText.setSelectAllOnFocus(true);
-        new AlertDialog.Builder(adapter.fragment.m())
+        new AlertDialog.Builder(adapter.fragment.getContext())
                 .setTitle("重命名")
                 .setView(view)
                 .setPositiveButton(android.R.string.ok, new RenameClickListener(adapter, editText, file, position))
@@ -230,7 +232,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             if(!file.getAbsolutePath().equals(FileStore.storagePath)) fragment.pushHistory();
             fragment.setCurrentPath(file.getAbsolutePath());
             loadDirectory(file);
-            fragment.fileLayoutManager.W0(0);//滚动到顶
+            fragment.fileLayoutManager.scrollToPosition(0);//滚动到顶
         }else {
             AppUtils.showToast("无法打开");
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zenrefen.xbcleaner.R;
 
-import i.b.i.p0;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.filebrowser.FileStore;
 import app.main.storage.Preferences;
@@ -30,35 +30,35 @@ public class FileMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (file.isDirectory()) {
-            p0 popupMenu = new p0(v.getContext(), v);
-            popupMenu.a().inflate(R.menu.folder_menu, popupMenu.b);
-            MenuItem topItem = popupMenu.b.findItem(R.id.menu_top);
+            PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
+            popupMenu.getMenuInflater().inflate(R.menu.folder_menu, popupMenu.getMenu());
+            MenuItem topItem = popupMenu.getMenu().findItem(R.id.menu_top);
             // The title names the action to take, so a pinned row offers unpin. Pinned means the
             // path is in FileStore.selectedPaths.
             boolean isTop = FileStore.selectedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
             topItem.setTitle(isTop ? "取消置顶" : "置顶");
-            MenuItem addInUserDefinedClearMenu = popupMenu.b.findItem(R.id.menu_add_in_user_defined_clear);
+            MenuItem addInUserDefinedClearMenu = popupMenu.getMenu().findItem(R.id.menu_add_in_user_defined_clear);
             // The custom-clean entry shows only when the preference enables it. A path already in
             // excludedPaths gets the remove title.
             addInUserDefinedClearMenu.setVisible(Preferences.isUserDefinedClearEnabled());
             boolean isAdd = FileStore.excludedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
             addInUserDefinedClearMenu.setTitle(isAdd ? "移除出自定义清理" : "加入自定义清理");
 
-            popupMenu.b();
+            popupMenu.show();
             // isTop and isAdd pass on the state the titles were built from.
-            popupMenu.d = new FileDialogMenuListener(adapter, position, isTop, v, isAdd);
+            popupMenu.setOnMenuItemClickListener(new FileDialogMenuListener(adapter, position, isTop, v, isAdd));
         } else {
-            p0 popupMenu = new p0(v.getContext(), v);
-            popupMenu.a().inflate(R.menu.file_menu, popupMenu.b);
-            MenuItem topItem = popupMenu.b.findItem(R.id.menu_top);
+            PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
+            popupMenu.getMenuInflater().inflate(R.menu.file_menu, popupMenu.getMenu());
+            MenuItem topItem = popupMenu.getMenu().findItem(R.id.menu_top);
             boolean isTop = FileStore.selectedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
             topItem.setTitle(isTop ? "取消置顶" : "置顶");
-            MenuItem addInUserDefinedClearMenu = popupMenu.b.findItem(R.id.menu_add_in_user_defined_clear);
+            MenuItem addInUserDefinedClearMenu = popupMenu.getMenu().findItem(R.id.menu_add_in_user_defined_clear);
             addInUserDefinedClearMenu.setVisible(Preferences.isUserDefinedClearEnabled());
             boolean isAdd = FileStore.excludedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
             addInUserDefinedClearMenu.setTitle(isAdd ? "移除出自定义清理" : "加入自定义清理");
-            popupMenu.b();
-            popupMenu.d = new FileActionMenuListener(adapter, position, isTop, v, isAdd);
+            popupMenu.show();
+            popupMenu.setOnMenuItemClickListener(new FileActionMenuListener(adapter, position, isTop, v, isAdd));
         }
     }
 }

@@ -66,7 +66,7 @@ public class FileSortAdapter extends RecyclerView.Adapter{
 
         //点击以及其它操作
         FileGestureListener gestureListener = new FileGestureListener(this,(FileViewHolder) holder,position,file);
-        GestureDetector gestureDetector = new GestureDetector(fragment.m(),gestureListener);
+        GestureDetector gestureDetector = new GestureDetector(fragment.getContext(),gestureListener);
         holder.itemView.setOnTouchListener(new DragTouchListener(this,gestureDetector,path));
 
         //选中项的缩放动画，只播放一次
@@ -92,6 +92,16 @@ public class FileSortAdapter extends RecyclerView.Adapter{
             name = itemView.findViewById(R.id.text_file_name);
 
         }
+    }
+
+    /**
+     * Appends a path just moved into the temp folder; its row plays the scale animation once.
+     */
+    public void addData(String path){
+        files.add(path);
+        selectedPosition = files.size() - 1;
+        animated = false;
+        notifyItemInserted(selectedPosition);
     }
 
     //移出文件到当前目录
@@ -129,7 +139,7 @@ public class FileSortAdapter extends RecyclerView.Adapter{
         @Override
         public void run() {
             boolean result=FileUtils.moveFile(source,target);
-            adapter.fragment.i().runOnUiThread(new MoveResult(this,result));
+            adapter.fragment.getActivity().runOnUiThread(new MoveResult(this,result));
         }
         /**
          * Runs on the UI thread. Only a successful move removes the row, so on failure the list is
@@ -147,8 +157,8 @@ public class FileSortAdapter extends RecyclerView.Adapter{
                 if(success){
                     AppUtils.showToast("移出成功");
                     task.adapter.files.remove(task.position);
-                    task.adapter.g(task.position);
-                    task.adapter.f(task.position, task.adapter.files.size());
+                    task.adapter.notifyItemRemoved(task.position);
+                    task.adapter.notifyItemRangeChanged(task.position, task.adapter.files.size());
                     //移出完成聚焦到文件
                     task.adapter.fragment.scrollToFile(task.target);
 

@@ -13,9 +13,9 @@ import j.f.a.clean.FileCleaner;
 import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.R;
 
-import i.b.i.p0;
+import androidx.appcompat.widget.PopupMenu;
 
-import app.util.common.base.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 文件夹菜单监听器。
  */
-public class FolderMenuListener implements p0.a {
+public class FolderMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final FileSortAdapter adapter;
     public final int position;
@@ -48,7 +48,7 @@ public class FolderMenuListener implements p0.a {
 
             // 提示一次性操作
             if (!Preferences.prefs.getBoolean("once_hint_move_out", false)) {
-                new AlertDialog.Builder(adapter.fragment.m())
+                new AlertDialog.Builder(adapter.fragment.getContext())
                         .setMessage("您也可以上滑移出")
                         .setPositiveButton("不再提醒", new DialogInterface.OnClickListener() {
                             @Override
@@ -72,14 +72,14 @@ public class FolderMenuListener implements p0.a {
                 cleaner.cleanFile(file);
                 cleaner.callback = new FileCleaner.Callback() {
                     @Override
-                    public void onDeleteFinished(List<String> paths) {
+                    public void onFinished(List<String> paths) {
                         // The row and caches change only if the first reported path equals this
                         // folder's absolute path; an empty list leaves everything unchanged.
                         if (paths.size() > 0 && paths.get(0).equals(file.getAbsolutePath())) {
                             AppUtils.showToast("删除成功");
                             adapter.files.remove(position);
-                            adapter.g(position);
-                            adapter.f(position, adapter.files.size());
+                            adapter.notifyItemRemoved(position);
+                            adapter.notifyItemRangeChanged(position, adapter.files.size());
                             ListRemover.Holder.INSTANCE.removePaths(paths);
                             SizeCalculator.Holder.INSTANCE.updateSizesAsync(paths);
                         }
@@ -91,8 +91,8 @@ public class FolderMenuListener implements p0.a {
                 boolean success = file.delete();
                 if (success) {
                     adapter.files.remove(position);
-                    adapter.g(position);
-                    adapter.f(position, adapter.files.size());
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRangeChanged(position, adapter.files.size());
                     ListRemover.Holder.INSTANCE.removePath(file.getAbsolutePath());
                     ArrayList<String> paths = new ArrayList<>();
                     paths.add(file.getAbsolutePath());

@@ -40,7 +40,7 @@ public class MoveToTempListener implements View.OnClickListener {
             @Override
             public void run() {
                 boolean moved = FileUtils.moveFile(source,target);//移动到临时文件夹
-                adapter.fragment.i().runOnUiThread(new Runnable() {
+                adapter.fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(moved){
@@ -51,7 +51,7 @@ public class MoveToTempListener implements View.OnClickListener {
                             adapter.notifyItemRangeChanged(position,adapter.items.size());
                             adapter.fragment.tempAdapter.addData(target.getAbsolutePath());
                             // Scrolls the temp list to its last position.
-                            adapter.fragment.tempLayoutManager.W0(adapter.fragment.tempAdapter.files.size() - 1);
+                            adapter.fragment.tempLayoutManager.scrollToPosition(adapter.fragment.tempAdapter.files.size() - 1);
                         }else {
                             new AlertDialog.Builder(v.getContext())
                                     .setTitle("移动失败")

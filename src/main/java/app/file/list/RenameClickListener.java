@@ -2,15 +2,16 @@ package app.file.list;
 
 import android.content.DialogInterface;
 import android.net.Uri;
-import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.widget.EditText;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zenrefen.xbcleaner.App;
 
 import app.filebrowser.FileStore;
 import app.main.storage.FileUtils;
-import app.support.common.tools.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 
@@ -49,19 +50,13 @@ public class RenameClickListener implements DialogInterface.OnClickListener {
             }else{
                 String treeUri = FileStore.pathNames.get(FileStore.storagePath);
                 Uri uri = Uri.parse(treeUri);
-                i.k.a.a sdcardDocumentFile = i.k.a.a.b(App.appContext, uri);
-                i.k.a.b documentFile= (i.k.a.b) FileUtils.resolveDocumentFile(sdcardDocumentFile, currentFile);
+                DocumentFile sdcardDocumentFile = DocumentFile.fromTreeUri(App.appContext, uri);
+                DocumentFile documentFile= FileUtils.resolveDocumentFile(sdcardDocumentFile, currentFile);
                 // rename through the document provider and keep the new document uri
                 try {
-                    // A null uri and any exception are both treated as failure, so the row is left
-                    // unchanged.
-                    Uri renamedUri = DocumentsContract.renameDocument(documentFile.a.getContentResolver(), documentFile.b, newName);
-                    if (renamedUri != null) {
-                        documentFile.b = renamedUri;
-                        renameSuccess = true;
-                    } else {
-                        renameSuccess = false;
-                    }
+                    // A false result and any exception are both treated as failure, so the row is
+                    // left unchanged.
+                    renameSuccess = documentFile.renameTo(newName);
                 } catch (Exception ex) {
                     renameSuccess = false;
                 }

@@ -9,8 +9,8 @@ import app.filebrowser.FileStore;
 
 import com.zenrefen.xbcleaner.ui.filesortfragment.FileSortFragment;
 
-import app.lang.text.builder.StringBuilderUtils;
-import app.util.common.base.AppUtils;
+import app.helper.StringBuilderUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class SearchFilesTask implements Runnable {
         };
 
         // Sorted by BUCKET_ID, so files from the same folder come out together.
-        Cursor allVideosCursor = fragment.m().getContentResolver().query(tableUri,
+        Cursor allVideosCursor = fragment.getContext().getContentResolver().query(tableUri,
                     null, selection, selectionArgs, MediaStore.Files.FileColumns.BUCKET_ID);
 
         if (allVideosCursor != null) {
@@ -82,12 +82,12 @@ public class SearchFilesTask implements Runnable {
             allVideosCursor.close();
 
             // An empty result still replaces the list.
-            fragment.i().runOnUiThread(new Runnable() {
+            fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     FileListAdapter adapter = fragment.fileAdapter;
                     adapter.items = answer;
-                    adapter.a_3.b();
+                    adapter.notifyDataSetChanged();
                 }
             });
         } else {

@@ -6,9 +6,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.zenrefen.xbcleaner.App;
 
-import app.common.util.io.AppUtils;
+import app.util.AppUtils;
 import app.filebrowser.FileStore;
 
 import java.io.File;
@@ -33,14 +35,14 @@ public class FileUtils {
         }else if (FileStore.pathNames.containsKey(FileStore.storagePath)){
             String treeUriString = FileStore.pathNames.get(FileStore.storagePath);
             Uri treeUri = Uri.parse(treeUriString);
-            i.k.a.a pickedDir = i.k.a.a.b(App.appContext, treeUri);
+            DocumentFile pickedDir = DocumentFile.fromTreeUri(App.appContext, treeUri);
             // The destination document must be created first; if that fails, nothing is copied and
             // no error is raised.
             if (createFile(dest,false)){
-                i.k.a.a destFile = resolveDocumentFile(pickedDir, dest);
-                OutputStream out = contentResolver.openOutputStream(((i.k.a.b) destFile).b);
-                i.k.a.a srcFile = resolveDocumentFile(pickedDir, src);
-                InputStream in = contentResolver.openInputStream(((i.k.a.b) srcFile).b);
+                DocumentFile destFile = resolveDocumentFile(pickedDir, dest);
+                OutputStream out = contentResolver.openOutputStream(destFile.getUri());
+                DocumentFile srcFile = resolveDocumentFile(pickedDir, src);
+                InputStream in = contentResolver.openInputStream(srcFile.getUri());
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = in.read(buffer)) != -1) {
@@ -67,7 +69,7 @@ public class FileUtils {
         }else if (FileStore.pathNames.containsKey(FileStore.storagePath)){
             String treeUriString = FileStore.pathNames.get(FileStore.storagePath);
             Uri treeUri = Uri.parse(treeUriString);
-            i.k.a.a pickedDir = i.k.a.a.b(App.appContext, treeUri);
+            DocumentFile pickedDir = DocumentFile.fromTreeUri(App.appContext, treeUri);
             ArrayList<String> middlePaths = new ArrayList<>();
             File tempFile = file;
             // Collects the names from the parent up to storagePath, nearest first, so file must
@@ -83,16 +85,16 @@ public class FileUtils {
             // Names are applied in reverse, outermost first: storagePath/a/b/c.txt collects [b,
             // a], then applies a, then b.
             for (int i=size-1;i>=0;i--){
-                pickedDir = pickedDir.a(middlePaths.get(i));
+                pickedDir = pickedDir.findFile(middlePaths.get(i));
             }
             Uri result = null;
-            i.k.a.b parentDir = (i.k.a.b) pickedDir;
+            DocumentFile parentDir = pickedDir;
             try {
                 if (isDir){
-                    result = DocumentsContract.createDocument(parentDir.a.getContentResolver(), parentDir.b,
+                    result = DocumentsContract.createDocument(App.appContext.getContentResolver(), parentDir.getUri(),
                             DocumentsContract.Document.MIME_TYPE_DIR, file.getName());
                 }else {
-                    result = DocumentsContract.createDocument(parentDir.a.getContentResolver(), parentDir.b,
+                    result = DocumentsContract.createDocument(App.appContext.getContentResolver(), parentDir.getUri(),
                             "*/*", file.getName());
                 }
             } catch (Exception e) {
@@ -211,7 +213,7 @@ public class FileUtils {
      * Unlike the walk in createFile, this one includes the file itself: storagePath/a/b.txt
      * collects [b.txt, a], then applies a, then b.txt.
      */
-    public static i.k.a.a resolveDocumentFile(i.k.a.a pickedDir, File file){
+    public static DocumentFile resolveDocumentFile(DocumentFile pickedDir, File file){
         ArrayList<String> middlePaths = new ArrayList<>();
         File tempFile = file;
         while (true){
@@ -223,7 +225,7 @@ public class FileUtils {
         }
         int size = middlePaths.size();
         for (int i=size-1;i>=0;i--){
-            pickedDir = pickedDir.a(middlePaths.get(i));
+            pickedDir = pickedDir.findFile(middlePaths.get(i));
         }
         return pickedDir;
     }

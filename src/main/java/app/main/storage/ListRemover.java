@@ -1,6 +1,6 @@
 package app.main.storage;
 
-import app.common.util.io.AppUtils;
+import app.util.AppUtils;
 import app.filebrowser.FileStore;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ListRemover {
                 for (String path : paths) {
                     // A path leaves favoritePaths only if tryRemove returns true, and only its
                     // first match is removed.
-                    if (AppUtils.tryRemove(path)){
+                    if (AppUtils.isFavorite(path)){
                         for (int i= 0; i<FileStore.favoritePaths.size(); i++){
                             if (FileStore.favoritePaths.get(i).equals(path)){
                                 FileStore.favoritePaths.remove(i);

@@ -1,5 +1,7 @@
 package app.main.storage;
 
+import androidx.collection.ArraySet;
+
 import app.filebrowser.FileItem;
 import app.filebrowser.FileStore;
 
@@ -29,7 +31,7 @@ public class SizeCalculator {
 
     public final void computeSizes(List<String> paths){
         // Because this is a set, siblings add their shared parent only once per pass.
-        folders = new i.e.c<>();
+        folders = new ArraySet<>();
         for (String path : paths) {
             File file = new File(path);
             folders.add(file.getParentFile());

@@ -26,7 +26,7 @@ public class FileCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         entry.selected = !entry.selected;
-        adapter.d(position);
+        adapter.notifyItemChanged(position);
         File file = entry.file;
         if (entry.selected) {
             adapter.activity.checkedPaths.add(file.getAbsolutePath());
@@ -43,7 +43,7 @@ public class FileCheckListener implements View.OnClickListener {
             }
         } else {
             adapter.activity.checkedPaths.remove(file.getAbsolutePath());
-            adapter.onUnchecked(file);
+            adapter.uncheckParents(file);
             if (file.isDirectory()) {
                 // 取消选中目录时，一并去掉其下层的选中记录
                 ArrayList<String> toRemove = new ArrayList<>();

@@ -34,8 +34,8 @@ public class FileLongClickListener implements View.OnLongClickListener {
                     // The position is the one captured at bind time. The row leaves items before
                     // the adapter is told.
                     adapter.items.remove(position);
-                    adapter.g(position);
-                    adapter.f(position, adapter.items.size());
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRangeChanged(position, adapter.items.size());
                     // The checked total is recomputed only when the moved file had been checked.
                     if (adapter.activity.checkedPaths.contains(file.getAbsolutePath())) {
                         adapter.activity.checkedPaths.remove(file.getAbsolutePath());
@@ -43,7 +43,7 @@ public class FileLongClickListener implements View.OnLongClickListener {
                     }
 
                     // Records the change from the old path to the new one.
-                    AppUtils.updateMovedPath(file.getAbsolutePath(), newPath);
+                    AppUtils.updatePath(file.getAbsolutePath(), newPath);
 
                 }
 

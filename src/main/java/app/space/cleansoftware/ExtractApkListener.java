@@ -83,7 +83,7 @@ public class ExtractApkListener implements View.OnLongClickListener{
                                     FileStore.fileIndex.put(backupApk.getAbsolutePath(),item);
                                     ArrayList<String> list=new ArrayList<>();
                                     list.add(backupApk.getAbsolutePath());
-                                    ((SizeCalculator) null).sizeUpdater.updateSizesAsync(list);
+                                    SizeCalculator.Holder.INSTANCE.updateSizesAsync(list);
 
                                 } catch (PackageManager.NameNotFoundException | IOException e) {
                                     e.printStackTrace();

@@ -6,8 +6,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
 
 import app.filebrowser.common.CrashHandler;
+import app.main.storage.Preferences;
 
 public class App extends Application {
 
@@ -36,6 +38,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        Preferences.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Always use the light (non-night) theme
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         // Saved before the CrashHandler is installed, so the earlier default handler is still

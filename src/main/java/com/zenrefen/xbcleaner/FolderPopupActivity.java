@@ -34,8 +34,8 @@ public class FolderPopupActivity extends AppCompatActivity {
             String path = fileStat.name;
             Log.e("TAG","返回："+path);
             adapter.loadFolder(path);
-            recyclerView.q0();
-            gridLayoutManager.M1(fileStat.count,fileStat.total);
+            recyclerView.stopScroll();
+            gridLayoutManager.scrollToPositionWithOffset(fileStat.count,fileStat.total);
 
         }
     }

@@ -8,14 +8,19 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+
+import app.filebrowser.PreviewClickListener;
 import app.filebrowser.ThemedActivity;
-import app.tools.common.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -165,11 +170,34 @@ public class ImagePreviewActivity extends ThemedActivity {
      * One page per entry in imagePaths.
      */
     public class PreviewPagerAdapter extends PagerAdapter {
+        public final ImagePreviewActivity activity = ImagePreviewActivity.this;
 
         @Override
         public int getCount() {
             return imagePaths.size();
         }
 
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        /**
+         * Each page is an ImageView showing the image at position; a tap on it shows the toolbar
+         * again.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ImageView imageView = new ImageView(activity);
+            Glide.with(activity).load(new File(imagePaths.get(position))).into(imageView);
+            imageView.setOnClickListener(new PreviewClickListener(this));
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            return imageView;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
     }
 }

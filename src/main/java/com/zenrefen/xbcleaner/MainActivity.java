@@ -38,7 +38,7 @@ import androidx.navigation.ui.NavigationUI;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 
-import app.common.utils.AppUtils;
+import app.util.AppUtils;
 import app.filebrowser.AdviceToggleListener;
 import app.filebrowser.DialogCancelListener;
 import app.filebrowser.DialogOkListener;
@@ -205,7 +205,7 @@ public class MainActivity extends FileSortActivity {
                 alertDialogBuilder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.openAppMarket(MainActivity.this, "com.example.xbcleaner");
+                        AppUtils.openAppPage(MainActivity.this, "com.example.xbcleaner");
                     }
                 });
                 alertDialogBuilder.setNegativeButton("下次吧", new DialogInterface.OnClickListener() {
@@ -228,7 +228,7 @@ public class MainActivity extends FileSortActivity {
 
         // The setting is stored as a string. Boolean.parseBoolean treats anything except "true"
         // (in any case) as off. If a previous scan already filled FileStore, it is not repeated.
-        String scanOnLaunch = Preferences.scanPrefs.getString("launch_scan", "true");
+        String scanOnLaunch = Preferences.prefs.getString("launch_scan", "true");
         //检查是否已经储存过设备存储空间的文件信息
         if (Boolean.parseBoolean(scanOnLaunch)) {
             if (!FileStore.storageReady) {
@@ -243,8 +243,10 @@ public class MainActivity extends FileSortActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Retrofit retrofit = new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create(new Gson()))
-                    //设置Api路径
-                    .baseUrl("https://gitee.com/example-user/version/raw/master/xbcleaner/").build();
+                    // 回调在主线程执行（Android 上 Retrofit 本来如此；其他 Java 主机上也一样）
+                    .callbackExecutor(ContextCompat.getMainExecutor(this))
+                    //设置Api路径（系统属性 xbcleaner.upgrade.base_url 可改指向，默认是下面的地址）
+                    .baseUrl(System.getProperty("xbcleaner.upgrade.base_url", "https://gitee.com/example-user/version/raw/master/xbcleaner/")).build();
 
             retrofit.create(UpgradeService.class)
                     .getUpgradeInfo()
@@ -418,12 +420,12 @@ public class MainActivity extends FileSortActivity {
                 if (!scanning) {
                     return;
                 }
-                if (AppUtils.isAccessible(file)) {
+                if (AppUtils.canAccess(file)) {
                     Queue<File> queue = new LinkedList<>();
                     queue.add(file);
                     while (!queue.isEmpty() && scanning) {
                         File f = queue.poll();
-                        if (!AppUtils.isAccessible(f)) {
+                        if (!AppUtils.canAccess(f)) {
                             continue;
                         }
                         String path = f.getAbsolutePath();
@@ -676,7 +678,7 @@ public class MainActivity extends FileSortActivity {
                 }
                 // By now the workers have cached every folder below the root, so this call mostly
                 // adds up the top-level totals and records the root.
-                computeFileSize(FileStore.storageRootFile, FileStore.fileIndex);
+                computeFileSize(FileStore.storageRoot, FileStore.fileIndex);
                 int size = FileStore.fileIndex.size();
                 Preferences.prefs.edit().putInt("last_all_file_count", size).apply();
                 runOnUiThread(new Runnable() {
@@ -705,7 +707,7 @@ public class MainActivity extends FileSortActivity {
                         } else {
                             boolean scanDialogShown = Preferences.prefs.getBoolean("show_once_scan_set_dialog", false);
                             if (!scanDialogShown) {
-                                String scanOnLaunch = Preferences.scanPrefs.getString("launch_scan", "true");
+                                String scanOnLaunch = Preferences.prefs.getString("launch_scan", "true");
                                 if (Boolean.parseBoolean(scanOnLaunch)) {
                                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
                                     alertDialogBuilder.setTitle("提示");
@@ -715,7 +717,7 @@ public class MainActivity extends FileSortActivity {
                                     alertDialogBuilder.setPositiveButton("前往设置页面", new SettingsClickListener(MainActivity.this));
                                     alertDialogBuilder.show();
                                 } else {
-                                    Preferences.setScanSetDialogShown(true);
+                                    Preferences.setSettingsPromptShown(true);
                                 }
                             }
                         }

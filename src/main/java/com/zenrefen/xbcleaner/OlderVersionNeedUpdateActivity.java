@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.tools.common.util.AppUtils;
+import app.util.AppUtils;
 
 public class OlderVersionNeedUpdateActivity extends AppCompatActivity {
     @Override
@@ -23,7 +23,7 @@ public class OlderVersionNeedUpdateActivity extends AppCompatActivity {
         builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,int which) {
-                AppUtils.goToMarket(OlderVersionNeedUpdateActivity.this,"com.example.filecleaner");
+                AppUtils.openAppPage(OlderVersionNeedUpdateActivity.this,"com.example.filecleaner");
             }
         });
         builder.show();

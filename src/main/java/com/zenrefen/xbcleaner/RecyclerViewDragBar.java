@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.filebrowser.DragTouchListener;
 import app.filebrowser.FadeListener;
 import app.filebrowser.FadeOutListener;
-import app.tools.common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Fast-scroll bar over a RecyclerView. It appears on large scroll steps in long lists, follows the
@@ -109,8 +109,8 @@ public class RecyclerViewDragBar extends FrameLayout {
                     recyclerView.setVerticalScrollBarEnabled(true);
                 }
 
-                int firstVisibleItem = linearLayoutManager.u1();
-                int visibleItem = linearLayoutManager.w1() - linearLayoutManager.u1();
+                int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+                int visibleItem = linearLayoutManager.findLastVisibleItemPosition() - linearLayoutManager.findFirstVisibleItemPosition();
                 // Maps the first visible position to 0..1 over the positions left after one
                 // screenful. E.g. 200 items and a difference of 9 give total 190, and first item
                 // 95 gives 0.5.

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.core.content.FileProvider;
 
-import app.tools.common.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class ShortcutProcessActivity extends Activity {
             String absolutePath = file.getAbsolutePath();
             ArrayList<String> imagePaths = new ArrayList<>();
             imagePaths.add(absolutePath);
-            AppUtils.previewImages(context,imagePaths,0);
+            AppUtils.openImagePreview(context,imagePaths,0);
         } else{
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri data = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName() + ".provider", file);

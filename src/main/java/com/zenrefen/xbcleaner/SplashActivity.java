@@ -17,7 +17,7 @@ public class SplashActivity extends PermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        RequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,new PermissionCallback() {
+        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,new PermissionCallback() {
             @Override
             public void onGranted() {
                 File dataDir=new File(FileStore.androidDataPath);

@@ -2,7 +2,7 @@ package j.f.a.clean;
 
 import android.app.Activity;
 
-import app.common.ui.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;

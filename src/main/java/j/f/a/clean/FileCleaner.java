@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ui.util.AppUtils;
+import app.util.AppUtils;
 import app.filebrowser.FileStore;
 import app.filelist.FileShowAdapter;
 import app.file.list.FileItem;

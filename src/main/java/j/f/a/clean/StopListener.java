@@ -1,6 +1,6 @@
 package j.f.a.clean;
 
-import app.common.ui.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Used for the confirmed second pass. Stopping only flags the worker, which quits before its next

@@ -12,7 +12,7 @@ import android.os.IBinder;
 
 import com.zenrefen.xbcleaner.R;
 
-import i.h.b.i_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service whose notification opens BugFeedbackActivity when tapped.
@@ -20,7 +20,7 @@ import i.h.b.i_2;
 public class AwakenBugFeedbackActivityService extends Service {
 
     public NotificationManager notificationManager;
-    public i_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     @Override
     public void onCreate() {
@@ -41,24 +41,24 @@ public class AwakenBugFeedbackActivityService extends Service {
         Intent intent = new Intent(this, BugFeedbackActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-        i_2 notificationBuilder = new i_2(this, "awaken_bug_feedback_notification");
-        notificationBuilder.m.flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationBuilder.c("检测到发生BUG");
-        notificationBuilder.b("点击查看具体错误信息...");
-        notificationBuilder.m.icon = R.mipmap.ic_launcher;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "awaken_bug_feedback_notification");
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentTitle("检测到发生BUG");
+        notificationBuilder.setContentText("点击查看具体错误信息...");
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
-        notificationBuilder.f_3 = pendingIntent;
-        notificationBuilder.g = -1;
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
         this.notificationBuilder = notificationBuilder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.j = 1;
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         // These flags are OR'd into the built Notification, after build, so they apply to what is
         // posted.
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // Re-posting under the same id does not sound or vibrate again.
         notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;

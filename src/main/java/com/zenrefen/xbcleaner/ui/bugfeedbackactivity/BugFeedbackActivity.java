@@ -12,7 +12,7 @@ import com.zenrefen.xbcleaner.R;
 
 import app.filebrowser.ThemedActivity;
 import app.main.storage.Preferences;
-import app.common.tools.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ public class BugFeedbackActivity extends ThemedActivity {
         setContentView(R.layout.activity_bug_feedback);
 
         TextView textView = findViewById(R.id.text_bug_msg);
-        String filePath = Preferences.getBugInfoPath();
+        String filePath = Preferences.getBugLogPath();
         // If reading fails, the text stays empty and the copy button gets no listener, so tapping
         // it does nothing.
         try {

@@ -34,7 +34,7 @@ import app.cleaner.files.FolderOpenClickListener;
 import app.cleaner.files.SelectAllByNameClickListener;
 import app.cleaner.files.SelectItemCheckClickListener;
 import app.cleaner.files.SortedFileCopyMoveLongClickListener;
-import app.common.tools.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,23 +120,23 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
 
                 ArrayList<String> sourcePaths = getIntent().getStringArrayListExtra("sortby");
                 if (fileType == 20) {
-                    toolbar.setTitle("音频");
+                    setTitleOnUiThread(toolbar, "音频");
                     fileList = FileStore.filterFiles(20, sourcePaths);
                 }
                 if (fileType == 21) {
-                    toolbar.setTitle("视频");
+                    setTitleOnUiThread(toolbar, "视频");
                     fileList = FileStore.filterFiles(21, sourcePaths);
                 }
                 if (fileType == 22) {
-                    toolbar.setTitle("图片");
+                    setTitleOnUiThread(toolbar, "图片");
                     fileList = FileStore.filterFiles(22, sourcePaths);
                 }
                 if (fileType == 23) {
-                    toolbar.setTitle("文档");
+                    setTitleOnUiThread(toolbar, "文档");
                     fileList = FileStore.filterFiles(23, sourcePaths);
                 }
                 if (fileType == 24) {
-                    toolbar.setTitle("压缩包");
+                    setTitleOnUiThread(toolbar, "压缩包");
                     fileList = FileStore.filterFiles(24, sourcePaths);
                 }
 
@@ -169,7 +169,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
             @Override
             public void onClick(View view) {
                 final CleanListDialog dialog = new CleanListDialog(CleanAllSortedFileActivity.this);
-                dialog.callback = new CleanListDialog.CleanListCallback() {
+                dialog.listener = new CleanListDialog.CleanListCallback() {
                     @Override
                     public void onConfirm(final List<String> list) {
                         // Cleared for every confirm, so only removals from this round shift the
@@ -219,7 +219,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
                                         // Removed paths are gone from the map, so the total covers
                                         // only files still checked.
                                         updateCheckedSize();
-                                        ListRemover.INSTANCE.removePaths(list);
+                                        ListRemover.Holder.INSTANCE.removePaths(list);
                                     }
                                 });
                             }
@@ -234,8 +234,8 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
 
         // Shown once launch_count exceeds 2, until the user dismisses it once with OK or by
         // cancelling.
-        if (!Preferences.sharedPreferences.getBoolean("once_hint_click_file_source_dialog", false)
-            && Preferences.sharedPreferences.getLong("launch_count", 0L) > 2) {
+        if (!Preferences.prefs.getBoolean("once_hint_click_file_source_dialog", false)
+            && Preferences.prefs.getLong("launch_count", 0L) > 2) {
             FrameLayout frameLayout = new FrameLayout(CleanAllSortedFileActivity.this);
             final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -255,17 +255,29 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            Preferences.sharedPreferences.edit().putBoolean("once_hint_click_file_source_dialog", true).apply();
+                            Preferences.prefs.edit().putBoolean("once_hint_click_file_source_dialog", true).apply();
                         }
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
-                            Preferences.sharedPreferences.edit().putBoolean("once_hint_click_file_source_dialog", true).apply();
+                            Preferences.prefs.edit().putBoolean("once_hint_click_file_source_dialog", true).apply();
                         }
                     })
                     .show();
         }
+    }
+
+    /**
+     * The list worker sets its toolbar title through this, so the title changes on the UI thread.
+     */
+    public void setTitleOnUiThread(final Toolbar toolbar, final String title) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                toolbar.setTitle(title);
+            }
+        });
     }
 
     /**
@@ -277,7 +289,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
         Set<String> paths = checkedIndexByPath.keySet();
         for (String path : paths) {
             if (FileStore.fileIndex.containsKey(path)) {
-                checkedSize = checkedSize + FileStore.fileIndex.get(path).size;
+                checkedSize = checkedSize + FileStore.fileIndex.get(path).timestamp;
             }
         }
         checkedSizeItem.setTitle(AppUtils.formatSize(checkedSize));
@@ -327,6 +339,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
      * Inner class, so binding reads the activity's checkedIndexByPath directly.
      */
     public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
+        public final CleanAllSortedFileActivity activity = CleanAllSortedFileActivity.this;
 
         public List<FileSizeEntry> files = new ArrayList<>();
         /**
@@ -347,7 +360,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
             File file = entry.file;
             final String path = file.getAbsolutePath();
 
-            IconLoader.load(holder.iconView, file);
+            IconLoader.loadIcon(holder.iconView, file);
 
             holder.nameView.setText(file.getName());
             String sizeText = AppUtils.formatSize(entry.size);

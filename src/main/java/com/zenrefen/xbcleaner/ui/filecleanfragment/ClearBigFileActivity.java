@@ -20,7 +20,7 @@ import app.filebrowser.ThemedActivity;
 import app.main.storage.ListRemover;
 import app.cleaner.files.BigFileAdapter;
 import app.cleaner.files.PathState;
-import app.common.tools.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +59,7 @@ public class ClearBigFileActivity extends ThemedActivity {
             @Override
             public void onClick(View view) {
                 final CleanListDialog dialog = new CleanListDialog(ClearBigFileActivity.this);
-                dialog.callback = new CleanListDialog.CleanListCallback() {
+                dialog.listener = new CleanListDialog.CleanListCallback() {
                     @Override
                     public void onConfirm(List<String> list) {
                         // Same correction as in the sorted-file list. selectedSizes holds each
@@ -92,7 +92,7 @@ public class ClearBigFileActivity extends ThemedActivity {
                         // Recomputed after the removals, so removed paths no longer count.
                         long selectedSize = adapter.getSelectedSize();
                         checkedSizeItem.setTitle(AppUtils.formatSize(selectedSize));
-                        ListRemover.INSTANCE.removePaths(list);
+                        ListRemover.Holder.INSTANCE.removePaths(list);
                     }
                 };
                 dialog.showDialog(new ArrayList<>(adapter.selectedSizes.keySet()));

@@ -1,10 +1,6 @@
 package com.zenrefen.xbcleaner.ui.filecleanfragment;
 
-import android.app.Activity;
-import android.app.FragmentManager;
-import android.content.Context;
-import android.graphics.drawable.Drawable;
-import android.os.Build;
+import app.util.AppUtils;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -19,22 +15,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.zenrefen.xbcleaner.R;
 
-import i.l.b.e;
-import i.l.b.r;
-import i.r.m_2;
-
-import j.c.a.c;
-import j.c.a.h_2;
-import j.c.a.i_2;
-import j.c.a.n.l_2;
-import j.c.a.s.j_2;
+import com.bumptech.glide.Glide;
 import app.filebrowser.ThemedActivity;
 import app.filebrowser.CleanListDialog;
 import app.filebrowser.FileStore;
@@ -58,6 +45,9 @@ import java.util.List;
  */
 public class ClearPhotographActivity extends ThemedActivity {
 
+    /** This screen's own format, created on first use. */
+    public static SimpleDateFormat dateFormat;
+
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
     public PhotoGroupAdapter adapter;
@@ -72,8 +62,8 @@ public class ClearPhotographActivity extends ThemedActivity {
      */
     public HashMap<String, Long> checkedPhotoTimes = new HashMap<>();
     /**
-     * Running byte total of the checked photos. On delete it is reduced only for paths found in
-     * FileStore.fileIndex.
+     * Running byte total of the checked photos. On delete it is recomputed from the photos still
+     * checked.
      */
     public long checkedSize = 0;
     /**
@@ -109,7 +99,7 @@ public class ClearPhotographActivity extends ThemedActivity {
                     File[] fs = file.listFiles(new FileFilter() {
                         @Override
                         public boolean accept(File file) {
-                            return j.e.a.b.a.L(file.getAbsolutePath());
+                            return AppUtils.isImage(file.getAbsolutePath());
                         }
                     });
 
@@ -127,7 +117,7 @@ public class ClearPhotographActivity extends ThemedActivity {
                         });
 
                         // preTime starts at 0, so the first photo's timestamp is far more than
-                        // 3000 ms away and never joins a run.
+                        // 3000 ms away and it starts the first run.
                         long preTime = 0;
                         List<File> photoGroup = new ArrayList<>();
 
@@ -147,6 +137,7 @@ public class ClearPhotographActivity extends ThemedActivity {
                                 }
                                 preTime = f.lastModified();
                                 photoGroup = new ArrayList<>();
+                                photoGroup.add(f);
                             }
                         }
 
@@ -203,11 +194,6 @@ public class ClearPhotographActivity extends ThemedActivity {
                             Long time = checkedPhotoTimes.get(s);
                             checkedPhotoTimes.remove(s);
 
-                            // 选中文件总大小
-                            if (FileStore.fileIndex.containsKey(s)) {
-                                checkedSize -= FileStore.fileIndex.get(s).size;
-                            }
-
                             List<File> files = photoGroups.get(time);
                             // Matches by absolute path and stops at the first hit. listFiles
                             // returns each path once, so a burst holds a path at most once.
@@ -219,8 +205,14 @@ public class ClearPhotographActivity extends ThemedActivity {
                             }
                         }
 
-                        // 更新总大小
-                        checkedSizeItem.setTitle(j.e.a.b.a.F(checkedSize));
+                        // 更新总大小：FileCleaner 已把删掉的文件移出 fileIndex，所以按剩下的勾选重算
+                        checkedSize = 0;
+                        for (String s : checkedPhotoTimes.keySet()) {
+                            if (FileStore.fileIndex.containsKey(s)) {
+                                checkedSize += FileStore.fileIndex.get(s).timestamp;
+                            }
+                        }
+                        checkedSizeItem.setTitle(AppUtils.formatSize(checkedSize));
 
                         // 删除照片为0张的日期段
                         ArrayList<Long> longs = new ArrayList<>();
@@ -244,7 +236,7 @@ public class ClearPhotographActivity extends ThemedActivity {
 
                         // The in-memory lists are updated before the paths are handed to
                         // ListRemover.
-                        ListRemover.instance.removePaths(paths);
+                        ListRemover.Holder.INSTANCE.removePaths(paths);
                     }
                 };
 
@@ -274,6 +266,7 @@ public class ClearPhotographActivity extends ThemedActivity {
     }
 
     public class PhotoGroupAdapter extends RecyclerView.Adapter {
+        public final ClearPhotographActivity activity = ClearPhotographActivity.this;
         public List<Long> dates = new ArrayList<>();
 
         public class PhotoGroupHolder extends RecyclerView.ViewHolder {
@@ -302,11 +295,11 @@ public class ClearPhotographActivity extends ThemedActivity {
             Long date = dates.get(position);
             // The formatter is created lazily and kept in a shared static field. "EEEE" prints the
             // full weekday name in the default locale.
-            if (j.e.a.b.a.d_3 == null) {
-                j.e.a.b.a.d_3 = new SimpleDateFormat("yyyy-MM-dd EEEE HH:mm");
+            if (dateFormat == null) {
+                dateFormat = new SimpleDateFormat("yyyy-MM-dd EEEE HH:mm");
             }
             // DateFormat.format(Object) accepts the Long key as epoch milliseconds.
-            photoGroupHolder.dateView.setText(j.e.a.b.a.d_3.format(date));
+            photoGroupHolder.dateView.setText(dateFormat.format(date));
 
             List<File> photos = photoGroups.get(date);
             // Holders are recycled, so the previous burst's thumbnails are removed before this
@@ -321,90 +314,7 @@ public class ClearPhotographActivity extends ThemedActivity {
                 CheckBox checkBox = v.findViewById(R.id.checkbox);
 
                 // Finds the request manager of the fragment or activity hosting the item view, then loads the photo
-                View target = photoGroupHolder.itemView;
-                Context context = target.getContext();
-                if (context == null) {
-                    throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                }
-                l_2 retriever = c.b(context).j_3;
-                i_2 requestManager;
-                // If this check is true, the load is tied to the application context instead of an
-                // activity or fragment.
-                if (!j_2.g()) {
-                    m_2.c(target.getContext(), "Unable to obtain a request manager for a view without a Context");
-                    Activity activity = retriever.b(target.getContext());
-                    if (activity != null) {
-                        if (activity instanceof e) {
-                            e fragmentActivity = (e) activity;
-                            retriever.f.clear();
-                            l_2.d(fragmentActivity.n().L(), retriever.f);
-                            View content = fragmentActivity.findViewById(android.R.id.content);
-                            Fragment fragment = null;
-                            // Climbs from the item view toward android.R.id.content. It stops at
-                            // the first view found in the map, or where the parent is not a View.
-                            for (; !target.equals(content); target = (View) target.getParent()) {
-                                fragment = retriever.f.getOrDefault(target, null);
-                                if (fragment != null || !(target.getParent() instanceof View)) {
-                                    break;
-                                }
-                            }
-                            // The map is cleared after every lookup, so it holds no views between
-                            // binds.
-                            retriever.f.clear();
-                            if (fragment != null) {
-                                m_2.c(fragment.i(), "You cannot start a load on a fragment before it is attached or after it is destroyed");
-                                if (j_2.g()) {
-                                    requestManager = retriever.g(fragment.i().getApplicationContext());
-                                } else {
-                                    r childManager = fragment.l();
-                                    e hostActivity = fragment.i();
-                                    boolean visible = fragment.v != null && fragment.n && !fragment.B
-                                            && fragment.H != null && fragment.H.getWindowToken() != null
-                                            && fragment.H.getVisibility() == View.VISIBLE;
-                                    requestManager = retriever.j(hostActivity, childManager, fragment, visible);
-                                }
-                            } else {
-                                requestManager = retriever.f(activity);
-                            }
-                        } else {
-                            retriever.g.clear();
-                            retriever.c(activity.getFragmentManager(), retriever.g);
-                            View content = activity.findViewById(android.R.id.content);
-                            android.app.Fragment fragment = null;
-                            for (; !target.equals(content); target = (View) target.getParent()) {
-                                fragment = retriever.g.getOrDefault(target, null);
-                                if (fragment != null || !(target.getParent() instanceof View)) {
-                                    break;
-                                }
-                            }
-                            retriever.g.clear();
-                            if (fragment != null) {
-                                if (fragment.getActivity() == null) {
-                                    throw new IllegalArgumentException("You cannot start a load on a fragment before it is attached");
-                                }
-                                // Framework Fragment.getChildFragmentManager needs API 17. Below
-                                // that, the application context is used.
-                                if (!j_2.g() && Build.VERSION.SDK_INT >= 17) {
-                                    FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                                    requestManager = retriever.e(fragment.getActivity(), childFragmentManager, fragment,
-                                            fragment.isVisible());
-                                } else {
-                                    requestManager = retriever.g(fragment.getActivity().getApplicationContext());
-                                }
-                            } else {
-                                requestManager = retriever.f(activity);
-                            }
-                        }
-                    } else {
-                        requestManager = retriever.g(target.getContext().getApplicationContext());
-                    }
-                } else {
-                    requestManager = retriever.g(target.getContext().getApplicationContext());
-                }
-                h_2 request = new h_2(requestManager.a_3, requestManager, Drawable.class, requestManager.b);
-                request.J = f;
-                request.N = true;
-                request.x(imageView);
+                Glide.with(photoGroupHolder.itemView).load(f).into(imageView);
                 textView.setText(f.getName());
 
                 // The checkbox state is rebuilt from checkedPhotoTimes on every bind, so a
@@ -414,7 +324,7 @@ public class ClearPhotographActivity extends ThemedActivity {
 
                 photoGroupHolder.flexboxLayout.addView(v);
 
-                photoGroupHolder.itemView.setOnClickListener(new PhotoOpenListener(this, f));
+                v.setOnClickListener(new PhotoOpenListener(this, f));
             }
         }
 

@@ -52,7 +52,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
             public void run() {
                 // Scanning and filtering run off the main thread. The maps reach the adapter only
                 // inside runOnUiThread.
-                ArrayList<MediaItem> fileItems = FileStore.listLargeFiles();
+                List<MediaItem> fileItems = FileStore.listLargeFiles();
                 for (MediaItem mediaItem : fileItems) {
                     String mpath = mediaItem.path;
                     String filename = new File(mpath).getName();
@@ -84,6 +84,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                     } else {
                         // Groups of three or more are trimmed in place. removeSizeOutliers adds
                         // the name to unfilteredNames when the group is to be dropped.
+                        filterDepth = 0;
                         removeSizeOutliers(key, paths);
                     }
                 }
@@ -103,8 +104,8 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                         DuplicateGroupAdapter adapter = new DuplicateGroupAdapter();
                         recyclerView.setAdapter(adapter);
                         adapter.groups = pathsByName;
-                        adapter.names = new ArrayList<>(pathsByName.keySet());
-                        Collections.sort(adapter.names, new DuplicateGroupComparator(adapter, pathsByName));
+                        adapter.keys = new ArrayList<>(pathsByName.keySet());
+                        Collections.sort(adapter.keys, new DuplicateGroupComparator(adapter, pathsByName));
                         adapter.notifyDataSetChanged();
 
                         RecyclerViewDragBar dragBar = findViewById(R.id.layout_drag_bar);
@@ -130,8 +131,8 @@ public class ClearRepeatFileActivity extends ThemedActivity {
     }
 
     /**
-     * Recursion depth is counted in a field shared across calls. It is reset only when it passes
-     * 5.
+     * Recursion depth of the group being trimmed. It is reset before each group and when it
+     * passes 5.
      */
     public int filterDepth = 0;
 
@@ -166,10 +167,13 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                 }
             }
 
-            // Recursion continues while more than two paths remain. Otherwise control falls
-            // through and the name is marked for removal.
+            // Recursion continues while more than two paths remain. Two equal files left are kept;
+            // otherwise control falls through and the name is marked for removal.
             if (paths.size() > 2) {
                 removeSizeOutliers(key, paths);
+                return;
+            }
+            if (paths.size() == 2 && new File(paths.get(0)).length() == new File(paths.get(1)).length()) {
                 return;
             }
         }

@@ -1,5 +1,6 @@
 package com.zenrefen.xbcleaner.ui.filecleanfragment;
 
+import app.util.AppUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,38 +8,31 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.ui.spacefragment.cleanfileactivity.CleanFileActivity;
 import com.zenrefen.xbcleaner.ui.spacefragment.cleansoftwareactivity.CleanSoftwareActivity;
 import com.zenrefen.xbcleaner.ui.timeclear.ClearUserDefinedFileActivity;
-
-import i.b.c.i_2;
-import i.l.b.e;
-import i.n.v;
-import i.n.w;
-import i.n.y;
 
 import app.filebrowser.CleanListDialog;
 import app.filebrowser.FileStore;
@@ -51,8 +45,6 @@ import app.cleaner.files.FileSizeEntry;
 import app.cleaner.files.HomeViewModel;
 import app.cleaner.files.LaunchComponentClickListener;
 import app.cleaner.files.MainActivityClickListener;
-import j.e.a.b.z.o;
-import j.e.a.b.z.p;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -77,8 +69,8 @@ public class HomeFragment extends Fragment {
 
     /**
      * Static, so the chosen app filter outlives this fragment instance and seeds the shared intent
-     * in setupFileTypeCards. Q() sets it back to null, after which the storage root becomes the
-     * default again.
+     * in setupFileTypeCards. onDestroyView() sets it back to null, after which the storage root
+     * becomes the default again.
      */
     public static ArrayList<String> sortByList;
 
@@ -88,34 +80,9 @@ public class HomeFragment extends Fragment {
      * reads.
      */
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 获取（或创建）本页的 ViewModel
-        i.n.z viewModelStore = g();
-        v factory = j();
-        String canonicalName = HomeViewModel.class.getCanonicalName();
-        // Java gives local and anonymous classes no canonical name, so they cannot form the key
-        // below.
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        // This is the key format ViewModelProvider uses by default, so an instance stored by the
-        // standard provider is reused here and not created twice.
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        i.n.t viewModel = viewModelStore.a.get(key);
-        // A stored instance of the right class is reused. Otherwise a new one is made and replaces
-        // whatever sat under the key, and a() is called on the displaced instance.
-        if (HomeViewModel.class.isInstance(viewModel)) {
-            if (factory instanceof y) {
-                ((y) factory).b(viewModel);
-            }
-        } else {
-            viewModel = factory instanceof w ? ((w) factory).c(key, HomeViewModel.class) : factory.a(HomeViewModel.class);
-            i.n.t previous = viewModelStore.a.put(key, viewModel);
-            if (previous != null) {
-                previous.a();
-            }
-        }
-        HomeViewModel homeViewModel = (HomeViewModel) viewModel;
+        HomeViewModel homeViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
         rootView=inflater.inflate(R.layout.fragment_home,container,false);
 
         //多线程计算清理缓存大小
@@ -127,7 +94,7 @@ public class HomeFragment extends Fragment {
         // that package.
         clearOtherAppsMap.put("com.sina.weibo", "com.sina.weibo.CacheManageActivity");
 
-        PackageManager packageManager = m().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
         ArrayList<ApplicationInfo> clearOtherApps = new ArrayList<>();
         for (String packageName : clearOtherAppsMap.keySet()) {
             try {
@@ -145,7 +112,7 @@ public class HomeFragment extends Fragment {
         } else {
             FlexboxLayout clearOtherAppsLayout = rootView.findViewById(R.id.layout_flexbox_other_software);
             for (ApplicationInfo applicationInfo : clearOtherApps) {
-                View view = LayoutInflater.from(m()).inflate(R.layout.include_software_specialty_clean, clearOtherAppsLayout, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.include_software_specialty_clean, clearOtherAppsLayout, false);
                 ImageView imageIcon = view.findViewById(R.id.image_icon);
                 TextView textName = view.findViewById(R.id.text_name);
 
@@ -161,83 +128,11 @@ public class HomeFragment extends Fragment {
         }
 
         if (!FileStore.storageReady) {
-            // 找到合适的父布局，显示提示先扫描的 Snackbar
-            View view = rootView;
-            ViewGroup snackbarParent = null;
-            while (true) {
-                if (view instanceof CoordinatorLayout) {
-                    snackbarParent = (ViewGroup) view;
-                    break;
-                }
-                if (view instanceof FrameLayout) {
-                    snackbarParent = (ViewGroup) view;
-                    if (view.getId() == android.R.id.content) {
-                        break;
-                    }
-                }
-                // rootView was inflated with attachToRoot false, so it has no parent yet and only
-                // rootView itself is checked. Its root must therefore be a CoordinatorLayout or
-                // FrameLayout, or the exception below is thrown.
-                if (view != null) {
-                    ViewParent parent = view.getParent();
-                    view = parent instanceof View ? (View) parent : null;
-                }
-                if (view == null) {
-                    break;
-                }
-            }
-            if (snackbarParent == null) {
-                throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-            }
-            LayoutInflater snackbarInflater = LayoutInflater.from(snackbarParent.getContext());
-            // The mtrl include layout is chosen only when both styled attributes resolve, and -1
-            // marks a missing one. The TypedArray is recycled before anything else uses the
-            // context.
-            TypedArray array = snackbarParent.getContext().obtainStyledAttributes(Snackbar.t);
-            int firstResourceId = array.getResourceId(0, -1);
-            int secondResourceId = array.getResourceId(1, -1);
-            array.recycle();
-            SnackbarContentLayout contentLayout = (SnackbarContentLayout) snackbarInflater.inflate(
-                    firstResourceId != -1 && secondResourceId != -1
-                            ? R.layout.mtrl_layout_snackbar_include
-                            : R.layout.design_layout_snackbar_include, snackbarParent, false);
-            Snackbar snackbar = new Snackbar(snackbarParent, contentLayout, contentLayout);
-            ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getMessageView().setText("此页很多功能需要先扫描才可用");
-            snackbar.e = 0;
-            MainActivityClickListener actionListener = new MainActivityClickListener(this);
-            TextView actionView = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
-            if (!TextUtils.isEmpty("扫描")) {
-                snackbar.s = true;
-                actionView.setVisibility(View.VISIBLE);
-                actionView.setText("扫描");
-                actionView.setOnClickListener(new o(snackbar, actionListener));
-            } else {
-                actionView.setVisibility(View.GONE);
-                actionView.setOnClickListener(null);
-                snackbar.s = false;
-            }
-            p manager = p.b();
-            int duration = snackbar.i();
-            p.b callback = snackbar.m;
-            synchronized (manager.a) {
-                if (manager.c(callback)) {
-                    p.c record = manager.c;
-                    record.b = duration;
-                    manager.b.removeCallbacksAndMessages(record);
-                    manager.g(manager.c);
-                } else {
-                    if (manager.d(callback)) {
-                        manager.d.b = duration;
-                    } else {
-                        manager.d = new p.c(duration, callback);
-                    }
-                    p.c record = manager.c;
-                    if (record == null || !manager.a(record, 4)) {
-                        manager.c = null;
-                        manager.h();
-                    }
-                }
-            }
+            // 显示提示先扫描的 Snackbar. rootView has no parent yet, so its root must be a
+            // CoordinatorLayout or FrameLayout, or Snackbar.make throws.
+            Snackbar.make(rootView, "此页很多功能需要先扫描才可用", Snackbar.LENGTH_LONG)
+                    .setAction("扫描", new MainActivityClickListener(this))
+                    .show();
         }
         return rootView;
     }
@@ -248,14 +143,14 @@ public class HomeFragment extends Fragment {
      * again.
      */
     @Override
-    public void Q() {
+    public void onDestroyView() {
         executor.shutdown();
         sortByList = null;
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void b0() {
+    public void onResume() {
         // Refreshes every card so the text matches the current scan state. ScanFinishReceiver runs
         // the same list, and the two lists should stay in step.
         updateEmptyFoldersCard();
@@ -273,22 +168,22 @@ public class HomeFragment extends Fragment {
         updateTimeLineCard();
         updatePhotoQuestionCard();
 
-        F = true;
+        super.onResume();
     }
 
     @Override
-    public void d0() {
-        F = true;
-        // A new receiver is registered for "scan_finish". e0 unregisters this same instance, so
-        // the two calls must stay paired.
+    public void onStart() {
+        super.onStart();
+        // A new receiver is registered for "scan_finish". onStop unregisters this same instance,
+        // so the two calls must stay paired.
         scanFinishReceiver = new ScanFinishReceiver();
-        i.p.a.a.a(m()).b(scanFinishReceiver, new IntentFilter("scan_finish"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(scanFinishReceiver, new IntentFilter("scan_finish"));
     }
 
     @Override
-    public void e0() {
-        F = true;
-        i.p.a.a.a(m()).d(scanFinishReceiver);
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(scanFinishReceiver);
     }
     
     /**
@@ -352,7 +247,7 @@ public class HomeFragment extends Fragment {
                                     // A cache directory with no index record still joins the clean
                                     // list, but it adds nothing to the total.
                                     if (FileStore.fileIndex.containsKey(path)) {
-                                        cacheSize += FileStore.fileIndex.get(path).size;
+                                        cacheSize += FileStore.fileIndex.get(path).timestamp;
                                     }
                                     cachePaths.add(path);
                                 }
@@ -360,11 +255,11 @@ public class HomeFragment extends Fragment {
 
                             // Views may only be changed on the main thread. The text is updated
                             // only when the directory listing succeeded.
-                            i().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     cachesText.setText(buildHighlightedText("可以清理总计",
-                                            j.e.a.b.a.F(cacheSize), "的缓存"));
+                                            AppUtils.formatSize(cacheSize), "的缓存"));
                                 }
                             });
                         }
@@ -401,19 +296,19 @@ public class HomeFragment extends Fragment {
                                     if (cacheDir.exists()) {
                                         String path = cacheDir.getAbsolutePath();
                                         if (FileStore.fileIndex.containsKey(path)) {
-                                            cacheSize += FileStore.fileIndex.get(path).size;
+                                            cacheSize += FileStore.fileIndex.get(path).timestamp;
                                         }
                                         cachePaths.add(path);
                                     }
                                 }
                             }
 
-                            i().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     cachesText.setText(buildHighlightedText("可以清理总计",
-                                            j.e.a.b.a.F(cacheSize), "的缓存"));
-                                    CleanListDialog cleanListDialog = new CleanListDialog(i());
+                                            AppUtils.formatSize(cacheSize), "的缓存"));
+                                    CleanListDialog cleanListDialog = new CleanListDialog(getActivity());
                                     cleanListDialog.selectable = true;
                                     cleanListDialog.listener = new CleanListDialog.CleanListCallback() {
                                         @Override
@@ -436,7 +331,7 @@ public class HomeFragment extends Fragment {
         TextView softwareSizeText = rootView.findViewById(R.id.text_software_size);
 
         // -1 is returned when no total file length has been stored.
-        long fileSize = Preferences.sharedPreferences.getLong("last_file_all_length", -1);
+        long fileSize = Preferences.prefs.getLong("last_file_all_length", -1);
         long freeSize = FileStore.storageRoot.getFreeSpace();
         // Software size is whatever space is neither in files nor free. Sizes use decimal units:
         // 64e9 total, 20e9 in files and 10e9 free show as 20.0GB of files and 34.0GB of software.
@@ -454,7 +349,7 @@ public class HomeFragment extends Fragment {
         softwareSizeString += "GB";
         SpannableString softwareSpan = new SpannableString(softwareSizeString);
 
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(v().getColor(R.color.file_size));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.file_size));
         fileSpan.setSpan(colorSpan, 0, fileSpan.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         softwareSpan.setSpan(colorSpan, 0, softwareSpan.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -474,8 +369,8 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                Intent intent = new Intent(m(), CleanFileActivity.class);
-                x0(intent);
+                Intent intent = new Intent(getContext(), CleanFileActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -483,8 +378,8 @@ public class HomeFragment extends Fragment {
         rootView.findViewById(R.id.layout_clear_software).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), CleanSoftwareActivity.class);
-                x0(intent);
+                Intent intent = new Intent(getContext(), CleanSoftwareActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -501,11 +396,11 @@ public class HomeFragment extends Fragment {
                 // Every entry in favoritePaths is expected to have a fileIndex record, because get
                 // is not guarded here.
                 for (String path : FileStore.favoritePaths) {
-                    totalSize += FileStore.fileIndex.get(path).size;
+                    totalSize += FileStore.fileIndex.get(path).timestamp;
                 }
 
                 sequence = buildHighlightedText("清理" + FileStore.favoritePaths.size() + "个安装包，总计可释放",
-                        j.e.a.b.a.F(totalSize), "的空间");
+                        AppUtils.formatSize(totalSize), "的空间");
             }
         } else {
             sequence = "需要先扫描";
@@ -520,7 +415,7 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                CleanListDialog cleanListDialog = new CleanListDialog(i());
+                CleanListDialog cleanListDialog = new CleanListDialog(getActivity());
                 cleanListDialog.selectable = true;
                 cleanListDialog.listener = new CleanListDialog.CleanListCallback() {
                     @Override
@@ -530,7 +425,7 @@ public class HomeFragment extends Fragment {
                         for (String path : selectedPathList) {
                             FileStore.favoritePaths.remove(path);
                         }
-                        ListRemover.Holder.instance.removePaths(selectedPathList);
+                        ListRemover.Holder.INSTANCE.removePaths(selectedPathList);
 
                         if (FileStore.favoritePaths.size() == 0) {
                             apksText.setText("清理完毕!");
@@ -604,11 +499,11 @@ public class HomeFragment extends Fragment {
                     // A leftover with no index record is still listed but adds nothing to the
                     // total.
                     if (FileStore.fileIndex.containsKey(path)) {
-                        totalSize += FileStore.fileIndex.get(path).size;
+                        totalSize += FileStore.fileIndex.get(path).timestamp;
                     }
                 }
                 sequence = buildHighlightedText("清理" + remainList.size() + "处卸载残留，总计可释放",
-                        j.e.a.b.a.F(totalSize), "的空间");
+                        AppUtils.formatSize(totalSize), "的空间");
             }
         } else {
             sequence = "需要先扫描";
@@ -623,12 +518,12 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                CleanListDialog cleanListDialog = new CleanListDialog(i());
+                CleanListDialog cleanListDialog = new CleanListDialog(getActivity());
                 cleanListDialog.selectable = true;
                 cleanListDialog.listener = new CleanListDialog.CleanListCallback() {
                     @Override
                     public void onConfirm(List<String> selectedPathList) {
-                        ListRemover.Holder.instance.removePaths(selectedPathList);
+                        ListRemover.Holder.INSTANCE.removePaths(selectedPathList);
                         uninstallRemainText.setText("清理完毕!");
                     }
                 };
@@ -642,7 +537,7 @@ public class HomeFragment extends Fragment {
     public final void updateUserDefinedCard() {
         View userDefinedCardLayout = rootView.findViewById(R.id.layout_user_defined_clear);
         // The card is shown only while the user-defined list is enabled in preferences.
-        if (!Preferences.isUserDefinedEnabled()) {
+        if (!Preferences.isUserDefinedClearEnabled()) {
             userDefinedCardLayout.setVisibility(View.GONE);
             return;
         }
@@ -667,16 +562,16 @@ public class HomeFragment extends Fragment {
                         long totalSize = 0L;
                         for (String path : FileStore.excludedPaths) {
                             if (FileStore.fileIndex.containsKey(path)) {
-                                totalSize += FileStore.fileIndex.get(path).size;
+                                totalSize += FileStore.fileIndex.get(path).timestamp;
                             }
                         }
 
                         final long finalTotalSize = totalSize;
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 SpannableString userDefinedRemain = buildHighlightedText("您已加入" + FileStore.excludedPaths.size() +"文件，清理合计可释放",
-                                        j.e.a.b.a.F(finalTotalSize), "的空间");
+                                        AppUtils.formatSize(finalTotalSize), "的空间");
                                 userDefinedCardTextView.setText(userDefinedRemain);
                             }
                         });
@@ -695,8 +590,8 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                Intent intent = new Intent(m(), ClearUserDefinedFileActivity.class);
-                x0(intent);
+                Intent intent = new Intent(getContext(), ClearUserDefinedFileActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -710,18 +605,18 @@ public class HomeFragment extends Fragment {
                 public void run() {
                     // The kind passed here matches the "type" extra sent by this card's click, so
                     // the total and the opened list describe the same files.
-                    ArrayList<FileSizeEntry> fileSizeEntries = FileStore.collectFilesByKind(0);
+                    List<FileSizeEntry> fileSizeEntries = FileStore.collectFilesByKind(0);
                     long totalSize = 0L;
                     for (FileSizeEntry fileSizeEntry : fileSizeEntries) {
                         totalSize += fileSizeEntry.size;
                     }
 
                     final long finalTotalSize = totalSize;
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             textView.setText(buildHighlightedText("辨别清理缓存内容，很可能会释放大量空间。",
-                                    j.e.a.b.a.F(finalTotalSize), ""));
+                                    AppUtils.formatSize(finalTotalSize), ""));
                         }
                     });
                 }
@@ -737,9 +632,9 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                Intent intent = new Intent(m(), CleanAllSortedFileActivity.class);
+                Intent intent = new Intent(getContext(), CleanAllSortedFileActivity.class);
                 intent.putExtra("type", 0);
-                x0(intent);
+                startActivity(intent);
             }
         });
     }
@@ -752,18 +647,18 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void run() {
                     // The kind here matches the "type" extra of 1 sent by this card's click.
-                    ArrayList<FileSizeEntry> fileSizeEntries = FileStore.collectFilesByKind(1);
+                    List<FileSizeEntry> fileSizeEntries = FileStore.collectFilesByKind(1);
                     long totalSize = 0L;
                     for (FileSizeEntry fileSizeEntry : fileSizeEntries) {
                         totalSize += fileSizeEntry.size;
                     }
 
                     final long finalTotalSize = totalSize;
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             textView.setText(buildHighlightedText("辨别清理日志文件，释放空间。",
-                                    j.e.a.b.a.F(finalTotalSize), ""));
+                                    AppUtils.formatSize(finalTotalSize), ""));
                         }
                     });
                 }
@@ -779,9 +674,9 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                Intent intent = new Intent(m(), CleanAllSortedFileActivity.class);
+                Intent intent = new Intent(getContext(), CleanAllSortedFileActivity.class);
                 intent.putExtra("type", 1);
-                x0(intent);
+                startActivity(intent);
             }
         });
     }
@@ -794,18 +689,18 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void run() {
                     // The kind here matches the "type" extra of 2 sent by this card's click.
-                    ArrayList<FileSizeEntry> fileSizeEntries = FileStore.collectFilesByKind(2);
+                    List<FileSizeEntry> fileSizeEntries = FileStore.collectFilesByKind(2);
                     long totalSize = 0L;
                     for (FileSizeEntry fileSizeEntry : fileSizeEntries) {
                         totalSize += fileSizeEntry.size;
                     }
 
                     final long finalTotalSize = totalSize;
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             textView.setText(buildHighlightedText("辨别清理临时文件，释放空间。",
-                                    j.e.a.b.a.F(finalTotalSize), ""));
+                                    AppUtils.formatSize(finalTotalSize), ""));
                         }
                     });
                 }
@@ -821,9 +716,9 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                Intent intent = new Intent(m(), CleanAllSortedFileActivity.class);
+                Intent intent = new Intent(getContext(), CleanAllSortedFileActivity.class);
                 intent.putExtra("type", 2);
-                x0(intent);
+                startActivity(intent);
             }
         });
     }
@@ -846,8 +741,8 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                Intent intent = new Intent(m(), ClearRepeatFileActivity.class);
-                x0(intent);
+                Intent intent = new Intent(getContext(), ClearRepeatFileActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -868,8 +763,8 @@ public class HomeFragment extends Fragment {
                 if (!ensureScanned(HomeFragment.this)) {
                     return;
                 }
-                Intent intent = new Intent(m(), ClearBigFileActivity.class);
-                x0(intent);
+                Intent intent = new Intent(getContext(), ClearBigFileActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -894,7 +789,7 @@ public class HomeFragment extends Fragment {
         rootView.findViewById(R.id.text_clean).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e activity = i();
+                FragmentActivity activity = getActivity();
                 EmptyFolderCleaner cleaner = new EmptyFolderCleaner(activity);
                 cleaner.callback = new EmptyFolderCleaner.EmptyFolderCleanCallback() {
                     @Override
@@ -938,8 +833,8 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                Intent intent = new Intent(m(), ClearPhotographActivity.class);
-                x0(intent);
+                Intent intent = new Intent(getContext(), ClearPhotographActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -962,8 +857,8 @@ public class HomeFragment extends Fragment {
                 if (!ensureScanned(HomeFragment.this)) {
                     return;
                 }
-                Intent intent = new Intent(i(), TimeLineCleanActivity.class);
-                x0(intent);
+                Intent intent = new Intent(getActivity(), TimeLineCleanActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -973,7 +868,7 @@ public class HomeFragment extends Fragment {
         // One intent is shared by the sort picker and all five category cards. Each click
         // overwrites "type" (20 to 24) on it and starts the activity, and "sortby" keeps the last
         // chosen path list.
-        final Intent intent = new Intent(m(), CleanAllSortedFileActivity.class);
+        final Intent intent = new Intent(getContext(), CleanAllSortedFileActivity.class);
         if (sortByList == null) {
             sortByList = new ArrayList<>();
             sortByList.add(FileStore.storagePath);
@@ -987,7 +882,7 @@ public class HomeFragment extends Fragment {
                 // Labels fill in during or after a scan. With none yet, the picker does not open.
                 HashMap<String, String> pathLabels = FileStore.pathLabels;
                 if (pathLabels.size() == 0) {
-                    j.e.a.b.a.c0("请等会儿再试");
+                    AppUtils.showToast("请等会儿再试");
                     return;
                 }
 
@@ -1014,8 +909,8 @@ public class HomeFragment extends Fragment {
                 sortByArrayList.add(0, "所有应用");
                 final String[] sortByArray = sortByArrayList.toArray(new String[sortByArrayList.size()]);
 
-                i_2.a builder = new i_2.a(m());
-                builder.a.d = "选择应用";
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle("选择应用");
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1035,13 +930,10 @@ public class HomeFragment extends Fragment {
                         dialog.dismiss();
                     }
                 };
-                builder.a.o = sortByArray;
-                builder.a.q = clickListener;
-                builder.a.v = -1;
-                builder.a.u = true;
+                builder.setSingleChoiceItems(sortByArray, -1, clickListener);
 
-                builder.b(android.R.string.cancel, null);
-                builder.f();
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.show();
             }
         });
 
@@ -1053,7 +945,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 intent.putExtra("type", 20);
-                x0(intent);
+                startActivity(intent);
             }
         });
 
@@ -1065,7 +957,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 intent.putExtra("type", 21);
-                x0(intent);
+                startActivity(intent);
             }
         });
 
@@ -1077,7 +969,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 intent.putExtra("type", 22);
-                x0(intent);
+                startActivity(intent);
             }
         });
 
@@ -1089,7 +981,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 intent.putExtra("type", 23);
-                x0(intent);
+                startActivity(intent);
             }
         });
 
@@ -1101,7 +993,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 intent.putExtra("type", 24);
-                x0(intent);
+                startActivity(intent);
             }
         });
 
@@ -1131,7 +1023,7 @@ public class HomeFragment extends Fragment {
 
         SpannableString spannableString = new SpannableString(fullText);
         spannableString.setSpan(new AbsoluteSizeSpan(16, true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(v().getColor(R.color.file_size)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_size)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -1142,12 +1034,12 @@ public class HomeFragment extends Fragment {
         // the user must tap again afterwards.
         boolean ready = FileStore.storageReady;
         if (!ready) {
-            i_2.a builder=new i_2.a(fragment.m());
-            builder.a.d="扫描";
-            builder.a.f="需要先扫描空间，是否现在扫描";
-            builder.d(android.R.string.ok, new ConfirmDialogListener(fragment));
-            builder.b(android.R.string.cancel, null);
-            builder.f();
+            AlertDialog.Builder builder=new AlertDialog.Builder(fragment.getContext());
+            builder.setTitle("扫描");
+            builder.setMessage("需要先扫描空间，是否现在扫描");
+            builder.setPositiveButton(android.R.string.ok, new ConfirmDialogListener(fragment));
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.show();
         }
         return ready;
     }

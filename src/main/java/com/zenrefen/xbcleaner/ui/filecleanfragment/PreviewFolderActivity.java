@@ -1,5 +1,6 @@
 package com.zenrefen.xbcleaner.ui.filecleanfragment;
 
+import app.util.AppUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -153,11 +154,11 @@ public class PreviewFolderActivity extends ThemedActivity {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             FileItemHolder fileItemHolder = (FileItemHolder) holder;
             File file = files.get(position);
-            IconLoader.load(fileItemHolder.iconView, file);
+            IconLoader.loadIcon(fileItemHolder.iconView, file);
             fileItemHolder.nameView.setText(file.getName());
             // Every listed file must have an entry in FileStore.fileIndex, because get returns
             // null for absent keys.
-            fileItemHolder.sizeView.setText("大小：" + j.e.a.b.a.F(FileStore.fileIndex.get(file.getAbsolutePath()).size));
+            fileItemHolder.sizeView.setText("大小：" + AppUtils.formatSize(FileStore.fileIndex.get(file.getAbsolutePath()).timestamp));
             fileItemHolder.pathView.setText(file.getAbsolutePath());
             // The listener keeps the position from bind time.
             fileItemHolder.moveView.setOnClickListener(new SaveCopyClickListener(this, position, file));
@@ -167,6 +168,11 @@ public class PreviewFolderActivity extends ThemedActivity {
         @Override
         public int getItemCount() {
             return files.size();
+        }
+
+        /** Called after files.remove(index): drops that row. */
+        public void removeAt(int index) {
+            notifyItemRemoved(index);
         }
 
         public void loadFolder(File file) {

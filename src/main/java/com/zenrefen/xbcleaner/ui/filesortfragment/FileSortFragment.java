@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -29,17 +28,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 
-import app.cleaner.core.BaseOnBackSFFActivity;
-import app.cleaner.core.FileMetaBean;
+import app.filebrowser.FileSortActivity;
 import app.filebrowser.FileStore;
 import app.filelist.SelectionListener;
-import app.cleaner.core.ui.filelist.FileItem;
+import app.file.list.FileItem;
 import app.file.list.FileListAdapter;
 import app.file.list.FileSortAdapter;
 import app.file.list.FileStat;
+import app.file.list.SearchFilesTask;
 import app.main.storage.FileUtils;
 import app.main.storage.Preferences;
-import app.common.base.utils.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,6 +95,16 @@ public class FileSortFragment extends Fragment implements SelectionListener {
     public int savedPosition;
 
     public TextView pathText;  //地址文本框
+    /**
+     * Search generation: each submitted query raises it, and a running SearchFilesTask stops once
+     * it differs from the value it started with.
+     */
+    public int unusedCount;
+    /**
+     * True while currentPath is not below the storage root; Back with no history left goes up a
+     * folder (navigateUp) only when this is false.
+     */
+    public boolean atTopLevel = true;
 
 
     /**
@@ -104,8 +113,8 @@ public class FileSortFragment extends Fragment implements SelectionListener {
      */
     public void pushHistory(){
         // 获取当前第一个可见的列表项的索引和偏移量
-        int lastVisibleItemPosition = fileLayoutManager.u1();
-        View firstVisibleView = fileLayoutManager.E(lastVisibleItemPosition);
+        int lastVisibleItemPosition = fileLayoutManager.findFirstVisibleItemPosition();
+        View firstVisibleView = fileLayoutManager.findViewByPosition(lastVisibleItemPosition);
         // With no view at that index the offset falls back to 0, so a restore lands on the item's
         // top edge.
         int offset = (firstVisibleView == null) ? 0 : firstVisibleView.getTop();
@@ -138,21 +147,21 @@ public class FileSortFragment extends Fragment implements SelectionListener {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         Log.e("TAG", "onResume, backListSize:" + backStack.size());
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onStart() {
+        super.onStart();
         Log.e("TAG", "onStart, backListSize:" + backStack.size());
         // Fails fast when the host activity is of the wrong type, then registers this fragment as
         // the activity's sortFragment.
-        if (!(i() instanceof BaseOnBackSFFActivity)) {
+        if (!(getActivity() instanceof FileSortActivity)) {
             throw new ClassCastException("Activity需要继承自BaseOnBackSFFActivity！");
         }
-        ((BaseOnBackSFFActivity) i()).sortFragment = this;
+        ((FileSortActivity) getActivity()).sortFragment = this;
     }
 
     /**
@@ -165,21 +174,22 @@ public class FileSortFragment extends Fragment implements SelectionListener {
             Log.e("TAG", "返回：" + file);
             if(file.startsWith(FileStore.storagePath)){  //只有位于存储根目录下的路径才能返回
                 // 获取当前第一个可见的列表项的索引和偏移量
-                int lastVisibleItemPosition = fileLayoutManager.u1();
-                View firstVisibleView = fileLayoutManager.E(lastVisibleItemPosition);
+                int lastVisibleItemPosition = fileLayoutManager.findFirstVisibleItemPosition();
+                View firstVisibleView = fileLayoutManager.findViewByPosition(lastVisibleItemPosition);
                 int offset = (firstVisibleView == null) ? 0 : firstVisibleView.getTop();
                 // The directory being left goes onto forwardStack with its scroll state, so a
                 // forward step can return to the same spot.
                 forwardStack.add(new FileStat(currentPath, lastVisibleItemPosition, offset));  //保存当前路径进行前进
                 currentPath = file;  //后退到上一级
+                atTopLevel = !file.startsWith(FileStore.storagePath + File.separator);
                 pathText.setText(file);
                 backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24);
                 fileAdapter.loadDirectory(new File(file));
 
                 // 滚动到上次退出列表的位置
-                fileRecyclerView.q0();
+                fileRecyclerView.stopScroll();
                 // Restores the position and offset that were saved when this entry was pushed.
-                fileLayoutManager.M1(stackTop.count, stackTop.total);
+                fileLayoutManager.scrollToPositionWithOffset(stackTop.count, stackTop.total);
 
                 // At the storage root there is nowhere further back, so the back arrow is shown
                 // light.
@@ -221,7 +231,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
         }
 
         //移动到目标文件
-        fileLayoutManager.W0(position);
+        fileLayoutManager.scrollToPosition(position);
     }
 
     /**
@@ -230,20 +240,31 @@ public class FileSortFragment extends Fragment implements SelectionListener {
      */
     public void setCurrentPath(String path){
         this.currentPath = path;
+        atTopLevel = !path.startsWith(FileStore.storagePath + File.separator);
         pathText.setText(path);
         backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24);
     }
 
 
-    @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    /**
+     * Back with no history left: shows the parent folder without adding history, so repeated Back
+     * walks up to the storage root and then leaves.
+     */
+    public void navigateUp(){
+        File parent = new File(currentPath).getParentFile();
+        setCurrentPath(parent.getAbsolutePath());
+        fileAdapter.loadDirectory(parent);
+    }
 
-        AppUtils.dpToPx(m(), 48.0F);  // 将Dp转化为像素单位
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AppUtils.dp2px(getContext(), 48.0F);  // 将Dp转化为像素单位
 
         //获取分辨率
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        i().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         Log.e("TAG", "onCreate, backListSize:" + backStack.size());
 
@@ -264,11 +285,14 @@ public class FileSortFragment extends Fragment implements SelectionListener {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         searchItem = toolbar.getMenu().findItem(R.id.menu_search);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        SearchManager searchManager = (SearchManager) m().getSystemService(Context.SEARCH_SERVICE);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(i().getComponentName()));
+        SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
+                // A new search generation stops a search still running; results replace the list.
+                unusedCount++;
+                executor.execute(new SearchFilesTask(FileSortFragment.this, query));
                 // Returning false leaves submission to SearchView's default handling.
                 return false;
             }
@@ -309,7 +333,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
 
         fileRecyclerView = view.findViewById(R.id.recycler_view_file_list);
         fileAdapter = new FileListAdapter(this);
-        fileLayoutManager = new LinearLayoutManager(m());
+        fileLayoutManager = new LinearLayoutManager(getContext());
         fileRecyclerView.setLayoutManager(fileLayoutManager);
         fileRecyclerView.setAdapter(fileAdapter);
         RecyclerViewDragBar dragBar = view.findViewById(R.id.layout_drag_bar);
@@ -320,7 +344,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
 
         View emptyView = view.findViewById(R.id.layout_empty_temp_container);
         RecyclerView tempRecyclerView = view.findViewById(R.id.recycler_view_temp_container);
-        tempLayoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        tempLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tempRecyclerView.setLayoutManager(tempLayoutManager);
         tempAdapter = new FileSortAdapter(this);
         tempRecyclerView.setAdapter(tempAdapter);
@@ -366,15 +390,18 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                     backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24);
                     File file = new File(stackTop);  //取得前进路径
                     // Must come before setCurrentPath so the back entry is the directory being
-                    // left. pushHistory also clears forwardStack, which is why the forward arrow
-                    // turns light afterwards.
+                    // left. pushHistory also clears forwardStack, so the remaining forward entries
+                    // are kept aside and put back.
+                    LinkedList<FileStat> remaining = new LinkedList<>(forwardStack);
                     pushHistory();
+                    forwardStack = remaining;
                     setCurrentPath(stackTop);  //将新的当前路径替换为前进路径
                     fileAdapter.loadDirectory(file);  //刷新列表
                     // 恢复上次退出时的滚动位置
-                    fileLayoutManager.M1(fileStat.count, fileStat.total);
+                    fileLayoutManager.scrollToPositionWithOffset(fileStat.count, fileStat.total);
 
-                    forwardButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24_light);
+                    forwardButton.setImageResource(forwardStack.size() == 0
+                            ?R.drawable.ic_baseline_keyboard_arrow_right_24_light:R.drawable.ic_baseline_keyboard_arrow_right_24);
                 }
 
             }
@@ -387,7 +414,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
             public void onClick(View view) {
                 //点击新建按钮出现弹窗菜单
                 String[] menus = {"文件", "文件夹"};
-                createDialog = new AlertDialog.Builder(m())
+                createDialog = new AlertDialog.Builder(getContext())
                         .setTitle("创建")
                         .setSingleChoiceItems(menus, -1, new DialogInterface.OnClickListener() {
                             @Override
@@ -398,16 +425,15 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                                 // `which` is 0 for a file and 1 for a folder, following the order
                                 // of menus; the branch below relies on that order.
                                 String title = menus[which];
-                                View view = LayoutInflater.from(m()).inflate(
+                                View view = LayoutInflater.from(getContext()).inflate(
                                         R.layout.layout_edit_file_name,null);
                                 final EditText nameInput = view.findViewById(R.id.edit_file_name);
 
                                 androidx.appcompat.app.AlertDialog.Builder builder =
-                                        new androidx.appcompat.app.AlertDialog.Builder(i());
-                                AlertController.AlertParams p = builder.a;
-                                p.d = title;
-                                p.r = view;
-                                builder.d(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                        new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                                builder.setTitle(title);
+                                builder.setView(view);
+                                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which2) {
                                         //创建文件或文件夹
@@ -421,7 +447,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                                                 file = new File(currentPath + File.separator + name);
                                                 boolean state = FileUtils.createFile(file, false);
                                                 if(state){
-                                                    FileMetaBean fileMetaBean = new FileMetaBean(file.getName(),
+                                                    app.filebrowser.FileItem fileMetaBean = new app.filebrowser.FileItem(file.getName(),
                                                             file.length(),
                                                             System.currentTimeMillis(),
                                                             false);
@@ -453,8 +479,8 @@ public class FileSortFragment extends Fragment implements SelectionListener {
 
                                     }
                                 });
-                                builder.b(android.R.string.cancel, null);
-                                pendingDialog = builder.a();
+                                builder.setNegativeButton(android.R.string.cancel, null);
+                                pendingDialog = builder.create();
                                 pendingDialog.show();
                             }
                         }).create();
@@ -522,7 +548,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
         closeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new AlertDialog.Builder(m())
+                new AlertDialog.Builder(getContext())
                         .setTitle("是否关闭")
                         .setMessage("您要关闭复制粘贴吗？")
                         .setNegativeButton(android.R.string.cancel, null)

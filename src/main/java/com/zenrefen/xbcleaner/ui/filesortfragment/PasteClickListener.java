@@ -2,7 +2,7 @@ package com.zenrefen.xbcleaner.ui.filesortfragment;
 
 import android.view.View;
 
-import app.common.base.utils.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 

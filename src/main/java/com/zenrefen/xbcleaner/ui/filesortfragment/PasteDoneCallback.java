@@ -1,9 +1,9 @@
 package com.zenrefen.xbcleaner.ui.filesortfragment;
 
-import app.cleaner.core.FileMetaBean;
+import app.filebrowser.FileItem;
 import app.filebrowser.FileStore;
-import app.cleaner.core.util.size.SizeCalculatorHolder;
-import app.common.base.utils.AppUtils;
+import app.main.storage.SizeCalculator;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -25,14 +25,14 @@ public class PasteDoneCallback implements Runnable{
 
         //把源文件的元数据复制给目标文件
         if(FileStore.fileIndex.containsKey(FileSortFragment.pasteSource.getAbsolutePath())){
-            FileMetaBean fileMetaBean = FileStore.fileIndex.get(FileSortFragment.pasteSource.getAbsolutePath());
+            FileItem fileMetaBean = FileStore.fileIndex.get(FileSortFragment.pasteSource.getAbsolutePath());
             FileStore.fileIndex.put(task.target.getAbsolutePath(), fileMetaBean);
 
             // 计算目标文件的大小
             ArrayList<String> list = new ArrayList<>();
             list.add(task.target.getAbsolutePath());
             // Only the new target path is resized, asynchronously.
-            SizeCalculatorHolder.calculator.updateSizesAsync(list);
+            SizeCalculator.Holder.INSTANCE.updateSizesAsync(list);
         }
 
 

@@ -1,7 +1,7 @@
 package com.zenrefen.xbcleaner.ui.filesortfragment;
 
 import app.main.storage.FileUtils;
-import app.common.base.utils.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,10 +31,10 @@ public class PasteTask implements Runnable{
 
             // Results touch views and toasts, so they are posted to the UI thread. Only an
             // IOException leads to the failure toast.
-            listener.fragment.i().runOnUiThread(new PasteDoneCallback(this));
+            listener.fragment.getActivity().runOnUiThread(new PasteDoneCallback(this));
         }catch(IOException e){
             e.printStackTrace();
-            listener.fragment.i().runOnUiThread(new Runnable() {
+            listener.fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AppUtils.showToast("粘贴失败");

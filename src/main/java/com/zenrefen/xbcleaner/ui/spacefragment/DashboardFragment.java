@@ -39,7 +39,7 @@ import com.zenrefen.xbcleaner.ui.spacefragment.settingactivity.SettingsActivity;
 import app.main.storage.Preferences;
 import app.filebrowser.FileStore;
 import app.space.PieChartUpdater;
-import app.common.util.base.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,18 +94,21 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
         pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, Highlight highlight) {
+                // Slice 0 is the files slice: the clean button then opens the file cleaner.
+                cleanMode = highlight.getX() == 0 ? CLEAN_MODE_FILE : CLEAN_MODE_SOFTWARE;
             }
 
             @Override
             public void onNothingSelected() {
+                cleanMode = CLEAN_MODE_SOFTWARE;
             }
         });
 
         // Draws the last saved total immediately, before any rescan finishes. -1 means no total
         // has been saved yet.
         long savedSize = Preferences.prefs.getLong("last_file_all_length", -1);
-        if (savedSize !=-1 && i()!=null){
-            i().runOnUiThread(new PieChartUpdater(this, savedSize));
+        if (savedSize !=-1 && getActivity()!=null){
+            getActivity().runOnUiThread(new PieChartUpdater(this, savedSize));
         }
 
         long freeSize= FileStore.storageRoot.getFreeSpace();
@@ -171,8 +174,8 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                     // The total is saved even when it cannot be posted, so the next refreshData
                     // shows it straight away.
                     Preferences.prefs.edit().putLong("last_file_all_length", totalFileSize).apply();
-                    if (i() !=null){
-                        i().runOnUiThread(new PieChartUpdater(DashboardFragment.this,totalFileSize));
+                    if (getActivity() !=null){
+                        getActivity().runOnUiThread(new PieChartUpdater(DashboardFragment.this,totalFileSize));
                     }
                 }
             });
@@ -191,11 +194,11 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                     & (Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
             Uri uri = data.getData();
-            m().getContentResolver().takePersistableUriPermission(uri, takeFlags);
+            getContext().getContentResolver().takePersistableUriPermission(uri, takeFlags);
 
             // The grant is stored only if the chosen tree's name equals the current root label;
             // any other folder is rejected with a toast.
-            if (DocumentFile.fromTreeUri(m(), uri).getName().equals(FileStore.rootLabel)) {
+            if (DocumentFile.fromTreeUri(getContext(), uri).getName().equals(FileStore.rootLabel)) {
                 AppUtils.showToast("选择成功");
 
                 //存入Path Name映射集合
@@ -204,7 +207,7 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                 ObjectOutputStream out = null;
                 try {
                     out = new ObjectOutputStream(
-                            m().openFileOutput("sd_saf_list", Context.MODE_PRIVATE));
+                            getContext().openFileOutput("sd_saf_list", Context.MODE_PRIVATE));
                     out.writeObject(FileStore.pathNames);
                 } catch (IOException e) {
                 } finally {
@@ -222,22 +225,23 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         //注销广播接收器
-        LocalBroadcastManager.getInstance(m()).unregisterReceiver(scanFinishReceiver);
-        F = true;
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(scanFinishReceiver);
+        super.onDestroy();
     }
 
     public class ScanFinishReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-
+            refreshData();
+            updateSdcardInfo();
         }
     }
 
     @Override
-    public void b0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         refreshData();
         updateSdcardInfo();
     }
@@ -247,11 +251,15 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                              ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        SwipeRefreshLayout swipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
+        final SwipeRefreshLayout swipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-
+                // Forces a rescan regardless of how much free space changed.
+                needRescan=true;
+                refreshData();
+                updateSdcardInfo();
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -281,26 +289,26 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                 Intent intent=null;
                 switch (cleanMode){
                     case CLEAN_MODE_SOFTWARE:
-                        intent=new Intent(i(), CleanSoftwareActivity.class);
+                        intent=new Intent(getActivity(), CleanSoftwareActivity.class);
                         break;
                     case CLEAN_MODE_FILE:
                         // File cleaning needs a finished scan. Without one, offer to start a scan
                         // and do not open CleanFileActivity.
                         if (!FileStore.storageReady){
-                            new AlertDialog.Builder(m())
+                            new AlertDialog.Builder(getContext())
                                     .setTitle("扫描")
                                     .setMessage("文件清理需要先扫描文件，是否扫描")
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ((MainActivity)i()).startScan();
+                                            ((MainActivity)getActivity()).startScan();
                                         }
                                     })
                                     .setNegativeButton(android.R.string.cancel,null)
                                     .show();
                             return;
                         }
-                        intent=new Intent(i(), CleanFileActivity.class);
+                        intent=new Intent(getActivity(), CleanFileActivity.class);
                         break;
                     default:
                         return;
@@ -311,8 +319,8 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
 
         //注册广播接收器,接收扫描完成广播
         scanFinishReceiver = new ScanFinishReceiver();
-        // The same receiver instance is unregistered in Q().
-        LocalBroadcastManager.getInstance(m()).registerReceiver(scanFinishReceiver, new IntentFilter("scan_finish"));
+        // The same receiver instance is unregistered in onDestroy().
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(scanFinishReceiver, new IntentFilter("scan_finish"));
         return root;
     }
 
@@ -323,7 +331,7 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                 showStorageChooser();
                 break;
             case R.id.settings:
-                startActivity(new Intent(m(),SettingsActivity.class));
+                startActivity(new Intent(getContext(),SettingsActivity.class));
                 break;
             default:
                 return false;
@@ -335,7 +343,7 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
         // Below KitKat this stays empty, so the chooser shows no items.
         File[] dirs = new File[]{};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            dirs = m().getExternalFilesDirs(Environment.MEDIA_MOUNTED);
+            dirs = getContext().getExternalFilesDirs(Environment.MEDIA_MOUNTED);
         }
         List<String> names = new ArrayList<>();
         final List<File> roots = new ArrayList<>();
@@ -363,7 +371,7 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
         for (int i = 0; i < names.size(); i++) {
             items[i] = names.get(i);
         }
-        new AlertDialog.Builder(m())
+        new AlertDialog.Builder(getContext())
                 .setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -397,7 +405,7 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                                 if (!FileStore.pathNames
                                         .containsKey(FileStore.storagePath)) {
                                     new AlertDialog.Builder(
-                                            m())
+                                            getContext())
                                             .setTitle("是否授予权限")
                                             .setMessage("您需要授予软件允许访问当前存储卡的权限，软件才能操作当前存储卡的文件进行删除或其它操作，不授予，就仅能阅读查看")
                                             .setNegativeButton(android.R.string.cancel,
@@ -425,7 +433,7 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
     }
 
     public void updateSdcardInfo(){
-        LocalBroadcastManager.getInstance(m())
+        LocalBroadcastManager.getInstance(getContext())
                 .sendBroadcast(new Intent("obtain_all_app_path_and_name"));
 
         sdcardNameView.setText(FileStore.rootLabel);

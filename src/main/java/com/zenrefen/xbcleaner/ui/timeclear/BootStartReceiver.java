@@ -6,22 +6,21 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.main.storage.Preferences;
-
-import java.util.Calendar;
+import app.util.AppUtils;
 
 /**
  * Starts TimeClearService when the broadcast arrives, but only if cleaning and time clear are both
- * on and no run has been recorded for today's day number.
+ * on and no run has been recorded for today's date.
  */
 public class BootStartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (Preferences.isClearEnabled() && Preferences.isTimeClearOn()) {
-            // Calendar.DATE is the day of the month (1–31). A run on the 5th of one month
-            // therefore blocks a later 5th if there was no run in between. The default 0 never
-            // matches, so the first run always proceeds.
-            int nowDay = Calendar.getInstance().get(Calendar.DATE);
+        if (Preferences.isUserDefinedClearEnabled() && Preferences.isTimeClearOn()) {
+            // The day key (year * 1000 + day of year) differs for every date, so a run blocks
+            // only the rest of the same day. The default 0 never matches, so the first run always
+            // proceeds.
+            int nowDay = (int) AppUtils.toDayKey(System.currentTimeMillis());
             // Run the scheduled clean at most once per day
             if (Preferences.prefs.getInt("time_clear_day",0) != nowDay){
                 // From API 26 a service started in the background needs startForegroundService,

@@ -26,18 +26,14 @@ import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 import app.filebrowser.CleanListDialog;
 import app.filebrowser.FileStore;
 import app.filebrowser.ThemedActivity;
-import app.cleaner.core.ui.items.CheckClickListener;
-import app.cleaner.core.ui.items.InterceptClickListener;
-import app.cleaner.core.ui.items.PathClickListener;
 import app.main.storage.IconLoader;
 import app.main.storage.ListRemover;
 import app.main.storage.Preferences;
-import app.common.base.helpers.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -47,6 +43,9 @@ import java.util.Set;
  * and switches the daily time clear on or off.
  */
 public class ClearUserDefinedFileActivity extends ThemedActivity {
+
+    /** This screen's own format, created on first use. */
+    public static SimpleDateFormat timeFormat;
     /**
      * Sum of the indexed sizes of selectedPaths. Only updateCheckedSize recomputes it.
      */
@@ -164,18 +163,17 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
                                 null);
                 TextView timeClearTime = dialogView.findViewById(R.id.text_clear_time);
 
-                // This is the same day-of-month check as the boot receiver. A run on the same date
-                // in an earlier month also shows as "cleaned today".
-                int nowDay = Calendar.getInstance().get(Calendar.DATE);
+                // This is the same day-key check as the boot receiver.
+                int nowDay = (int) AppUtils.toDayKey(System.currentTimeMillis());
                 String text;
                 if (Preferences.prefs.getInt("time_clear_day",0) == nowDay){
                     long clearTime = Preferences.prefs.getLong("clear_time",0);
                     // The formatter is shared and created on first use. "HH:mm" shows a run at
                     // 8:05 pm as 20:05.
-                    if (AppUtils.timeFormat == null) {
-                        AppUtils.timeFormat = new SimpleDateFormat("HH:mm");
+                    if (timeFormat == null) {
+                        timeFormat = new SimpleDateFormat("HH:mm");
                     }
-                    text = "今日已清理，清理时间"+ AppUtils.timeFormat.format(clearTime)+"分";
+                    text = "今日已清理，清理时间"+ timeFormat.format(clearTime)+"分";
                 }else {
                     text = "今日还未清理";
                 }
@@ -251,7 +249,7 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
 
         for (String path:selectedPaths){
             if (FileStore.fileIndex.containsKey(path)){
-                checkedSize += FileStore.fileIndex.get(path).size;
+                checkedSize += FileStore.fileIndex.get(path).timestamp;
             }
         }
 
@@ -262,6 +260,7 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
      * One row per path. Checkbox state comes from selectedPaths.
      */
     public class FileAdapter extends RecyclerView.Adapter{
+        public final ClearUserDefinedFileActivity activity = ClearUserDefinedFileActivity.this;
         public List<String> paths = new ArrayList<>();
 
         public class FileViewHolder extends RecyclerView.ViewHolder{
@@ -316,7 +315,7 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
             long size = 0;
             // A path with no index entry shows a size of 0.
             if (FileStore.fileIndex.containsKey(path)){
-                size = FileStore.fileIndex.get(path).size;
+                size = FileStore.fileIndex.get(path).timestamp;
             }
 
             text += AppUtils.formatSize(size);
@@ -328,7 +327,7 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
             fileViewHolder.sizeText.setText(text);
             fileViewHolder.pathText.setText(path);
 
-            String source = AppUtils.getSource(path);
+            String source = AppUtils.getFileSource(path);
             if (TextUtils.isEmpty(source)){
                 fileViewHolder.sourceText.setVisibility(View.GONE);
             }else {

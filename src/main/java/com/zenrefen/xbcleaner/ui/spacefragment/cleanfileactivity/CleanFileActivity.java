@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 
-import app.common.util.text.AppUtils;
+import app.util.AppUtils;
 import app.filebrowser.CleanListDialog;
 import app.filebrowser.FileItem;
 import app.filebrowser.FileStore;
@@ -37,7 +37,7 @@ import app.space.cleanfile.FileCheckListener;
 import app.space.cleanfile.FileClickListener;
 import app.space.cleanfile.FileEntry;
 import app.space.cleanfile.FileLongClickListener;
-import app.shared.text.builder.StringBuilderUtils;
+import app.helper.StringBuilderUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class CleanFileActivity extends ThemedActivity {
                     public void onClick(View v) {
                         CleanListDialog dialog = new CleanListDialog(CleanFileActivity.this);
                         dialog.listener =
-                                new CleanListDialog.CleanListListener() {
+                                new CleanListDialog.CleanListCallback() {
                                     @Override
                                     public void onConfirm(List<String> cleanList) {
                                         for (String target : cleanList) {
@@ -187,7 +187,7 @@ public class CleanFileActivity extends ThemedActivity {
                                         // checkedPaths, so the total reflects only what is still
                                         // selected.
                                         updateCheckedSize();
-                                        ListRemover.INSTANCE.removePaths(cleanList);
+                                        ListRemover.Holder.INSTANCE.removePaths(cleanList);
                                     }
                                 };
                         dialog.showDialog(checkedPaths);
@@ -255,6 +255,7 @@ public class CleanFileActivity extends ThemedActivity {
     }
 
     public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
+        public final CleanFileActivity activity = CleanFileActivity.this;
         public List<FileEntry> items = new ArrayList<>();
 
         public class FileViewHolder extends RecyclerView.ViewHolder {
@@ -278,10 +279,10 @@ public class CleanFileActivity extends ThemedActivity {
         public void onBindViewHolder(FileAdapter.FileViewHolder holder, final int position) {
             final FileEntry file = items.get(position);
             final File f = file.file;
-            IconLoader.load(holder.iconView, f);
+            IconLoader.loadIcon(holder.iconView, f);
             holder.nameText.setText(f.getName());
 
-            String describe = AppUtils.describePath(f.getAbsolutePath());
+            String describe = AppUtils.getReason(f.getAbsolutePath());
             if (TextUtils.isEmpty(describe)) {
                 holder.whyText.setVisibility(View.GONE);
             } else {
@@ -289,7 +290,7 @@ public class CleanFileActivity extends ThemedActivity {
                 holder.whyText.setText(describe);
             }
 
-            holder.sizeText.setText(StringBuilderUtils.fromString("大小:").append(AppUtils.formatSize(file.size)).toString());
+            holder.sizeText.setText(StringBuilderUtils.newBuilder("大小:").append(AppUtils.formatSize(file.size)).toString());
 
             {
                 TextView textView = holder.sizeText;

@@ -41,7 +41,7 @@ import app.filebrowser.ThemedActivity;
 import app.filebrowser.FileStore;
 import app.main.storage.UsageStatsChecker;
 import app.main.storage.UsageAccessClickListener;
-import app.cleaner.main.storage.db.PathDatabase;
+import app.main.storage.ListRemover;
 import app.space.cleansoftware.SoftwareInfo;
 import app.space.cleansoftware.ShowProgressTask;
 import app.space.cleansoftware.HideProgressTask;
@@ -51,7 +51,7 @@ import app.space.cleansoftware.LaunchAppListener;
 import app.space.cleansoftware.ExtractApkListener;
 import app.space.cleansoftware.UninstallListener;
 
-import app.common.base.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -73,6 +73,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
     public TextView sortView;
 
     public LinearLayout loadingLayout;
+    public View progressView;
     public UsageStatsManager usageStatsManager;
     public HashMap<String, UsageStats> usageStats=new HashMap<>();
     public ExecutorService executor;
@@ -133,6 +134,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
         recyclerView.setAdapter(adapter);
 
         loadingLayout=findViewById(R.id.layout_loading);
+        progressView=findViewById(R.id.progress_bar);
 
         executor.submit(new Runnable() {
             @Override
@@ -212,7 +214,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                         filterList.add(si);
                     }
                 }
-                layoutManager.W0(0);
+                layoutManager.scrollToPosition(0);
 
                 // Rows that still match are kept and only the others are removed, so the list
                 // animates instead of reloading.
@@ -318,7 +320,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                        layoutManager.W0(0);
+                                                        layoutManager.scrollToPosition(0);
 
                                                         adapter.setItems(appList);
                                                 }
@@ -429,10 +431,10 @@ public class CleanSoftwareActivity extends ThemedActivity {
         long sumByte = 0;
         if(FileStore.storageReady) {
             if (FileStore.fileIndex.containsKey(path1)) {
-                sumByte += FileStore.fileIndex.get(path1).size;
+                sumByte += FileStore.fileIndex.get(path1).timestamp;
             }
             if (FileStore.fileIndex.containsKey(path2)) {
-                sumByte += FileStore.fileIndex.get(path2).size;
+                sumByte += FileStore.fileIndex.get(path2).timestamp;
             }
             return sumByte;
         }else {
@@ -468,6 +470,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
      * registers a receiver for package removals.
      */
     public class AppAdapter extends RecyclerView.Adapter{
+        public final CleanSoftwareActivity activity = CleanSoftwareActivity.this;
         public SortedList<SoftwareInfo> sortedList;
 
         public class PackageRemovedReceiver extends BroadcastReceiver {
@@ -482,13 +485,14 @@ public class CleanSoftwareActivity extends ThemedActivity {
                     ArrayList<String> removedAppPathList=new ArrayList<>();
                     removedAppPathList.add(FileStore.androidDataPath+File.separator+pn);
                     removedAppPathList.add(FileStore.obbPath+File.separator+pn);
-                    ((PathDatabase) null).records.removePaths(removedAppPathList);
+                    ListRemover.Holder.INSTANCE.removePaths(removedAppPathList);
 
                     for (int i = 0; i < appList.size(); i++) {
                         SoftwareInfo softwareInfo = appList.get(i);
                         if(softwareInfo.packageName.equals(pn)){
                             sortedList.remove(softwareInfo);
                             appList.remove(i);
+                            i--;
                         }
                     }
 

@@ -24,7 +24,7 @@ import com.zenrefen.xbcleaner.R;
 
 import app.filebrowser.ThemedActivity;
 import app.main.storage.Preferences;
-import app.common.base.helpers.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Settings screen that shows SettingsFragment under a toolbar with an up arrow.
@@ -72,7 +72,7 @@ public class SettingsActivity extends ThemedActivity {
             switch (preference.getKey()){
                 case "communication":{
                     ClipboardManager cm = (ClipboardManager)getContext().getSystemService(CLIPBOARD_SERVICE);
-                    ClipData clipData = ClipData.newPlainText("EMAIL", preference.i());
+                    ClipData clipData = ClipData.newPlainText("EMAIL", preference.getSummary());
                     cm.setPrimaryClip(clipData);
                     AppUtils.showToast("已复制");
                     break;
@@ -110,7 +110,7 @@ public class SettingsActivity extends ThemedActivity {
                     break;
                 }
                 case "good_repu":{
-                    AppUtils.openAppInMarket(getContext(),"com.example.cleaner");
+                    AppUtils.openAppPage(getContext(),"com.example.cleaner");
                     // This flag is set on every tap, whatever the market call did.
                     Preferences.prefs.edit().putBoolean("good_reputation",true).apply();
                     break;
@@ -127,7 +127,7 @@ public class SettingsActivity extends ThemedActivity {
                             startActivity(intent);
                             break;
                         default:
-                            AppUtils.openAppInMarket(getContext(), "com.example.tomatotimetracker");
+                            AppUtils.openAppPage(getContext(), "com.example.tomatotimetracker");
                     }
                     break;
                 }

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 @Keep
-public class Upgrade0 implements Serializable {
+public class Upgrade implements Serializable {
 
     @SerializedName("show")
     private boolean show;
@@ -72,7 +72,7 @@ public class Upgrade0 implements Serializable {
     @NonNull
     @Override
     public String toString() {
-        return "Upgrade0{" +
+        return "Upgrade{" +
                 "show=" + show +
                 ", text='" + text + '\'' +
                 ", versioncode=" + versioncode +

@@ -59,9 +59,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        // Public folders (DCIM, Documents...) sit under the storage root, as on a device.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        layStorage(Environment.getExternalStorageDirectory());
+        layStorage(storageRoot());
         installApp("com.example.game", "示例游戏");
         screens.mkdirs();
 
@@ -165,6 +163,24 @@ public class AppStart {
         ResolveInfo resolve = new ResolveInfo();
         resolve.activityInfo = activity;
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(main, resolve);
+    }
+
+    /**
+     * The emulated shared storage, with its public folders (DCIM, Documents...) under it as on a device. Its
+     * path holds none of the words the app's cache / log / temp filters look for (Robolectric's own temp
+     * folders do), so only the files laid here match them.
+     */
+    static File storageRoot() throws Exception {
+        File root = new File(System.getProperty("user.home"), ".xbcleaner/storage/emulated/0");
+        if (root.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(root.toPath())) {
+                paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        return root;
     }
 
     /** A small storage tree with something for every card of the app. */

@@ -39,6 +39,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import app.filebrowser.FileStore;
+import com.zenrefen.xbcleaner.stubs.UpgradeServer;
 
 /**
  * The app's start as Android runs it, hosted by Robolectric (not a test: Surefire runs it only when asked,
@@ -61,6 +62,13 @@ public class AppStart {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         layStorage(storageRoot());
         installApp("com.example.game", "示例游戏");
+        // The upgrade check asks the local stand-in server, which serves a newer version.
+        File upgrade = new File(screens.getParentFile(), "upgrade");
+        upgrade.mkdirs();
+        java.nio.file.Files.write(new File(upgrade, "upgrade.json").toPath(), ("{\"show\":true,\"versioncode\":999,"
+                + "\"text\":\"新版本修复了一些问题\",\"downloadUrl\":\"http://127.0.0.1/app.apk\",\"need\":false}").getBytes("UTF-8"));
+        UpgradeServer server = new UpgradeServer(upgrade);
+        System.setProperty("xbcleaner.upgrade.base_url", server.start());
         screens.mkdirs();
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -90,20 +98,30 @@ public class AppStart {
             if (activity instanceof MainActivity) main = activity;
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) intents.add(next);
         }
-        if (main == null) return;
+        if (main == null) {
+            server.stop();
+            return;
+        }
         for (int i = 0; i < 600 && !FileStore.storageReady; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         System.out.println("== scan finished: " + FileStore.storageReady + ", " + FileStore.fileIndex.size() + " paths");
         show(main);
         BottomNavigationView tabs = main.findViewById(R.id.nav_view);
         for (int id : new int[]{R.id.navigation_dashboard, R.id.navigation_notifications, R.id.navigation_home}) {
             tabs.setSelectedItemId(id);
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
             show(main);
         }
+        server.stop();
     }
 
     private void show(Activity activity) throws Exception {

@@ -1,0 +1,85 @@
+package com.zenrefen.xbcleaner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+import app.filebrowser.FileStore;
+
+/** The host's part for the tests: storage, permission, the app's start and waiting for its threads. */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Empties the emulated storage, lays the start's tree in it, and forgets the last run's scan. */
+    public static File storage() throws Exception {
+        File root = AppStart.storageRoot();
+        AppStart.layStorage(root);
+        FileStore.storageReady = false;
+        FileStore.fileIndex.clear();
+        FileStore.historyPaths.clear();
+        FileStore.favoritePaths.clear();
+        FileStore.excludedPaths = new TreeSet<>();
+        FileStore.selectedPaths = new TreeSet<>();
+        FileStore.pathNames = new HashMap<>();
+        FileStore.pathLabels.clear();
+        FileStore.setStoragePath(root.getAbsolutePath());
+        return root;
+    }
+
+    /** Starts the app from its launcher screen, grants storage, and waits until MainActivity's scan ends. */
+    public static MainActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> FileStore.storageReady);
+        return main;
+    }
+
+    /** Builds the next activity the app started, which must be of the given type (others are skipped). */
+    public static <T extends Activity> T next(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildActivity(type, intent).setup().get();
+            }
+        }
+        throw new AssertionError("the app did not start " + type.getSimpleName());
+    }
+
+    /** Runs the main looper until the condition holds (worker threads post their results to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static boolean granted(String permission) {
+        return RuntimeEnvironment.getApplication().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}

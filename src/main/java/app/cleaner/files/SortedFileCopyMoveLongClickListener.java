@@ -12,6 +12,7 @@ import app.filebrowser.FileStore;
 import app.util.AppUtils;
 
 import java.io.File;
+import java.util.Map;
 
 /**
  * A long press offers copy or move for a row of the sorted list, and a move keeps the activity's
@@ -51,6 +52,12 @@ public class SortedFileCopyMoveLongClickListener implements View.OnLongClickList
                                                     new FileSizeEntry(new File(resultPath),
                                                             adapter.files.get(position).size));
                                             adapter.notifyItemInserted(position + 1);
+                                            // Checked rows below the copy moved down one place,
+                                            // and rows from the copy on are rebound with it.
+                                            for (Map.Entry<String, Integer> checked : adapter.activity.checkedIndexByPath.entrySet()) {
+                                                if (checked.getValue() > position) checked.setValue(checked.getValue() + 1);
+                                            }
+                                            adapter.notifyItemRangeChanged(position + 1, adapter.getItemCount());
                                             // Both paths then map to the index object fetched for
                                             // the source path.
                                             FileStore.fileIndex.put(resultPath,

@@ -61,19 +61,13 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
                 timeLineViewHolder.check2.setChecked(selectedPaths.containsKey(item3.path));
                 timeLineViewHolder.check2.setOnClickListener(new TimeLineSecondCheckListener(this, timeLineViewHolder, position, item3));
             } else {
-                // On a day change the first item is copied into the second slot and the rest shift
-                // right, so item3 starts the next row. Example: [A(day 1), B(day 2), C] becomes
-                // [A, A, B, C]. Row 1 shows A alone and row 2 shows B and C. The reference check
-                // stops a rebind from inserting a second copy.
-                if (item2 != item3) {
-                    items.add((position - 1) * 2 + 1, item2);
-                }
+                // A copy of item2 (see getItemCount): the row shows item2 alone.
                 timeLineViewHolder.layout2.setVisibility(View.INVISIBLE);
             }
 
             //第一个元素
             File file = new File(item2.path);
-            // The date format is created once and then shared through AppUtils.
+            // The date format is created once and kept in this class's static field.
             if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             }
@@ -112,10 +106,22 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
         return selectedSize;
     }
 
+    /** The list getItemCount has padded, so each new list is padded once. */
+    private List<MediaItem> paddedItems;
+
     @Override
     public int getItemCount() {
-        // Two items per row plus the header. With 7 items this gives 3 + 1 = 4 rows, and the odd
-        // last item is not counted.
+        // Two items per row plus the header. Before RecyclerView binds a new list, a day change
+        // (or the odd last item) gets a copy of the item before it, so that row shows it alone and
+        // no row mixes two days. Example: [A(day 1), B(day 2), C] becomes [A, A, B, C].
+        if (paddedItems != items) {
+            for (int i = 0; i < items.size(); i += 2) {
+                if (i + 1 == items.size() || AppUtils.toDayKey(items.get(i).time) != AppUtils.toDayKey(items.get(i + 1).time)) {
+                    items.add(i + 1, items.get(i));
+                }
+            }
+            paddedItems = items;
+        }
         final int size = items.size() / 2;
         return size + 1;
     }

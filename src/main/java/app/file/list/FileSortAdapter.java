@@ -138,7 +138,9 @@ public class FileSortAdapter extends RecyclerView.Adapter{
         }
         @Override
         public void run() {
-            boolean result=FileUtils.moveFile(source,target);
+            // A same-named entry in the current folder refuses the move (File.renameTo would
+            // replace a file), as the failure toast says.
+            boolean result=!target.exists()&&FileUtils.moveFile(source,target);
             adapter.fragment.getActivity().runOnUiThread(new MoveResult(this,result));
         }
         /**

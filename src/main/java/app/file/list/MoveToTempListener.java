@@ -39,7 +39,9 @@ public class MoveToTempListener implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean moved = FileUtils.moveFile(source,target);//移动到临时文件夹
+                // A same-named entry already in the temp folder refuses the move (File.renameTo
+                // would replace a file), as the failure dialog says.
+                boolean moved = !target.exists() && FileUtils.moveFile(source,target);//移动到临时文件夹
                 adapter.fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

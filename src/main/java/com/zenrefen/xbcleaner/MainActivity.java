@@ -635,9 +635,8 @@ public class MainActivity extends FileSortActivity {
                 if (storageRoot.listFiles() != null) {
                     File[] listFiles = storageRoot.listFiles();
                     for (File androidWindowsFile : listFiles) {
-                        // Because this is a prefix test, any root entry whose name begins with
-                        // "Android" is left out, not just the Android folder itself.
-                        if (!androidWindowsFile.getAbsolutePath().startsWith(FileStore.storagePath + "/Android")) {
+                        // The Android folder is left out: the workers above handle it.
+                        if (!androidWindowsFile.getAbsolutePath().equals(FileStore.storagePath + "/Android")) {
                             androidWindowsFiles.add(androidWindowsFile);
                         }
                     }

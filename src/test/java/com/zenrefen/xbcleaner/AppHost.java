@@ -4,19 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import app.filebrowser.FileStore;
+import com.zenrefen.xbcleaner.ui.filecleanfragment.HomeFragment;
 
 /** The host's part for the tests: storage, permission, the app's start and waiting for its threads. */
 public final class AppHost {
@@ -37,7 +46,18 @@ public final class AppHost {
         FileStore.pathNames = new HashMap<>();
         FileStore.pathLabels.clear();
         FileStore.setStoragePath(root.getAbsolutePath());
+        HomeFragment.sortByList = null;
+        // A new app process: the last test's screens were never destroyed, so their broadcast receivers
+        // and their snackbar (which a new one would queue behind) go with the process's singletons.
+        forget(LocalBroadcastManager.class, "mInstance");
+        forget(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
         return root;
+    }
+
+    private static void forget(Class<?> type, String singleton) throws Exception {
+        Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Starts the app from its launcher screen, grants storage, and waits until MainActivity's scan ends. */
@@ -73,6 +93,26 @@ public final class AppHost {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Installs an app with a launcher activity, as the device would have it; apk (may be null) is its package file. */
+    public static void installApp(String packageName, String label, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        if (apk != null) info.applicationInfo.sourceDir = apk.getPath();
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = packageName + ".MainActivity";
+        activity.applicationInfo = info.applicationInfo;
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).addOrUpdateActivity(activity);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(new ComponentName(packageName, activity.name), launcher);
     }
 
     public static void idle() {

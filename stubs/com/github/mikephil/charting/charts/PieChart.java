@@ -98,6 +98,18 @@ public class PieChart extends View {
         invalidate();
     }
 
+    /** Selects one slice (null clears), telling the listener when asked, as a tap on it does. */
+    public void highlightValue(Highlight high, boolean callListener) {
+        highlightValues(high == null ? null : new Highlight[]{high});
+        if (callListener && selectionListener != null) {
+            if (high == null) {
+                selectionListener.onNothingSelected();
+            } else {
+                selectionListener.onValueSelected(dataSet().getEntryForIndex((int) high.getX()), high);
+            }
+        }
+    }
+
     /** Grows the slices from nothing to their full angles over the longer of the two times. */
     public void animateXY(int durationMillisX, int durationMillisY) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
@@ -239,18 +251,10 @@ public class PieChart extends View {
         PieDataSet set = dataSet();
         int index = set == null ? -1 : sliceAt(set, x, y);
         if (index < 0 || index == highlighted) {
-            highlightValues(null);
-            if (selectionListener != null) {
-                selectionListener.onNothingSelected();
-            }
+            highlightValue(null, true);
             return;
         }
-        PieEntry entry = set.getEntryForIndex(index);
-        Highlight highlight = new Highlight(index, entry.getValue(), 0);
-        highlightValues(new Highlight[]{highlight});
-        if (selectionListener != null) {
-            selectionListener.onValueSelected(entry, highlight);
-        }
+        highlightValue(new Highlight(index, set.getEntryForIndex(index).getValue(), 0), true);
     }
 
     /** Index of the slice under the point, or -1 when it is in the hole or outside the pie. */

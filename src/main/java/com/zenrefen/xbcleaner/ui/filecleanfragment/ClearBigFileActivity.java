@@ -1,7 +1,6 @@
 package com.zenrefen.xbcleaner.ui.filecleanfragment;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,24 +61,13 @@ public class ClearBigFileActivity extends ThemedActivity {
                 dialog.listener = new CleanListDialog.CleanListCallback() {
                     @Override
                     public void onConfirm(List<String> list) {
-                        // Same correction as in the sorted-file list. selectedSizes holds each
-                        // checked path's original row position, and selectedPositions collects the
-                        // ones removed this round.
-                        adapter.selectedPositions.clear();
                         for (String path : list) {
-                            if (adapter.selectedSizes.containsKey(path)) {
-                                // Positions shift down by one for each smaller removed position.
-                                // With 2, 5, 7 checked, 5 becomes 4 and 7 becomes 5.
-                                Integer index = adapter.selectedSizes.get(path);//待删除数据集位置
-                                //每有一个比index小，index就要减一
-                                adapter.selectedPositions.add(index);
+                            // 待删除数据集位置按路径找：勾选时记下的位置在上方插入复制行、
+                            // 或上次只删了一部分后就不再对了
+                            int index = 0;
+                            while (index < adapter.items.size() && !adapter.items.get(index).path.equals(path)) index++;
+                            if (adapter.selectedSizes.containsKey(path) && index < adapter.items.size()) {
                                 adapter.selectedSizes.remove(path);
-                                int needReduce = 0;
-                                for (int i : adapter.selectedPositions) {
-                                    if (index > i) needReduce++;
-                                }
-                                index = index - needReduce;
-                                Log.e("TAGxx", "删除的：" + path + "，我要删的：" + adapter.items.get(index).path + ",needReduce:"+needReduce);
                                 // The int cast makes this remove by position; an Integer would
                                 // call remove(Object) and drop nothing.
                                 adapter.items.remove((int) index);

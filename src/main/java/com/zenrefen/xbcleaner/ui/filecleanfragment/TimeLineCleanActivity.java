@@ -88,9 +88,8 @@ public class TimeLineCleanActivity extends ThemedActivity {
     }
 
     /**
-     * Loads the indexed files on a thread, newest first. Each day fills whole rows of two: a day
-     * with an odd count ends with its last file twice (the same object), which the adapter shows
-     * once, so no row mixes two days.
+     * Loads the indexed files on a thread, newest first; the adapter lays each day out in rows of
+     * two.
      */
     public void loadFiles(final boolean onlyPictures) {
         this.onlyPictures = onlyPictures;
@@ -109,19 +108,10 @@ public class TimeLineCleanActivity extends ThemedActivity {
                         return Long.compare(o2.time, o1.time);
                     }
                 });
-                final List<MediaItem> items = new ArrayList<>();
-                for (int i = 0; i < files.size(); i++) {
-                    items.add(files.get(i));
-                    boolean dayEnds = i + 1 == files.size()
-                            || AppUtils.toDayKey(files.get(i + 1).time) != AppUtils.toDayKey(files.get(i).time);
-                    if (dayEnds && items.size() % 2 == 1) {
-                        items.add(files.get(i));
-                    }
-                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.items = items;
+                        adapter.items = files;
                         adapter.notifyDataSetChanged();
                     }
                 });

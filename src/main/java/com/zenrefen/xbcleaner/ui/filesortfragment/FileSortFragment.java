@@ -439,7 +439,8 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                                         //创建文件或文件夹
                                         String name = nameInput.getText().toString().trim();
                                         // An empty or blank name sets an error and shows the
-                                        // dialog again, because pressing the button closes it.
+                                        // dialog again, because pressing the button closes it
+                                        // (after this listener: so the show is posted).
                                         if(!TextUtils.isEmpty(name)){
 
                                             File file;
@@ -474,7 +475,12 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                                         else{
                                             nameInput.setError("名字不能为空");
                                             AppUtils.showToast("名字不能为空");
-                                            pendingDialog.show();
+                                            nameInput.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pendingDialog.show();
+                                                }
+                                            });
                                         }
 
                                     }

@@ -120,11 +120,13 @@ public class CleanFileActivity extends ThemedActivity {
     }
 
     public void updateCheckedSize() {
-        // Paths that have no entry in FileStore.fileIndex add nothing to the total.
+        // Paths that have no entry in FileStore.fileIndex add nothing to the total, nor do paths
+        // whose folder is checked too (opening a checked folder checks its entries): the folder's
+        // size already holds them.
         checkedSize = 0;
         for (String path : checkedPaths) {
             FileItem fileItem = FileStore.fileIndex.get(path);
-            if (fileItem != null) {
+            if (fileItem != null && !checkedPaths.contains(new File(path).getParent())) {
                 checkedSize += fileItem.timestamp;
             }
         }
@@ -172,13 +174,15 @@ public class CleanFileActivity extends ThemedActivity {
                                                 // shifts the entries still to be visited.
                                                 // notifyItemRemoved therefore gets the index the row
                                                 // really had. Every matching entry is removed, not
-                                                // just the first.
+                                                // just the first. The rows below are rebound, as
+                                                // their listeners hold their positions.
                                                 while (--size >= 0) {
                                                     FileEntry targetFile = fileAdapter.items.get(size);
                                                     if (target.equals(targetFile.file.getAbsolutePath()))
                                                     {
                                                         fileAdapter.items.remove(size);
                                                         fileAdapter.notifyItemRemoved(size);
+                                                        fileAdapter.notifyItemRangeChanged(size, fileAdapter.items.size());
                                                     }
                                                 }
                                             }

@@ -56,7 +56,6 @@ import app.util.AppUtils;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -564,13 +563,10 @@ public class CleanSoftwareActivity extends ThemedActivity {
         void removeItemsWithAnimation(List<SoftwareInfo> list){
             // The removals and inserts below are batched into grouped adapter notifications.
             sortedList.beginBatchedUpdates();
-            SoftwareInfo[] sorted = list.toArray(new SoftwareInfo[list.size()]);
-            // binarySearch needs the array sorted with the same comparator it searches with.
-            Arrays.sort(sorted, comparator);
-            // 移除不在筛选结果中的条目
+            // 移除不在筛选结果中的条目 (looked up as objects: apps of equal size compare as equal)
             for (int i = sortedList.size()-1; i >= 0; i--) {
                 final SoftwareInfo model = sortedList.get(i);
-                if (Arrays.binarySearch(sorted, model, comparator) < 0) {
+                if (!list.contains(model)) {
                     sortedList.remove(model);
                 }
             }

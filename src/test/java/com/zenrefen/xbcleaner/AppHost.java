@@ -66,6 +66,13 @@ public final class AppHost {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainActivity main = next(MainActivity.class);
+        // The apps' labels come from a thread of MainActivity's own. The scan's end reaches the screens
+        // through the main looper, which stays paused until the labels are in, as on a device where
+        // the scan takes longer than asking the package manager.
+        for (int size = -1, i = 0; i < 400 && (size == 0 || size != FileStore.pathLabels.size()); i++) {
+            size = FileStore.pathLabels.size();
+            sleep();
+        }
         waitFor(() -> FileStore.storageReady);
         return main;
     }
@@ -86,13 +93,17 @@ public final class AppHost {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
         }
         throw new AssertionError("timed out");
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Installs an app with a launcher activity, as the device would have it; apk (may be null) is its package file. */

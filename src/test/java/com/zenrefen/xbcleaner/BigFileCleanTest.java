@@ -59,7 +59,6 @@ public class BigFileCleanTest {
 
     @Test
     public void listsBySizeTicksOpensCopiesMovesAndDeletes() throws Exception {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
         File root = AppHost.storage();
         MainActivity main = AppHost.start();
         main.findViewById(R.id.layout_clear_big_file).performClick();

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.xbcleaner.ui.spacefragment.cleanfileactivity.CleanFileActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +40,6 @@ public class CleanFileTest {
 
     private File root;
     private CleanFileActivity screen;
-
-    @Before
-    public void offline() {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
-    }
 
     private void open() throws Exception {
         MainActivity main = AppHost.start();

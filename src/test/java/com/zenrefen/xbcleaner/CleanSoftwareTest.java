@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrefen.xbcleaner.ui.spacefragment.cleansoftwareactivity.CleanSoftwareActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,11 +54,6 @@ public class CleanSoftwareTest {
     private static final String GAME = "com.example.game", TOOL = "com.example.tool", NOTES = "com.example.notes";
     private File root;
     private CleanSoftwareActivity screen;
-
-    @Before
-    public void offline() {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
-    }
 
     /** Game: APK 120 000 + data 105 000; Tool: APK 90 000 + obb 300 000; Notes: APK 10 000. */
     private void open(boolean scanned) throws Exception {

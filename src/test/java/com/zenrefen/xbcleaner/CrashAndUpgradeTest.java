@@ -42,7 +42,6 @@ public class CrashAndUpgradeTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
         AppHost.storage();
     }
 

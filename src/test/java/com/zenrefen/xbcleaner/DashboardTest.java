@@ -30,7 +30,6 @@ import com.zenrefen.xbcleaner.ui.spacefragment.DashboardFragment;
 import com.zenrefen.xbcleaner.ui.spacefragment.cleanfileactivity.CleanFileActivity;
 import com.zenrefen.xbcleaner.ui.spacefragment.cleansoftwareactivity.CleanSoftwareActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,11 +58,6 @@ public class DashboardTest {
             + 500_000 + 25_000 + 25_000 + 12 * 1024 * 1024;
 
     private static final String SOFTWARE = CleanSoftwareActivity.class.getName(), FILES = CleanFileActivity.class.getName();
-
-    @Before
-    public void offline() {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
-    }
 
     /** Launches the app with "launch_scan" set; with it off, no scan runs. */
     static MainActivity launch(boolean scan) {

@@ -37,7 +37,6 @@ public class FileRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
         root = AppHost.storage();
     }
 

@@ -48,7 +48,6 @@ public class FileShortcutTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
         root = AppHost.storage();
     }
 

@@ -55,7 +55,6 @@ public class HomeCardsTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
         root = AppHost.storage();
     }
 

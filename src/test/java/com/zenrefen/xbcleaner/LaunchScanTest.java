@@ -44,7 +44,6 @@ public class LaunchScanTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
         root = AppHost.storage();
     }
 

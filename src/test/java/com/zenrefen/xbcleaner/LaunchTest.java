@@ -57,7 +57,6 @@ public class LaunchTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
         root = AppHost.storage();
     }
 

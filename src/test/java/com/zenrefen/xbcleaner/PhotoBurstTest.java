@@ -53,7 +53,6 @@ public class PhotoBurstTest {
 
     @Test
     public void twoShotBurstTicksOpensAndDeletes() throws Exception {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
         File root = AppHost.storage();
         MainActivity main = AppHost.start();
         main.findViewById(R.id.layout_clear_photograph_question).performClick();

@@ -14,7 +14,6 @@ import androidx.preference.PreferenceGroupAdapter;
 
 import com.zenrefen.xbcleaner.ui.spacefragment.settingactivity.SettingsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import app.main.storage.Preferences;
 public class SettingsTest {
 
     private SettingsActivity.SettingsFragment settings;
-
-    @Before
-    public void offline() {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
-    }
 
     private void click(String key) {
         Preference preference = settings.findPreference(key);

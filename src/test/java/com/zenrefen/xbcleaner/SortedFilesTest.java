@@ -48,7 +48,6 @@ public class SortedFilesTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
         root = AppHost.storage();
         AppStart.write(new File(root, "Android/data/com.example.game/files/bgm.mp3"), 100_000, 0);
         AppStart.write(new File(root, "Android/data/com.example.game/cache/thumbs/t1.jpg"), 1_000, 0);

@@ -31,7 +31,6 @@ import app.util.AppUtils;
 public class TimeLineCleanTest {
 
     static TimeLineCleanActivity open() {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
         MainActivity main = AppHost.start();
         main.findViewById(R.id.layout_time_line_clean).performClick();
         TimeLineCleanActivity screen = AppHost.next(TimeLineCleanActivity.class);

@@ -51,7 +51,6 @@ public class UserDefinedCleanTest {
 
     @Test
     public void listsMarkedPathsTicksCleansAndSwitchesTheDailyClean() throws Exception {
-        System.setProperty("xbcleaner.upgrade.base_url", "http://127.0.0.1:9/");
         File root = AppHost.storage();
         File save = new File(root, "Android/data/com.example.game/files/save.dat");
         File apk = new File(root, "Download/tool.apk");
@@ -96,7 +95,7 @@ public class UserDefinedCleanTest {
         BigFileCleanTest.ok();
         AppHost.waitFor(() -> !save.exists() && !logs.exists() && screen.selectedPaths.isEmpty());
         assertTrue(apk.exists());
-        assertEquals(AppUtils.formatSize(0), screen.checkedSizeItem.getTitle().toString());
+        HomeTab.await(AppUtils.formatSize(0), () -> screen.checkedSizeItem.getTitle().toString());
         assertFalse(((CheckBox) BigFileCleanTest.row(list, 0).findViewById(R.id.checkbox)).isChecked());
 
         // The daily switch: not cleaned today yet; switching it on saves the setting.

@@ -29,6 +29,9 @@ import app.filebrowser.ThemedActivity;
 import app.main.storage.IconLoader;
 import app.main.storage.ListRemover;
 import app.main.storage.Preferences;
+import app.cleaner.core.ui.items.CheckClickListener;
+import app.cleaner.core.ui.items.InterceptClickListener;
+import app.cleaner.core.ui.items.PathClickListener;
 import app.util.AppUtils;
 
 import java.io.File;

@@ -1,5 +1,6 @@
-package com.zenrefen.xbcleaner.ui.timeclear;
+package app.cleaner.core.ui.items;
 
+import com.zenrefen.xbcleaner.ui.timeclear.ClearUserDefinedFileActivity;
 import android.content.Intent;
 import android.view.View;
 

@@ -67,6 +67,7 @@ public class AppStart {
         UpgradeServer server = new UpgradeServer(upgrade);
         System.setProperty("xbcleaner.upgrade.base_url", server.start());
         screens.mkdirs();
+        for (File old : screens.listFiles()) old.delete();
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);

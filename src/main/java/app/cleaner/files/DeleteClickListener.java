@@ -29,7 +29,7 @@ public class DeleteClickListener implements View.OnClickListener {
         boolean deleteResult = FileUtils.deleteFile(file);
         if (deleteResult) {
             AppUtils.showToast("删除成功");
-            // Removes the group name from the list, then the adapter row at index, then
+            // Removes the group name from the list, then rebinds the group's row, then
             // ListRemover's record.
             list.remove(name);
             adapter.removeGroupAt(index);

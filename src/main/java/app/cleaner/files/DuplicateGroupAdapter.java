@@ -73,8 +73,8 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
             // for both.
             sizeText.setText(AppUtils.formatSize(file.length()));
             long lastModified = file.lastModified();
-            // The shared formatter is created on first use and then kept in AppUtils for all later
-            // rows.
+            // The formatter is created on first use and then kept in this adapter's static field for
+            // all later rows.
             if (dateFormat == null) dateFormat =
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             dateText.setText(dateFormat.format(lastModified));

@@ -31,7 +31,7 @@ public class ListRemover {
                 if (!FileStore.storageReady)
                     return;
                 for (String path : paths) {
-                    // A path leaves favoritePaths only if tryRemove returns true, and only its
+                    // A path leaves favoritePaths only if it is an installation package (isFavorite), and only its
                     // first match is removed.
                     if (AppUtils.isFavorite(path)){
                         for (int i= 0; i<FileStore.favoritePaths.size(); i++){

@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * The image preview's pager. Zooming pages can make ViewPager's touch handling throw
- * IllegalArgumentException (pointer index out of range); such an event is dropped instead.
+ * The image preview's pager. Multi-touch on its pages can make ViewPager's touch handling
+ * throw IllegalArgumentException (pointer index out of range); such an event is dropped instead.
  */
 public class HackyViewPager extends ViewPager {
 

@@ -68,9 +68,7 @@ public class ClearBigFileActivity extends ThemedActivity {
                             while (index < adapter.items.size() && !adapter.items.get(index).path.equals(path)) index++;
                             if (adapter.selectedSizes.containsKey(path) && index < adapter.items.size()) {
                                 adapter.selectedSizes.remove(path);
-                                // The int cast makes this remove by position; an Integer would
-                                // call remove(Object) and drop nothing.
-                                adapter.items.remove((int) index);
+                                adapter.items.remove(index);
                                 adapter.notifyItemRemoved(index);
                                 // Rows after index are rebound so their stored positions match
                                 // again.

@@ -1,6 +1,5 @@
 package com.zenrefen.xbcleaner.ui.filecleanfragment;
 
-import app.util.AppUtils;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.zenrefen.xbcleaner.R;
 
 import com.bumptech.glide.Glide;
+import app.util.AppUtils;
 import app.filebrowser.ThemedActivity;
 import app.filebrowser.CleanListDialog;
 import app.filebrowser.FileStore;
@@ -293,7 +293,7 @@ public class ClearPhotographActivity extends ThemedActivity {
             PhotoGroupHolder photoGroupHolder = (PhotoGroupHolder) holder;
 
             Long date = dates.get(position);
-            // The formatter is created lazily and kept in a shared static field. "EEEE" prints the
+            // The formatter is created lazily and kept in this class's static field. "EEEE" prints the
             // full weekday name in the default locale.
             if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd EEEE HH:mm");

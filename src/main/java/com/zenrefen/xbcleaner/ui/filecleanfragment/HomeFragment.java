@@ -1,6 +1,5 @@
 package com.zenrefen.xbcleaner.ui.filecleanfragment;
 
-import app.util.AppUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,6 +33,7 @@ import com.zenrefen.xbcleaner.ui.spacefragment.cleanfileactivity.CleanFileActivi
 import com.zenrefen.xbcleaner.ui.spacefragment.cleansoftwareactivity.CleanSoftwareActivity;
 import com.zenrefen.xbcleaner.ui.timeclear.ClearUserDefinedFileActivity;
 
+import app.util.AppUtils;
 import app.filebrowser.CleanListDialog;
 import app.filebrowser.FileStore;
 import app.main.storage.ListRemover;

@@ -1,6 +1,5 @@
 package com.zenrefen.xbcleaner.ui.filecleanfragment;
 
-import app.util.AppUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrefen.xbcleaner.R;
 
+import app.util.AppUtils;
 import app.main.storage.IconLoader;
 import app.filebrowser.ThemedActivity;
 import app.filebrowser.FileStore;

@@ -159,7 +159,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
         // Fails fast when the host activity is of the wrong type, then registers this fragment as
         // the activity's sortFragment.
         if (!(getActivity() instanceof FileSortActivity)) {
-            throw new ClassCastException("Activity需要继承自BaseOnBackSFFActivity！");
+            throw new ClassCastException("Activity需要继承自FileSortActivity！");
         }
         ((FileSortActivity) getActivity()).sortFragment = this;
     }

@@ -225,10 +225,10 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         //注销广播接收器
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(scanFinishReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public class ScanFinishReceiver extends BroadcastReceiver {
@@ -319,7 +319,7 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
 
         //注册广播接收器,接收扫描完成广播
         scanFinishReceiver = new ScanFinishReceiver();
-        // The same receiver instance is unregistered in onDestroy().
+        // The same receiver instance is unregistered in onDestroyView().
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(scanFinishReceiver, new IntentFilter("scan_finish"));
         return root;
     }

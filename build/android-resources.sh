@@ -30,10 +30,11 @@ done
 rm -f "$target/res/app.zip"
 aapt2 compile --dir "$base/src/main/res" -o "$target/res/app.zip"
 extra=$(IFS=:; echo "${packages[*]}")
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt2 link -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay \
     "${links[@]}" -R "$target/res/app.zip" --java "$target/generated-sources/r" \
-    --extra-packages "$extra" -o "$target/res/app.ap_"
+    --extra-packages "$extra" "${assets[@]}" -o "$target/res/app.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/res/app.ap_

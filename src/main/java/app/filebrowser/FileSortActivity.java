@@ -13,6 +13,12 @@ public class FileSortActivity extends ThemedActivity {
 
     public SelectionListener sortFragment;
 
+    /** The later file manager fragment shown in this host (it sets itself here in onStart). */
+    public SelectionListener backHandler;
+
+    /** Run by the later screens once a scan has finished; fragments add and remove themselves. */
+    public final java.util.List<Runnable> scanCompletedListeners = new java.util.ArrayList<>();
+
     /**
      * Back is consumed in this order: leave selection mode, collapse search, let the fragment
      * consume it, go up one folder. The activity closes only when none of these applies.

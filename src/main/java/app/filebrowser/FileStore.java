@@ -1,5 +1,7 @@
 package app.filebrowser;
 
+import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 
 import app.filelist.FileInfoMap;
@@ -49,6 +51,9 @@ public class FileStore {
 
     public static HashMap<String, String> pathNames = new HashMap<>();
     public static final HashMap<String, String> pathLabels = new HashMap<>();
+    /** Per-app folder grants of Android 13 and later (folder path -> tree uri), for Android/data and Android/obb. */
+    public static HashMap<String, String> dataSafMap = new HashMap<>();
+    public static HashMap<String, String> obbSafMap = new HashMap<>();
 
 
     public static List<String> scanRoots = new ArrayList<>();
@@ -76,6 +81,71 @@ public class FileStore {
                 parent = parent.getParentFile();
             }
         }
+    }
+
+    /** Called on the scan's thread when a scan that startScan began has finished. */
+    public static Runnable scanListener;
+    /** Told the share of the scan done (0 to 100) on the main thread; the later home tab shows it. */
+    public static java.util.function.IntConsumer progressListener;
+    public static volatile boolean scanning;
+    /** A scan with only media access (Android 11 and later without all-files access); off unless set. */
+    public static boolean limitedScanEnabled;
+
+    public static boolean isLimitedAccess(Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager(storageRoot);
+    }
+
+    /**
+     * The later services' scan: the same index as the main screen's (sizes in timestamp, APKs, empty
+     * folders), built on one background thread without a screen.
+     */
+    public static void startScan() {
+        scanning = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                FileInfoMap index = new FileInfoMap();
+                List<String> apks = new ArrayList<>();
+                List<String> emptyFolders = new ArrayList<>();
+                indexTree(storageRoot, index, apks, emptyFolders);
+                synchronized (FileStore.class) {
+                    fileIndex.clear();
+                    fileIndex.putAll(index);
+                    favoritePaths.clear();
+                    favoritePaths.addAll(apks);
+                    historyPaths.clear();
+                    historyPaths.addAll(emptyFolders);
+                    storageReady = true;
+                    scanning = false;
+                }
+                if (scanListener != null) {
+                    scanListener.run();
+                }
+            }
+        }).start();
+    }
+
+    private static long indexTree(File file, FileInfoMap index, List<String> apks, List<String> emptyFolders) {
+        long size = 0;
+        String path = file.getAbsolutePath();
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null && children.length == 0) {
+                emptyFolders.add(path);
+            }
+            if (children != null) {
+                for (File child : children) {
+                    size += indexTree(child, index, apks, emptyFolders);
+                }
+            }
+        } else {
+            size = file.length();
+            if (AppUtils.isFavorite(path)) {
+                apks.add(path);
+            }
+        }
+        index.put(path, new FileItem(file.getName(), size, file.lastModified(), file.isDirectory()));
+        return size;
     }
 
     /**

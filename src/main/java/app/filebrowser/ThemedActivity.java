@@ -8,6 +8,13 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class ThemedActivity extends AppCompatActivity {
+    public ThemedActivity() {
+    }
+
+    /** The later screens pass a number that only told their builds' merged constructors apart. */
+    public ThemedActivity(int variant) {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

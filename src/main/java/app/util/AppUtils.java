@@ -187,6 +187,51 @@ public class AppUtils {
         }
     }
 
+    /** A network is connected (the later screens ask before they call the server). */
+    @SuppressWarnings("deprecation")
+    public static boolean isNetworkConnected() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                App.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** The light status bar that ThemedActivity sets, for the later screens that ask for it again. */
+    public static void setupWindow(Activity activity) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+                && (activity.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                == android.content.res.Configuration.UI_MODE_NIGHT_NO) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+
+    /** Asks the system to exempt this app from battery optimisation (the later settings' entry). */
+    public static void openBatteryOptimization(Context context) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                Uri.parse("package:" + context.getPackageName()));
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast("无法打开电池优化设置");
+        }
+    }
+
+    /** The donate page in the Alipay client, as the settings screen opens it; without the client a toast says so. */
+    public static void openAlipay(Activity activity) {
+        try {
+            activity.getPackageManager().getPackageInfo("com.eg.android.AlipayGphone", 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            showToast("没有安装支付宝客户端");
+            return;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(normalizeUrl(
+                    "HTTPS://QR.ALIPAY.COM/PAYMENT_CODE_PLACEHOLDER"))));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static String normalizeUrl(String url) {
         return url.toLowerCase(Locale.ROOT);
     }

@@ -28,6 +28,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.NavController;
@@ -45,6 +46,7 @@ import app.filebrowser.DialogOkListener;
 import app.filebrowser.FileItem;
 import app.filebrowser.FileSortActivity;
 import app.filebrowser.FileStore;
+import app.filebrowser.PermissionActivity;
 import app.filebrowser.SettingsClickListener;
 import app.filebrowser.UpdateTextRunnable;
 import app.filebrowser.UpgradeCallback;
@@ -480,6 +482,76 @@ public class MainActivity extends FileSortActivity {
         }
     }
 
+    /** Prefix of the later screens' keys in the "tomato" preferences; this build has none of its own. */
+    public static String keyPrefix = "";
+    /** The log tag the later screens name. */
+    public static final String TAG = "TAG";
+    /** The later settings' "native scan" switch: Android/data listed directly instead of through a grant. */
+    public static boolean nativeScanEnabled;
+
+    /** A direct scan of Android/data works only where the folder can be listed (FileStore.hasAndroidData). */
+    public static boolean isNativeScanSupported() {
+        return FileStore.hasAndroidData;
+    }
+
+    /** Shizuku is running (its binder answers); no Shizuku app runs here, so this is false. */
+    public static boolean isShizukuSupported() {
+        return rikka.shizuku.Shizuku.pingBinder();
+    }
+
+    /** The later file manager's root mode (paths read as root); this build never runs as root. */
+    public static boolean isRoot;
+
+    /** The callback of the later home tab's permission request (requestPermission / requestManageAllPermission). */
+    public PermissionActivity.PermissionCallback permissionCallback;
+
+    /** As PermissionActivity.requestPermission: granted at once, or asked with request code 1. */
+    public void requestPermission(String permission, PermissionActivity.PermissionCallback callback) {
+        permissionCallback = callback;
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
+        } else {
+            callback.onGranted();
+        }
+    }
+
+    /** All-files access (Android 11 and later): the system page for this app; its answer reaches the callback. */
+    public void requestManageAllPermission(PermissionActivity.PermissionCallback callback) {
+        permissionCallback = callback;
+        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+        intent.setData(Uri.parse("package:" + getPackageName()));
+        startActivityForResult(intent, 2);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && permissionCallback != null) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                permissionCallback.onGranted();
+            } else {
+                permissionCallback.onDenied();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && permissionCallback != null) {
+            if (Environment.isExternalStorageManager()) {
+                permissionCallback.onGranted();
+            } else {
+                permissionCallback.onDenied();
+            }
+        }
+    }
+
+    /** The storage permission the launch asks for (the later screens check it again). */
+    public static boolean hasStoragePermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
     /**
      * Joins lines with the platform separator and adds no trailing separator. An empty file gives
      * "".
@@ -666,6 +738,9 @@ public class MainActivity extends FileSortActivity {
             // 每个线程完成后计数，全部完成时合并partialCaches
             Log.e("TAG", "index:" + (finishedThreads));
             finishedThreads++;
+            if (FileStore.progressListener != null) {
+                FileStore.progressListener.accept(finishedThreads * 100 / workerCount);
+            }
             if (finishedThreads == workerCount) {
                 Log.e("TAG", "扫描结束");
                 // Only slots that were actually claimed are merged. Each slot is nulled after its
@@ -688,6 +763,9 @@ public class MainActivity extends FileSortActivity {
                         getWindow().getDecorView().setKeepScreenOn(false);
                         AppUtils.showToast("文件扫描完成");
                         LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("scan_finish"));
+                        for (Runnable listener : new ArrayList<>(scanCompletedListeners)) {
+                            listener.run();
+                        }
                         boolean showCleanAdvice = Preferences.prefs.getBoolean("show_clean_advice", true);
                         if (showCleanAdvice) {
                             View view = LayoutInflater.from(MainActivity.this)

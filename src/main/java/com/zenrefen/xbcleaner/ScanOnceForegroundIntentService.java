@@ -9,12 +9,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import compat.NotificationBuilder;
-import compat.PermissionChecker;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
-import core.AppData;
-
-import scan.ScanRunnable;
+import app.filebrowser.FileStore;
 
 public class ScanOnceForegroundIntentService extends IntentService {
 
@@ -33,28 +31,36 @@ public class ScanOnceForegroundIntentService extends IntentService {
         String notificationChannelId = "scan_notification";
         String titleText = "维护数据";
         String sentence = "正在扫描更新应用内部数据";
-        NotificationBuilder mBuilder = new NotificationBuilder(this, notificationChannelId);
-        mBuilder.title = NotificationBuilder.limitLength(titleText);
-        mBuilder.text = NotificationBuilder.limitLength(sentence);
-        mBuilder.notification.icon = R.mipmap.ic_launcher;
-        mBuilder.priority = -1;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, notificationChannelId);
+        mBuilder.setContentTitle(titleText);
+        mBuilder.setContentText(sentence);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setPriority(-1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.visibility = 1;
+            mBuilder.setVisibility(1);
         }
         Notification notib = mBuilder.build();
         notib.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_FOREGROUND_SERVICE;
         startForeground(3, notib);
 
-        AppData storageData = App.storageData;
-        if (!AppData.isLimitedAccess(this) || AppData.limitedScanEnabled) {
-            if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        final Class<FileStore> storageData = FileStore.class;
+        if (!FileStore.isLimitedAccess(this) || FileStore.limitedScanEnabled) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                storageData.startScan();
-                storageData.listener = new ScanRunnable(this, 13, storageData);
-                try {
-                    storageData.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                // The listener is set before the scan starts, and the scan starts while this thread
+                // holds the monitor, so its notify cannot come before the wait.
+                FileStore.scanListener = () -> {
+                    synchronized (storageData) {
+                        storageData.notifyAll();
+                    }
+                };
+                synchronized (storageData) {
+                    FileStore.startScan();
+                    try {
+                        storageData.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

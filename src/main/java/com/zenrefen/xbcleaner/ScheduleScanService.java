@@ -2,24 +2,22 @@ package com.zenrefen.xbcleaner;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenrefen.xbcleaner.db.AppDatabase;
 import com.zenrefen.xbcleaner.db.CleanBytesLog;
+import com.zenrefen.xbcleaner.db.CleanLogDao;
 
-import core.AppData;
-import core.CleanRecord;
-import core.CleanTask;
-import core.ScanBinder;
-import core.ScanState;
-
-import dao.CleanLogDao;
-
-import dbimpl.CleanBytesLogDaoImpl;
+import app.filebrowser.FileItem;
+import app.filebrowser.FileStore;
+import app.main.storage.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,18 +28,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import listener.StorageListener;
-
-import support.SdCardReceiver;
-
-import util.FileUtils;
-
 //负责后台扫描更新数据的Service
 public class ScheduleScanService extends Service {
     public final ScanBinder binder = new ScanBinder(this);
     public ScheduledExecutorService scheduler;
-    public AppData storageData;
-    public ScanState pendingScan;
+    public Class<FileStore> storageData;
 
     public static final int flags;
 
@@ -50,16 +41,18 @@ public class ScheduleScanService extends Service {
     }
 
     public static void recordCleanedFile(File file, ArrayList paths) {
-        boolean isFile = FileUtils.delete(file);
-        if (isFile) {
-            CleanRecord selfCustom;
-            if ((selfCustom = (CleanRecord) AppData.pathRecords.get(file.getAbsolutePath())) != null) {
-                CleanLogDao cleanLogDao = AppDatabase.getInstance().getCleanLogDao();
+        // Only files are logged: a folder's scanned size is the sum of the files logged before it.
+        boolean wasFile = file.isFile();
+        boolean isFile = FileUtils.deleteFile(file);
+        if (isFile && wasFile) {
+            FileItem selfCustom;
+            if ((selfCustom = FileStore.fileIndex.get(file.getAbsolutePath())) != null) {
+                CleanLogDao cleanLogDao = AppDatabase.getInstance().cleanBytesLogDao();
                 CleanBytesLog cleanLog = new CleanBytesLog(
                         System.currentTimeMillis(),
-                        selfCustom.size
+                        selfCustom.timestamp
                 );
-                ((CleanBytesLogDaoImpl) cleanLogDao).insert(cleanLog);
+                cleanLogDao.insert(cleanLog);
             }
         }
         if (isFile) paths.add(file.getAbsolutePath());
@@ -67,25 +60,37 @@ public class ScheduleScanService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        storageData = App.storageData;
-        storageData.listener = new StorageListener(17, this);
+        storageData = FileStore.class;
+        FileStore.scanListener = () -> localBroadcastManager.sendBroadcast(new Intent("scan_finish"));
         //开启后台扫描线程
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        scheduler.scheduleAtFixedRate(new androidx.activity.d_2(29, this), 0, 1, TimeUnit.MINUTES);
+        scheduler.scheduleAtFixedRate(() -> {
+            if (!FileStore.scanning) {
+                FileStore.startScan();
+            }
+        }, 0, 1, TimeUnit.MINUTES);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.example.scanspeed.action.change_sdcard");
-        sdCardReceiver = new SdCardReceiver(3, this);
+        sdCardReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Another volume or new Android/data access: the index is scanned again.
+                if (!FileStore.scanning) {
+                    FileStore.startScan();
+                }
+            }
+        };
 
-        localBroadcastManager = LocalBroadcaster.getInstance(this);
-        localBroadcastManager.register(sdCardReceiver, intentFilter);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(sdCardReceiver, intentFilter);
     }
 
 
 
 
 
-    public SdCardReceiver sdCardReceiver;
-    public LocalBroadcaster localBroadcastManager;
+    public BroadcastReceiver sdCardReceiver;
+    public LocalBroadcastManager localBroadcastManager;
 
 
     public static void collectRecursively(File file,ArrayList paths) {
@@ -109,7 +114,13 @@ public class ScheduleScanService extends Service {
         if (task == null) {
             return;
         }
-        new Thread(new CleanTask(this, task, 1)).start();
+        new Thread(() -> {
+            ArrayList<String> deleted = new ArrayList<>();
+            for (Object path : task) {
+                collectRecursively(new File((String) path), deleted);
+            }
+            cleanEmptyDirectories(deleted);
+        }).start();
     }
 
     @Override
@@ -119,7 +130,7 @@ public class ScheduleScanService extends Service {
 
     @Override
     public final void onDestroy() {
-        localBroadcastManager.unregister(sdCardReceiver);
+        localBroadcastManager.unregisterReceiver(sdCardReceiver);
         if (!scheduler.isShutdown()) {
             scheduler.shutdown();
         }
@@ -138,14 +149,14 @@ public class ScheduleScanService extends Service {
         TreeSet deletedEmptyDirs = new TreeSet();
         for (String deletedFilepath : (Iterable<String>) deleteEmptyDirList) {
             final File deletedFile = new File(deletedFilepath);
-            if (!FileUtils.delete(deletedFile)) {
+            if (!FileUtils.deleteFile(deletedFile)) {
                 continue;
             }
             scannedPaths.add(deletedFilepath);
             final File parentDir = deletedFile.getParentFile();
             if (parentDir != null) {
                 final String parentDirPath = parentDir.getAbsolutePath();
-                if (!TextUtils.isEmpty(parentDirPath) && parentDirPath.equals(AppData.rootDir.getAbsolutePath())) {
+                if (!TextUtils.isEmpty(parentDirPath) && parentDirPath.equals(FileStore.storageRoot.getAbsolutePath())) {
                     continue;
                 }
                 remainingEmptyDirs.add(parentDirPath);
@@ -166,4 +177,13 @@ public class ScheduleScanService extends Service {
     }
 
     public final ArrayList scannedPaths = new ArrayList<String>();
+
+    /** What a bound client gets: the service itself. */
+    public static class ScanBinder extends Binder {
+        public final ScheduleScanService service;
+
+        public ScanBinder(ScheduleScanService service) {
+            this.service = service;
+        }
+    }
 }

@@ -12,8 +12,6 @@ import androidx.annotation.Keep;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-import core.IUserService;
-
 public class UserService extends Binder implements IUserService {
 
    public static final int mode;

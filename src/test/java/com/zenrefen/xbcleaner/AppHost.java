@@ -47,6 +47,10 @@ public final class AppHost {
         FileStore.pathLabels.clear();
         FileStore.setStoragePath(root.getAbsolutePath());
         HomeFragment.sortByList = null;
+        // The later screens' scan hooks and clean log belong to the last test's app too.
+        FileStore.scanListener = null;
+        FileStore.progressListener = null;
+        com.zenrefen.xbcleaner.db.AppDatabase.INSTANCE = null;
         // A new app process: the last test's screens were never destroyed, so their broadcast receivers
         // and their snackbar (which a new one would queue behind) go with the process's singletons.
         forget(LocalBroadcastManager.class, "mInstance");

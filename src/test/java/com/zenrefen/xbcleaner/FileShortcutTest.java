@@ -103,6 +103,10 @@ public class FileShortcutTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         handles("com.example.installer", "application/vnd.android.package-archive");
         handles("com.example.reader", "application/pdf");
+        // The app's own "存入XB临时盘" target takes any file; here the user has turned it off.
+        RuntimeEnvironment.getApplication().getPackageManager().setComponentEnabledSetting(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.zenrefen.xbcleaner.ui.activities.filecleanfragment.StoreToTempContainerActivity.class),
+                android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
 
         open("DCIM/Camera/IMG_001.jpg");
         ImagePreviewActivity preview = AppHost.next(ImagePreviewActivity.class);

@@ -42,6 +42,7 @@ public class PieChart extends View {
     private int highlighted = -1;
     /** Share of each slice's angle drawn so far; animateXY runs it from 0 to 1. */
     private float phase = 1f;
+    private boolean drawEntryLabels = true;
 
     private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -61,6 +62,11 @@ public class PieChart extends View {
 
     public void setNoDataText(String text) {
         noDataText = text;
+    }
+
+    /** Whether each slice's label is drawn under its value. */
+    public void setDrawEntryLabels(boolean enabled) {
+        drawEntryLabels = enabled;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
@@ -204,8 +210,10 @@ public class PieChart extends View {
                 float y = cy + (float) Math.sin(middle) * radius * 0.75f;
                 String value = formatter != null ? formatter.getPieLabel(entry.getValue(), entry)
                         : String.valueOf(entry.getValue());
-                canvas.drawText(value, x, y, textPaint);
-                if (entry.getLabel() != null) {
+                if (set.isDrawValuesEnabled()) {
+                    canvas.drawText(value, x, y, textPaint);
+                }
+                if (drawEntryLabels && entry.getLabel() != null) {
                     canvas.drawText(entry.getLabel(), x, y + lineHeight, textPaint);
                 }
             }

@@ -21,6 +21,7 @@ public class PieDataSet implements IDataSet {
     private ValueFormatter valueFormatter;
     private float valueTextSize = 17f;
     private int valueTextColor = Color.BLACK;
+    private boolean drawValues = true;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries == null ? new ArrayList<PieEntry>() : entries;
@@ -76,6 +77,15 @@ public class PieDataSet implements IDataSet {
 
     public float getSelectionShift() {
         return selectionShift;
+    }
+
+    /** Whether the slices' values are drawn. */
+    public void setDrawValues(boolean enabled) {
+        drawValues = enabled;
+    }
+
+    public boolean isDrawValuesEnabled() {
+        return drawValues;
     }
 
     @Override

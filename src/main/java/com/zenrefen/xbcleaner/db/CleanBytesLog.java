@@ -1,10 +1,14 @@
 package com.zenrefen.xbcleaner.db;
 
 import androidx.annotation.Keep;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
 @Keep
+@Entity(tableName = "cleanlog")
 public class CleanBytesLog {
 
+   @PrimaryKey(autoGenerate = true)
    public long id;//标签
 
    public long time;//清理时的系统时间

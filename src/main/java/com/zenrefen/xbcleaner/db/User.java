@@ -1,9 +1,13 @@
 package com.zenrefen.xbcleaner.db;
 
 import androidx.annotation.Keep;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
 @Keep
+@Entity(tableName = "user")
 public class User {
+  @PrimaryKey(autoGenerate = true)
   public long id;//标签
   public String account;//账号
   public String password;//密码

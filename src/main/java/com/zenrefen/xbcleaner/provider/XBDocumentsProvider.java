@@ -23,11 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 
-import data.AppData;
-
-import utils.DensityUtils;
-
-import listener.DeleteFabListener;
+import app.filebrowser.FileStore;
+import app.util.AppUtils;
 
 public class XBDocumentsProvider extends DocumentsProvider {
 
@@ -53,7 +50,7 @@ public class XBDocumentsProvider extends DocumentsProvider {
     public static File resolveFile(String documentId) {
         // The id "/" is the root document, as advertised in queryRoots. Every other id is an
         // absolute path, the same form that includeFile writes.
-        File root = new File(AppData.getRootPath());
+        File root = new File(FileStore.appFolderPath);
         if (documentId.equals("/")) {
             return root;
         } else {
@@ -103,7 +100,7 @@ public class XBDocumentsProvider extends DocumentsProvider {
         row.add(Document.COLUMN_LAST_MODIFIED, file.lastModified());
         // Mark thumbnail support when the path passes the check
         int flags = 0;
-        if (DensityUtils.canWrite(file.getAbsolutePath())) {
+        if (AppUtils.isImage(file.getAbsolutePath())) {
             flags |= Document.FLAG_SUPPORTS_THUMBNAIL;
         }
         row.add(Document.COLUMN_FLAGS, flags);
@@ -123,7 +120,7 @@ public class XBDocumentsProvider extends DocumentsProvider {
         // This flag is what lets the system route searches to querySearchDocuments.
         row.add(Root.COLUMN_FLAGS, Root.FLAG_SUPPORTS_SEARCH);
         row.add(Root.COLUMN_TITLE, "XB临时盘");
-        // Must stay "/" so that resolveFile maps it to AppData's root path.
+        // Must stay "/" so that resolveFile maps it to the temp container's folder.
         row.add(Root.COLUMN_DOCUMENT_ID, "/");
         row.add(Root.COLUMN_MIME_TYPES, Document.MIME_TYPE_DIR);
         row.add(Root.COLUMN_ICON, R.mipmap.ic_launcher);
@@ -158,13 +155,13 @@ public class XBDocumentsProvider extends DocumentsProvider {
         final File file = resolveFile(documentId);
 
         final MatrixCursor.RowBuilder row = result.newRow();
-        row.add(Document.COLUMN_DOCUMENT_ID, "/");
+        row.add(Document.COLUMN_DOCUMENT_ID, documentId);
         row.add(Document.COLUMN_DISPLAY_NAME, file.getName());
         row.add(Document.COLUMN_SIZE, file.length());
 
         String mimeType;
-        // Only the root id gets the directory type; every other id is typed by its extension.
-        if (!documentId.equals("/")) {
+        // Folders get the directory type; files are typed by their extension.
+        if (!file.isDirectory()) {
             String path = file.getAbsolutePath();
             String extension = path.substring(path.lastIndexOf(".") + 1);
             mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
@@ -205,7 +202,7 @@ public class XBDocumentsProvider extends DocumentsProvider {
             try {
                 Handler handler = new Handler(getContext().getMainLooper());
                 return ParcelFileDescriptor.open(file, accessMode, handler,
-                        new DeleteFabListener(documentId));
+                        e -> Log.e("XBDocumentsProvider", "document closed after writing: " + documentId));
             } catch (IOException e) {
                 // The method may only throw FileNotFoundException, so the IOException is wrapped.
                 throw new FileNotFoundException("Failed to open document with id " + documentId +
@@ -239,7 +236,7 @@ public class XBDocumentsProvider extends DocumentsProvider {
 
         List<File> filteredPaths = new ArrayList<>();
 
-        File rootDir = new File(AppData.getRootPath());
+        File rootDir = new File(FileStore.appFolderPath);
         // Breadth-first walk over the whole tree under the root. Unreadable directories give null
         // from listFiles and are not descended into.
         Queue<File> filesLeft = new ArrayDeque<>();

@@ -13,9 +13,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import helper.SpHelper;
-
-import utils.AccountUtils;
+import app.main.storage.Preferences;
 
 @Keep
 public class Config implements Serializable {
@@ -36,21 +34,21 @@ public class Config implements Serializable {
      * this instance.
      */
     public Config() {
-        emptyf = AccountUtils.prefs.getBoolean("scanned_clean_empty_folders", false);
-        apk = AccountUtils.prefs.getBoolean("scanned_clean_apks", false);
-        cache = AccountUtils.prefs.getBoolean("scanned_clean_question_cache", false);
-        log = AccountUtils.prefs.getBoolean("scanned_clean_question_log", false);
-        tmp = AccountUtils.prefs.getBoolean("scanned_clean_question_tmp", false);
-        hide = AccountUtils.uiPrefs.getBoolean("show_hidden_file", false);
-        selfcustom = AccountUtils.uiPrefs.getBoolean("show_user_defined_clear", false);
-        account = AccountUtils.getAccount();
+        emptyf = Preferences.prefs.getBoolean("scanned_clean_empty_folders", false);
+        apk = Preferences.prefs.getBoolean("scanned_clean_apks", false);
+        cache = Preferences.prefs.getBoolean("scanned_clean_question_cache", false);
+        log = Preferences.prefs.getBoolean("scanned_clean_question_log", false);
+        tmp = Preferences.prefs.getBoolean("scanned_clean_question_tmp", false);
+        hide = Preferences.prefs.getBoolean("show_hidden_file", false);
+        selfcustom = Preferences.prefs.getBoolean("show_user_defined_clear", false);
+        account = Preferences.getAccount();
     }
 
     /**
      * Returns null for a missing file, an unreadable file, or an incompatible stored class.
      */
     public static Config readFromFile() {
-        try (ObjectInputStream objectInputStream = new ObjectInputStream(App.app.openFileInput(FILE_NAME))) {
+        try (ObjectInputStream objectInputStream = new ObjectInputStream(App.appContext.openFileInput(FILE_NAME))) {
             return (Config) objectInputStream.readObject();
         } catch (IOException | ClassNotFoundException e) {
             return null;
@@ -62,20 +60,19 @@ public class Config implements Serializable {
      * baseline for isChangedCompareLast.
      */
     public static void saveSPConfig(Config config) {
-        AccountUtils.prefs.edit().putBoolean("scanned_clean_empty_folders", config.isEmptyf()).apply();
-        AccountUtils.prefs.edit().putBoolean("scanned_clean_apks", config.isApk()).apply();
-        AccountUtils.prefs.edit().putBoolean("scanned_clean_question_cache", config.isCache()).apply();
-        AccountUtils.prefs.edit().putBoolean("scanned_clean_question_log", config.isLog()).apply();
-        AccountUtils.prefs.edit().putBoolean("scanned_clean_question_tmp", config.isTmp()).apply();
-        AccountUtils.uiPrefs.edit().putBoolean("show_hidden_file", config.isHide()).apply();
-        SpHelper.putBoolean(
-                AccountUtils.uiPrefs, "show_user_defined_clear", config.isSelfcustom());
-        LocalBroadcastManager.getInstance(App.app).sendBroadcast(new Intent("refresh_config_ui"));
+        Preferences.prefs.edit().putBoolean("scanned_clean_empty_folders", config.isEmptyf()).apply();
+        Preferences.prefs.edit().putBoolean("scanned_clean_apks", config.isApk()).apply();
+        Preferences.prefs.edit().putBoolean("scanned_clean_question_cache", config.isCache()).apply();
+        Preferences.prefs.edit().putBoolean("scanned_clean_question_log", config.isLog()).apply();
+        Preferences.prefs.edit().putBoolean("scanned_clean_question_tmp", config.isTmp()).apply();
+        Preferences.prefs.edit().putBoolean("show_hidden_file", config.isHide()).apply();
+        Preferences.prefs.edit().putBoolean("show_user_defined_clear", config.isSelfcustom()).apply();
+        LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(new Intent("refresh_config_ui"));
         Config.saveToFile(config);
     }
 
     public static void saveToFile(Config config) {
-        try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(App.app.openFileOutput(FILE_NAME, Context.MODE_PRIVATE))) {
+        try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(App.appContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE))) {
             objectOutputStream.writeObject(config);
         } catch (IOException e) {
             // Log the exception if needed

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import utils.AccountUtils;
+import app.main.storage.Preferences;
 
 @Keep
 public class NewUser {
@@ -20,10 +20,10 @@ public class NewUser {
         // The channel is fixed here unless setChannel changes it later.
         channel = "huawei";
         // The stored "device_name" preference wins. TextUtils.isEmpty treats both null and "" as
-        // absent, and either one falls back to AccountUtils.getDeviceName().
-        deviceName = AccountUtils.prefs.getString("device_name", "");
+        // absent, and either one falls back to Preferences.getDeviceName().
+        deviceName = Preferences.prefs.getString("device_name", "");
         if (TextUtils.isEmpty(deviceName)) {
-            deviceName = AccountUtils.getDeviceName();
+            deviceName = Preferences.getDeviceName();
         }
     }
 

@@ -2,7 +2,7 @@ package com.zenrefen.xbcleaner.server;
 
 import androidx.annotation.Keep;
 
-import utils.AccountUtils;
+import app.main.storage.Preferences;
 
 @Keep
 public class SaveStorage {
@@ -12,7 +12,7 @@ public class SaveStorage {
 
     public SaveStorage(long bytes) {
         // The account is captured when the object is built, not when it is sent.
-        this.account = AccountUtils.getAccount();//account
+        this.account = Preferences.getAccount();//account
         this.bytes = bytes;
     }
 }

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.zenrefen.xbcleaner.R;
 
-import e.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonReaderActivity extends CompatActivity {
+public class JsonReaderActivity extends AppCompatActivity {
 
     public void onBackClick(View view) {
         onBackPressed();

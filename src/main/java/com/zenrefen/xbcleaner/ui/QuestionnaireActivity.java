@@ -8,9 +8,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.xbcleaner.R;
 
-import p6.BaseActivity;
+import app.filebrowser.ThemedActivity;
 
-public class QuestionnaireActivity extends BaseActivity {
+public class QuestionnaireActivity extends ThemedActivity {
 
     public QuestionnaireActivity() {
         super(0);
@@ -25,7 +25,7 @@ public class QuestionnaireActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("问卷调查");
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         WebView webView = findViewById(R.id.web_view);
         webView.loadUrl("https://wj.qq.com/s2/14205137/5f5a/");

@@ -1,33 +1,23 @@
 package com.zenrefen.xbcleaner.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
-import androidx.lifecycle.p_2;
+import app.filebrowser.ThemedActivity;
+import app.util.AppUtils;
 
 import com.zenrefen.xbcleaner.R;
-
-import f9.CoroutineContext;
+import com.zenrefen.xbcleaner.utils.XBCipher;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-import kotlinx.coroutines.internal.MainDispatcherLoader;
-
-import p6.BaseActivity;
-
-import s7.DensityUtils;
-
-import t9.Job;
-import t9.SupervisorJobImpl;
-
-import u9.HandlerContext;
-
-import v6.ReadFileBlock;
-
-public final class ReadXBCipherFileActivity extends BaseActivity {
+/** Shows the plain content of the .xb file named by extra "xb_file_path" (text or picture). */
+public final class ReadXBCipherFileActivity extends ThemedActivity {
 
     public File tempFile;
 
@@ -36,7 +26,6 @@ public final class ReadXBCipherFileActivity extends BaseActivity {
     }
 
     public final void onBackClick(View view) {
-        DensityUtils.checkParameter(view, "v");
         onBackPressed();
     }
 
@@ -48,36 +37,34 @@ public final class ReadXBCipherFileActivity extends BaseActivity {
 
         String xbFilePath = getIntent().getStringExtra("xb_file_path");
 
-        // Reuse the lifecycle's cached coroutine scope, or create and register a new one
-        Lifecycle lifecycle = getLifecycle();
-        LifecycleCoroutineScopeImpl scope;
-        while (true) {
-            AtomicReference scopeRef = lifecycle.a;
-            scope = (LifecycleCoroutineScopeImpl) scopeRef.get();
-            if (scope != null) {
-                break;
+        // Decrypted off the UI thread into a temp file (deleted in onDestroy), then shown; a file
+        // that is not .xb gets XBCipher's refusal.
+        new Thread(() -> {
+            String text;
+            try {
+                String name = new File(xbFilePath).getName();
+                tempFile = File.createTempFile("xb_", name.substring(0, name.length() - ".xb".length()), getCacheDir());
+                XBCipher.decryptFileTo(new File(xbFilePath), tempFile);
+                text = new String(Files.readAllBytes(tempFile.toPath()), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                text = null;
+                String message = e.getMessage();
+                runOnUiThread(() -> AppUtils.showToast(message));
             }
-            Job job = new SupervisorJobImpl(null);
-            CoroutineContext context = job.plus(((HandlerContext) MainDispatcherLoader.dispatcher).immediate);
-            scope = new LifecycleCoroutineScopeImpl(lifecycle, context);
-            boolean stored;
-            while (true) {
-                if (scopeRef.compareAndSet(null, scope)) {
-                    stored = true;
-                    break;
+            String content = text;
+            runOnUiThread(() -> {
+                if (content == null || isDestroyed()) {
+                    return;
                 }
-                if (scopeRef.get() != null) {
-                    stored = false;
-                    break;
+                if (AppUtils.isImage(tempFile.getName())) {
+                    ImageView image = findViewById(R.id.image_content);
+                    image.setVisibility(View.VISIBLE);
+                    image.setImageURI(Uri.fromFile(tempFile));
+                } else {
+                    ((TextView) findViewById(R.id.text_content)).setText(content);
                 }
-            }
-            if (stored) {
-                DensityUtils.launch(scope, ((HandlerContext) MainDispatcherLoader.dispatcher).immediate, new p_2(scope, null));
-                break;
-            }
-        }
-        DensityUtils.launch(scope, MainDispatcherLoader.dispatcher, new ReadFileBlock(this, xbFilePath, null));
-
+            });
+        }).start();
     }
 
     @Override

@@ -13,13 +13,11 @@ import com.zenrefen.xbcleaner.R;
 import java.io.File;
 import java.util.HashMap;
 
-import p6.AppData;
+import java.util.Objects;
 
-import s7.DensityUtils;
+import app.filebrowser.FileStore;
 
-import s9.RepeatFileAdapter;
-
-import x2.DatabaseBuilder;
+import app.util.AppUtils;
 
 public final class WhoFileTextView extends AppCompatTextView {
 
@@ -30,17 +28,17 @@ public final class WhoFileTextView extends AppCompatTextView {
 
     public WhoFileTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        DensityUtils.checkParameter(context, "context");
+        Objects.requireNonNull(context, "context");
     }
 
     public final void updateDescription(String filePath){
-        DensityUtils.checkParameter(filePath, "filePath");
-        if(!RepeatFileAdapter.startsWith(filePath, rootPath)){
+        Objects.requireNonNull(filePath, "filePath");
+        if(!filePath.startsWith(rootPath)){
 
             //更新一下究竟rootPath是哪个路径
             knownDirDescriptions.clear();
 
-            String rootFileAbsPath = AppData.rootFile.getAbsolutePath();
+            String rootFileAbsPath = FileStore.storageRoot.getAbsolutePath();
             knownDirDescriptions.put(rootFileAbsPath + File.separatorChar + Environment.DIRECTORY_DCIM,
                     "相册（您拍的照片和视频）");
             knownDirDescriptions.put(rootFileAbsPath + File.separatorChar + Environment.DIRECTORY_DCIM + File.separatorChar + "Camera",
@@ -82,7 +80,7 @@ public final class WhoFileTextView extends AppCompatTextView {
 
 
             appDataDescriptions.clear();
-            rootFileAbsPath = AppData.rootFile.getAbsolutePath();
+            rootFileAbsPath = FileStore.storageRoot.getAbsolutePath();
             appDataDescriptions.put(rootFileAbsPath + File.separatorChar + "tencent",
                     "腾讯旗下微信QQ等软件的数据（不建议动它）");
             appDataDescriptions.put(rootFileAbsPath + File.separatorChar + "alipay",
@@ -130,13 +128,13 @@ public final class WhoFileTextView extends AppCompatTextView {
 
 
 
-            rootPath = AppData.rootFile.getAbsolutePath();
+            rootPath = FileStore.storageRoot.getAbsolutePath();
         }
 
         //如果是内置盘路径
-        if(RepeatFileAdapter.startsWith(filePath,AppData.getRootDirPath()+File.separatorChar)){
-            String fileDescription = DatabaseBuilder.getFileDescription(filePath);
-            DensityUtils.checkNotNull(fileDescription, "fileDescription");
+        if(filePath.startsWith(FileStore.storagePath+File.separatorChar)){
+            String fileDescription = AppUtils.getFileSource(filePath);
+            Objects.requireNonNull(fileDescription, "fileDescription");
             if(fileDescription.length() > 0){
                 this.setText(fileDescription);
                 this.setVisibility(View.VISIBLE);

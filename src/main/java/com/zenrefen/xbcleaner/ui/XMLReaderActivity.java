@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zenrefen.xbcleaner.R;
 
-import e.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -19,7 +19,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
-public class XMLReaderActivity extends CompatActivity {
+public class XMLReaderActivity extends AppCompatActivity {
 
     public void onBackClick(View view) {
         onBackPressed();

@@ -6,12 +6,12 @@ import androidx.annotation.Keep;
 
 import com.zenrefen.xbcleaner.App;
 
+import app.util.AppUtils;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-
-import t2.DayUtils;
 
 //记录今日的使用次数
 @Keep
@@ -21,8 +21,8 @@ public class TodayUse implements Serializable {
     private int count;
 
     public static int getAndIncrement() {
-        long t = DayUtils.getDayKey(System.currentTimeMillis());
-        try (ObjectInputStream in = new ObjectInputStream(App.context.openFileInput("TodayUse"))) {
+        long t = AppUtils.toDayKey(System.currentTimeMillis());
+        try (ObjectInputStream in = new ObjectInputStream(App.appContext.openFileInput("TodayUse"))) {
             TodayUse todayUse = (TodayUse) in.readObject();
             if (todayUse.getTime() != t) {
                 TodayUse.set(new TodayUse(t, 1));
@@ -39,7 +39,7 @@ public class TodayUse implements Serializable {
     }
 
     private static void set(TodayUse todayUse) {
-        try (ObjectOutputStream out = new ObjectOutputStream(App.context.openFileOutput("TodayUse", Context.MODE_PRIVATE))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(App.appContext.openFileOutput("TodayUse", Context.MODE_PRIVATE))) {
             out.writeObject(todayUse);
         } catch (IOException ignored) {
 

@@ -32,7 +32,7 @@ public abstract class XBCipher {
      * */
     public static File decryptFile(@NonNull File file) throws IOException {
        String path = file.getAbsolutePath();
-       File newFile = new File(path.split("\\.xb")[0]);
+       File newFile = new File(path.substring(0, path.lastIndexOf(".xb")));
        newFile.createNewFile();
        decryptFileTo(file,newFile);
        return newFile;
@@ -60,6 +60,12 @@ public abstract class XBCipher {
             } catch (IOException ignored) {
             }
             if (!xbEncrypted) {
+                try {
+                    inputStream.close();
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+                dst.delete();
                 throw new IllegalStateException("这个文件不是此加密类型，无需此解密");
             }
         }
@@ -116,6 +122,12 @@ public abstract class XBCipher {
             } catch (IOException ignored) {
             }
             if (xbEncrypted) {
+                try {
+                    inputStream.close();
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+                newFile.delete();
                 throw new IllegalStateException("这个文件已是加密过了的，无需重复加密");
             }
         }

@@ -11,15 +11,15 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenrefen.xbcleaner.R;
 
-import base.BaseActivity;
+import app.filebrowser.ThemedActivity;
 
-import util.ToastUtils;
+import app.util.AppUtils;
 
-import account.AccountUtils;
+import app.main.storage.Preferences;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
+public class WXEntryActivity extends ThemedActivity implements IWXAPIEventHandler {
 
     public IWXAPI wxApi;
 
@@ -31,13 +31,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            ToastUtils.show("分享完成，奖励已到账");
+            AppUtils.showToast("分享完成，奖励已到账");
             //奖励：有效期设为8天后
             long addMs = System.currentTimeMillis() + 1000L * 60 * 60 * 24 * 8;
-            AccountUtils.preferences.edit().putLong("usdafse_expifasdfare_tifsdameee", addMs).apply();
+            Preferences.prefs.edit().putLong("usdafse_expifasdfare_tifsdameee", addMs).apply();
 
             //关闭页面
-            LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("com.sampledev.tomatotimetracker.close.user.award.activity"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.sampledev.tomatotimetracker.close.user.award.activity"));
         }
         finish();
     }

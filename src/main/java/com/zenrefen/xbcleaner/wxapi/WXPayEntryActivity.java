@@ -10,13 +10,13 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenrefen.xbcleaner.R;
 
-import base.BaseActivity;
+import app.filebrowser.ThemedActivity;
 
-import util.ToastUtils;
+import app.util.AppUtils;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler{
+public class WXPayEntryActivity extends ThemedActivity implements IWXAPIEventHandler{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,10 +37,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         int type = resp.getType();
         if (type == 5) {
             if (resp.errCode == 0) {
-                LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("com.sampledev.tomatotimetracker.refresh.pay.status"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.sampledev.tomatotimetracker.refresh.pay.status"));
             }else{
                 String errMsg = resp.errCode == -2 ? "用户取消" : "其它错误";
-                ToastUtils.show(errMsg);
+                AppUtils.showToast(errMsg);
             }
         }
         finish();

@@ -7,7 +7,7 @@ import com.zenrefen.xbcleaner.App;
 @Keep
 public class OPPOData {
 
-    private String pkg = App.app.getPackageName(); // 激活包名
+    private String pkg = App.appContext.getPackageName(); // 激活包名
     private long timestamp; // 激活时间戳
     private long adId = 480231723L; // OPPO.广告主adid
     private int channel = 1; // 来源渠道 1游戏盒。3搜索。5 AppStore。6 OPPO分发平台。其他：小游戏。8 快应用。9 OPPO主题。10 浏览器。APP类型传1。游戏类型必传

@@ -12,54 +12,35 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.activity.b_2;
+import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 import androidx.annotation.Keep;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.c_2;
-import androidx.appcompat.widget.j_2;
+import app.cleaner.files.FileSizeEntry;
+import app.filebrowser.CleanListDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.FileItem;
+import app.filebrowser.FileItem;
 
-import selection.CheckAllListener;
+import app.filebrowser.FileStore;
 
-import clicks.ClickListener;
+import app.filebrowser.ThemedActivity;
 
 import com.zenrefen.xbcleaner.R;
 
-import inflater.MenuInflaterCompat;
+import app.main.storage.ListRemover;
 
-import menu.MenuImpl;
-import menu.PopupHelper;
+import app.main.storage.Preferences;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import handlers.StorageListener;
-
-import base.RecyclerDragHelper;
-import base.BaseActivity;
-import base.DialogCancelListener;
-import base.CleanRecord;
-import base.AppData;
-
-import tools.DensityUtils;
-import tools.AccountUtils;
-
-import util.ActivityUtils;
-
-import views.PasswordEyeClickListener;
-
-import sortedfile.SortedFileAdapter;
-
-import dialog.FeatureTipDialog;
-
 @Keep
-public class CleanAllSortedFileActivity extends BaseActivity {
+public class CleanAllSortedFileActivity extends ThemedActivity {
 
     private static final int IMAGE_TYPE = 30;
     private static final int VIDEO_TYPE = 31;
@@ -67,7 +48,7 @@ public class CleanAllSortedFileActivity extends BaseActivity {
 
     private SortedFileAdapter mAdapter;
     private RecyclerView mRecyclerView;
-    private List<FileItem> mList;
+    private List<FileSizeEntry> mList;
     private View mProgressBar;
 
     private Thread thread;
@@ -103,22 +84,26 @@ public class CleanAllSortedFileActivity extends BaseActivity {
         Context context = styleView.getContext();
         PopupMenu popupMenu = new PopupMenu(context, styleView);
 
-        new MenuInflaterCompat(context).inflate(R.menu.file_show_style_menu, (MenuImpl) popupMenu.b);
+        popupMenu.getMenuInflater().inflate(R.menu.file_show_style_menu, popupMenu.getMenu());
 
-        mSelectAllItem = ((MenuImpl) popupMenu.b).findItem(R.id.select_all);
+        mSelectAllItem = popupMenu.getMenu().findItem(R.id.select_all);
         // The title mirrors the select-all box as it is when the popup opens.
         mSelectAllItem.setTitle(mSACheckBox.isChecked() ? R.string.deselect_all : R.string.select_all);
 
         // Show the popup unless it is already showing; an anchor view is required
-        PopupHelper menuHelper = (PopupHelper) popupMenu.d;
-        if (!menuHelper.isShowing()) {
-            if (menuHelper.anchorView == null) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
-            menuHelper.showPopup(0, 0, false, false);
-        }
+        popupMenu.show();
 
-        popupMenu.e = new StorageListener(21, this);
+        popupMenu.setOnMenuItemClickListener(item -> {
+            int id = item.getItemId();
+            if (id == R.id.select_all) {
+                onSelectAll();
+            } else if (id == R.id.select_all_reverse) {
+                onSelectAllReverse();
+            } else if (id == R.id.select_range) {
+                onSelectRange();
+            }
+            return true;
+        });
     }
 
     private void onSelectAll() {
@@ -160,7 +145,7 @@ public class CleanAllSortedFileActivity extends BaseActivity {
         getCheckedMap(activity).clear();
 
         for (int i = 0; i < adapter.items.size(); i++) {
-            String path = ((FileItem) adapter.items.get(i)).file.getAbsolutePath();
+            String path = ((FileSizeEntry) adapter.items.get(i)).file.getAbsolutePath();
             if (!map.containsKey(path)) {
                 // The position is stored so that range selection can read it back.
                 getCheckedMap(activity).put(path, i);
@@ -193,7 +178,7 @@ public class CleanAllSortedFileActivity extends BaseActivity {
             getCheckedMap(activity).clear();
 
             for (int i = minPos; i <= maxPos; i++) {
-                String path = ((FileItem) adapter.items.get(i)).file.getAbsolutePath();
+                String path = ((FileSizeEntry) adapter.items.get(i)).file.getAbsolutePath();
                 getCheckedMap(activity).put(path, i);
             }
 
@@ -212,14 +197,14 @@ public class CleanAllSortedFileActivity extends BaseActivity {
 
     private void showSelectHint() {
         // Shown only while the flag is unset and the usage count is 3 or more.
-        if (!AccountUtils.prefs.getBoolean("once_hint_click_file_source_dialog", false) && AccountUtils.getUsageCount() > 2) {
+        if (!Preferences.prefs.getBoolean("once_hint_click_file_source_dialog", false) && Preferences.getUsageCount() > 2) {
             ViewGroup viewContainer = new FrameLayout(this);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT
             );
             // 10dp converted to pixels for this screen's density.
-            layoutParams.topMargin = DensityUtils.dpToPx(this, 10f);
+            layoutParams.topMargin = AppUtils.dp2px(this, 10f);
             // Overrides the MATCH_PARENT passed to the constructor, so the width is WRAP_CONTENT.
             layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
 
@@ -243,8 +228,11 @@ public class CleanAllSortedFileActivity extends BaseActivity {
             ((TextView) dialog.messageView).setText(hint);
 
             ((FrameLayout) dialog.contentLayout).addView(viewContainer);
-            ((TextView) dialog.confirmView).setOnClickListener(new c_2(this, 4, dialog));
-            dialog.setOnCancelListener(new DialogCancelListener(2, this));
+            ((TextView) dialog.confirmView).setOnClickListener(v -> {
+                Preferences.prefs.edit().putBoolean("once_hint_click_file_source_dialog", true).apply();
+                dialog.dismiss();
+            });
+            dialog.setOnCancelListener(d -> { });
             dialog.show();
         }
     }
@@ -252,22 +240,22 @@ public class CleanAllSortedFileActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_clean_all_sorted_file);
+        setContentView(R.layout.activity_classify_file_list);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().m(true);
-        ActivityUtils.setupActivity(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        AppUtils.setupWindow(this);
 
         mProgressBar = findViewById(R.id.progress_bar);
 
         mRecyclerView = findViewById(R.id.recycler_view);
-        linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
         mAdapter = new SortedFileAdapter(this);
-        RecyclerDragHelper itemTouchHelper = new RecyclerDragHelper(mRecyclerView.getContext());
-        itemTouchHelper.attach(mRecyclerView, linearLayoutManager, mAdapter);
+        RecyclerViewDragBar itemTouchHelper = findViewById(R.id.layout_drag_bar);
+        itemTouchHelper.attachTo(mRecyclerView, linearLayoutManager, mAdapter);
 
         // A missing extra gives 0. Values other than 0, 1 and 2 keep the layout's title.
         type = getIntent().getIntExtra("type", 0);
@@ -280,23 +268,53 @@ public class CleanAllSortedFileActivity extends BaseActivity {
         }
 
         // The loading thread starts at maximum priority, before the adapter is set on the list.
-        thread = new Thread(new j_2(this, 13, toolbar));
+        thread = new Thread(() -> {
+            // 0 to 2: suspected caches, logs, temp files; 20 to 24: one kind of file under the "sortby" folders.
+            List<FileSizeEntry> list = type >= 20
+                    ? FileStore.filterFiles(type, getIntent().getStringArrayListExtra("sortby"))
+                    : FileStore.collectFilesByKind(type);
+            list.sort((a, b) -> Long.compare(b.size, a.size));
+            runOnUiThread(() -> {
+                mList = list;
+                mProgressBar.setVisibility(View.GONE);
+                toolbar.setSubtitle(String.valueOf(list.size()));
+                mAdapter.items = list;
+                mAdapter.notifyDataSetChanged();
+                // Types 0 to 3 start with every loaded row checked.
+                // Queued on the main thread and runs after the current work, once the view is attached.
+                mRecyclerView.post(this::startSelectAll);
+                showSelectHint();
+            });
+        });
         thread.setPriority(Thread.MAX_PRIORITY);
 
         thread.start();
 
         mRecyclerView.setAdapter(mAdapter);
-        // Queued on the main thread and runs after the current work, once the view is attached.
-        mRecyclerView.post(new b_2(14, this));
 
-        findViewById(R.id.fab).setOnClickListener(new ClickListener(11, this));
+        findViewById(R.id.fab).setOnClickListener(v -> {
+            CleanListDialog dialog = new CleanListDialog(this);
+            dialog.listener = list -> {
+                // The deleted rows go; the rows still checked keep their check at their new place.
+                mAdapter.items.removeIf(item -> list.contains(item.file.getAbsolutePath()));
+                map.keySet().removeAll(list);
+                for (int i = 0; i < mAdapter.items.size(); i++) {
+                    String path = mAdapter.items.get(i).file.getAbsolutePath();
+                    if (map.containsKey(path)) map.put(path, i);
+                }
+                mAdapter.notifyDataSetChanged();
+                updateMenuSize();
+                ListRemover.Holder.INSTANCE.removePaths(list);
+            };
+            dialog.showDialog(new ArrayList<>(map.keySet()));
+        });
 
         initFileShowStyleMenu();
     }
 
     private void initFileShowStyleMenu() {
         View styleView = findViewById(R.id.image_file_show_tyle);
-        styleView.setOnClickListener(new PasswordEyeClickListener(this, 1, styleView));
+        styleView.setOnClickListener(v -> showFileShowStyleMenu(styleView, v));
     }
 
     private void startSelectAll() {
@@ -311,19 +329,19 @@ public class CleanAllSortedFileActivity extends BaseActivity {
     }
 
     /**
-     * Sums the record lengths of the checked paths, with paths missing from AppData.recordMap
+     * Sums the record lengths of the checked paths, with paths missing from FileStore.fileIndex
      * counting as 0. For example, 1024 and 2048 give 3072, then formatted. sizeMenuItem must
      * exist, so this must not run before onCreateOptionsMenu.
      */
     public void updateMenuSize() {
         checkedLength = 0;
         for (String path : map.keySet()) {
-            CleanRecord bean = (CleanRecord) AppData.recordMap.get(path);
+            FileItem bean = FileStore.fileIndex.get(path);
             if (bean != null) {
-                checkedLength += bean.length;
+                checkedLength += bean.timestamp;
             }
         }
-        sizeMenuItem.setTitle(ActivityUtils.formatSize(checkedLength));
+        sizeMenuItem.setTitle(AppUtils.formatSize(checkedLength));
     }
 
     @Override
@@ -332,7 +350,17 @@ public class CleanAllSortedFileActivity extends BaseActivity {
         sizeMenuItem = menu.findItem(R.id.menu_checked_size);
         // Null until the menu is created; the select-all actions depend on it.
         mSACheckBox = (CheckBox) menu.findItem(R.id.action_check).getActionView();
-        mSACheckBox.setOnCheckedChangeListener(new CheckAllListener(4, this));
+        mSACheckBox.setOnCheckedChangeListener((button, isChecked) -> {
+            // Only a tap on the box (un)checks every row; setChecked from the code does not.
+            if (!button.isPressed()) return;
+            if (isChecked) {
+                mAdapter.selectAll();
+            } else {
+                map.clear();
+                updateMenuSize();
+                mAdapter.notifyDataSetChanged();
+            }
+        });
         return true;
     }
 

@@ -10,38 +10,33 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrefen.xbcleaner.R;
+import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 
 import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 
-import action.ClickListener;
-
-import common.AppData;
-import common.BaseActivity2;
-import common.CleanRecord;
-import common.RecyclerDragHelper;
-
-import filelist.FileListAdapter;
-
-import history.DirectoryHistoryEntry;
-
-import listener.CheckAllListener;
-
-import util.ActivityUtils;
+import app.file.list.FileStat;
+import app.filebrowser.CleanListDialog;
+import app.filebrowser.FileItem;
+import app.filebrowser.FileSortActivity;
+import app.filebrowser.FileStore;
+import app.main.storage.ListRemover;
+import app.space.cleanfile.FileEntry;
+import app.util.AppUtils;
 
 /**
- * Browser for choosing files to clean, starting at AppData.rootDir; backStack holds the
+ * Browser for choosing files to clean, starting at FileStore.storageRoot; backStack holds the
  * directories left behind, each with its scroll position.
  */
-public class CleanFileActivity extends BaseActivity2 {
+public class CleanFileActivity extends FileSortActivity {
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
     public FileListAdapter adapter;
 
     public boolean isNavigating;
-    public final LinkedList<DirectoryHistoryEntry> backStack = new LinkedList<>();//保存目录和的滚动位置
-    public String currentPath = AppData.rootDir.getAbsolutePath();//当前路径
+    public final LinkedList<FileStat> backStack = new LinkedList<>();//保存目录和的滚动位置
+    public String currentPath = FileStore.storageRoot.getAbsolutePath();//当前路径
     public final LinkedList fileItems = new LinkedList<>();
     public final LinkedHashSet<String> checkedPaths = new LinkedHashSet<>();//选中项
     public long checkedSize = 0L;//选中文件大小
@@ -54,16 +49,16 @@ public class CleanFileActivity extends BaseActivity2 {
             super.onBackPressed();
         } else {
             // The last entry is the most recently left directory.
-            DirectoryHistoryEntry entry = backStack.removeLast();//目录路径和上次滚动位置
-            String path = entry.file.getAbsolutePath();
+            FileStat entry = backStack.removeLast();//目录路径和上次滚动位置
+            String path = entry.name;
             // The flag is true only while this reload runs and is cleared right after it.
             isNavigating = true;
             adapter.loadDirectory(new File(path));
             isNavigating = false;
-            recyclerView.e0();
+            recyclerView.stopScroll();
             // Restore scrolling only after the reload, so the saved position and top offset refer
             // to the new list.
-            layoutManager.scrollToPositionWithOffset(entry.offset, entry.top);
+            layoutManager.scrollToPositionWithOffset(entry.count, entry.total);
         }
     }
 
@@ -75,20 +70,31 @@ public class CleanFileActivity extends BaseActivity2 {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ActivityUtils.initActivity(this);
+        AppUtils.setupWindow(this);
 
         recyclerView = findViewById(R.id.recycler_view_clean_file);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FileListAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        new RecyclerDragHelper(recyclerView.getContext())
-                .attach(recyclerView, layoutManager, adapter);
+        ((RecyclerViewDragBar) findViewById(R.id.layout_drag_bar))
+                .attachTo(recyclerView, layoutManager, adapter);
 
-        adapter.loadDirectory(AppData.rootDir);
+        adapter.loadDirectory(FileStore.storageRoot);
 
-        findViewById(R.id.text_clean).setOnClickListener(new ClickListener(12, this));
+        findViewById(R.id.text_clean).setOnClickListener(v -> {
+            // The confirmed paths are deleted by the dialog; their rows and checks go here.
+            CleanListDialog dialog = new CleanListDialog(this);
+            dialog.listener = cleanList -> {
+                checkedPaths.removeAll(cleanList);
+                adapter.items.removeIf(entry -> cleanList.contains(entry.file.getAbsolutePath()));
+                adapter.notifyDataSetChanged();
+                updateMenuSize();
+                ListRemover.Holder.INSTANCE.removePaths(cleanList);
+            };
+            dialog.showDialog(checkedPaths);
+        });
     }
 
     @Override
@@ -99,7 +105,7 @@ public class CleanFileActivity extends BaseActivity2 {
         } else if (item.getItemId() == android.R.id.home) {
             // Up at the root just closes. Deeper in, it asks first, because confirming calls
             // super.onBackPressed() and skips the whole back stack.
-            if (currentPath.equals(AppData.rootDir.getAbsolutePath())) {
+            if (currentPath.equals(FileStore.storageRoot.getAbsolutePath())) {
                 finish();
             } else {
                 new AlertDialog.Builder(CleanFileActivity.this)
@@ -115,19 +121,20 @@ public class CleanFileActivity extends BaseActivity2 {
     }
 
     /**
-     * Recomputes the total from scratch on every call. Paths with no record count as zero. Needs
+     * Recomputes the total from scratch on every call. Paths with no record count as zero, and so
+     * do paths whose folder is checked too (its size holds them). Needs
      * onCreateOptionsMenu to have set checkedSizeItem.
      */
     public final void updateMenuSize() {
         checkedSize = 0L;
         for (String path : checkedPaths) {
-            CleanRecord record = AppData.recordMap.get(path);
-            if (record != null) {
-                checkedSize += record.size;
+            FileItem record = FileStore.fileIndex.get(path);
+            if (record != null && !checkedPaths.contains(new File(path).getParent())) {
+                checkedSize += record.timestamp;
             }
         }
 
-        checkedSizeItem.setTitle(ActivityUtils.formatSize(checkedSize));
+        checkedSizeItem.setTitle(AppUtils.formatSize(checkedSize));
     }
 
     @Override
@@ -138,7 +145,18 @@ public class CleanFileActivity extends BaseActivity2 {
 
         MenuItem item_check = menu.findItem(R.id.action_check);
         CheckBox cb = (CheckBox) item_check.getActionView();//获取actionLayout的view
-        cb.setOnCheckedChangeListener(new CheckAllListener(5, this));
+        cb.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            // Checks or clears every entry of the folder shown; other folders keep their checks.
+            for (FileEntry entry : adapter.items) {
+                if (isChecked) {
+                    checkedPaths.add(entry.file.getAbsolutePath());
+                } else {
+                    checkedPaths.remove(entry.file.getAbsolutePath());
+                }
+            }
+            adapter.notifyDataSetChanged();
+            updateMenuSize();
+        });
 
         return true;
     }

@@ -13,14 +13,20 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import common.AppData;
-import common.BaseActivity;
-import common.CleanRecord;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.ArrayList;
 
-import util.ActivityUtils;
+import app.filebrowser.CleanListDialog;
+import app.filebrowser.FileItem;
+import app.filebrowser.FileStore;
+import app.filebrowser.MediaItem;
+import app.filebrowser.ThemedActivity;
+import app.main.storage.ListRemover;
+import app.util.AppUtils;
 
 @Keep
-public class ClearRepeatFileActivity extends BaseActivity {
+public class ClearRepeatFileActivity extends ThemedActivity {
     HashMap<String, String> map = new HashMap<>();
     HashMap<String, List<String>> repeatFileMap = new HashMap<>();
     int deep = 0;
@@ -51,7 +57,44 @@ public class ClearRepeatFileActivity extends BaseActivity {
      * Loading runs on a separate thread, off the UI thread.
      */
     private void initDataAndShow() {
-        LoadRepeatFilesTask task = new LoadRepeatFilesTask(1, this);
+        Runnable task = () -> {
+            // Files of the scan that share a name: map keeps the first path of a name, repeatFileMap
+            // every path of a name seen twice or more.
+            for (MediaItem item : FileStore.listLargeFiles()) {
+                String name = new File(item.path).getName();
+                if (!map.containsKey(name)) {
+                    map.put(name, item.path);
+                } else {
+                    if (!repeatFileMap.containsKey(name)) {
+                        repeatFileMap.put(name, new ArrayList<>());
+                        repeatFileMap.get(name).add(map.get(name));
+                    }
+                    repeatFileMap.get(name).add(item.path);
+                }
+            }
+            // A pair of different sizes is no duplicate; larger groups drop the files below their
+            // average size.
+            needRemoveKeyList = new ArrayList<>();
+            for (String key : repeatFileMap.keySet()) {
+                List<String> paths = repeatFileMap.get(key);
+                if (paths.size() == 2) {
+                    if (new File(paths.get(0)).length() != new File(paths.get(1)).length()) needRemoveKeyList.add(key);
+                } else {
+                    deep = 0;
+                    removeNotAverage(key, paths);
+                }
+            }
+            for (String key : needRemoveKeyList) repeatFileMap.remove(key);
+            runOnUiThread(() -> {
+                RecyclerView recyclerView = findViewById(R.id.recycler_view);
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
+                mRepeatFileRecyclerAdapter = new RepeatFileAdapter(this);
+                mRepeatFileRecyclerAdapter.dataMap = repeatFileMap;
+                mRepeatFileRecyclerAdapter.keys = new ArrayList<>(repeatFileMap.keySet());
+                recyclerView.setAdapter(mRepeatFileRecyclerAdapter);
+                mProgressBar.setVisibility(View.GONE);
+            });
+        };
         new Thread(task).start();
     }
 
@@ -70,7 +113,7 @@ public class ClearRepeatFileActivity extends BaseActivity {
                         long oldest = Long.MAX_VALUE;
                         // Find the earliest modification time in the group.
                         for (String path : paths) {
-                            long lastModified = AppData.recordMap.get(path).file.lastModified();
+                            long lastModified = new File(path).lastModified();
                             if (lastModified < oldest) {
                                 oldest = lastModified;
                             }
@@ -79,8 +122,7 @@ public class ClearRepeatFileActivity extends BaseActivity {
                         // time all stay unchecked. For example, times 100, 200 and 200 check the
                         // two files at 200.
                         for (String path : paths) {
-                            CleanRecord record = AppData.recordMap.get(path);
-                            if (record != null && record.file.lastModified() > oldest) {
+                            if (FileStore.fileIndex.containsKey(path) && new File(path).lastModified() > oldest) {
                                 mRepeatFileRecyclerAdapter.checkedSet.add(path);
                             }
                         }
@@ -113,20 +155,20 @@ public class ClearRepeatFileActivity extends BaseActivity {
         // Integer division truncates. For sizes 10, 10, 10 and 4 the sum is 24... rather 34, so
         // the average is 8 and the 4 is dropped. The next pass averages 10, which equals the first
         // file, so the group is kept.
-        int sum = 0;
+        long sum = 0;
         for (String v : listValue) {
-            sum += AppData.getFile(v).length();
+            sum += new File(v).length();
         }
         long average = sum / listValue.size();
 
-        long avi = AppData.getFile(listValue.get(0)).length();
+        long avi = new File(listValue.get(0)).length();
         // If the first file already equals the average, the group stops shrinking here.
         if (average == avi) {
             return;
         }
 
         for (int j = 0; j < listValue.size(); j++) {
-            File commonFile = AppData.getFile(listValue.get(j));
+            File commonFile = new File(listValue.get(j));
             if (commonFile.length() < average) {
                 // Step back after removing so the element that shifted into j is checked too.
                 listValue.remove(j);
@@ -162,12 +204,30 @@ public class ClearRepeatFileActivity extends BaseActivity {
 
         mProgressBar = findViewById(R.id.progress_bar);
 
-        ActivityUtils.initActivity(this);
+        AppUtils.setupWindow(this);
 
         initDataAndShow();
 
         mDelFab = findViewById(R.id.fab);
-        mDelFab.setOnClickListener(new DeleteFabListener(this));
+        mDelFab.setOnClickListener(v -> {
+            CleanListDialog dialog = new CleanListDialog(this);
+            dialog.listener = list -> {
+                // The deleted files leave their groups; a group with one file left is no longer a
+                // duplicate and goes.
+                mRepeatFileRecyclerAdapter.checkedSet.removeAll(list);
+                for (String key : new ArrayList<>(mRepeatFileRecyclerAdapter.keys)) {
+                    List<String> paths = mRepeatFileRecyclerAdapter.dataMap.get(key);
+                    paths.removeAll(list);
+                    if (paths.size() < 2) {
+                        mRepeatFileRecyclerAdapter.keys.remove(key);
+                        mRepeatFileRecyclerAdapter.dataMap.remove(key);
+                    }
+                }
+                ListRemover.Holder.INSTANCE.removePaths(list);
+                hideDelThing();
+            };
+            dialog.showDialog(new ArrayList<>(mRepeatFileRecyclerAdapter.checkedSet));
+        });
     }
 
     /**
@@ -180,13 +240,13 @@ public class ClearRepeatFileActivity extends BaseActivity {
 
         long size = 0;
         for (String key : mRepeatFileRecyclerAdapter.checkedSet) {
-            CleanRecord record = AppData.recordMap.get(key);
+            FileItem record = FileStore.fileIndex.get(key);
             if (record != null) {
-                size += record.size;
+                size += record.timestamp;
             }
         }
 
-        mMenuItemCheckedSize.setTitle(ActivityUtils.formatSize(size));
+        mMenuItemCheckedSize.setTitle(AppUtils.formatSize(size));
     }
 
     @Override

@@ -6,23 +6,19 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zenrefen.xbcleaner.R;
+import com.zenrefen.xbcleaner.server.ClientUser;
+import com.zenrefen.xbcleaner.ui.login.PasswordSaveListener;
+import com.zenrefen.xbcleaner.ui.login.PasswordStore;
 
-import common.BaseActivity;
+import app.filebrowser.ThemedActivity;
+import app.util.AppUtils;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.observers.LambdaObserver;
 
-import password.PasswordSaveListener;
-
-import q8.b_2;
-
-import store.PasswordStore;
-
-import t8.c_2;
-
-import util.ActivityUtils;
-
-public class EditPasswordActivity extends BaseActivity {
+public class EditPasswordActivity extends ThemedActivity {
     public static final int DEFAULT_VALUE = 0;
     public PasswordStore passwordStore = null;
-    public c_2 task;
+    public LambdaObserver<ClientUser> task;
 
     public EditPasswordActivity() {
         super(0);
@@ -32,8 +28,8 @@ public class EditPasswordActivity extends BaseActivity {
     public final void onDestroy() {
         // task is null until something assigns it. Any pending task is handled before
         // super.onDestroy() runs.
-        if (task != null && !task.b()) {
-            b_2.b(task);
+        if (task != null && !task.isDisposed()) {
+            DisposableHelper.dispose(task);
         }
         super.onDestroy();
     }
@@ -46,7 +42,7 @@ public class EditPasswordActivity extends BaseActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ActivityUtils.initActivity(this);
+        AppUtils.setupWindow(this);
 
         View main = findViewById(R.id.main);
         EditText oldPasswordEditText = findViewById(R.id.edit_old_password);

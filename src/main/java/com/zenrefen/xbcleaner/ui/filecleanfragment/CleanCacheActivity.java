@@ -14,14 +14,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.cleaner.core.AppState;
-import shared.cleaner.core.BaseActivity;
-import shared.cleaner.core.ConfirmDeleteDialog;
-import shared.cleaner.core.screens.cache.CacheCheckListener;
-import shared.cleaner.core.screens.cache.CacheItemClickListener;
-import shared.cleaner.core.screens.files.FileItem;
-import shared.cleaner.core.util.IconLoader;
-import shared.tools.base.helper.FormatUtils;
+import android.content.Intent;
+import app.cleaner.files.FileSizeEntry;
+import app.filebrowser.CleanListDialog;
+import app.filebrowser.FileStore;
+import app.filebrowser.ThemedActivity;
+import app.main.storage.IconLoader;
+import app.util.AppUtils;
+import com.zenrefen.xbcleaner.ShortcutProcessActivity;
 
 import com.zenrefen.xbcleaner.R;
 
@@ -33,13 +33,15 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class CleanCacheActivity extends BaseActivity {
+public class CleanCacheActivity extends ThemedActivity {
 
     /**
      * The TreeSet keeps paths sorted and free of duplicates; a path leaves it only when the dialog
      * reports it deleted.
      */
     public Set<String> selectedPaths = new TreeSet<>();
+    /** The suspected caches of the scan. */
+    public List<String> cacheFilePaths = new ArrayList<>();
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
 
@@ -48,38 +50,41 @@ public class CleanCacheActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean_cache);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
-        s().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        for (FileSizeEntry entry : FileStore.collectFilesByKind(0)) {
+            cacheFilePaths.add(entry.file.getAbsolutePath());
+        }
 
         this.recyclerView = findViewById(R.id.recycler_view);
-        this.layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        this.layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        // The adapter copies AppState.cacheFilePaths into sorted items, so later list changes show
+        // The adapter copies cacheFilePaths into sorted items, so later list changes show
         // only once a new adapter is set.
-        CacheFileAdapter fileAdapter = new CacheFileAdapter(AppState.cacheFilePaths);
+        CacheFileAdapter fileAdapter = new CacheFileAdapter(cacheFilePaths);
         this.recyclerView.setAdapter(fileAdapter);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId()== R.id.action_delete){
-            ConfirmDeleteDialog confirmDeleteDialog = new ConfirmDeleteDialog(this);
-            confirmDeleteDialog.confirmListener = new ConfirmDeleteDialog.ConfirmListener() {
+            CleanListDialog confirmDeleteDialog = new CleanListDialog(this);
+            confirmDeleteDialog.listener = new CleanListDialog.CleanListCallback() {
                 @Override
-                public void onDeleted(List<String> deletedPathList) {
+                public void onConfirm(List<String> deletedPathList) {
                     // Each deleted path is dropped from both the selection and the shared list, so
                     // it is neither shown nor offered for deletion again.
                     for(String path:deletedPathList){
                         selectedPaths.remove(path);
-                        AppState.cacheFilePaths.remove(path);
+                        cacheFilePaths.remove(path);
                     }
                     // A new adapter rebuilds and re-sorts the rows, instead of patching positions
                     // that the removals have shifted.
-                    CacheFileAdapter fileAdapter = new CacheFileAdapter(AppState.cacheFilePaths);
+                    CacheFileAdapter fileAdapter = new CacheFileAdapter(cacheFilePaths);
                     recyclerView.setAdapter(fileAdapter);  //刷新
                 }
             };
-            confirmDeleteDialog.show(selectedPaths);
+            confirmDeleteDialog.showDialog(selectedPaths);
             return true;
         }
         if (item.getItemId() == android.R.id.home) {
@@ -95,12 +100,12 @@ public class CleanCacheActivity extends BaseActivity {
     }
 
 
-    public class CacheFileAdapter extends RecyclerView.e_2 {
+    public class CacheFileAdapter extends RecyclerView.Adapter {
 
-        public List<FileItem> items;
+        public List<FileSizeEntry> items;
 
         /**
-         * Every path is expected to have an entry in AppState.fileInfoMap; its size is what the
+         * Every path is expected to have an entry in FileStore.fileIndex; its size is what the
          * rows show and sort by.
          */
         public CacheFileAdapter(List<String> cacheFilePathList) {
@@ -109,7 +114,7 @@ public class CleanCacheActivity extends BaseActivity {
             this.items.clear();
             for (String path : cacheFilePathList) {
                 File file = new File(path);
-                this.items.add(new FileItem(file, AppState.fileInfoMap.get(path).size));
+                this.items.add(new FileSizeEntry(file, FileStore.fileIndex.get(path).timestamp));
             }
 
             //给文件排序
@@ -119,28 +124,28 @@ public class CleanCacheActivity extends BaseActivity {
                     // Sorts by size, largest first: 5, 200, 40 become 200, 40, 5. Comparing
                     // instead of subtracting keeps large long sizes from overflowing an int. Equal
                     // sizes keep their input order because Collections.sort is stable.
-                    long second = ((FileItem) t1).size;
-                    long first = ((FileItem) o).size;
+                    long second = ((FileSizeEntry) t1).size;
+                    long first = ((FileSizeEntry) o).size;
                     return second > first ? 1 : (second < first ? -1 : 0);
                 }
             });
         }
 
         @Override
-        public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cache_file, parent, false);
             return new CacheFileViewHolder(view);
         }
 
         @Override
-        public void g(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CacheFileViewHolder cacheFileViewHolder = (CacheFileViewHolder) holder;
-            FileItem fileItem = items.get(position);
+            FileSizeEntry fileItem = items.get(position);
             File file = fileItem.file;
             String path = file.getAbsolutePath();
-            IconLoader.load(cacheFileViewHolder.iconView, file);
+            IconLoader.loadIcon(cacheFileViewHolder.iconView, file);
             cacheFileViewHolder.nameView.setText(file.getName());
-            cacheFileViewHolder.sizeView.setText(new StringBuilder().append("大小:").append(FormatUtils.formatSize(fileItem.size)).toString());
+            cacheFileViewHolder.sizeView.setText(new StringBuilder().append("大小:").append(AppUtils.formatSize(fileItem.size)).toString());
             cacheFileViewHolder.pathView.setText(file.getAbsolutePath());
 
             // The tick comes from selectedPaths on every bind, so a recycled row never keeps the
@@ -153,16 +158,26 @@ public class CleanCacheActivity extends BaseActivity {
 
             // Listeners are rebound on every bind because a recycled holder gets a new position
             // and path.
-            cacheFileViewHolder.checkBox.setOnClickListener(new CacheCheckListener(this, position, cacheFileViewHolder, path));
-            cacheFileViewHolder.a_3.setOnClickListener(new CacheItemClickListener(this, file, position));
+            cacheFileViewHolder.checkBox.setOnClickListener(v -> {
+                if (cacheFileViewHolder.checkBox.isChecked()) selectedPaths.add(path);
+                else selectedPaths.remove(path);
+            });
+            cacheFileViewHolder.itemView.setOnClickListener(v -> {
+                // A folder opens in the folder preview, a file in the app that views it.
+                if (file.isDirectory()) {
+                    startActivity(new Intent(CleanCacheActivity.this, PreviewFolderActivity.class).putExtra("folderPath", path));
+                } else {
+                    ShortcutProcessActivity.openFile(file, CleanCacheActivity.this);
+                }
+            });
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.items.size();
         }
 
-        public class CacheFileViewHolder extends RecyclerView.a0 {
+        public class CacheFileViewHolder extends RecyclerView.ViewHolder {
             public TextView nameView;
             public TextView sizeView;
             public TextView pathView;

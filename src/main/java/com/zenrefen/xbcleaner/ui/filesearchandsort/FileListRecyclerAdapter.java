@@ -1,7 +1,9 @@
 package com.zenrefen.xbcleaner.ui.filesearchandsort;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,31 +18,20 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import clean.CleanListAdapter;
-import clean.FileCheckClickListener;
+import app.file.list.FileItem;
+import app.filebrowser.FileStore;
+import app.filelist.FileCheckAdapter;
+import app.main.storage.FileUtils;
+import app.main.storage.IconLoader;
+import app.main.storage.Preferences;
+import app.util.AppUtils;
 
 import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.ShortcutProcessActivity;
-
-import dialog.LoadingDialog;
-
-import fileaccess.DatabaseBuilder;
-
-import filelist.DialogClickListener;
-import filelist.FileItem;
-import filelist.FileLongClickListener;
-import filelist.FileMenuListener;
-import filelist.FileRenameListener;
-import filelist.FileViewHolder;
-import filelist.FolderMenuListener;
-
-import filter.HiddenFileFilter;
-
-import listener.FileClickListener;
-import listener.FileRunnable;
-
-import loader.ThumbnailLoader;
+import com.zenrefen.xbcleaner.ui.ReadXBCipherFileActivity;
+import com.zenrefen.xbcleaner.ui.filesearchandsort.FileAccess.VirtualEntry;
+import com.zenrefen.xbcleaner.ui.filesearchandsort.FileAccess.VirtualFile;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -56,20 +47,6 @@ import java.util.Queue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import sort.FileNameComparator;
-
-import storage.AppData;
-import storage.PermissionRequest;
-import storage.SelectionStore;
-import storage.VirtualEntry;
-import storage.VirtualFile;
-
-import toast.ToastUtils;
-
-import util.AccountUtils;
-import util.ActivityResultUtils;
-import util.DensityUtils;
-import util.FileUtils;
 
 @Keep
 public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder> {
@@ -77,15 +54,15 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
     private boolean isShowAddToTmpContainerButton = false;
     private boolean isShowCheckbox = false;
     private boolean isShowPath = false;
-    private boolean isShowHiddenFile = AccountUtils.preferences.getBoolean("show_hidden_file", false);
+    private boolean isShowHiddenFile = Preferences.prefs.getBoolean("show_hidden_file", false);
     private List<FileItem> allFiles = new ArrayList<>();
     private String mLastSourcePath;
-    private FileSearchAndSortFragment fragment;
-    private LoadingDialog linearLoadingDialogWithText;
+    private SearchHost fragment;
+    private ProgressDialog linearLoadingDialogWithText;
     private ExecutorService executorServiceSingle = Executors.newSingleThreadExecutor();
-    private Comparator<FileItem> letterComparator = new FileNameComparator(6, this);
+    private Comparator<FileItem> letterComparator = (o1, o2) -> o1.file.getName().compareToIgnoreCase(o2.file.getName());
 
-    public FileListRecyclerAdapter(FileSearchAndSortFragment fragment) {
+    public FileListRecyclerAdapter(SearchHost fragment) {
         this.fragment = fragment;
     }
 
@@ -103,7 +80,16 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         new AlertDialog.Builder(fragment.getContext())
                 .setTitle(R.string.rename)
                 .setView(view)
-                .setPositiveButton(android.R.string.ok, new FileRenameListener(this, edit, file, position))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    // The row is replaced by one for the new name; a refused rename keeps it.
+                    File newFile = new File(file.getParentFile(), edit.getText().toString().trim());
+                    if (edit.getText().toString().trim().length() > 0 && !newFile.exists() && file.renameTo(newFile)) {
+                        fileList.set(position, new FileItem(newFile));
+                        notifyItemChanged(position);
+                    } else {
+                        AppUtils.showToast("重命名失败");
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create()
                 .show();
@@ -132,13 +118,13 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
             }
         } catch (ZipException e) {
             if (fragment != null) {
-                fragment.getActivity().runOnUiThread(new FileRunnable(this, 6, file));
+                fragment.getActivity().runOnUiThread(() -> showExtractFailure(file));
             }
         }
         // Posted after both the success path and the ZipException path, so it runs once per
         // attempt either way.
         if (fragment != null) {
-            fragment.getActivity().runOnUiThread(new androidx.activity.b_2(17, this));
+            fragment.getActivity().runOnUiThread(this::dismissLoadingDialog);
         }
     }
 
@@ -148,24 +134,32 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
     public void deleteCheckedFiles() {
         List<FileItem> fileItems = new ArrayList<>();
         for (FileItem fileItem : fileList) {
-            if (fileItem.checked) {
+            if (fileItem.selected) {
                 fileItems.add(fileItem);
             }
         }
         if (fileItems.size() == 0) {
-            ToastUtils.showToast(fragment.getString(R.string.toast_not_selected_data));
+            AppUtils.showToast(fragment.getString(R.string.toast_not_selected_data));
             return;
         }
         RecyclerView recyclerView = new RecyclerView(fragment.getContext(), null);
         recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
-        CleanListAdapter adapter = new CleanListAdapter(fileItems);
+        FileCheckAdapter adapter = new FileCheckAdapter(fileItems);
         recyclerView.setAdapter(adapter);
         Context context = fragment.getContext();
         new AlertDialog.Builder(context)
                 .setView(recyclerView)
                 .setTitle(fragment.getContext().getString(R.string.cleaning_list))
-                .setNegativeButton(android.R.string.cancel, new DialogClickListener(this, 3))
-                .setPositiveButton(android.R.string.ok, new PermissionRequest(this, 5, adapter))
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> selectNoFile())
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    // The ticked rows of the dialog are deleted, then the folder is listed again.
+                    for (String path : adapter.getCheckedPaths()) {
+                        FileUtils.deleteFile(new File(path));
+                    }
+                    isShowCheckbox = false;
+                    fragment.deleteButton.setVisibility(View.GONE);
+                    setData(fragment.currentDirectory);
+                })
                 .show();
     }
 
@@ -188,47 +182,47 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
      * argument.
      */
     public void openDirectory(File file) {
-        File targetFile = DatabaseBuilder.resolve(file);
-        if (DatabaseBuilder.isDirectlyAccessible(targetFile) || DatabaseBuilder.isSafDirectory(targetFile)) {
+        File targetFile = FileAccess.resolve(file);
+        if (FileAccess.isDirectlyAccessible(targetFile) || FileAccess.isSafDirectory(targetFile)) {
             // The root is not pushed onto the back history, so going back never returns to the
             // root from itself.
-            if (!targetFile.getAbsolutePath().equals(AppData.rootDir.getAbsolutePath())) {
+            if (!targetFile.getAbsolutePath().equals(FileStore.storageRoot.getAbsolutePath())) {
                 fragment.saveCurrentToBackHistory();
             }
             setData(targetFile);
             fragment.setCurrentDirectory(targetFile);
-            fragment.fileLayoutManager.y0(0);
+            fragment.fileLayoutManager.scrollToPosition(0);
         } else {
             targetFile.getAbsolutePath();
             // The obb check is not gated by the Shizuku/SDK condition, so any obb path reaching
             // here always gets this dialog.
-            if (((MainActivity.isShizukuAvailable() || Build.VERSION.SDK_INT >= 34) && targetFile.getAbsolutePath().startsWith(AppData.androidDataPath()))
-                    || targetFile.getAbsolutePath().startsWith(AppData.androidObbPath())) {
+            if (((MainActivity.isShizukuSupported() || Build.VERSION.SDK_INT >= 34) && targetFile.getAbsolutePath().startsWith(FileStore.androidDataPath))
+                    || targetFile.getAbsolutePath().startsWith(FileStore.obbPath)) {
                 new AlertDialog.Builder(fragment.getContext())
                         .setTitle(R.string.hint)
                         .setMessage(R.string.hint_shizuku_data_obb)
                         .setNegativeButton(android.R.string.cancel, null)
-                        .setPositiveButton(R.string.go_setting_page, new DialogClickListener(this, 0))
+                        .setPositiveButton(R.string.go_setting_page, (dialog, which) -> AppUtils.openAppPage(fragment.getContext(), fragment.getContext().getPackageName()))
                         .show();
                 return;
             }
             // Paths that are neither directly accessible nor tree-access paths end here with no
             // message.
-            if (ActivityResultUtils.isTreeAccessPath(targetFile.getAbsolutePath())) {
-                if (targetFile.getAbsolutePath().startsWith(AppData.androidDataPath())) {
+            if (FileAccess.isTreeAccessPath(targetFile.getAbsolutePath())) {
+                if (targetFile.getAbsolutePath().startsWith(FileStore.androidDataPath)) {
                     // If checkTreeAccess returns true, nothing more happens here; otherwise access
                     // is requested for the data or obb root, not for the subfolder.
-                    if (ActivityResultUtils.checkTreeAccess(AppData.androidDataPath())) {
+                    if (FileAccess.checkTreeAccess(FileStore.androidDataPath)) {
                         return;
                     }
-                    file = new File(AppData.androidDataPath());
-                } else if (targetFile.getAbsolutePath().startsWith(AppData.androidObbPath())) {
-                    if (ActivityResultUtils.checkTreeAccess(AppData.androidObbPath())) {
+                    file = new File(FileStore.androidDataPath);
+                } else if (targetFile.getAbsolutePath().startsWith(FileStore.obbPath)) {
+                    if (FileAccess.checkTreeAccess(FileStore.obbPath)) {
                         return;
                     }
-                    file = new File(AppData.androidObbPath());
+                    file = new File(FileStore.obbPath);
                 } else {
-                    ToastUtils.showToast(fragment.getString(R.string.not_open));
+                    AppUtils.showToast(fragment.getString(R.string.not_open));
                     return;
                 }
                 grantPermissionAndOpen(file);
@@ -238,7 +232,7 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
 
     public void selectNoFile() {
         for (FileItem fileItem : fileList) {
-            fileItem.checked = false;
+            fileItem.selected = false;
         }
         notifyDataSetChanged();
     }
@@ -252,61 +246,61 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         fileList = new ArrayList<>();
 
         if (MainActivity.isRoot) {
-            file = DatabaseBuilder.resolve(file);
+            file = FileAccess.resolve(file);
             if (file.isDirectory()) {
                 return setData(file.listFiles());
             }
         } else {
             // Only the exact data or obb root is swapped for its virtual file; deeper paths are
             // cast as they are, so callers must already pass a VirtualFile for them.
-            if ((MainActivity.isShizukuAvailable() || Build.VERSION.SDK_INT >= 34) && (file.getAbsolutePath().startsWith(AppData.androidDataPath()) || file.getAbsolutePath().startsWith(AppData.androidObbPath()))) {
-                if (file.getAbsolutePath().equals(AppData.androidDataPath())) {
-                    file = AppData.dataVirtualFile();
+            if ((MainActivity.isShizukuSupported() || Build.VERSION.SDK_INT >= 34) && (file.getAbsolutePath().startsWith(FileStore.androidDataPath) || file.getAbsolutePath().startsWith(FileStore.obbPath))) {
+                if (file.getAbsolutePath().equals(FileStore.androidDataPath)) {
+                    file = FileAccess.dataVirtualFile();
                 }
-                if (file.getAbsolutePath().equals(AppData.androidObbPath())) {
-                    file = AppData.obbVirtualFile();
+                if (file.getAbsolutePath().equals(FileStore.obbPath)) {
+                    file = FileAccess.obbVirtualFile();
                 }
-                return setData(AppData.listVirtualChildren((VirtualFile) file));
+                return setData(FileAccess.listVirtualChildren((VirtualFile) file));
             }
             // On SDK 34 the branch above has already returned, so this only sees 30–32.
-            if (Build.VERSION.SDK_INT >= 30 && Build.VERSION.SDK_INT <= 32 && (file.getAbsolutePath().startsWith(AppData.androidDataPath()) || file.getAbsolutePath().startsWith(AppData.androidObbPath()))) {
-                if (file.getAbsolutePath().equals(AppData.androidDataPath())) {
-                    file = AppData.dataTreeEntry();
+            if (Build.VERSION.SDK_INT >= 30 && Build.VERSION.SDK_INT <= 32 && (file.getAbsolutePath().startsWith(FileStore.androidDataPath) || file.getAbsolutePath().startsWith(FileStore.obbPath))) {
+                if (file.getAbsolutePath().equals(FileStore.androidDataPath)) {
+                    file = FileAccess.dataTreeEntry();
                 }
-                if (file.getAbsolutePath().equals(AppData.androidObbPath())) {
-                    file = AppData.obbTreeEntry();
+                if (file.getAbsolutePath().equals(FileStore.obbPath)) {
+                    file = FileAccess.obbTreeEntry();
                 }
-                return setData(AppData.listEntryChildren((VirtualEntry) file));
+                return setData(FileAccess.listEntryChildren((VirtualEntry) file));
             }
 
-            if (DatabaseBuilder.isSafDirectory(file)) {
-                if (file.getAbsolutePath().equals(AppData.androidDataPath())) {
-                    File[] files = ActivityResultUtils.listDataDir();
+            if (FileAccess.isSafDirectory(file)) {
+                if (file.getAbsolutePath().equals(FileStore.androidDataPath)) {
+                    File[] files = FileAccess.listDataDir();
                     // An empty listing still replaces the list, so the dialog appears over an
                     // empty view.
                     if (files.length == 0) {
                         new AlertDialog.Builder(fragment.getContext())
                                 .setTitle(R.string.grant_access_permission)
                                 .setMessage(R.string.detect_no_data_need_permission)
-                                .setPositiveButton(android.R.string.ok, new DialogClickListener(this, 1))
+                                .setPositiveButton(android.R.string.ok, (dialog, which) -> grantPermissionAndOpen(new File(FileStore.androidDataPath)))
                                 .setNegativeButton(android.R.string.cancel, null)
                                 .show();
                     }
                     return setData(files);
                 }
-                if (file.getAbsolutePath().equals(AppData.androidObbPath())) {
-                    File[] files = ActivityResultUtils.listObbDir();
+                if (file.getAbsolutePath().equals(FileStore.obbPath)) {
+                    File[] files = FileAccess.listObbDir();
                     if (files.length == 0) {
                         new AlertDialog.Builder(fragment.getContext())
                                 .setTitle(R.string.grant_access_permission)
                                 .setMessage(R.string.detect_no_obb_need_permission)
-                                .setPositiveButton(android.R.string.ok, new DialogClickListener(this, 2))
+                                .setPositiveButton(android.R.string.ok, (dialog, which) -> grantPermissionAndOpen(new File(FileStore.obbPath)))
                                 .setNegativeButton(android.R.string.cancel, null)
                                 .show();
                     }
                     return setData(files);
                 }
-                return setData(AppData.listEntryChildren((VirtualEntry) file));
+                return setData(FileAccess.listEntryChildren((VirtualEntry) file));
             } else if (file.isDirectory()) {
                 return setData(file.listFiles());
             }
@@ -322,15 +316,17 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         MenuItem topItem = popup.getMenu().findItem(R.id.menu_top);
         // These flags are read when the menu opens and handed to the listener, so they describe
         // the state at that moment, not at click time.
-        boolean isTop = SelectionStore.topPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        boolean isTop = FileStore.selectedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
         topItem.setTitle(isTop ? R.string.list_cancel_top : R.string.list_top);
         MenuItem encryptDecryptItem = popup.getMenu().findItem(R.id.menu_encode_decode_toggle);
         // The ".xb" suffix alone decides whether the menu offers decrypting or encrypting.
         boolean isEncrypt = fileList.get(viewpos).file.getAbsolutePath().endsWith(".xb");
         encryptDecryptItem.setTitle(isEncrypt ? R.string.generate_decrypted_file : R.string.generate_encrypted_file);
+        encryptDecryptItem.setVisible(true);
+        popup.getMenu().findItem(R.id.menu_zip).setVisible(true);
         MenuItem addItem = popup.getMenu().findItem(R.id.menu_add_in_user_defined_clear);
-        addItem.setVisible(AccountUtils.preferences.getBoolean("show_user_defined_clear", false));
-        boolean isCustom = SelectionStore.customCleanPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        addItem.setVisible(Preferences.prefs.getBoolean("show_user_defined_clear", false));
+        boolean isCustom = FileStore.excludedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
         addItem.setTitle(isCustom ? R.string.remove_to_custom_clean_list : R.string.add_to_custom_clean_list);
         popup.show();
         popup.setOnMenuItemClickListener(new FileMenuListener(this, viewpos, isTop, view, isCustom, isEncrypt));
@@ -340,29 +336,30 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         PopupMenu popup = new PopupMenu(view.getContext(), view);
         popup.getMenuInflater().inflate(R.menu.folder_menu, popup.getMenu());
         MenuItem topItem = popup.getMenu().findItem(R.id.menu_top);
-        boolean isTop = SelectionStore.topPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        boolean isTop = FileStore.selectedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
         topItem.setTitle(isTop ? R.string.list_cancel_top : R.string.list_top);
         MenuItem addItem = popup.getMenu().findItem(R.id.menu_add_in_user_defined_clear);
-        addItem.setVisible(AccountUtils.preferences.getBoolean("show_user_defined_clear", false));
-        boolean isCustom = SelectionStore.customCleanPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        addItem.setVisible(Preferences.prefs.getBoolean("show_user_defined_clear", false));
+        boolean isCustom = FileStore.excludedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
         addItem.setTitle(isCustom ? R.string.remove_to_custom_clean_list : R.string.add_to_custom_clean_list);
         popup.show();
-        popup.setOnMenuItemClickListener(new FolderMenuListener(this, viewpos, isTop, view, isCustom));
+        popup.getMenu().findItem(R.id.menu_zip).setVisible(true);
+        popup.setOnMenuItemClickListener(new FileMenuListener(this, viewpos, isTop, view, isCustom, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull FileViewHolder holder, int position) {
         // The row is looked up by the holder rather than by the position argument.
-        FileItem fileItem = fileList.get(holder.d());
-        File file = DatabaseBuilder.resolve(fileItem.file);
-        if (SelectionStore.topPaths.contains(file.getAbsolutePath())) {
+        FileItem fileItem = fileList.get(holder.getAdapterPosition());
+        File file = FileAccess.resolve(fileItem.file);
+        if (FileStore.selectedPaths.contains(file.getAbsolutePath())) {
             holder.topIcon.setVisibility(View.VISIBLE);
         } else {
             holder.topIcon.setVisibility(View.GONE);
         }
-        DensityUtils.loadIcon(holder.fileImage, file, false, false);
+        IconLoader.loadIcon(holder.fileImage, file);
         if (holder.encryptTag != null) {
-            holder.encryptTag.setVisibility(DensityUtils.isEncrypted(file.getAbsolutePath()) ? View.VISIBLE : View.GONE);
+            holder.encryptTag.setVisibility(FileAccess.isEncrypted(file.getAbsolutePath()) ? View.VISIBLE : View.GONE);
         }
         holder.fileName.setText(file.getName());
         holder.fileDetail.setText(" ");
@@ -370,9 +367,20 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         // every bind.
         holder.fileDetail.setTag(file.getAbsolutePath());
 
-        ThumbnailLoader thumbnailLoader = new ThumbnailLoader(this, holder.fileDetail, file);
+        Runnable thumbnailLoader = () -> {
+            // Date, then the item count of a folder or the size of a file; shown only if the row
+            // still shows this path.
+            String detail = new java.text.SimpleDateFormat("yyyy/MM/dd").format(file.lastModified()) + " - ";
+            detail = file.isDirectory() ? appendFileChildNumStr(file, detail) : detail + AppUtils.formatSize(file.length());
+            String text = detail;
+            holder.fileDetail.post(() -> {
+                if (file.getAbsolutePath().equals(holder.fileDetail.getTag())) {
+                    holder.fileDetail.setText(text);
+                }
+            });
+        };
         // Data/obb entries are loaded off the main thread
-        if (!MainActivity.isRoot && (file.getAbsolutePath().startsWith(AppData.androidDataPath()) || file.getAbsolutePath().startsWith(AppData.androidObbPath()))) {
+        if (!MainActivity.isRoot && (file.getAbsolutePath().startsWith(FileStore.androidDataPath) || file.getAbsolutePath().startsWith(FileStore.obbPath))) {
             // The single-thread executor runs these loads one at a time, in submit order.
             executorServiceSingle.submit(thumbnailLoader);
         } else {
@@ -387,11 +395,32 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         }
 
         // The chip list is loaded from the resolved path, like every other part of the row.
-        holder.chipList.loadChips(file.getAbsolutePath());
+        holder.loadChips(file.getAbsolutePath());
 
-        holder.itemView.setOnClickListener(new FileClickListener(this, file, holder, fileItem, 3));
-        holder.itemView.setOnLongClickListener(new FileLongClickListener(this, fileItem));
-        holder.selectCheckBox.setOnClickListener(new androidx.appcompat.widget.c_2(this, 9, fileItem));
+        holder.itemView.setOnClickListener(v -> {
+            // Ticks the row in checkbox mode; otherwise opens the folder, a .xb file in its reader,
+            // or the file.
+            if (isShowCheckbox) {
+                fileItem.selected = !fileItem.selected;
+                notifyItemChanged(holder.getAdapterPosition());
+            } else if (file.isDirectory()) {
+                openDirectory(file);
+            } else if (file.getName().endsWith(".xb")) {
+                fragment.startActivity(new Intent(fragment.getContext(), ReadXBCipherFileActivity.class).putExtra("xb_file_path", file.getAbsolutePath()));
+            } else {
+                openFile(holder.getAdapterPosition(), file);
+            }
+        });
+        holder.itemView.setOnLongClickListener(v -> {
+            // Long press starts checkbox mode with this row ticked; the delete button deletes.
+            isShowCheckbox = true;
+            fileItem.selected = true;
+            fragment.deleteButton.setVisibility(View.VISIBLE);
+            fragment.deleteButton.setOnClickListener(d -> deleteCheckedFiles());
+            notifyDataSetChanged();
+            return true;
+        });
+        holder.selectCheckBox.setOnClickListener(v -> fileItem.selected = holder.selectCheckBox.isChecked());
 
         if (isShowCheckbox || isShowAddToTmpContainerButton) {
             holder.moreButton.setVisibility(View.GONE);
@@ -401,19 +430,25 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
 
         if (isShowAddToTmpContainerButton) {
             holder.addToTmpContainerButton.setVisibility(View.VISIBLE);
-            holder.addToTmpContainerButton.setOnClickListener(new androidx.appcompat.widget.c_2(this, 10, holder));
+            holder.addToTmpContainerButton.setOnClickListener(v -> fragment.tempContainerAdapter.moveIn(this, holder.getAdapterPosition()));
         } else {
             holder.addToTmpContainerButton.setVisibility(View.GONE);
         }
 
         if (isShowCheckbox) {
             holder.selectCheckBox.setVisibility(View.VISIBLE);
-            holder.selectCheckBox.setChecked(fileItem.checked);
+            holder.selectCheckBox.setChecked(fileItem.selected);
         } else {
             holder.selectCheckBox.setVisibility(View.GONE);
         }
 
-        holder.moreButton.setOnClickListener(new FileCheckClickListener(6, this, file, holder));
+        holder.moreButton.setOnClickListener(v -> {
+            if (file.isDirectory()) {
+                showFolderMenu(v, holder.getAdapterPosition());
+            } else {
+                showFileMenu(v, holder.getAdapterPosition());
+            }
+        });
 
         // Checkbox mode wins: the tmp-container button is hidden even if it was shown just above.
         if (isShowCheckbox) {
@@ -423,8 +458,8 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         // The row is dropped from the list now; the runnable is posted so it runs after this bind
         // instead of inside it.
         if (!file.exists()) {
-            fileList.remove(holder.d());
-            holder.itemView.post(new FileRunnable(this, 5, holder));
+            fileList.remove(holder.getAdapterPosition());
+            holder.itemView.post(() -> notifyItemRemovedAt(holder));
         }
     }
 
@@ -457,7 +492,7 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
                 if (isShowHiddenFile || !unsortedFile.isHidden()) {
                     FileItem unsortedFileItem = new FileItem(unsortedFile);
                     // Pinned entries go to the front of the list
-                    if (SelectionStore.topPaths.contains(unsortedFile.getAbsolutePath())) {
+                    if (FileStore.selectedPaths.contains(unsortedFile.getAbsolutePath())) {
                         // Each pinned entry is inserted at index 0, so pinned entries stay
                         // unsorted and end up in reverse listing order; pinned A then B gives [B,
                         // A, folders…, files…].
@@ -500,14 +535,14 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
      * folder holding only hidden files shows "0" items rather than the empty label.
      */
     private String appendFileChildNumStr(File file, String fileSizeStr) {
-        file = DatabaseBuilder.resolve(file);
+        file = FileAccess.resolve(file);
         // Each call to list() reads the directory again.
         int originalLength = file.list() != null ? file.list().length : 0;
         int length;
         if (isShowHiddenFile) {
             length = originalLength;
         } else {
-            length = file.list() != null ? file.list(new HiddenFileFilter(1, this)).length : 0;
+            length = file.list() != null ? file.list((dir, name) -> !new File(dir, name).isHidden()).length : 0;
         }
         StringBuilder sb = new StringBuilder();
         sb.append(fileSizeStr);
@@ -541,11 +576,15 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
                 .setTitle(R.string.may_grant_permissions)
                 .setMessage(R.string.saf_grant_dir_info)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, new PermissionRequest(this, 4, file))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    // The folder picker answers in the fragment's onActivityResult (request 0).
+                    fragment.accessRequest = new android.util.Pair<>(file, this);
+                    fragment.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 0);
+                })
                 .show();
     }
 
-    public static FileSearchAndSortFragment getFragment(FileListRecyclerAdapter adapter) {
+    public static SearchHost getFragment(FileListRecyclerAdapter adapter) {
         return adapter.fragment;
     }
 
@@ -554,8 +593,8 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
     }
 
     private boolean isBanDesktopFile(String fileAbsolutePath) {
-        ToastUtils.showToast("Android14以上手机的/Android/data或/Android/obb文件夹已禁用创建桌面快捷方式，其它目录不受影响");
-        return AppData.isRestrictedDataPath(fileAbsolutePath);
+        AppUtils.showToast("Android14以上手机的/Android/data或/Android/obb文件夹已禁用创建桌面快捷方式，其它目录不受影响");
+        return FileAccess.isRestrictedDataPath(fileAbsolutePath);
     }
 
     public static String getLastSourcePath(FileListRecyclerAdapter adapter) {
@@ -571,7 +610,7 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
     }
 
     private void notifyItemRemovedAt(FileViewHolder viewHolder) {
-        notifyItemRemoved(viewHolder.d());
+        notifyItemRemoved(viewHolder.getAdapterPosition());
     }
 
     private void addExtractedFile(int position, String targetPath) {
@@ -580,8 +619,8 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
     }
 
     private void showExtractFailure(File file) {
-        ToastUtils.showToast(fragment.getString(R.string.toast_extracting_failed_choose_other));
-        ShortcutProcessActivity.open(fragment.getContext(), file);
+        AppUtils.showToast(fragment.getString(R.string.toast_extracting_failed_choose_other));
+        ShortcutProcessActivity.openFile(file, fragment.getContext());
     }
 
     private void dismissLoadingDialog() {
@@ -604,15 +643,14 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         String filePath = file.getAbsolutePath();
         // Zips under the restricted data path are only extracted with root; otherwise they are
         // handed to ShortcutProcessActivity like any other file.
-        if (filePath.endsWith(".zip") && (!AppData.isRestrictedDataPath(file.getAbsolutePath()) || MainActivity.isRoot)) {
+        if (filePath.endsWith(".zip") && (!FileAccess.isRestrictedDataPath(file.getAbsolutePath()) || MainActivity.isRoot)) {
             // Only one loading dialog is tracked at a time; a second extraction replaces this
             // reference.
-            linearLoadingDialogWithText = new LoadingDialog(fragment.getActivity(),
+            linearLoadingDialogWithText = ProgressDialog.show(fragment.getActivity(), null,
                     fragment.getString(R.string.extracting));
-            linearLoadingDialogWithText.show();
             new Thread(() -> extractZipFile(filePath, position, file)).start();
         } else {
-            ShortcutProcessActivity.open(fragment.getContext(), file);
+            ShortcutProcessActivity.openFile(file, fragment.getContext());
         }
     }
 
@@ -641,11 +679,11 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         Queue<File> fileQueue = new LinkedList<>();
         // For the data or obb root, listVirtualChildren is called on the same object the queue
         // later lists.
-        if (!MainActivity.isRoot && (Build.VERSION.SDK_INT >= 34 || MainActivity.isShizukuAvailable()) && (file.getAbsolutePath().equals(AppData.androidDataDirPath()) || file.getAbsolutePath().equals(AppData.androidObbDirPath()))) {
+        if (!MainActivity.isRoot && (Build.VERSION.SDK_INT >= 34 || MainActivity.isShizukuSupported()) && (file.getAbsolutePath().equals(FileStore.androidDataPath) || file.getAbsolutePath().equals(FileStore.obbPath))) {
             if (!(file instanceof VirtualFile)) {
                 file = new VirtualFile(file.getAbsolutePath(), true, 0, 0);
             }
-            AppData.listVirtualChildren((VirtualFile) file);
+            FileAccess.listVirtualChildren((VirtualFile) file);
         }
         fileQueue.add(file);
         while (!fileQueue.isEmpty()) {
@@ -659,16 +697,16 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
                     if (!currentFile.isFile()) {
                         // it is a folder
                         if (!MainActivity.isRoot) {
-                            if (AppData.isRestrictedDataPath(currentFile.getAbsolutePath())) {
+                            if (FileAccess.isRestrictedDataPath(currentFile.getAbsolutePath())) {
                                 if (!(currentFile instanceof VirtualFile)) {
                                     currentFile = new VirtualFile(currentFile.getAbsolutePath(), true, 0, 0);
                                 }
-                                AppData.listVirtualChildren((VirtualFile) currentFile);
-                            } else if (FileUtils.isTreeAccessFile(currentFile)) {
-                                r0.a_2 source = FileUtils.toTreeFile(currentFile);
+                                FileAccess.listVirtualChildren((VirtualFile) currentFile);
+                            } else if (FileAccess.isTreeAccessFile(currentFile)) {
+                                androidx.documentfile.provider.DocumentFile source = FileAccess.toTreeFile(currentFile);
                                 VirtualEntry ze = new VirtualEntry(source, currentFile.getAbsolutePath(),
-                                        source.e(), source.g(), source.f());
-                                AppData.listEntryChildren(ze);
+                                        source.isDirectory(), source.length(), source.lastModified());
+                                FileAccess.listEntryChildren(ze);
                                 // The wrapped entry replaces the plain file, so its children are
                                 // listed through the tree entry when it is polled.
                                 currentFile = ze;

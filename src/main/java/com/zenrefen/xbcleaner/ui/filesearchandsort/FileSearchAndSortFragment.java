@@ -27,82 +27,47 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lifecycle.ActivityStateListener;
-
-import filebrowser.DirectoryHistoryEntry;
-import filebrowser.FileItem;
-import filebrowser.FragmentClickListener;
-import filebrowser.SearchTask;
-import filebrowser.SearchExpandListener;
-import filebrowser.FileDragListener;
-import filebrowser.TempContainerAdapter;
+import app.file.list.FileItem;
+import app.file.list.FileStat;
+import app.filebrowser.FileSortActivity;
+import app.filebrowser.FileStore;
+import app.main.storage.FileUtils;
+import app.main.storage.Preferences;
+import app.util.AppUtils;
 
 import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.R;
+import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 
 import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import base.SelectionStore;
-import base.RecyclerDragHelper;
-import base.BaseActivity2;
-import base.PermissionRequest;
-import base.AppData;
-import base.SearchFragmentHost;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import broadcast.LocalBroadcaster;
+public class FileSearchAndSortFragment extends SearchHost {
 
-import utils.FileUtils;
-import utils.DensityUtils;
-import utils.ActivityResultUtils;
-import utils.AccountUtils;
-
-import dispatch.ResultDispatcher;
-
-import common.SearchHost;
-
-public class FileSearchAndSortFragment extends Fragment implements SearchHost {
-
-    public RecyclerView fileRecyclerView;
     public TextView pathText;
-    public ImageView backButton, forwardButton, deleteButton;
 
-    public LinearLayoutManager tempLayoutManager;
-    public TempContainerAdapter tempContainerAdapter;
     public View tempFilesLayout;
     public ImageView containerToggleButton;
     public boolean tempContainerCollapsed = true;
 
-    public File currentDirectory = AppData.rootDirectory;
-
-    public MenuItem searchMenuItem;
-    public LinearLayoutManager fileLayoutManager;
+    { currentDirectory = FileStore.storageRoot; }
 
     public boolean searchPending = false;
-    public ExecutorService executor;
-    public AlertDialog alertDialog;
-
-    public FileListRecyclerAdapter fileAdapter;
 
     public static File rootDirectory;
 
-    public final LinkedList<DirectoryHistoryEntry> forwardHistory = new LinkedList<>();
-    public final LinkedList<DirectoryHistoryEntry> backHistory = new LinkedList<>();
-    public Dialog dialog;
-
     public static boolean showHiddenFiles = false;
-    public static boolean pasteMode = false;
-    public View pasteLayout;
 
     public int pendingPosition;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DensityUtils.dpToPx(getContext(), 48);
+        AppUtils.dp2px(getContext(), 48);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Activity activity = getActivity();
@@ -112,15 +77,15 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
 
         executor = Executors.newSingleThreadExecutor();
 
-        if (getActivity() instanceof BaseActivity2) {
-            activityListener = new ActivityStateListener(this, 1);
-            BaseActivity2 activity2 = (BaseActivity2) getActivity();
-            activity2.stateListeners.add(activityListener);
+        if (getActivity() instanceof FileSortActivity) {
+            activityListener = () -> fileAdapter.setData(currentDirectory);
+            FileSortActivity activity2 = (FileSortActivity) getActivity();
+            activity2.scanCompletedListeners.add(activityListener);
         }
     }
 
-    public ActivityStateListener activityListener;
-    public ResultDispatcher resultDispatcher;
+    /** Reloads the folder shown when the host's scan has finished (sizes are known then). */
+    public Runnable activityListener;
 
     @NonNull
     @Override
@@ -128,7 +93,7 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
         View view = inflater.inflate(R.layout.fragment_file_search_and_sort, container, false);
 
         TextView text = view.findViewById(R.id.text_temp_container_path);
-        text.setText(AppData.getTempContainerPath());
+        text.setText(FileStore.appFolderPath);
 
         backHistory.size();
 
@@ -139,12 +104,23 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
         SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
-        searchView.setOnQueryTextListener(new ResultDispatcher(21, this));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                submitSearch(FileSearchAndSortFragment.this, query);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
         searchMenuItem.setOnActionExpandListener(new SearchExpandListener(this));
 
         pathText = view.findViewById(R.id.text_now_path);
 
-        pathText.setText(AppData.rootDirectory.getAbsolutePath());
+        pathText.setText(FileStore.storageRoot.getAbsolutePath());
 
         fileRecyclerView = view.findViewById(R.id.recycler_view_file_list);
         fileAdapter = new FileListRecyclerAdapter(this);
@@ -152,9 +128,9 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
         fileRecyclerView.setLayoutManager(fileLayoutManager);
         fileRecyclerView.setAdapter(fileAdapter);
         Context context = fileRecyclerView.getContext();
-        new RecyclerDragHelper(context).attach(fileRecyclerView, fileLayoutManager, fileAdapter);
+        new RecyclerViewDragBar(context, null).attachTo(fileRecyclerView, fileLayoutManager, fileAdapter);
 
-        fileAdapter.setData(AppData.rootDirectory);
+        fileAdapter.setData(FileStore.storageRoot);
 
         View emptyView = view.findViewById(R.id.layout_empty_temp_container);
 
@@ -165,10 +141,10 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
         tempContainerAdapter = new TempContainerAdapter(this);
         tempRecyclerView.setAdapter(tempContainerAdapter);
 
-        String tmp = AppData.getTempContainerPath();
+        String tmp = FileStore.appFolderPath;
         File f = new File(tmp);
         if (!f.exists()) {
-            FileUtils.createDirectory(f, true);
+            FileUtils.createFile(f, true);
         }
         File[] fls = f.listFiles();
         if (fls != null && fls.length == 0) {
@@ -179,15 +155,15 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
 
         // 初始化后退按钮
         backButton = view.findViewById(R.id.view_back);
-        backButton.setOnClickListener(new FragmentClickListener(this, 2));
+        backButton.setOnClickListener(new ToolbarClickListener(this, 2));
 
         // 初始化前进按钮
         forwardButton = view.findViewById(R.id.view_forward);
         forwardButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24_light);
-        forwardButton.setOnClickListener(new FragmentClickListener(this, 3));
+        forwardButton.setOnClickListener(new ToolbarClickListener(this, 3));
 
         ImageView createFileButton = view.findViewById(R.id.view_add);
-        createFileButton.setOnClickListener(new FragmentClickListener(this, 4));
+        createFileButton.setOnClickListener(new ToolbarClickListener(this, 4));
 
         deleteButton = view.findViewById(R.id.image_delete);
         tempFilesLayout = view.findViewById(R.id.layout_temp_files);
@@ -196,7 +172,13 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
         containerToggleButton = view.findViewById(R.id.view_file_container);
         containerToggleButton.setImageResource(
                 tempContainerCollapsed ? R.drawable.ic_baseline_keyboard_arrow_up_24 : R.drawable.ic_baseline_keyboard_arrow_down_24);
-        containerToggleButton.setOnClickListener(new androidx.appcompat.widget.c_2(this, 11, f));
+        containerToggleButton.setOnClickListener(v -> {
+            toggleTempContainer();
+            // Expanding reads the temp container folder again.
+            if (!tempContainerCollapsed) {
+                tempContainerAdapter.loadFiles(f);
+            }
+        });
 
         // 设置文件列表区域的拖拽监听器
         fileRecyclerView.setOnDragListener(new FileDragListener(this));
@@ -205,31 +187,32 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
         pasteLayout.setVisibility(pasteMode ? View.VISIBLE : View.GONE);
         View closeButton = view.findViewById(R.id.image_close);
 
-        pasteLayout.setOnClickListener(new FragmentClickListener(this, 5));
-        closeButton.setOnClickListener(new FragmentClickListener(this, 0));
+        pasteLayout.setOnClickListener(new ToolbarClickListener(this, 5));
+        closeButton.setOnClickListener(new ToolbarClickListener(this, 0));
 
         return view;
     }
 
+    @Override
     public boolean goBack() {
         if (backHistory.size() != 0) {
-            DirectoryHistoryEntry entry = backHistory.removeLast();
-            File targetDirectory = entry.directory;
+            FileStat entry = backHistory.removeLast();
+            File targetDirectory = new File(entry.name);
 
             String path = targetDirectory.getAbsolutePath();
-            if (path.startsWith(AppData.rootDirectory.getAbsolutePath())) {
-                int firstPos = fileLayoutManager.V0();
-                View firstView = fileLayoutManager.B(firstPos);
+            if (path.startsWith(FileStore.storageRoot.getAbsolutePath())) {
+                int firstPos = fileLayoutManager.findFirstVisibleItemPosition();
+                View firstView = fileLayoutManager.findViewByPosition(firstPos);
                 int offset = (firstView == null) ? 0 : firstView.getTop();
-                forwardHistory.add(new DirectoryHistoryEntry(firstPos, offset, currentDirectory));
+                forwardHistory.add(new FileStat(currentDirectory.getAbsolutePath(), firstPos, offset));
 
                 setCurrentDirectory(targetDirectory);
                 fileAdapter.setData(targetDirectory);
 
-                fileRecyclerView.e0();
-                fileLayoutManager.l1(entry.position, entry.offset);
+                fileRecyclerView.stopScroll();
+                fileLayoutManager.scrollToPositionWithOffset(entry.count, entry.total);
 
-                if (path.equals(AppData.rootDirectory.getAbsolutePath())) {
+                if (path.equals(FileStore.storageRoot.getAbsolutePath())) {
                     backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24_light);
                 } else {
                     backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24);
@@ -241,11 +224,12 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
         return false;
     }
 
+    @Override
     public void scrollToDirectory(File directory) {
         File currentDir = currentDirectory;
         List<FileItem> files = fileAdapter.setData(currentDir);
 
-        boolean hiddenFileState = AccountUtils.preferences.getBoolean("show_hidden_file", false);
+        boolean hiddenFileState = Preferences.prefs.getBoolean("show_hidden_file", false);
         int targetPosition = 0; // 用来存储目标文件夹的位置
 
         for (FileItem i : files) {
@@ -260,23 +244,24 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
             targetPosition++;
         }
 
-        fileLayoutManager.y0(targetPosition);
+        fileLayoutManager.scrollToPosition(targetPosition);
     }
 
+    @Override
     public void saveCurrentToBackHistory() {
-        int firstVisibleItemPosition = fileLayoutManager.V0();
-        View firstVisibleItem = fileLayoutManager.B(firstVisibleItemPosition);
+        int firstVisibleItemPosition = fileLayoutManager.findFirstVisibleItemPosition();
+        View firstVisibleItem = fileLayoutManager.findViewByPosition(firstVisibleItemPosition);
         int offset = (firstVisibleItem == null) ? 0 : firstVisibleItem.getTop();
         File file = currentDirectory;
 
         file.getAbsolutePath();
-        backHistory.add(new DirectoryHistoryEntry(firstVisibleItemPosition, offset, currentDirectory));
+        backHistory.add(new FileStat(currentDirectory.getAbsolutePath(), firstVisibleItemPosition, offset));
 
-        LinkedList<DirectoryHistoryEntry> list = forwardHistory;
+        LinkedList<FileStat> list = forwardHistory;
 
         if (list.size() > 0) {
-            DirectoryHistoryEntry historyEntry = list.getLast();
-            File lastDir = historyEntry.directory;
+            FileStat historyEntry = list.getLast();
+            File lastDir = new File(historyEntry.name);
             if (lastDir.getParentFile().equals(file)) {
                 list.clear();
                 forwardButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24_light);
@@ -289,13 +274,13 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
     {
         super.onActivityResult(requestCode, resultCode, resultData);
 
-        if (this.resultDispatcher != null && requestCode == 0 && ActivityResultUtils.handleDirectoryAccessResult((File) ((PermissionRequest) this.resultDispatcher.request).file, resultCode, resultData))
+        if (this.accessRequest != null && requestCode == 0 && FileAccess.handleDirectoryAccessResult(this.accessRequest.first, resultCode, resultData))
         {
-            PermissionRequest req = (PermissionRequest) this.resultDispatcher.request;
-            ((FileListRecyclerAdapter) req.adapter).openDirectory((File) req.file);
+            android.util.Pair<File, FileListRecyclerAdapter> req = this.accessRequest;
+            req.second.openDirectory(req.first);
 
             Intent intent = new Intent("com.example.scanspeed.action.change_sdcard");
-            LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(FileListRecyclerAdapter.getFragment((FileListRecyclerAdapter) req.adapter).getContext());
+            LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(FileListRecyclerAdapter.getFragment(req.second).getContext());
             localBroadcaster.sendBroadcast(intent);
         }
     }
@@ -304,10 +289,10 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
     public void onStart() {
         super.onStart();
         Log.e("TAG", "onStart, backListSize:" + backHistory.size());
-        if (getActivity() instanceof SearchFragmentHost) {
-            ((SearchFragmentHost) getActivity()).searchFragment = this;
+        if (getActivity() instanceof FileSortActivity) {
+            ((FileSortActivity) getActivity()).backHandler = this;
         } else {
-            throw new ClassCastException("Activity需要继承自BaseOnBackSFFActivity！");
+            throw new ClassCastException("Activity需要继承自FileSortActivity！");
         }
     }
 
@@ -316,16 +301,16 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
         super.onResume();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!MainActivity.hasFullStorageAccess()) {
+            if (!MainActivity.hasStoragePermission(getContext())) {
                 File directory = currentDirectory;
                 if (fileAdapter.getItemCount() == 0) {
                     String s = directory.getAbsolutePath();
-                    boolean cap1 = s.equals(AppData.getPrimaryPath()), cap2 = s.equals(AppData.getSecondaryPath());
+                    boolean cap1 = s.equals(FileStore.androidDataPath), cap2 = s.equals(FileStore.obbPath);
                     if (cap1 || cap2) {
-                        if (cap1 && SelectionStore.primarySelection.size() == 0) {
+                        if (cap1 && !FileStore.pathNames.containsKey(FileStore.androidDataPath)) {
                             return;
                         }
-                        if (cap2 && SelectionStore.secondarySelection.size() == 0) {
+                        if (cap2 && !FileStore.pathNames.containsKey(FileStore.obbPath)) {
                             return;
                         }
                         fileAdapter.setData(directory);
@@ -339,20 +324,22 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
 
     @Override
     public void onDestroy() {
-        if (getActivity() instanceof BaseActivity2) {
-            BaseActivity2 activity2 = (BaseActivity2) getActivity();
-            activity2.stateListeners.remove(activityListener);
+        if (getActivity() instanceof FileSortActivity) {
+            FileSortActivity activity2 = (FileSortActivity) getActivity();
+            activity2.scanCompletedListeners.remove(activityListener);
         }
         executor.shutdownNow();
         super.onDestroy();
     }
 
+    @Override
     public void setCurrentDirectory(File dir) {
         this.currentDirectory = dir;
         pathText.setText(dir.getAbsolutePath());
         backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24);
     }
 
+    @Override
     public void toggleTempContainer() {
         tempContainerCollapsed = !tempContainerCollapsed;
         containerToggleButton.setImageResource(
@@ -364,7 +351,7 @@ public class FileSearchAndSortFragment extends Fragment implements SearchHost {
 
     public static void submitSearch(final FileSearchAndSortFragment fragment, String str) {
         if (!TextUtils.isEmpty(str)) {
-            if (!AppData.primarySearchMode) {
+            if (!FileAccess.primarySearchMode) {
                 fragment.executor.submit(new SearchTask(fragment, str, 1));
             } else {
                 fragment.executor.submit(new SearchTask(fragment, str, 0));

@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zenrefen.xbcleaner.R;
-
-import common.PasswordEyeClickListener;
 
 public class PasswordEditText extends FrameLayout {
 
@@ -25,7 +25,13 @@ public class PasswordEditText extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_password_edit_text, this, true);
         this.passwordField = findViewById(R.id.edit_password);
         ImageView eyeImageView = findViewById(R.id.image_eye);
-        eyeImageView.setOnClickListener(new PasswordEyeClickListener(this, 3, eyeImageView));
+        eyeImageView.setOnClickListener(v -> {
+            passwordHidden = !passwordHidden;
+            passwordField.setTransformationMethod(passwordHidden
+                    ? PasswordTransformationMethod.getInstance() : HideReturnsTransformationMethod.getInstance());
+            passwordField.setSelection(passwordField.length());
+            eyeImageView.setSelected(!passwordHidden);
+        });
     }
 
     public String getPassword() {

@@ -1,7 +1,5 @@
 package com.zenrefen.xbcleaner.ui.login;
 
-import auth.PasswordSaveListener;
-
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Pair;
@@ -13,24 +11,20 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.xbcleaner.R;
+import com.zenrefen.xbcleaner.server.ClientUser;
 import com.zenrefen.xbcleaner.server.NewUser;
 
 import java.nio.charset.StandardCharsets;
 
-import base.BaseActivity;
+import app.filebrowser.ThemedActivity;
+import app.util.AppUtils;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.observers.LambdaObserver;
 
-import disposal.TaskCanceller;
-
-import tasks.RegisterTask;
-
-import insets.ActivityUtils;
-
-import common.PasswordStore;
-
-public class RegisterActivity extends BaseActivity {
+public class RegisterActivity extends ThemedActivity {
 
     public PasswordStore registerCallback = null;
-    public RegisterTask registerTask;
+    public LambdaObserver<ClientUser> registerTask;
     public static final int initialFlag = 0;
 
     static {
@@ -83,8 +77,8 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        if (registerTask != null && !registerTask.isCancelled()) {
-            TaskCanceller.cancel(registerTask);
+        if (registerTask != null && !registerTask.isDisposed()) {
+            DisposableHelper.dispose(registerTask);
         }
         super.onDestroy();
     }
@@ -94,8 +88,8 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_register);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().m(true);
-        ActivityUtils.applyWindowInsets(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        AppUtils.setupWindow(this);
 
         View layoutRegister = findViewById(R.id.main);
 

@@ -8,11 +8,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.xbcleaner.R;
 
-import authcode.ObtainAuthCodeClickListener;
+import app.filebrowser.ThemedActivity;
 
-import base.BaseActivity;
-
-public class RegisterAndResetPWDActivity extends BaseActivity {
+public class RegisterAndResetPWDActivity extends ThemedActivity {
 
     public static final int initialFlag = 0;
 
@@ -26,7 +24,7 @@ public class RegisterAndResetPWDActivity extends BaseActivity {
 
         setContentView(R.layout.activity_register_and_reset_pwd);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView obtainAuthCodeTextView = findViewById(R.id.text_obtain_auth_code);
 

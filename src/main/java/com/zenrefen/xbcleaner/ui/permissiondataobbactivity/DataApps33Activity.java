@@ -24,12 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrefen.xbcleaner.App;
 import com.zenrefen.xbcleaner.R;
 
-import listener.CheckAllListener;
-
-import applist.AppEntry;
-import applist.AppListAdapter;
-import applist.OperationClickListener;
-
 import java.io.File;
 import java.io.ObjectOutputStream;
 import java.util.List;
@@ -38,17 +32,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import utils.ToastUtils;
+import app.filebrowser.FileStore;
+import app.filebrowser.ThemedActivity;
+import app.util.AppUtils;
 
-import common.AppData;
-import common.BaseActivity;
-import common.SelectionStore;
-
-import helper.SAFHelper;
-
-import uiutils.ActivityUtils;
-
-public class DataApps33Activity extends BaseActivity {
+public class DataApps33Activity extends ThemedActivity {
     public CopyOnWriteArrayList<AppEntry> appList;
     public AppListAdapter adapter;
     public ExecutorService executor;
@@ -149,7 +137,7 @@ public class DataApps33Activity extends BaseActivity {
             getSupportActionBar().setTitle("授予obb访问权限");
         }
 
-        ActivityUtils.initWindow(this);
+        AppUtils.setupWindow(this);
         packageManager = getPackageManager();
         RecyclerView recyclerView = findViewById(R.id.recycler_view_app_list);
         adapter = new AppListAdapter(this, isDataMode);
@@ -184,7 +172,12 @@ public class DataApps33Activity extends BaseActivity {
         selectAllCheckBox = (CheckBox) menuItem.getActionView();
         selectAllCheckBox.setChecked(true);
 
-        selectAllCheckBox.setOnCheckedChangeListener(new CheckAllListener(6, this));
+        selectAllCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            for (AppEntry entry : appList) {
+                entry.selected = isChecked;
+            }
+            adapter.notifyDataSetChanged();
+        });
 
         return true;
     }
@@ -205,35 +198,35 @@ public class DataApps33Activity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             File f;
             if (isDataMode) {
-                f = new File(AppData.getDataRootPath() + File.separator + AppListAdapter.packageName);
+                f = new File(FileStore.androidDataPath + File.separator + AppListAdapter.packageName);
             } else {
-                f = new File(AppData.getObbRootPath() + File.separator + AppListAdapter.packageName);
+                f = new File(FileStore.obbPath + File.separator + AppListAdapter.packageName);
             }
 
-            if (!SAFHelper.initialized) {
+            if (App.appContext == null) {
                 throw new IllegalMonitorStateException("SAFHelper 需要先初始化");
             }
 
             boolean authSuccess = false;
             Uri uri = data.getData();
-            App.context.getContentResolver().takePersistableUriPermission(uri,
+            App.appContext.getContentResolver().takePersistableUriPermission(uri,
                     data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-            DocumentFile documentFile = DocumentFile.fromTreeUri(App.context, uri);
+            DocumentFile documentFile = DocumentFile.fromTreeUri(App.appContext, uri);
             Log.e("TAGH", "documentFile：" + documentFile.toString());
             // 所选目录须与该应用的目录同名
             if (documentFile.getName().equals(f.getName())) {
-                if (f.getAbsolutePath().startsWith(AppData.getDataRootPath())) {
-                    SelectionStore.dataSafMap.put(f.getAbsolutePath(), data.getData().toString());
-                    try (ObjectOutputStream oos = new ObjectOutputStream(App.context.openFileOutput("d_below_sd_saf_list", Context.MODE_PRIVATE))) {
-                        oos.writeObject(SelectionStore.dataSafMap);
+                if (f.getAbsolutePath().startsWith(FileStore.androidDataPath)) {
+                    FileStore.dataSafMap.put(f.getAbsolutePath(), data.getData().toString());
+                    try (ObjectOutputStream oos = new ObjectOutputStream(App.appContext.openFileOutput("d_below_sd_saf_list", Context.MODE_PRIVATE))) {
+                        oos.writeObject(FileStore.dataSafMap);
                     } catch (Throwable ignored) {
                         // 保存失败不影响本次授权结果
                     }
                     authSuccess = true;
-                } else if (f.getAbsolutePath().startsWith(AppData.getObbRootPath())) {
-                    SelectionStore.obbSafMap.put(f.getAbsolutePath(), data.getData().toString());
-                    try (ObjectOutputStream oos = new ObjectOutputStream(App.context.openFileOutput("o_below_sd_saf_list", Context.MODE_PRIVATE))) {
-                        oos.writeObject(SelectionStore.obbSafMap);
+                } else if (f.getAbsolutePath().startsWith(FileStore.obbPath)) {
+                    FileStore.obbSafMap.put(f.getAbsolutePath(), data.getData().toString());
+                    try (ObjectOutputStream oos = new ObjectOutputStream(App.appContext.openFileOutput("o_below_sd_saf_list", Context.MODE_PRIVATE))) {
+                        oos.writeObject(FileStore.obbSafMap);
                     } catch (Throwable ignored) {
                         // 保存失败不影响本次授权结果
                     }
@@ -253,7 +246,7 @@ public class DataApps33Activity extends BaseActivity {
             if (authInProgress) {
                 authNextApp();
             } else {
-                ToastUtils.show(authSuccess ? "授予成功" : "路径选择错误，请选择存储卡的根路径");
+                AppUtils.showToast(authSuccess ? "授予成功" : "路径选择错误，请选择存储卡的根路径");
             }
 
             if (authSuccess) {
@@ -271,7 +264,7 @@ public class DataApps33Activity extends BaseActivity {
             }
         }
         authInProgress = false;
-        ToastUtils.show("授权完成");
+        AppUtils.showToast("授权完成");
     }
 
     public final void reloadApps() {

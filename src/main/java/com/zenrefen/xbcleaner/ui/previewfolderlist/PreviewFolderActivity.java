@@ -9,21 +9,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c7.DirectoryHistoryEntry;
+import app.file.list.FileStat;
 
 import com.zenrefen.xbcleaner.R;
 
 import java.io.File;
 import java.util.LinkedList;
 
-import p6.AppData;
-import p6.BaseActivity;
+import app.filebrowser.ThemedActivity;
+import app.util.AppUtils;
 
-import t9.ActivityUtils;
-
-import y6.FileListAdapter;
-
-public class PreviewFolderActivity extends BaseActivity {
+public class PreviewFolderActivity extends ThemedActivity {
 
     public FileListAdapter adapter;
     public RecyclerView recyclerView;
@@ -32,7 +28,7 @@ public class PreviewFolderActivity extends BaseActivity {
     public String rootPath;
     public String folderPath;
     public int exitAnimType;
-    public final LinkedList<DirectoryHistoryEntry> pathHistory = new LinkedList<>();
+    public final LinkedList<FileStat> pathHistory = new LinkedList<>();
 
     public PreviewFolderActivity() {
         super(0);
@@ -45,12 +41,12 @@ public class PreviewFolderActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        ActivityUtils.setup(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        AppUtils.setupWindow(this);
 
         {
             recyclerView = findViewById(R.id.recycler_view);
-            layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new FileListAdapter(this);
             recyclerView.setAdapter(adapter);
@@ -59,8 +55,9 @@ public class PreviewFolderActivity extends BaseActivity {
         folderPath = getIntent().getStringExtra("folderPath");
         exitAnimType = getIntent().getIntExtra("index", 3);
         if (!TextUtils.isEmpty(folderPath)) {
-            File file = AppData.getFile(folderPath);
+            File file = new File(folderPath);
             if (file.exists() && file.isDirectory()) {
+                rootPath = file.getAbsolutePath();
                 adapter.showDirectory(file);
             }
         }
@@ -72,10 +69,10 @@ public class PreviewFolderActivity extends BaseActivity {
             finishWithAnimation();
         } else {
             if (pathHistory.size() != 0) {
-                DirectoryHistoryEntry p = pathHistory.removeLast();
-                adapter.showDirectory(p.directory);
-                recyclerView.e0();
-                layoutManager.l1(p.position, p.offset);
+                FileStat p = pathHistory.removeLast();
+                adapter.showDirectory(new File(p.name));
+                recyclerView.stopScroll();
+                layoutManager.scrollToPositionWithOffset(p.count, p.total);
             }
         }
     }

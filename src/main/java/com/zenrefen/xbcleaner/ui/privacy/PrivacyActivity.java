@@ -8,9 +8,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.xbcleaner.R;
 
-import p6.BaseActivity;
+import app.filebrowser.ThemedActivity;
 
-public class PrivacyActivity extends BaseActivity {
+public class PrivacyActivity extends ThemedActivity {
 
     public PrivacyActivity() {
         super(0);
@@ -27,14 +27,14 @@ public class PrivacyActivity extends BaseActivity {
             Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle("隐私协议");
             setSupportActionBar(toolbar);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             WebView webView = findViewById(R.id.web_view);
             webView.loadUrl("file:///android_asset/privacy.html");
         } else if (type == 2) {
             Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle("用户协议");
             setSupportActionBar(toolbar);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             WebView webView = findViewById(R.id.web_view);
             webView.loadUrl("file:///android_asset/user_agreement.html");
         }

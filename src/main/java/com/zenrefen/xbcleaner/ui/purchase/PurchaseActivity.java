@@ -16,46 +16,45 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import androidx.appcompat.widget.Toolbar;
 
-import bb.a_2;
+import androidx.core.content.ContextCompat;
 
-import cb.g_2;
+import app.filebrowser.ThemedActivity;
+
+import app.util.AppUtils;
 
 import com.zenrefen.xbcleaner.App;
 import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.R;
 
-import e.k_2;
-import e.l_2;
-import e.o;
-import e.p_2;
+import com.zenrefen.xbcleaner.server.ApiService;
+import com.zenrefen.xbcleaner.server.Purchase;
 
-import h7.ActivationDialogListener;
-import h7.DialogClickListener;
-import h7.VersionCheckCallback;
+import java.nio.charset.StandardCharsets;
 
-import j2.ToastUtils;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import java.util.Calendar;
 
-import p6.BaseActivity;
-import p6.PayCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import s7.DensityUtils;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import u6.ApiService;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import za.z0_2;
-
-public class PurchaseActivity extends BaseActivity {
+public class PurchaseActivity extends ThemedActivity {
 
     public Calendar calendar;
 
     public static float price;
-    public static String baseUrl;
-
-    public final l_2 launcher = new l_2(this, 5);
+    public static String baseUrl = ApiService.serverUrl();
 
     public PurchaseActivity() {
         super(0);
@@ -67,7 +66,7 @@ public class PurchaseActivity extends BaseActivity {
         setContentView(R.layout.activity_purchase);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         calendar = Calendar.getInstance();
 
@@ -86,60 +85,90 @@ public class PurchaseActivity extends BaseActivity {
         SharedPreferences purcharsePreferences =
                 getSharedPreferences("tomato", Context.MODE_PRIVATE);
         purcharsePreferences.edit().putBoolean(verifyText, true).apply();
-        ToastUtils.show("激活成功");
+        AppUtils.showToast("激活成功");
         finish();
     }
 
-    public static void checkVersion(BaseActivity activity) {
+    public static void checkVersion(ThemedActivity activity) {
         Intent purchaseActivityIntent = new Intent(activity, PurchaseActivity.class);
-        o dialogBuilder = new o(activity);
-        k_2 params = (k_2) dialogBuilder.b;
-        params.s = null;
-        params.r = R.layout.dialog_progress;
-        p_2 alertDialog = dialogBuilder.q();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setView(R.layout.dialog_loading);
+        AlertDialog alertDialog = dialogBuilder.show();
 
-        z0_2 retrofitBuilder = new z0_2();
-        retrofitBuilder.d.add(a_2.c());
-        retrofitBuilder.b("https://updates.example/version/raw/master/xbcleaner/");
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.callbackExecutor(ContextCompat.getMainExecutor(activity));
+        retrofitBuilder.baseUrl(ApiService.versionUrl());
 
-        ((ApiService) retrofitBuilder.c().b()).getVersionInfo()
-                .G(new VersionCheckCallback(alertDialog, activity, purchaseActivityIntent));
+        retrofitBuilder.build().create(ApiService.class).getVersionInfo()
+                .enqueue(new Callback<Purchase>() {
+                    @Override
+                    public void onResponse(Call<Purchase> call, Response<Purchase> response) {
+                        alertDialog.dismiss();
+                        Purchase purchase = response.body();
+                        if (purchase == null) {
+                            AppUtils.showToast("获取购买信息失败");
+                        } else if (purchase.isEnable()) {
+                            price = Float.parseFloat(purchase.getText());
+                            activity.startActivity(purchaseActivityIntent);
+                        } else {
+                            AppUtils.showToast(purchase.getText());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<Purchase> call, Throwable t) {
+                        alertDialog.dismiss();
+                        AppUtils.showToast("网络错误，请稍后再试");
+                    }
+                });
     }
 
     public void onPurchaseZhiFuBao(View view) {
-        z0_2 retrofitBuilder = new z0_2();
-        retrofitBuilder.d.add(new g_2());
-        retrofitBuilder.b(baseUrl);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+        retrofitBuilder.callbackExecutor(ContextCompat.getMainExecutor(this));
+        retrofitBuilder.baseUrl(baseUrl);
 
-        ((ApiService) retrofitBuilder.c().b()).payByAlipay(price).G(new PayCallback(this, 1));
+        retrofitBuilder.build().create(ApiService.class).payByAlipay(price).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                AppUtils.showToast(response.isSuccessful() ? "支付宝订单未支付" : "下单失败");
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                AppUtils.showToast("网络错误，请稍后再试");
+            }
+        });
     }
 
     public void onPurchaseWeixin(View view) {
-        ClipboardManager clipboardManager = (ClipboardManager) App.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) App.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("weixin", "wxid_demo01");
         clipboardManager.setPrimaryClip(clipData);
-        ToastUtils.show("微信号已复制");
+        AppUtils.showToast("微信号已复制");
 
-        o dialogBuilder = new o(this);
-        dialogBuilder.n("获取激活码");
-        dialogBuilder.h("1、添加微信好友(微信号：wxid_demo01)，此微信号仅作为临时收款，不会打扰到您\n2、您可以选择发红包或转账付费\n3、然后会回复给您激活码");
-        dialogBuilder.i(android.R.string.cancel, null);
-        dialogBuilder.l("打开微信", new DialogClickListener(this, 1));
-        dialogBuilder.q();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("获取激活码");
+        dialogBuilder.setMessage("1、添加微信好友(微信号：wxid_demo01)，此微信号仅作为临时收款，不会打扰到您\n2、您可以选择发红包或转账付费\n3、然后会回复给您激活码");
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+        dialogBuilder.setPositiveButton("打开微信", (dialog, which) -> openApp("com.tencent.mm", "没有安装微信"));
+        dialogBuilder.show();
     }
 
     public void onPurchaseEmail(View view) {
-        ClipboardManager clipboardManager = (ClipboardManager) App.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) App.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("emailzhifubao", "support@mail.example");
         clipboardManager.setPrimaryClip(clipData);
-        ToastUtils.show("邮箱号已复制");
+        AppUtils.showToast("邮箱号已复制");
 
-        o dialogBuilder = new o(this);
-        dialogBuilder.n("获取激活码");
-        dialogBuilder.h("1、支付宝转账\n2、付费成功的截图发到邮箱support@mail.example\n3、然后会回复给您激活码");
-        dialogBuilder.i(android.R.string.cancel, null);
-        dialogBuilder.l("支付宝付款", new DialogClickListener(this, 2));
-        dialogBuilder.q();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("获取激活码");
+        dialogBuilder.setMessage("1、支付宝转账\n2、付费成功的截图发到邮箱support@mail.example\n3、然后会回复给您激活码");
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+        dialogBuilder.setPositiveButton("支付宝付款", (dialog, which) -> openApp("com.eg.android.AlipayGphone", "没有安装支付宝"));
+        dialogBuilder.show();
     }
 
     public void onActive(View view) {
@@ -148,19 +177,47 @@ public class PurchaseActivity extends BaseActivity {
         frameLayout.addView(editText);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) editText.getLayoutParams();
         editText.setSelectAllOnFocus(true);
-        params.leftMargin = DensityUtils.dp2px(this, 10f);
-        params.rightMargin = DensityUtils.dp2px(this, 10f);
-        params.topMargin = DensityUtils.dp2px(this, 5f);
-        params.bottomMargin = DensityUtils.dp2px(this, 5f);
+        params.leftMargin = AppUtils.dp2px(this, 10f);
+        params.rightMargin = AppUtils.dp2px(this, 10f);
+        params.topMargin = AppUtils.dp2px(this, 5f);
+        params.bottomMargin = AppUtils.dp2px(this, 5f);
         editText.setLayoutParams(params);
 
-        o alertDialogBuilder = new o(this);
-        alertDialogBuilder.n("输入激活码");
-        alertDialogBuilder.o(frameLayout);
-        alertDialogBuilder.f(false);
-        alertDialogBuilder.l("激活", new ActivationDialogListener(this, 0, editText));
-        alertDialogBuilder.i(android.R.string.cancel, new DialogClickListener(this, 0));
-        alertDialogBuilder.q();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle("输入激活码");
+        alertDialogBuilder.setView(frameLayout);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("激活", (dialog, which) -> {
+            // The code's SHA-256 must equal the native ExtraString; the stand-in's value is no digest.
+            if (sha256(editText.getText().toString().trim()).equals(ExtraString.getExtraString())) {
+                activate();
+            } else {
+                AppUtils.showToast("激活码错误");
+            }
+        });
+        alertDialogBuilder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
+        alertDialogBuilder.show();
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void openApp(String packageName, String notInstalled) {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            AppUtils.showToast(notInstalled);
+        } else {
+            startActivity(intent);
+        }
     }
 
     @Override

@@ -3,22 +3,27 @@ package com.zenrefen.xbcleaner.ui.softwareclean;
 import android.app.AlertDialog;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.c_2;
-import androidx.appcompat.widget.g3_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,33 +32,27 @@ import com.zenrefen.xbcleaner.R;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import common.AppData;
-import common.BaseActivity;
-import common.CleanRecord;
-import common.PermissionRequest;
-
-import helper.ToastUtils;
-
-import util.ActivityUtils;
-
-import sorting.RepeatFileAdapter;
-
-import adapter.FileListAdapter;
-
-import appinfo.AppInfo;
-import appinfo.CleanSoftwareTask;
+import app.filebrowser.FileItem;
+import app.filebrowser.FileStore;
+import app.filebrowser.ThemedActivity;
+import app.main.storage.UsageAccessClickListener;
+import app.main.storage.UsageStatsChecker;
+import app.space.cleansoftware.SoftwareInfo;
+import app.util.AppUtils;
 
 /**
  * 界面里APP占用的空间，是真正的文件大小，不是分配块大小。
  */
-public class CleanSoftwareActivity extends BaseActivity {
+public class CleanSoftwareActivity extends ThemedActivity {
 
     public static final int SORT_BY_SIZE = 0;
-    private static final int SORT_BY_TIME = 1;
+    public static final int SORT_BY_TIME = 1;
     /**
      * Checked row of the sort dialog. 0 is storageSizeLabel and 1 is longestUnusedLabel, in the
      * order of sortMethods.
@@ -63,15 +62,17 @@ public class CleanSoftwareActivity extends BaseActivity {
     public UsageStatsManager usageStatsManager;
     public final HashMap<String, UsageStats> usageStatsByPackage = new HashMap<>();
 
-    public final ArrayList<AppInfo> appList = new ArrayList<>();
+    public final ArrayList<SoftwareInfo> appList = new ArrayList<>();
     public String storageSizeLabel, longestUnusedLabel;
     public LinearLayout loadingLayout;
     public TextView sortActionView;
     public EditText searchEdit;
-    public final RepeatFileAdapter sortBySizeComparator = new RepeatFileAdapter(7);
-    public final RepeatFileAdapter sortByTimeComparator = new RepeatFileAdapter(8);
-    public RepeatFileAdapter currentComparator = sortBySizeComparator;
-    public FileListAdapter appListAdapter;
+    /** Largest first; size holds the bytes. */
+    public final Comparator<SoftwareInfo> sortBySizeComparator = (a, b) -> Long.compare(b.size, a.size);
+    /** Longest unused first; size holds the last use in epoch milliseconds. */
+    public final Comparator<SoftwareInfo> sortByTimeComparator = (a, b) -> Long.compare(a.size, b.size);
+    public Comparator<SoftwareInfo> currentComparator = sortBySizeComparator;
+    public AppListAdapter appListAdapter;
     public LinearLayoutManager layoutManager;
     public boolean scanFinished = false;
 
@@ -96,23 +97,65 @@ public class CleanSoftwareActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        ActivityUtils.setupActivity(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        AppUtils.setupWindow(this);
 
         // A single thread, so scan tasks run one at a time in the order they are submitted.
         executor = Executors.newSingleThreadExecutor();
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view_app_list);
-        appListAdapter = new FileListAdapter(this);
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        appListAdapter = new AppListAdapter(this);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(appListAdapter);
 
         loadingLayout = findViewById(R.id.layout_loading);
-        executor.submit(new CleanSoftwareTask(this, 0));
+        executor.submit(() -> {
+            // The launcher apps but this one, then their sizes, then the list is shown.
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            PackageManager pm = getPackageManager();
+            for (ResolveInfo resolveInfo : pm.queryIntentActivities(intent, 0)) {
+                ApplicationInfo info = resolveInfo.activityInfo.applicationInfo;
+                if (info.packageName.equals(getPackageName())) {
+                    continue;
+                }
+                appList.add(new SoftwareInfo(info.loadLabel(pm).toString(), info.packageName,
+                        info.loadIcon(pm), (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0));
+            }
+            loadAppInfo(this, appList, SORT_BY_SIZE);
+            runOnUiThread(() -> {
+                loadingLayout.setVisibility(View.GONE);
+                scanFinished = true;
+            });
+        });
 
         searchEdit = findViewById(R.id.edit_search_app);
-        searchEdit.addTextChangedListener(new g3_2(this,2));
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Ignored until the list is loaded; the label match ignores case.
+                if (!scanFinished) {
+                    return;
+                }
+                List<SoftwareInfo> matches = new ArrayList<>();
+                for (SoftwareInfo info : appList) {
+                    if (info.name.toLowerCase().contains(s.toString().toLowerCase())) {
+                        matches.add(info);
+                    }
+                }
+                layoutManager.scrollToPosition(0);
+                appListAdapter.filter(matches);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
     }
 
     @Override
@@ -121,7 +164,7 @@ public class CleanSoftwareActivity extends BaseActivity {
 
         MenuItem item = menu.findItem(R.id.action_sort);
         sortActionView = (TextView)item.getActionView();
-        sortActionView.setOnClickListener(new c_2(this,15,item));
+        sortActionView.setOnClickListener(v -> onOptionsItemSelected(item));
 
         return true;
     }
@@ -134,11 +177,38 @@ public class CleanSoftwareActivity extends BaseActivity {
         } else if (item.getItemId() == R.id.action_sort) {
             // The sort dialog opens only after the scan has finished.
             if (!scanFinished) {
-                ToastUtils.show(getString(R.string.please_wait_scan_finish));
+                AppUtils.showToast(getString(R.string.please_wait_scan_finish));
             } else {
                 String[] sortMethods = {storageSizeLabel,longestUnusedLabel};
                 new AlertDialog.Builder(this)
-                        .setSingleChoiceItems(sortMethods, sortIndex, new PermissionRequest(this,7,sortMethods))
+                        .setSingleChoiceItems(sortMethods, sortIndex, (dialog, which) -> {
+                            if (which == SORT_BY_TIME) {
+                                // The last use needs the usage access; without it the user is sent
+                                // to grant it and the order stays.
+                                UsageStatsChecker checker = new UsageStatsChecker(this);
+                                if (!checker.hasUsageStatsPermission()) {
+                                    new AlertDialog.Builder(this)
+                                            .setTitle("权限申请")
+                                            .setMessage("需要获取应用的使用记录")
+                                            .setPositiveButton("允许", new UsageAccessClickListener(checker, 0))
+                                            .show();
+                                    dialog.dismiss();
+                                    return;
+                                }
+                            }
+                            executor.submit(() -> {
+                                if (which == SORT_BY_TIME) {
+                                    usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+                                    for (UsageStats stats : usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, 0, System.currentTimeMillis())) {
+                                        usageStatsByPackage.put(stats.getPackageName(), stats);
+                                    }
+                                }
+                                loadAppInfo(this, appList, which);
+                            });
+                            sortActionView.setText(sortMethods[which]);
+                            sortIndex = which;
+                            dialog.dismiss();
+                        })
                         .show();
             }
             return true;
@@ -150,16 +220,16 @@ public class CleanSoftwareActivity extends BaseActivity {
     /**
      * 在后台线程中执行，因此修改成员变量的时候，要runOnUiThread
      * */
-    public static void loadAppInfo(CleanSoftwareActivity activity, ArrayList<AppInfo> infoList, int opCode) {
+    public static void loadAppInfo(CleanSoftwareActivity activity, ArrayList<SoftwareInfo> infoList, int opCode) {
         if (opCode == SORT_BY_SIZE) {
             Log.e("TAG", "0000000000");
-            activity.runOnUiThread(new CleanSoftwareTask(activity,1));
-            for (AppInfo info : infoList) {
+            activity.runOnUiThread(() -> activity.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE));
+            for (SoftwareInfo info : infoList) {
                 long appLength = 0;
                 // A storage root equal to primary external storage counts as internal storage, so
                 // the installed package file size is added to the data folders; on any other
                 // volume only the data folders are counted.
-                if (AppData.storageRoot.getAbsolutePath()
+                if (FileStore.storageRoot.getAbsolutePath()
                         .equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
                     //如果是内部存储，数据文件大小加上安装包大小
                     String packageName = info.packageName;
@@ -184,56 +254,62 @@ public class CleanSoftwareActivity extends BaseActivity {
                     appLength += activity.getAppStorageSize(info.packageName);
                 }
 
-                // For example, 40 MB of data plus a 10 MB package gives a sortValue of 50 MB.
-                info.sortValue = appLength;
-                info.summary = activity.getString(R.string.at_least_occupy_size, ActivityUtils.formatSize(info.sortValue));
+                // For example, 40 MB of data plus a 10 MB package gives a size of 50 MB.
+                info.size = appLength;
+                info.version = activity.getString(R.string.at_least_occupy_size, AppUtils.formatSize(info.size));
             }
-            // The comparator is switched only after every sortValue has been filled, so the list
+            // The comparator is switched only after every size has been filled, so the list
             // is never sorted on half-updated values.
             activity.currentComparator = activity.sortBySizeComparator;
-            activity.runOnUiThread(new CleanSoftwareTask(activity,2));
+            activity.runOnUiThread(() -> {
+                activity.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                activity.appListAdapter.setItems(activity.appList);
+            });
         } else if (opCode == SORT_BY_TIME) {
             Log.e("TAG", "111111111");
             // UsageStats exists only from API 21. Below that, the method returns without touching
             // the list or the comparator.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
-            activity.runOnUiThread(new CleanSoftwareTask(activity,3));
-            for (AppInfo info : infoList) {
+            activity.runOnUiThread(() -> activity.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE));
+            for (SoftwareInfo info : infoList) {
                 UsageStats usageStats = activity.usageStatsByPackage.get(info.packageName);
-                // An app with no usage record keeps whatever sortValue it already had, such as the
-                // byte size from an earlier size pass; only its summary changes.
+                // An app with no usage record keeps whatever size it already had, such as the
+                // byte size from an earlier size pass; only its version text changes.
                 if (activity.usageStatsByPackage.containsKey(info.packageName)) {
-                    info.sortValue = usageStats.getLastTimeUsed();
-                    info.summary = (String) DateUtils.formatSameDayTime(
-                            info.sortValue,
+                    info.size = usageStats.getLastTimeUsed();
+                    info.version = (String) DateUtils.formatSameDayTime(
+                            info.size,
                             System.currentTimeMillis(),
                             DateFormat.MEDIUM,
                             DateFormat.MEDIUM);
                 } else {
-                    info.summary = activity.getString(R.string.usage_time_not_detected);
+                    info.version = activity.getString(R.string.usage_time_not_detected);
                 }
             }
             activity.currentComparator = activity.sortByTimeComparator;
-            activity.runOnUiThread(new CleanSoftwareTask(activity,4));
+            activity.runOnUiThread(() -> {
+                activity.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                activity.appListAdapter.setItems(activity.appList);
+            });
         }
     }
 
     /**
      * Adds the data and obb folders of the package. After a completed scan, a path missing from
-     * folderCache counts as 0; before that, the folders are walked on disk.
+     * the index counts as 0; before that, the folders are walked on disk.
      */
     public long getAppStorageSize(String packageName) {
-        String path1 = AppData.getDataDirPath() + File.separator + packageName;
-        String path2 = AppData.getObbDirPath() + File.separator + packageName;
+        String path1 = FileStore.androidDataPath + File.separator + packageName;
+        String path2 = FileStore.obbPath + File.separator + packageName;
 
-        if (AppData.scanCompleted) {
+        if (FileStore.storageReady) {
             long t = 0;
             //使用扫描缓存
-            if (AppData.folderCache.containsKey(path1)) {
-                t += ((CleanRecord) AppData.folderCache.get(path1)).size;
+            if (FileStore.fileIndex.containsKey(path1)) {
+                t += ((FileItem) FileStore.fileIndex.get(path1)).timestamp;
             }
-            if (AppData.folderCache.containsKey(path2)) {
-                t += ((CleanRecord) AppData.folderCache.get(path2)).size;
+            if (FileStore.fileIndex.containsKey(path2)) {
+                t += ((FileItem) FileStore.fileIndex.get(path2)).timestamp;
             }
             return t;
         } else {

@@ -24,30 +24,29 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.cleaner.core.AppState;
-import shared.cleaner.core.BaseActivity;
-import shared.cleaner.core.CacheInfo;
-import shared.cleaner.core.ConfirmDeleteDialog;
-import shared.cleaner.core.screens.navigation.NavEntry;
-import shared.cleaner.core.screens.files.FileCheckListener;
-import shared.cleaner.core.screens.files.FileItem;
-import shared.cleaner.core.screens.files.FileLongClickListener;
-import shared.cleaner.core.screens.files.FileOpenListener;
-import shared.cleaner.core.util.IconLoader;
-import shared.tools.base.helper.FormatUtils;
+import app.file.list.FileStat;
+import app.filebrowser.CleanListDialog;
+import app.filebrowser.FileMoveDialog;
+import app.filebrowser.FileStore;
+import app.filebrowser.ThemedActivity;
+import app.main.storage.IconLoader;
+import app.space.cleanfile.FileEntry;
+import app.util.AppUtils;
 
 import com.zenrefen.xbcleaner.R;
+import com.zenrefen.xbcleaner.ShortcutProcessActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class CleanFileActivity extends BaseActivity {
+public class CleanFileActivity extends ThemedActivity {
 
     public RecyclerView recyclerView;
     public FileAdapter fileAdapter;
@@ -55,7 +54,7 @@ public class CleanFileActivity extends BaseActivity {
     public TextView cleanButton;
 
     public LinkedList<File> fileStack = new LinkedList<>();
-    public LinkedList<NavEntry> history = new LinkedList<>(); //遍历历史
+    public LinkedList<FileStat> history = new LinkedList<>(); //遍历历史
     /**
      * This is true only while onBackPressed reloads a directory, so going back does not push a new
      * history entry.
@@ -68,7 +67,7 @@ public class CleanFileActivity extends BaseActivity {
     /**
      * This always holds the absolute path of the directory being shown; it starts at the root.
      */
-    public String currentPath = AppState.rootPath;
+    public String currentPath = FileStore.storagePath;
     /**
      * This is the last directory that findExistingDirectory found on disk; it starts at the root.
      */
@@ -79,27 +78,27 @@ public class CleanFileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean_file);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
-        s().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.recyclerView = findViewById(R.id.recycler_view_clean_file);
-        this.layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        this.layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         this.fileAdapter = new CleanFileActivity.FileAdapter();
         this.recyclerView.setAdapter(this.fileAdapter);
 
         //访问某个目录
-        this.fileAdapter.loadDirectory(new File(AppState.rootPath));
+        this.fileAdapter.loadDirectory(new File(FileStore.storagePath));
 
         this.cleanButton = findViewById(R.id.text_clean);
         this.cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConfirmDeleteDialog confirmDeleteDialog = new ConfirmDeleteDialog(CleanFileActivity.this);
-                confirmDeleteDialog.confirmListener = new ConfirmDeleteDialog.ConfirmListener() {
+                CleanListDialog confirmDeleteDialog = new CleanListDialog(CleanFileActivity.this);
+                confirmDeleteDialog.listener = new CleanListDialog.CleanListCallback() {
                     @Override
-                    public void onDeleted(List<String> deletedPathList) {
+                    public void onConfirm(List<String> deletedPathList) {
                         // Deleted paths leave the selection. The current directory is then
                         // reloaded, or its nearest surviving ancestor if it was deleted. That
                         // reload also pushes a history entry.
@@ -112,7 +111,7 @@ public class CleanFileActivity extends BaseActivity {
                         }
                     }
                 };
-                confirmDeleteDialog.show(selectedPaths);
+                confirmDeleteDialog.showDialog(selectedPaths);
             }
         });
     }
@@ -124,7 +123,7 @@ public class CleanFileActivity extends BaseActivity {
      */
     public final File findExistingDirectory(File dir){
         String TAG = "TAG";
-        if(!dir.getAbsolutePath().equals(AppState.rootPath)){
+        if(!dir.getAbsolutePath().equals(FileStore.storagePath)){
             String findDirResult;
             if(dir.exists()){
                 this.existingDir = dir;
@@ -155,18 +154,18 @@ public class CleanFileActivity extends BaseActivity {
                 // selections made in other directories are kept.
                 if (isChecked){
                     //全选
-                    for(FileItem item:fileAdapter.items){
-                        item.checked = true;
+                    for(FileEntry item:fileAdapter.items){
+                        item.selected = true;
                         selectedPaths.add(item.file.getAbsolutePath());
                     }
-                    fileAdapter.a_3.b();
+                    fileAdapter.notifyDataSetChanged();
                 }
                 else{
-                    for(FileItem item:fileAdapter.items){
-                        item.checked = false;
+                    for(FileEntry item:fileAdapter.items){
+                        item.selected = false;
                         selectedPaths.remove(item.file.getAbsolutePath());
                     }
-                    fileAdapter.a_3.b();
+                    fileAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -182,7 +181,7 @@ public class CleanFileActivity extends BaseActivity {
         if (item.getItemId() == android.R.id.home) {
             // At the root the up arrow closes at once; deeper down it asks first. The back menu
             // item instead steps back one directory.
-            if(currentPath.equals(AppState.rootPath)){
+            if(currentPath.equals(FileStore.storagePath)){
                 finish();
             }
             else{
@@ -191,7 +190,7 @@ public class CleanFileActivity extends BaseActivity {
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                h.b();
+                                getOnBackPressedDispatcher().onBackPressed();
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, null)
@@ -207,30 +206,24 @@ public class CleanFileActivity extends BaseActivity {
         // An empty history means no earlier directory was recorded; otherwise the last one is
         // popped and reloaded.
         if (history.isEmpty()) {
-            h.b();
+            getOnBackPressedDispatcher().onBackPressed();
         } else {
-            NavEntry previous = history.removeLast();
-            String path = previous.path;
+            FileStat previous = history.removeLast();
+            String path = previous.name;
             // The flag brackets the load so that returning to a directory is not recorded as a new
             // step.
             isRestoring = true;
             fileAdapter.loadDirectory(new File(path));
             isRestoring = false;
-            recyclerView.q0();
+            recyclerView.stopScroll();
             // Restore the previous scroll position and offset
-            layoutManager.C = previous.position;
-            layoutManager.D = previous.offset;
-            LinearLayoutManager.d_2 savedState = layoutManager.E;
-            if (savedState != null) {
-                savedState.c = -1;
-            }
-            layoutManager.U0();
+            layoutManager.scrollToPositionWithOffset(previous.count, previous.total);
         }
     }
 
-    public class FileAdapter extends RecyclerView.e_2 {
+    public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        public List<FileItem> items;
+        public List<FileEntry> items;
 
         public FileAdapter(){
             super();
@@ -238,19 +231,19 @@ public class CleanFileActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_clean_file, parent, false);
             return new FileViewHolder(view);
         }
 
         @Override
-        public void g(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FileViewHolder fileHolder = (FileViewHolder) holder;
-            FileItem fileItem = items.get(position);
+            FileEntry fileItem = items.get(position);
             File file = fileItem.file;
-            IconLoader.load(fileHolder.iconView, file);
+            IconLoader.loadIcon(fileHolder.iconView, file);
             fileHolder.nameView.setText(file.getName());
-            String why = FormatUtils.getCleanReason(file.getAbsolutePath());
+            String why = AppUtils.getReason(file.getAbsolutePath());
             if(TextUtils.isEmpty(why)){
                 fileHolder.whyView.setVisibility(View.GONE);
             }
@@ -258,9 +251,9 @@ public class CleanFileActivity extends BaseActivity {
                 fileHolder.whyView.setVisibility(View.VISIBLE);
                 fileHolder.whyView.setText(why);
             }
-            fileHolder.sizeView.setText(new StringBuilder().append("大小:").append(FormatUtils.formatSize(fileItem.size)).toString());
+            fileHolder.sizeView.setText(new StringBuilder().append("大小:").append(AppUtils.formatSize(fileItem.size)).toString());
             //设置字号和颜色
-            String size = "大小 " + FormatUtils.formatSize(fileItem.size);
+            String size = "大小 " + AppUtils.formatSize(fileItem.size);
             Spannable spannable = new SpannableString(size);
             spannable.setSpan(new AbsoluteSizeSpan(16, true), 3, size.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -271,22 +264,65 @@ public class CleanFileActivity extends BaseActivity {
             // The checked state is re-derived from selectedPaths on every bind; the set is the
             // single source of truth.
             if (selectedPaths.contains(path)) {
-                fileItem.checked = true;
+                fileItem.selected = true;
             } else {
-                fileItem.checked = false;
+                fileItem.selected = false;
             }
-            fileHolder.checkBox.setChecked(fileItem.checked);
-            fileHolder.checkBox.setOnClickListener(new FileCheckListener(this, fileItem, position));
-            fileHolder.a_3.setOnClickListener(new FileOpenListener(this, file));
-            fileHolder.a_3.setOnLongClickListener(new FileLongClickListener(this, position));
+            fileHolder.checkBox.setChecked(fileItem.selected);
+            fileHolder.checkBox.setOnClickListener(v -> {
+                // A checked folder stands for its entries, so their own checks go; unchecking
+                // drops the checks of its ancestors and of everything under it.
+                fileItem.selected = !fileItem.selected;
+                if (fileItem.selected) {
+                    Iterator<String> iterator = selectedPaths.iterator();
+                    while (iterator.hasNext()) {
+                        if (path.equals(new File(iterator.next()).getParent())) {
+                            iterator.remove();
+                        }
+                    }
+                    selectedPaths.add(path);
+                } else {
+                    selectedPaths.remove(path);
+                    unselectParents(file);
+                    selectedPaths.removeIf(p -> p.startsWith(path + File.separator));
+                }
+                notifyDataSetChanged();
+            });
+            fileHolder.itemView.setOnClickListener(v -> {
+                if (file.isDirectory()) {
+                    loadDirectory(file);
+                } else {
+                    ShortcutProcessActivity.openFile(file, v.getContext());
+                }
+            });
+            fileHolder.itemView.setOnLongClickListener(v -> {
+                // "另存": the file moved elsewhere leaves the list and the selection.
+                FileMoveDialog dialog = new FileMoveDialog();
+                dialog.callback = new FileMoveDialog.MoveCallback() {
+                    @Override
+                    public void onMoveSucceeded(String newPath) {
+                        AppUtils.showToast("另存成功");
+                        items.remove(fileItem);
+                        selectedPaths.remove(path);
+                        notifyDataSetChanged();
+                        AppUtils.updatePath(path, newPath);
+                    }
+
+                    @Override
+                    public void onMoveFailed() {
+                    }
+                };
+                dialog.showMoveDialog(v.getContext(), path);
+                return true;
+            });
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.items.size();
         }
 
-        public class FileViewHolder extends RecyclerView.a0 {
+        public class FileViewHolder extends RecyclerView.ViewHolder {
             public TextView nameView;
             public TextView sizeView;
             public TextView whyView;
@@ -318,41 +354,41 @@ public class CleanFileActivity extends BaseActivity {
         }
 
         public void loadDirectory(File directory) {
-            layoutManager.W0(0);
+            layoutManager.scrollToPosition(0);
 
             // Only loads of a directory other than the root, and not during a restore, record
             // where the user was. The entry holds the directory being left, its first visible row
             // and that row's top offset in pixels.
-            if (!isRestoring && !directory.getAbsolutePath().equals(AppState.rootPath)) {
-                int k = layoutManager.u1();  //当前第一个可见的位置
-                View firstVisibleView = layoutManager.E(k);
+            if (!isRestoring && !directory.getAbsolutePath().equals(FileStore.storagePath)) {
+                int k = layoutManager.findFirstVisibleItemPosition();  //当前第一个可见的位置
+                View firstVisibleView = layoutManager.findViewByPosition(k);
                 int vheight = (firstVisibleView != null) ? firstVisibleView.getTop() : 0;
                 String path = new File(currentPath).getAbsolutePath();
-                history.add(new NavEntry(path, k, vheight));  //上次的目录
+                history.add(new FileStat(path, k, vheight));  //上次的目录
             }
             currentPath = directory.getAbsolutePath();
 
             // Opening a selected directory marks all its children and adds their paths, so the
             // selection carries down one level.
             boolean isDirSelected = selectedPaths.contains(directory.getAbsolutePath());
-            List<FileItem> tempList = new ArrayList<>();
+            List<FileEntry> tempList = new ArrayList<>();
             for (File child : directory.listFiles()) {
                 String path = child.getAbsolutePath();
                 // Only the Android folder directly under the root is hidden; deeper folders with
                 // that name are still listed.
-                boolean isAndroid = path.equals(AppState.rootPath + "/Android");
+                boolean isAndroid = path.equals(FileStore.storagePath + "/Android");
                 if (isAndroid) continue;
-                CacheInfo cacheInfo = AppState.fileInfoMap.get(path);
-                FileItem fileItem = null;
+                app.filebrowser.FileItem cacheInfo = FileStore.fileIndex.get(path);
+                FileEntry fileItem = null;
                 // Files missing from the scan map show size 0 and sort last.
                 if(cacheInfo!=null){
-                    fileItem = new FileItem(child, cacheInfo.size);
+                    fileItem = new FileEntry(child, cacheInfo.timestamp);
                 }
                 else{
-                    fileItem = new FileItem(child, 0);
+                    fileItem = new FileEntry(child, 0);
                 }
                 if (isDirSelected) {
-                    fileItem.checked = true;
+                    fileItem.selected = true;
                     selectedPaths.add(child.getAbsolutePath());
                 }
                 tempList.add(fileItem);
@@ -362,14 +398,14 @@ public class CleanFileActivity extends BaseActivity {
             Collections.sort(tempList, new Comparator() {
                 @Override
                 public int compare(Object o, Object t1) {
-                    long second = ((FileItem) t1).size;
-                    long first = ((FileItem) o).size;
+                    long second = ((FileEntry) t1).size;
+                    long first = ((FileEntry) o).size;
                     return second > first ? 1 : (second < first ? -1 : 0);
                 }
             });
             // The list is replaced whole and the full view is refreshed, not individual rows.
             items = tempList;
-            a_3.b();
+            notifyDataSetChanged();
         }
 
     }

@@ -29,26 +29,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SortedList;
 
-import b.r.b.c0;
-
-import app.tools.common.format.FormatUtils;
-import app.cleaner.common.AppState;
-import app.cleaner.common.BaseActivity;
-import app.cleaner.common.ui.software.AppEntry;
-import app.cleaner.common.ui.software.ItemClickListener;
-import app.cleaner.common.ui.software.ItemLongClickListener;
-import app.cleaner.common.ui.software.LastUsedStartRunnable;
-import app.cleaner.common.ui.software.SizeStartRunnable;
-import app.cleaner.common.ui.software.SortByLastUsedRunnable;
-import app.cleaner.common.ui.software.SortBySizeRunnable;
-import app.cleaner.common.ui.software.UninstallClickListener;
-import app.cleaner.common.permission.PermissionRequestListener;
-import app.cleaner.common.permission.UsagePermissionChecker;
+import app.filebrowser.FileStore;
+import app.filebrowser.ThemedActivity;
+import app.main.storage.UsageAccessClickListener;
+import app.main.storage.UsageStatsChecker;
+import app.space.cleansoftware.SoftwareInfo;
+import app.util.AppUtils;
 
 import com.zenrefen.xbcleaner.R;
 
@@ -62,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class CleanSoftwareActivity extends BaseActivity {
+public class CleanSoftwareActivity extends ThemedActivity {
 
     /**
      * Index 0 is the size sort mode, both for refreshAppInfo and the sort dialog.
@@ -75,11 +66,11 @@ public class CleanSoftwareActivity extends BaseActivity {
     public ExecutorService executor;
     public UsageStatsManager usageStatsManager;
     public HashMap<String, UsageStats> usageStatsMap= new HashMap<>();
-    public List<AppEntry> appList=new ArrayList<>();
+    public List<SoftwareInfo> appList=new ArrayList<>();
     public DescendingComparator sizeComparator = new DescendingComparator();
 
     public AscendingComparator lastUsedComparator = new AscendingComparator();
-    public Comparator<AppEntry> comparator = sizeComparator;
+    public Comparator<SoftwareInfo> comparator = sizeComparator;
 
     public boolean appsLoaded = false;
     public LinearLayout loadingLayout;
@@ -92,7 +83,7 @@ public class CleanSoftwareActivity extends BaseActivity {
         if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
             searchEditText.setText("");
         } else {
-            LastUsedStartRunnable.handleBack();
+            super.onBackPressed();
         }
     }
 
@@ -100,12 +91,12 @@ public class CleanSoftwareActivity extends BaseActivity {
      * Larger sortValue first; used for size, so the biggest apps are at the top. Equal values
      * compare as 0.
      */
-    public static class DescendingComparator implements Comparator<AppEntry> {
+    public static class DescendingComparator implements Comparator<SoftwareInfo> {
         @Override
-        public int compare(AppEntry a, AppEntry b) {
-            if (a.sortValue > b.sortValue) {
+        public int compare(SoftwareInfo a, SoftwareInfo b) {
+            if (a.size > b.size) {
                 return -1;
-            } else if (b.sortValue > a.sortValue) {
+            } else if (b.size > a.size) {
                 return 1;
             }
             return 0;
@@ -116,12 +107,12 @@ public class CleanSoftwareActivity extends BaseActivity {
      * Smaller sortValue first; used for last-used time, so the app unused for longest is at the
      * top.
      */
-    public static class AscendingComparator implements Comparator<AppEntry> {
+    public static class AscendingComparator implements Comparator<SoftwareInfo> {
         @Override
-        public int compare(AppEntry a, AppEntry b) {
-            if (a.sortValue > b.sortValue) {
+        public int compare(SoftwareInfo a, SoftwareInfo b) {
+            if (a.size > b.size) {
                 return 1;
-            } else if (b.sortValue > a.sortValue) {
+            } else if (b.size > a.size) {
                 return -1;
             }
             return 0;
@@ -133,15 +124,15 @@ public class CleanSoftwareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean_software);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
-        s().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // One thread runs the initial scan and every re-sort in submission order, so
         // refreshAppInfo calls never overlap on appList.
         executor = Executors.newSingleThreadExecutor();
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view_app_list);
         adapter = new AppListAdapter();
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -176,7 +167,7 @@ public class CleanSoftwareActivity extends BaseActivity {
                     // Marks apps that carry the system flag, which shows the system hint in the
                     // row.
                     boolean isSystem = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-                    AppEntry appEntry = new AppEntry(appLabelString, appPackageNameString,
+                    SoftwareInfo appEntry = new SoftwareInfo(appLabelString, appPackageNameString,
                             appIcon, isSystem);
                     appList.add(appEntry);
                     Log.e("TAG","添加："+appLabelString);
@@ -213,33 +204,33 @@ public class CleanSoftwareActivity extends BaseActivity {
                 // Typing before the first load finishes does nothing, because appList is still
                 // being filled on the executor thread.
                 if (appsLoaded) {
-                    ArrayList<AppEntry> matchingApps = new ArrayList<AppEntry>();
-                    for (AppEntry app : appList) {
+                    ArrayList<SoftwareInfo> matchingApps = new ArrayList<SoftwareInfo>();
+                    for (SoftwareInfo app : appList) {
                         // Case-sensitive substring match on the label; empty text matches every
                         // label, which restores the full list.
-                        if (app.label.contains(s)) {
+                        if (app.name.contains(s)) {
                             matchingApps.add(app);
                         }
                     }
-                    layoutManager.W0(0);
-                    c0<AppEntry> sortedList = adapter.sortedList;
-                    sortedList.c();
+                    layoutManager.scrollToPosition(0);
+                    SortedList<SoftwareInfo> sortedList = adapter.sortedList;
+                    sortedList.beginBatchedUpdates();
                     // Matches are sorted with the same comparator that binarySearch below uses;
                     // the search needs that order to give a meaningful result.
-                    AppEntry[] sortedMatches = matchingApps.toArray(new AppEntry[matchingApps.size()]);
+                    SoftwareInfo[] sortedMatches = matchingApps.toArray(new SoftwareInfo[matchingApps.size()]);
                     Arrays.sort(sortedMatches, comparator);
                     // drop shown items that no longer match, then add the matches
-                    int index = sortedList.h;
+                    int index = sortedList.size();
                     // Walks from the end so that removing an entry never shifts the indexes still
                     // to be visited.
                     while (--index >= 0) {
-                        AppEntry appEntry = sortedList.e(index);
+                        SoftwareInfo appEntry = sortedList.get(index);
                         if (Arrays.binarySearch(sortedMatches, appEntry, comparator) < 0) {
-                            sortedList.f(appEntry);
+                            sortedList.remove(appEntry);
                         }
                     }
-                    sortedList.a(matchingApps);
-                    sortedList.d();
+                    sortedList.addAll(matchingApps);
+                    sortedList.endBatchedUpdates();
                 }
             }
 
@@ -273,12 +264,12 @@ public class CleanSoftwareActivity extends BaseActivity {
      * Mode 0 ranks by APK plus data folder size, and mode 1 ranks by last use time. Other values
      * do nothing. It runs on the executor thread and posts UI work with runOnUiThread.
      */
-    public static void refreshAppInfo(CleanSoftwareActivity activity, List<AppEntry> appList, int sortMode) {
+    public static void refreshAppInfo(CleanSoftwareActivity activity, List<SoftwareInfo> appList, int sortMode) {
         switch (sortMode) {
             case 0:
                 Log.e("TAG","0000000000");
-                activity.runOnUiThread(new SizeStartRunnable(activity));
-                for (AppEntry appEntry : appList) {
+                activity.runOnUiThread(() -> activity.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE));
+                for (SoftwareInfo appEntry : appList) {
                     String packageName = appEntry.packageName;
                     long apkSize;
                     try {
@@ -297,19 +288,19 @@ public class CleanSoftwareActivity extends BaseActivity {
                     long totalSize = apkSize;
                     // A cached size is used only when caching is on and this exact path is a key;
                     // otherwise the folder is walked on this thread.
-                    if (AppState.cacheEnabled && AppState.sizeCache.containsKey(dataPath)) {
-                        totalSize += AppState.sizeCache.get(dataPath).cachedSize;
+                    if (FileStore.storageReady && FileStore.fileIndex.containsKey(dataPath)) {
+                        totalSize += FileStore.fileIndex.get(dataPath).timestamp;
                     } else {
                         totalSize += activity.getDirectorySize(new File(dataPath));
                     }
-                    appEntry.sortValue = totalSize;
-                    appEntry.description = "至少占用了" + FormatUtils.formatSize(appEntry.sortValue) + "空间";
+                    appEntry.size = totalSize;
+                    appEntry.version = "至少占用了" + AppUtils.formatSize(appEntry.size) + "空间";
                 }
 
                 // The comparator is switched before the sort runnable is posted, so the re-sort
                 // uses the new order.
                 activity.comparator = activity.sizeComparator;
-                activity.runOnUiThread(new SortBySizeRunnable(activity));
+                activity.runOnUiThread(() -> activity.findViewById(R.id.progress_bar).setVisibility(View.GONE));
                 break;
 
             case 1:
@@ -317,69 +308,74 @@ public class CleanSoftwareActivity extends BaseActivity {
                 // UsageStats is only available from API 21; below that, mode 1 leaves the list
                 // untouched.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    activity.runOnUiThread(new LastUsedStartRunnable(activity));
-                    for (AppEntry appEntry : appList) {
+                    activity.runOnUiThread(() -> activity.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE));
+                    for (SoftwareInfo appEntry : appList) {
                         // Apps with no usage record keep whatever sortValue they already had; only
                         // their description changes.
                         if (activity.usageStatsMap.containsKey(appEntry.packageName)) {
-                            appEntry.sortValue
+                            appEntry.size
                                     = activity.usageStatsMap.get(appEntry.packageName).getLastTimeUsed();
                             // Shows only the time when last use was today, otherwise only the
                             // date.
-                            appEntry.description = (String)
-                                    DateUtils.formatSameDayTime(appEntry.sortValue, System
+                            appEntry.version = (String)
+                                    DateUtils.formatSameDayTime(appEntry.size, System
                                             .currentTimeMillis(), DateFormat.MEDIUM, DateFormat
                                             .MEDIUM);
                         } else {
-                            appEntry.description="未查出使用时间";
+                            appEntry.version="未查出使用时间";
                         }
                     }
                     activity.comparator = activity.lastUsedComparator;
-                    activity.runOnUiThread(new SortByLastUsedRunnable(activity));
+                    activity.runOnUiThread(() -> activity.findViewById(R.id.progress_bar).setVisibility(View.GONE));
                 }
                 break;
             default:
         }
     }
 
-    public class AppListAdapter extends RecyclerView.e_2 {
+    public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        public c0<AppEntry> sortedList;
+        public SortedList<SoftwareInfo> sortedList;
 
         public AppListAdapter() {
             super();
-            sortedList = new c0<>(AppEntry.class, new c0.b_2<AppEntry>() {
+            sortedList = new SortedList<>(SoftwareInfo.class, new SortedList.Callback<SoftwareInfo>() {
 
                 @Override
-                public int compare(AppEntry a, AppEntry b) {
+                public int compare(SoftwareInfo a, SoftwareInfo b) {
                     // Reads the activity's current comparator on every call, so switching
                     // comparator changes the order used for later inserts.
                     return comparator.compare(a,b);
                 }
 
                 @Override
-                public void a(int position, int count) {
-                    AppListAdapter.this.a_3.e(position, count);
+                public void onRemoved(int position, int count) {
+                    notifyItemRangeRemoved(position, count);
                 }
 
                 @Override
-                public void b(int position, int count) {
-                    AppListAdapter.this.a_3.d(position, count);
+                public void onInserted(int position, int count) {
+                    notifyItemRangeInserted(position, count);
                 }
 
                 @Override
-                public void g(int position, int count) {
-                    AppListAdapter.this.a_3.c(position, count, null);
+                public void onMoved(int fromPosition, int toPosition) {
+                    notifyItemMoved(fromPosition, toPosition);
                 }
 
                 @Override
-                public boolean d(AppEntry oldItem, AppEntry newItem) {
+                public void onChanged(int position, int count) {
+                    notifyItemRangeChanged(position, count, null);
+                }
+
+                @Override
+                public boolean areContentsTheSame(SoftwareInfo oldItem, SoftwareInfo newItem) {
                     // Entries with the same label count as unchanged content.
-                    return oldItem.label.equals(newItem.label);
+                    return oldItem.name.equals(newItem.name);
                 }
 
                 @Override
-                public boolean e(AppEntry item1, AppEntry item2) {
+                public boolean areItemsTheSame(SoftwareInfo item1, SoftwareInfo item2) {
                     // An entry's identity is its package name.
                     return item1.packageName.equals(item2.packageName);
                 }
@@ -394,23 +390,25 @@ public class CleanSoftwareActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.
                     item_app_usage_stats, parent, false);
             return new AppViewHolder(view);
         }
 
         @Override
-        public void g(RecyclerView.a0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             AppViewHolder holder = (AppViewHolder) viewHolder;
-            final AppEntry appEntry = sortedList.e(position);
+            final SoftwareInfo appEntry = sortedList.get(position);
             // A null entry leaves the recycled row as it was.
             if (appEntry != null) {
-                holder.a_3.setOnClickListener(new ItemClickListener(this, appEntry));
-                holder.a_3.setOnLongClickListener(new ItemLongClickListener(this, appEntry));
+                holder.itemView.setOnClickListener(v -> com.zenrefen.xbcleaner.ui.softwareclean.AppListAdapter
+                        .launch(CleanSoftwareActivity.this, appEntry.name, appEntry.packageName));
+                holder.itemView.setOnLongClickListener(v -> com.zenrefen.xbcleaner.ui.softwareclean.AppListAdapter
+                        .extractApk(CleanSoftwareActivity.this, appEntry.name, appEntry.packageName));
                 holder.logoView.setImageDrawable(appEntry.icon);
-                holder.packageNameView.setText(appEntry.label);
-                String description = appEntry.description;
+                holder.packageNameView.setText(appEntry.name);
+                String description = appEntry.version;
                 // An empty description is set to "" explicitly so a recycled row does not keep the
                 // previous app's text.
                 if (!TextUtils.isEmpty(description)) {
@@ -418,18 +416,19 @@ public class CleanSoftwareActivity extends BaseActivity {
                 } else {
                     holder.descriptionView.setText("");
                 }
-                holder.uninstallView.setOnClickListener(new UninstallClickListener(this, appEntry));
-                boolean internal = appEntry.isSystem;
+                holder.uninstallView.setOnClickListener(v -> com.zenrefen.xbcleaner.ui.softwareclean.AppListAdapter
+                        .uninstall(CleanSoftwareActivity.this, appEntry.packageName));
+                boolean internal = appEntry.selected;
                 holder.systemHintView.setVisibility(internal ? View.VISIBLE : View.GONE);
             }
         }
 
         @Override
-        public int a() {
-            return sortedList.h;
+        public int getItemCount() {
+            return sortedList.size();
         }
 
-        public class AppViewHolder extends RecyclerView.a0 {
+        public class AppViewHolder extends RecyclerView.ViewHolder {
             public TextView packageNameView;
             public TextView descriptionView;
             public TextView uninstallView;
@@ -453,26 +452,21 @@ public class CleanSoftwareActivity extends BaseActivity {
                     // For a package: URI the scheme-specific part is the package name.
                     String data = intent.getData().getSchemeSpecificPart();
                     for (int i=0;i<appList.size();i++) {
-                        AppEntry appEntry = appList.get(i);
+                        SoftwareInfo appEntry = appList.get(i);
                         if(appEntry.packageName.equals(data)){
-                            sortedList.f(appEntry);
+                            sortedList.remove(appEntry);
                             appList.remove(i);
+                            i--;
                         }
                     }
                 }
             }
         }
 
-        public void setApps(List<AppEntry> list) {
+        public void setApps(List<SoftwareInfo> list) {
             // clear the sorted list before adding the new items
-            sortedList.g();
-            int size = sortedList.h;
-            if (size != 0) {
-                Arrays.fill(sortedList.a, 0, size, null);
-                sortedList.h = 0;
-                sortedList.f.a(0, size);
-            }
-            sortedList.a(list);
+            sortedList.clear();
+            sortedList.addAll(list);
         }
     }
 
@@ -501,8 +495,7 @@ public class CleanSoftwareActivity extends BaseActivity {
             return true;
         } else if (item.getItemId() == R.id.action_sort) {
             if (!appsLoaded) {
-                FormatUtils formatUtils = null;
-                formatUtils.showToast("请等待扫描完成");
+                AppUtils.showToast("请等待扫描完成");
                 return true;
             }
             // Option positions match the sortMode values 0 and 1 passed to refreshAppInfo.
@@ -528,22 +521,19 @@ public class CleanSoftwareActivity extends BaseActivity {
                                     });
                                     break;
                                 case 1:
-                                    UsagePermissionChecker permissionChecker = new UsagePermissionChecker(CleanSoftwareActivity.this);
+                                    UsageStatsChecker permissionChecker = new UsageStatsChecker(CleanSoftwareActivity.this);
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                                        FormatUtils formatUtils = null;
-                                        formatUtils.showToast("您的手机系统版本低于5.0，无法运行此功能");
+                                        AppUtils.showToast("您的手机系统版本低于5.0，无法运行此功能");
                                         return;
                                     }
-                                    if (!permissionChecker.hasUsagePermission()) {
-                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !permissionChecker.hasUsagePermission()) {
-                                            b.b.c.i.a builder = new b.b.c.i.a(permissionChecker.context);
-                                            AlertController.b_2 params = builder.a;
-                                            params.d = "权限申请";
-                                            params.f = "需要获取应用的使用记录";
-                                            PermissionRequestListener listener = new PermissionRequestListener(permissionChecker, 0);
-                                            params.g = "允许";
-                                            params.h = listener;
-                                            builder.a().show();
+                                    if (!permissionChecker.hasUsageStatsPermission()) {
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !permissionChecker.hasUsageStatsPermission()) {
+                                            new androidx.appcompat.app.AlertDialog.Builder(permissionChecker.context)
+                                                    .setTitle("权限申请")
+                                                    .setMessage("需要获取应用的使用记录")
+                                                    .setPositiveButton("允许", new UsageAccessClickListener(permissionChecker, 0))
+                                                    .create()
+                                                    .show();
                                         }
                                         Log.e("TAG","未授权");
                                         return;
@@ -565,7 +555,7 @@ public class CleanSoftwareActivity extends BaseActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    layoutManager.W0(0);
+                                                    layoutManager.scrollToPosition(0);
                                                     adapter.setApps(appList);
                                                 }
                                             });

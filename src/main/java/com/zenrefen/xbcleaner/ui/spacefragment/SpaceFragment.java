@@ -1,14 +1,19 @@
 package com.zenrefen.xbcleaner.ui.spacefragment;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -20,12 +25,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.j_2;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.zenrefen.xbcleaner.App;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.ui.cleanfile.CleanFileActivity;
@@ -33,39 +45,21 @@ import com.zenrefen.xbcleaner.ui.login.LoginActivity;
 import com.zenrefen.xbcleaner.ui.personalcenter.PersonalCenterActivity;
 import com.zenrefen.xbcleaner.ui.settings.SettingsActivity;
 import com.zenrefen.xbcleaner.ui.softwareclean.CleanSoftwareActivity;
+import com.zenrefen.xbcleaner.ui.whiteappconfigactivity.WhiteAppConfigActivity;
+import com.zenrefen.xbcleaner.ui.whiteappconfigactivity.WhiteList;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import space.ConfigIconClickListener;
-import space.SpaceBroadcastReceiver;
-import space.SpaceClickListener;
-import space.StorageSpaceListener;
-import space.StorageStats;
-import space.StorageVolumeInfo;
-
-import common.PermissionRequest;
-import common.AppData;
-
-import z0.b_2;
-
-import helper.ToastUtils;
-import helper.UserSession;
-
-import util.ActivityUtils;
-
-import config.ActivityResultUtils;
-import config.AccountUtils;
-
-import whitelist.WhiteList;
-
-import task.UiTask;
-
-import listener.ResultDispatcher;
+import app.filebrowser.FileStore;
+import app.main.storage.Preferences;
+import app.util.AppUtils;
 
 public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickListener {
 
@@ -93,6 +87,124 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
     public boolean needsRefresh;
     public ArrayList<StorageVolumeInfo> storageVolumes = new ArrayList<>();
     public ImageView cleanConfigIcon,whiteListIcon;
+    /** What the clean button opens: 2 the file page once the files slice is tapped, else 1, the software page. */
+    public int cleanPage = 1;
+
+    /** Sizes kept per volume: the files' total (-1 until counted) and the free space it was counted at. */
+    public static class StorageStats {
+        public long fileLength = -1;
+        public long freeSpace;
+    }
+
+    public static class StorageVolumeInfo {
+        public final String path;
+        public String state;
+        public boolean removable;
+        public String description;
+
+        public StorageVolumeInfo(String path) {
+            this.path = path;
+        }
+    }
+
+    /** Pull to refresh counts the files again; a tapped slice picks the page the clean button opens. */
+    public static class StorageSpaceListener implements SwipeRefreshLayout.OnRefreshListener, OnChartValueSelectedListener {
+        private final SpaceFragment fragment;
+
+        public StorageSpaceListener(SpaceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            fragment.needsRefresh = true;
+            fragment.refreshStorageInfo();
+        }
+
+        @Override
+        public void onValueSelected(Entry e, Highlight h) {
+            fragment.cleanPage = h.getX() == 0 ? 2 : 1;
+        }
+
+        @Override
+        public void onNothingSelected() {
+            fragment.cleanPage = 1;
+        }
+    }
+
+    /** 0 asks for the storage permission, 1 opens the volume chooser, 2 opens the clean page. */
+    public static class SpaceClickListener implements View.OnClickListener {
+        private final SpaceFragment fragment;
+        private final int id;
+
+        public SpaceClickListener(SpaceFragment fragment, int id) {
+            this.fragment = fragment;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (id == 0) {
+                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            } else if (id == 1) {
+                fragment.showStorageChooser();
+            } else if (id == 2) {
+                fragment.openCleanPage(fragment.cleanPage);
+            }
+        }
+    }
+
+    /** 0 picks what is cleaned after a scan, 1 opens the app white list. */
+    public static class ConfigIconClickListener implements View.OnClickListener {
+        private final SpaceFragment fragment;
+        private final int id;
+
+        public ConfigIconClickListener(SpaceFragment fragment, int id) {
+            this.fragment = fragment;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (id == 1) {
+                fragment.startActivity(new Intent(fragment.getContext(), WhiteAppConfigActivity.class));
+                return;
+            }
+            final String[] keys = {"scanned_clean_empty_folders", "scanned_clean_apks",
+                    "scanned_clean_question_cache", "scanned_clean_question_log", "scanned_clean_question_tmp"};
+            boolean[] checked = new boolean[keys.length];
+            for (int i = 0; i < keys.length; i++) {
+                checked[i] = Preferences.prefs.getBoolean(keys[i], false);
+            }
+            new AlertDialog.Builder(fragment.getContext())
+                    .setTitle(R.string.clean_config_title)
+                    .setMultiChoiceItems(R.array.clean_config_items, checked,
+                            (dialog, which, isChecked) -> Preferences.prefs.edit().putBoolean(keys[which], isChecked).apply())
+                    .setPositiveButton(android.R.string.ok, null)
+                    .setOnDismissListener(dialog -> fragment.updateIconTints())
+                    .show();
+        }
+    }
+
+    /** 0 redraws after a finished scan, 1 recolours the config icons. */
+    public static class SpaceBroadcastReceiver extends BroadcastReceiver {
+        private final SpaceFragment fragment;
+        private final int id;
+
+        public SpaceBroadcastReceiver(SpaceFragment fragment, int id) {
+            this.fragment = fragment;
+            this.id = id;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (id == 0) {
+                fragment.refreshStorageInfo();
+            } else {
+                fragment.updateIconTints();
+            }
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,10 +238,10 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         cleanText.setOnClickListener(new SpaceClickListener(this, 2));
 
         scanFinishReceiver = new SpaceBroadcastReceiver(this,0);
-        b_2.a(getContext()).b(scanFinishReceiver, new IntentFilter("scan_finish"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(scanFinishReceiver, new IntentFilter("scan_finish"));
 
         refreshConfigReceiver = new SpaceBroadcastReceiver(this,1);
-        b_2.a(getContext()).b(refreshConfigReceiver, new IntentFilter("refresh_config_ui"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshConfigReceiver, new IntentFilter("refresh_config_ui"));
 
         //Android 11（API30）取消了外置存储
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -182,7 +294,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         } else {
             // From API 30 only storageRoot gets an entry, and it is replaced with fresh stats each
             // time the view is created.
-            storageStatsCache.put(AppData.storageRoot.getAbsolutePath(), new StorageStats());
+            storageStatsCache.put(FileStore.storageRoot.getAbsolutePath(), new StorageStats());
         }
 
         // refreshStorageInfo runs right here, so the first onResume after this must skip its own
@@ -192,7 +304,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         // the entries above are created.
         refreshStorageInfo();
 
-        AccountUtils.load();
+        WhiteList.load();
 
         cleanConfigIcon = rootView.findViewById(R.id.image_config_clean);
         whiteListIcon = rootView.findViewById(R.id.image_config_app_white);
@@ -227,42 +339,72 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
     public void showFileSize(long size) {
         // getActivity is null when the fragment is detached, and the size is then dropped.
         if (getActivity() == null) return;
-        getActivity().runOnUiThread(new UiTask(this,size,4));
+        getActivity().runOnUiThread(() -> {
+            // Three slices of storageRoot in decimal gigabytes: the counted files, the apps (the
+            // rest of the used space) and the free space.
+            long free = FileStore.storageRoot.getFreeSpace();
+            cachedTotalLength = FileStore.storageRoot.getTotalSpace();
+            ArrayList<PieEntry> entries = new ArrayList<>();
+            entries.add(new PieEntry(size * 1f / 1000 / 1000 / 1000, fileLabel, null));
+            entries.add(new PieEntry((cachedTotalLength - size - free) * 1f / 1000 / 1000 / 1000, softwareLabel, null));
+            entries.add(new PieEntry(free * 1f / 1000 / 1000 / 1000, remainLabel, null));
+            PieDataSet dataSet = new PieDataSet(entries, null);
+            dataSet.setSliceSpace(3f);
+            dataSet.setSelectionShift(5f);
+            ArrayList<Integer> colors = new ArrayList<>();
+            colors.add(Color.parseColor("#ffba1b"));
+            colors.add(Color.parseColor("#26a69a"));
+            colors.add(Color.parseColor("#58b9ec"));
+            dataSet.setColors(colors);
+            dataSet.setValueFormatter(new PercentFormatter(pieChart));
+            dataSet.setValueTextSize(11f);
+            dataSet.setValueTextColor(Color.WHITE);
+            pieChart.getLegend().setEnabled(false);
+            pieChart.getDescription().setEnabled(false);
+            pieChart.setCenterText(createThemedLabel(this, AppUtils.formatSize(cachedTotalLength)));
+            pieChart.setData(new PieData(dataSet));
+            if (scanning) {
+                pieChart.animateXY(800, 800);
+                scanning = false;
+            }
+            pieChart.invalidate();
+            refreshLayout.setRefreshing(false);
+        });
     }
 
     public void refreshStorageInfo() {
         for (StorageVolumeInfo info : storageVolumes) {
             // If no mounted volume matches storageRoot, the previous storageName stays.
-            if (info.path.equals(AppData.storageRoot.getAbsolutePath())) {
-                AppData.storageName = info.description;
+            if (info.path.equals(FileStore.storageRoot.getAbsolutePath())) {
+                FileStore.rootLabel = info.description;
             }
         }
 
         // The broadcast is sent only once show_privacy_agree is true.
-        if (AccountUtils.prefs.getBoolean("show_privacy_agree", false)) {
+        if (Preferences.prefs.getBoolean("show_privacy_agree", false)) {
             //收集app占用空间信息，如果未收集过
             Intent intent = new Intent("obtain_all_app_path_and_name");
-            b_2.a(getContext()).c(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
 
-        sdcardNameText.setText(AppData.storageName);
+        sdcardNameText.setText(FileStore.rootLabel);
 
-        File storageRoot = AppData.storageRoot;
+        File storageRoot = FileStore.storageRoot;
         long totalSpace = storageRoot.getTotalSpace(),//sdcard总大小
                 freeSpace = storageRoot.getFreeSpace(),
                 usedSpace = totalSpace - freeSpace;//sdcard已用空间
         String t = "";
         String os = getString(R.string.current_storage_info,
-                ActivityUtils.formatSize(totalSpace),
-                ActivityUtils.formatSize(usedSpace),
-                ActivityUtils.formatSize(freeSpace));
+                AppUtils.formatSize(totalSpace),
+                AppUtils.formatSize(usedSpace),
+                AppUtils.formatSize(freeSpace));
 
         t = os;
 
         sdcardStoreText.setText(t);
 
         pieChart.setContentDescription(
-                AppData.storageName + sdcardStoreText.getText().toString());
+                FileStore.rootLabel + sdcardStoreText.getText().toString());
 
         updateStorageChart();
     }
@@ -273,7 +415,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
     public void updateStorageChart() {
         // Without permission the chart and everything below are skipped, including any refresh.
         // INVISIBLE keeps the chart's layout space.
-        if (!AppData.hasStoragePermission(getContext())) {
+        if (!MainActivity.hasStoragePermission(getContext())) {
             pieChart.setVisibility(View.INVISIBLE);
             permissionLayout.setVisibility(View.VISIBLE);
             return;
@@ -287,22 +429,13 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
 
         sizeFormat = new DecimalFormat("###0.0");
 
-        //用于给饼图设置点击监听器，可以监听点击动作。
-        j4.a_2 onTouchListener = pieChart.getOnTouchListener();
-        // The click hook is attached only when the chart's touch listener has this type.
-        if (onTouchListener instanceof j4.e_2) {
-            j4.e_2 listener = (j4.e_2) onTouchListener;
-            listener.j = new ResultDispatcher(24,this);
-        }
-
         pieChart.setOnChartValueSelectedListener(new StorageSpaceListener(this));
 
-        StorageStats t = storageStatsCache.get(AppData.storageRoot.getAbsolutePath());
-        AppData.isInternalStorage();
+        StorageStats t = storageStatsCache.get(FileStore.storageRoot.getAbsolutePath());
 
-        if (AppData.isInternalStorage()) {
+        if (FileStore.storagePath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             //如果是内部存储
-            SharedPreferences mPrefs = AccountUtils.prefs;
+            SharedPreferences mPrefs = Preferences.prefs;
             // -1 means no size has been stored yet.
             long lastFileAllLengthSize = mPrefs.getLong("last_file_all_length", -1);
 
@@ -327,7 +460,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
             }
         }
 
-        long freeSpace = AppData.storageRoot.getFreeSpace();
+        long freeSpace = FileStore.storageRoot.getFreeSpace();
 
         // Recomputes when flagged, or when free space has moved by more than 100 MiB (104,857,600
         // bytes) since the cached value. For example, 5.00 GiB cached against 4.85 GiB now is
@@ -336,9 +469,9 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
             // Cleared before submitting, so each trigger starts one pass.
             needsRefresh = false;
             //如果剩余空间和上一次的值相差很大，刷新缓存。
-            SharedPreferences mPrefs = AccountUtils.prefs;
+            SharedPreferences mPrefs = Preferences.prefs;
             long lastFreeSpaceSize = mPrefs.getLong("last_free_space_size", -1);
-            if (AppData.isInternalStorage()) {
+            if (FileStore.storagePath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
                 // Only internal storage persists free space; external volumes keep it only in the
                 // in-memory cache.
                 mPrefs.edit().putLong("last_free_space_size", freeSpace).apply();
@@ -347,7 +480,25 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
             // Stored before submitting, so the next call compares against this value.
             t.freeSpace = freeSpace;
             // The single-thread executor keeps passes from overlapping.
-            executor.submit(new j_2(this,26,t));
+            executor.submit(() -> {
+                scanning = true;
+                long total = 0;
+                File[] files = FileStore.storageRoot.listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        // The Android folder holds the apps' data, which the software slice counts.
+                        if (file.getAbsolutePath().startsWith(FileStore.storagePath + File.separator + "Android")) {
+                            continue;
+                        }
+                        total += file.isFile() ? file.length() : getFolderSize(file);
+                    }
+                }
+                t.fileLength = total;
+                if (FileStore.storagePath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+                    Preferences.prefs.edit().putLong("last_file_all_length", total).apply();
+                }
+                showFileSize(total);
+            });
         }
 
     }
@@ -356,10 +507,10 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.clear_file:
-                if (AppData.scanCompleted) {
+                if (FileStore.storageReady) {
                     openCleanPage(2);
                 } else {
-                    ToastUtils.show("请等待一会儿，待扫描完成");
+                    AppUtils.showToast("请等待一会儿，待扫描完成");
                 }
                 return true;
             case R.id.clear_software:
@@ -370,7 +521,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
                 return true;
             case R.id.personal_center: {
                 Intent intent;
-                if (UserSession.isLoggedIn()) {
+                if (Preferences.isLoggedIn()) {
                     intent = new Intent(getContext(), PersonalCenterActivity.class);
                 } else {
                     intent = new Intent(getContext(), LoginActivity.class);
@@ -390,7 +541,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
     public final void showStorageChooser() {
         //存储卡切换功能在Android 11之后被取消
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ToastUtils.show(getString(R.string.toast_no_other_sdcard));
+            AppUtils.showToast(getString(R.string.toast_no_other_sdcard));
             return;
         }
 
@@ -400,7 +551,18 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // -1 leaves no volume preselected.
-        builder.setSingleChoiceItems(names,-1,new PermissionRequest(this, 8, names));
+        builder.setSingleChoiceItems(names,-1,(dialog, which) -> {
+            dialog.dismiss();
+            pendingFile = new File(storageVolumes.get(which).path);
+            // A removable volume is switched to once its folder is granted through the system
+            // picker (onActivityResult), unless a grant is stored already.
+            if (storageVolumes.get(which).removable && !FileStore.pathNames.containsKey(pendingFile.getAbsolutePath())) {
+                startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 0);
+            } else {
+                FileStore.setStoragePath(pendingFile.getAbsolutePath());
+                refreshStorageInfo();
+            }
+        });
         builder.show();
     }
 
@@ -408,12 +570,11 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         // 2 opens the file page and only after a completed scan; 1 opens the software page; any
         // other value does nothing.
         if (opCode == 2) {
-            if (AppData.scanCompleted) {
+            if (FileStore.storageReady) {
                 Intent intent = new Intent(getActivity(), CleanFileActivity.class);
                 startActivity(intent);
             }
         } else if (opCode == 1) {
-            int compared = Long.compare(MainActivity.startCount, 3L);
             Intent intent = new Intent(getActivity(), CleanSoftwareActivity.class);
             startActivity(intent);
         }
@@ -447,19 +608,41 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         // The storage switches to pendingFile only when the result check passes, and is then
         // refreshed.
         if (requestCode == 0) {
-            if (ActivityResultUtils.checkResult(pendingFile, resultCode, data)) {
-                App.appData.switchStorage(pendingFile);
+            if (checkResult(pendingFile, resultCode, data)) {
+                FileStore.setStoragePath(pendingFile.getAbsolutePath());
                 refreshStorageInfo();
             }
         }
     }
 
+    /** Keeps a granted tree of the picked volume when its name is the volume's, as sd_saf_list. */
+    private boolean checkResult(File file, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return false;
+        }
+        Uri uri = data.getData();
+        getContext().getContentResolver().takePersistableUriPermission(uri,
+                data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        DocumentFile tree = DocumentFile.fromTreeUri(getContext(), uri);
+        if (tree == null || !file.getName().equals(tree.getName())) {
+            AppUtils.showToast("路径选择错误，请选择存储卡的根路径");
+            return false;
+        }
+        AppUtils.showToast("选择成功");
+        FileStore.pathNames.put(file.getAbsolutePath(), uri.toString());
+        try (ObjectOutputStream out = new ObjectOutputStream(getContext().openFileOutput("sd_saf_list", Context.MODE_PRIVATE))) {
+            out.writeObject(FileStore.pathNames);
+        } catch (IOException ignored) {
+        }
+        return true;
+    }
+
     public static void setPieEntryLabelsVisible(SpaceFragment fragment, boolean visible) {
         fragment.pieChart.setDrawEntryLabels(visible);
-        f4.e_2 dataSet = ((f4.e_2) fragment.pieChart.getData());
+        PieData dataSet = fragment.pieChart.getData();
         // Applies the same visibility to every data set, then invalidate redraws the chart.
-        for (Object set : dataSet.a()) {
-            ((f4.c_2) set).j = visible;
+        for (Object set : dataSet.getDataSets()) {
+            ((PieDataSet) set).setDrawValues(visible);
         }
         fragment.pieChart.invalidate();
     }
@@ -468,13 +651,13 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
      * 专门用于更新设置采集的图标显示
      * */
     public void updateIconTints() {
-        SharedPreferences prefs = AccountUtils.prefs;
+        SharedPreferences prefs = Preferences.prefs;
         // Highlighted blue when any clean option is on, grey otherwise.
         cleanConfigIcon.setColorFilter(prefs.getBoolean("scanned_clean_empty_folders", false)
                 || prefs.getBoolean("scanned_clean_apks", false)
                 || prefs.getBoolean("scanned_clean_question_cache", false)
                 || prefs.getBoolean("scanned_clean_question_log", false)
-                || prefs.getBoolean("scanned_clean_question_log", false)
+                || prefs.getBoolean("scanned_clean_question_tmp", false)
                 ? Color.parseColor("#4A8BDB") : Color.parseColor("#C6C6C6"));
         // Highlighted blue when the white list has at least one app.
         whiteListIcon.setColorFilter(!WhiteList.apps.isEmpty() ? Color.parseColor("#4A8BDB") : Color.parseColor("#C6C6C6"));
@@ -483,8 +666,8 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
     @Override
     public void onDestroy() {
         // Pairs with the two registrations in onCreateView.
-        b_2.a(getContext()).d(scanFinishReceiver);
-        b_2.a(getContext()).d(refreshConfigReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(scanFinishReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshConfigReceiver);
         super.onDestroy();
     }
 }

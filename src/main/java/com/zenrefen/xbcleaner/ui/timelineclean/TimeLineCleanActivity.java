@@ -11,24 +11,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrefen.xbcleaner.App;
 import com.zenrefen.xbcleaner.R;
 
-import e.ClickListener;
+import android.widget.CheckBox;
 
-import j2.ToastUtils;
+import java.util.ArrayList;
 
-import m7.TimeLineAdapter;
+import java.util.List;
 
-import p6.BaseActivity;
+import app.cleaner.files.TimeLineAdapter;
 
-import r4.LoadRepeatFilesTask;
+import app.filebrowser.CleanListDialog;
 
-import t9.ActivityUtils;
+import app.filebrowser.FileStore;
 
-import v6.PasswordStore;
+import app.filebrowser.MediaItem;
+import app.filebrowser.ThemedActivity;
+import app.main.storage.ListRemover;
+import app.util.AppUtils;
 
 /**
  * 时间线清理。
  */
-public class TimeLineCleanActivity extends BaseActivity {
+public class TimeLineCleanActivity extends ThemedActivity {
 
     public TimeLineAdapter adapter;
     public RecyclerView recyclerView;
@@ -45,18 +48,36 @@ public class TimeLineCleanActivity extends BaseActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ActivityUtils.setup(this);
+        AppUtils.setupWindow(this);
 
         recyclerView = findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new TimeLineAdapter();
+        adapter = new TimeLineAdapter() {
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
+                if (position == 0) return;
+                // The row's own tick listeners report to the home tab's time line; these report here.
+                TimeLineViewHolder row = (TimeLineViewHolder) holder;
+                row.check1.setOnClickListener(v -> onTick(row.check1, (position - 1) * 2));
+                row.check2.setOnClickListener(v -> onTick(row.check2, (position - 1) * 2 + 1));
+            }
+        };
         recyclerView.setAdapter(adapter);
 
-        PasswordStore passwordHelper = PasswordStore.getInstance(this);
-        new Thread(new LoadRepeatFilesTask(this, false, passwordHelper)).start();
+        new Thread(() -> load(false)).start();
 
-        findViewById(R.id.fab).setOnClickListener(new ClickListener(16, this));
+        findViewById(R.id.fab).setOnClickListener(v -> {
+            CleanListDialog dialog = new CleanListDialog(this);
+            dialog.listener = list -> {
+                adapter.selectedPaths.keySet().removeAll(list);
+                checkedSizeItem.setTitle(AppUtils.formatSize(adapter.getSelectedSize()));
+                ListRemover.Holder.INSTANCE.removePaths(list);
+                new Thread(() -> load(onlyPictures)).start();
+            };
+            dialog.showDialog(new ArrayList<>(adapter.selectedPaths.keySet()));
+        });
     }
 
     @Override
@@ -66,9 +87,11 @@ public class TimeLineCleanActivity extends BaseActivity {
             finish();
             return true;
         } else if (id == R.id.menu_choose_only_picture) {
-            ToastUtils.showToast(App.context.getString(R.string.toast_show_only_pictures_memory));
-            PasswordStore passwordHelper = PasswordStore.getInstance(this);
-            new Thread(new LoadRepeatFilesTask(this, true, passwordHelper)).start();
+            AppUtils.showToast(App.appContext.getString(R.string.toast_show_only_pictures_memory));
+            // Ticks of files the new list may not hold are dropped.
+            adapter.selectedPaths.clear();
+            checkedSizeItem.setTitle(AppUtils.formatSize(0));
+            new Thread(() -> load(true)).start();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -83,5 +106,26 @@ public class TimeLineCleanActivity extends BaseActivity {
         return true;
     }
 
+    public boolean onlyPictures;
 
+    /** The scan's files (or only its pictures), newest first; the adapter lays each day out two a row. */
+    public void load(boolean onlyPictures) {
+        this.onlyPictures = onlyPictures;
+        List<MediaItem> files = new ArrayList<>();
+        for (MediaItem item : FileStore.listLargeFiles()) {
+            if (!onlyPictures || AppUtils.isImage(item.path)) files.add(item);
+        }
+        files.sort((a, b) -> Long.compare(b.time, a.time));
+        runOnUiThread(() -> {
+            adapter.items = files;
+            adapter.notifyDataSetChanged();
+        });
+    }
+
+    public void onTick(CheckBox box, int index) {
+        String path = adapter.items.get(index).path;
+        if (box.isChecked()) adapter.selectedPaths.put(path, index);
+        else adapter.selectedPaths.remove(path);
+        checkedSizeItem.setTitle(AppUtils.formatSize(adapter.getSelectedSize()));
+    }
 }

@@ -7,11 +7,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.xbcleaner.R;
 
-import p6.BaseActivity;
+import app.filebrowser.ThemedActivity;
 
-import t9.ActivityUtils;
+import app.util.AppUtils;
 
-public final class ReadPretendPictureActivity extends BaseActivity {
+public final class ReadPretendPictureActivity extends ThemedActivity {
     public ReadPretendPictureActivity() {
         super(0);
     }
@@ -20,7 +20,7 @@ public final class ReadPretendPictureActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView((int)R.layout.activity_read_pretend_picture);
-        ActivityUtils.setup(this);
+        AppUtils.setupWindow(this);
         setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

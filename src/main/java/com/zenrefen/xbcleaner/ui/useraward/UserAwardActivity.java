@@ -1,5 +1,7 @@
 package com.zenrefen.xbcleaner.ui.useraward;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -11,30 +13,33 @@ import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 import com.zenrefen.xbcleaner.R;
 
-import e.SdCardReceiver;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import p6.BaseActivity;
+import app.filebrowser.ThemedActivity;
 
-import p7.DeleteFabListener;
+import com.tencent.tauth.IUiListener;
 
-import r5.ShareClickListener;
+import app.util.AppUtils;
 
-import t9.ActivityUtils;
-
-public class UserAwardActivity extends BaseActivity {
+public class UserAwardActivity extends ThemedActivity {
 
     public Tencent tencent;
-    public DeleteFabListener shareListener;
+    public IUiListener shareListener;
 
     public final String awardDescription = "此举是为了帮助软件有更多的用户，有了更多的用户，开发者会更有动力，同时软件也会越来越完善和好用，因为多了很多眼睛审视，<b>做这个任务耗时仅需3秒，可重复做</b>，请勿发送给自己，会失败，谢谢各位。\n" +
             "您只需要承诺<b>公开</b>并保持消息10分钟就可以了，过后您可以删除";
 
     public UserAwardActivity() {
         super(0);
-        this.closeReceiver = new SdCardReceiver(6, this);
+        this.closeReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finish();
+            }
+        };
     }
 
-    public final SdCardReceiver closeReceiver;
+    public final BroadcastReceiver closeReceiver;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -43,12 +48,13 @@ public class UserAwardActivity extends BaseActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ActivityUtils.setup(this);
+        AppUtils.setupWindow(this);
 
-        findViewById(R.id.text_share).setOnClickListener(new ShareClickListener(9, this));
+        shareListener = new ShareListener(this);
+        findViewById(R.id.text_share).setOnClickListener(new ShareClickListener(this, shareListener));
 
         //注册广播
-        z0.LocalBroadcaster.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("com.example.tomatotimetracker.close.user.award.activity"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("com.sampledev.tomatotimetracker.close.user.award.activity"));
 
         MobclickAgent.onEvent(this, "showcount");
 
@@ -76,7 +82,7 @@ public class UserAwardActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         //注销广播
-        z0.LocalBroadcaster.getInstance(this).unregisterReceiver(closeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
         super.onDestroy();
     }
 }

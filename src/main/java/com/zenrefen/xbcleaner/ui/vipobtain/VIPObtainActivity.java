@@ -1,7 +1,8 @@
 package com.zenrefen.xbcleaner.ui.vipobtain;
 
-import a9.IoScheduler;
-
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -10,61 +11,39 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import ab.AdapterFactory;
+import androidx.appcompat.app.AlertDialog;
 
-import bb.LogInterceptor;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import cb.HeaderInterceptor;
+import app.filebrowser.ThemedActivity;
+
+import app.main.storage.Preferences;
+
+import app.util.AppUtils;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.R;
 
-import e.RefreshListener;
+import com.zenrefen.xbcleaner.server.ApiService;
+import com.zenrefen.xbcleaner.server.ClientUser;
+import com.zenrefen.xbcleaner.server.PayBody;
 
-import j2.ErrorHandlers;
-import j2.NetworkUtils;
+import com.zenrefen.xbcleaner.ui.login.LoginActivity;
+
+import com.zenrefen.xbcleaner.ui.useraward.UserAwardActivity;
+
+import io.reactivex.Observable;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 
-import l8.RequestChain;
-
-import m8.MainSchedulers;
-
-import p6.BaseActivity;
-
-import q7.FailureCallback;
-import q7.MenuItemClickListener;
-import q7.PayClickListener;
-import q7.PayReceiver;
-import q7.SuccessCallback;
-
-import r5.ErrorCallback;
-
-import r8.ErrorAction;
-
-import s7.AccountUtils;
-
-import t8.RegisterTask;
-
-import t9.ActivityUtils;
-
-import u6.ApiService;
-
-import v5.EmptyConsumer;
-
-import v6.PasswordStore;
-
-import v8.ResultObservable;
-import v8.SourceObservable;
-
-import w.ErrorConsumer;
-
-import z0.LocalBroadcaster;
-
-import za.RetrofitBuilder;
-
-public class VIPObtainActivity extends BaseActivity {
+public class VIPObtainActivity extends ThemedActivity {
 
     public View loginHintView;
     public View paymentLayout;
@@ -74,19 +53,24 @@ public class VIPObtainActivity extends BaseActivity {
 
     public float price = 24.80f;
 
-    public PasswordStore pendingHelper;
+    public final BroadcastReceiver payStatusReceiver;
 
-    public final RefreshListener refreshListener;
-
-    public final PayReceiver payStatusReceiver;
-
-    public final PayReceiver closePayReceiver;
+    public final BroadcastReceiver closePayReceiver;
 
     public VIPObtainActivity() {
         super(0);
-        this.payStatusReceiver = new PayReceiver(this, 1);
-        this.closePayReceiver = new PayReceiver(this, 0);
-        this.refreshListener = new RefreshListener(this, 7);
+        this.payStatusReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                requestPayInfo(true);
+            }
+        };
+        this.closePayReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finish();
+            }
+        };
     }
 
     @Override
@@ -96,7 +80,7 @@ public class VIPObtainActivity extends BaseActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ActivityUtils.setup(this);
+        AppUtils.setupWindow(this);
 
         requestPayInfo(false);
 
@@ -109,14 +93,33 @@ public class VIPObtainActivity extends BaseActivity {
         wechatPayLayout = findViewById(R.id.layout_weixin_pay);
         userAgreementView = findViewById(R.id.text_user_agreement);
 
-        loginHintView.setOnClickListener(new PayClickListener(this, 0));
-        alipayLayout.setOnClickListener(new PayClickListener(this, 1));
-        wechatPayLayout.setOnClickListener(new PayClickListener(this, 2));
-        userAgreementView.setOnClickListener(new PayClickListener(this, 3));
+        loginHintView.setOnClickListener(v -> startActivity(new Intent(this, LoginActivity.class)));
+        alipayLayout.setOnClickListener(v -> ApiService.server().getAliPayOrder(new PayBody(price, Preferences.getAccount()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                // No Alipay SDK is in the app: the order stays unpaid, and the server's status says so.
+                .subscribe(order -> requestPayInfo(true), error -> AppUtils.showToast(ApiService.errorMessage(error))));
+        wechatPayLayout.setOnClickListener(v -> {
+            IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+            if (!wxApi.isWXAppInstalled()) {
+                AppUtils.showToast("没有安装微信");
+                return;
+            }
+            wxApi.registerApp("YOUR_WECHAT_APP_ID");
+            ApiService.server().getWxPayOrder(new PayBody(price, Preferences.getAccount()))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(wxApi::sendReq, error -> AppUtils.showToast(ApiService.errorMessage(error)));
+        });
+        userAgreementView.setOnClickListener(v -> new AlertDialog.Builder(this)
+                .setTitle("用户协议")
+                .setMessage(R.string.vip_user_agreement)
+                .setPositiveButton(android.R.string.ok, null)
+                .show());
 
         //注册广播
-        LocalBroadcaster broadcastManager = LocalBroadcaster.getInstance(this);
-        broadcastManager.registerReceiver(payStatusReceiver, new IntentFilter("com.example.tomatotimetracker.refresh.pay.status"));
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(payStatusReceiver, new IntentFilter("com.sampledev.tomatotimetracker.refresh.pay.status"));
         broadcastManager.registerReceiver(closePayReceiver, new IntentFilter("com.example.tomatotimetracker.close.pay.activity"));
 
         int day = LocalDate.now().getDayOfMonth();
@@ -128,35 +131,28 @@ public class VIPObtainActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        boolean hadLogin = AccountUtils.preferences.getBoolean("is_login", false);
+        boolean hadLogin = Preferences.prefs.getBoolean("is_login", false);
         loginHintView.setVisibility(hadLogin ? View.GONE : View.VISIBLE);
         paymentLayout.setVisibility(hadLogin ? View.VISIBLE : View.GONE);
         userAgreementView.setVisibility(hadLogin ? View.VISIBLE : View.INVISIBLE);
     }
 
     public final void requestPayInfo(boolean isShowToast) {
-        if (!NetworkUtils.isConnected()) {
+        if (!AppUtils.isNetworkConnected()) {
             return;
         }
-        RetrofitBuilder builder = new RetrofitBuilder();
-        HeaderInterceptor headerInterceptor = new HeaderInterceptor();
-        ArrayList factories = builder.factories;
-        factories.add(headerInterceptor);
-        factories.add(LogInterceptor.create());
-        builder.addFactory(new AdapterFactory());
-        builder.baseUrl("http://server.example:8081/");
-        SourceObservable observable = ((ApiService) builder.build().create())
-                .getPayInfo(AccountUtils.getAccount())
-                .subscribeOn(IoScheduler.IO)
-                .observeOn(MainSchedulers.mainThread());
-        SuccessCallback successCallback = new SuccessCallback(this, isShowToast);
-        ErrorAction emptyAction = ErrorHandlers.EMPTY_ACTION;
-        RequestChain chain = new ResultObservable(observable, successCallback, emptyAction, 1)
-                .doOnFailure(new FailureCallback(this, isShowToast));
-        ErrorConsumer onNext = new ErrorConsumer(12, this);
-        ErrorCallback onError = new ErrorCallback(14);
-        EmptyConsumer emptyConsumer = ErrorHandlers.EMPTY_CONSUMER;
-        chain.subscribe(new RegisterTask(onNext, onError, emptyAction, emptyConsumer));
+        Observable<ClientUser> observable = ApiService.server()
+                .getPayInfo(Preferences.getAccount())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        observable.doOnNext(user -> {
+                    Preferences.prefs.edit().putBoolean("vhastlsjdaio_ifasdlfsfwp", user.isVIP()).apply();
+                    if (isShowToast) AppUtils.showToast(user.isVIP() ? "已是VIP" : "尚未购买VIP");
+                })
+                .doOnError(error -> {
+                    if (isShowToast) AppUtils.showToast(ApiService.errorMessage(error));
+                })
+                .subscribe(user -> { }, error -> { });
     }
 
     @Override
@@ -170,8 +166,14 @@ public class VIPObtainActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.vip_obtain_menu, menu);
         MenuItem refreshItem = menu.findItem(R.id.menu_pay_refresh);
         MenuItem getFreeUseItem = menu.findItem(R.id.menu_add_free_use_count);
-        refreshItem.setOnMenuItemClickListener(new MenuItemClickListener(this, 0));
-        getFreeUseItem.setOnMenuItemClickListener(new MenuItemClickListener(this, 1));
+        refreshItem.setOnMenuItemClickListener(item -> {
+            requestPayInfo(true);
+            return true;
+        });
+        getFreeUseItem.setOnMenuItemClickListener(item -> {
+            startActivity(new Intent(this, UserAwardActivity.class));
+            return true;
+        });
         return true;
     }
 
@@ -189,7 +191,7 @@ public class VIPObtainActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         //注销广播
-        LocalBroadcaster broadcastManager = LocalBroadcaster.getInstance(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.unregisterReceiver(payStatusReceiver);
         broadcastManager.unregisterReceiver(closePayReceiver);
         super.onDestroy();

@@ -11,21 +11,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrefen.xbcleaner.R;
+import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 
 import java.util.List;
 
-import util.StatusBarUtil;
-
-import base.BaseActivity;
-import base.DragSortHelper;
-
-import bigfile.BigFileAdapter;
-import bigfile.BigFileScanRunnable;
+import app.filebrowser.ThemedActivity;
+import app.util.AppUtils;
 
 /**
  * Lists large files found by a background scan and deletes the checked ones through the adapter.
  */
-public class ClearBigFileActivity extends BaseActivity {
+public class ClearBigFileActivity extends ThemedActivity {
     public BigFileAdapter adapter;
     public MenuItem checkedSizeItem;
 
@@ -40,7 +36,7 @@ public class ClearBigFileActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 左上角添加返回箭头
-        StatusBarUtil.apply(this);
+        AppUtils.setupWindow(this);
 
         //显示内容
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
@@ -50,7 +46,7 @@ public class ClearBigFileActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         //设置recyclerView拖动排序
-        new DragSortHelper(recyclerView.getContext()).setHelper(recyclerView, linearLayoutManager, adapter);
+        ((RecyclerViewDragBar) findViewById(R.id.layout_drag_bar)).attachTo(recyclerView, linearLayoutManager, adapter);
 
         //删除按钮
         findViewById(R.id.fab).setOnClickListener(v -> {
@@ -69,7 +65,7 @@ public class ClearBigFileActivity extends BaseActivity {
         });
 
         //后台扫描文件并添加显示
-        Thread thread = new Thread(new BigFileScanRunnable(0, this));
+        Thread thread = new Thread(new BigFileScanRunnable(this));
         // Scanning runs on its own thread so onCreate returns without waiting for the file walk.
         thread.start();
     }
@@ -77,7 +73,7 @@ public class ClearBigFileActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         //加载菜单条
-        getMenuInflater().inflate(R.menu.big_file_menu, menu);
+        getMenuInflater().inflate(R.menu.big_file_check_menu, menu);
         checkedSizeItem = menu.findItem(R.id.menu_checked_size);
 
         MenuItem actionCheckItem = menu.findItem(R.id.action_check_all);

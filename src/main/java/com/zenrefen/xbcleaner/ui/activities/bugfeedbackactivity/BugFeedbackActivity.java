@@ -13,11 +13,10 @@ import com.zenrefen.xbcleaner.R;
 
 import java.io.IOException;
 
-import base.BaseActivity;
+import app.filebrowser.ThemedActivity;
+import app.main.storage.Preferences;
 
-import account.AccountUtil;
-
-public class BugFeedbackActivity extends BaseActivity {
+public class BugFeedbackActivity extends ThemedActivity {
 
     public BugFeedbackActivity() {
         super(0);
@@ -28,13 +27,13 @@ public class BugFeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bug_feedback);
         TextView textView = findViewById(R.id.text_bug_msg);
-        SharedPreferences pref = AccountUtil.preferences;
+        SharedPreferences pref = Preferences.prefs;
         // The preference "have_bug" holds the path that readBugMessage reads; it is null if
         // nothing was stored.
         String path = pref.getString("have_bug", null);
         // If reading fails, the text stays empty and the copy button gets no listener.
         try {
-            String bugMsg = MainActivity.readBugMessage(path);
+            String bugMsg = MainActivity.readTextFile(path);
             textView.setText(bugMsg);
             findViewById(R.id.button_copy_bug).setOnClickListener(v -> {
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

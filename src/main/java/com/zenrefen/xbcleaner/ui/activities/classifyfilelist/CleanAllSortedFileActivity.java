@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,30 +27,25 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.SizeFormatter;
-import util.StatusBarUtil;
+import java.io.File;
 
-import base.BaseActivity;
-import base.DragSortHelper;
-import base.FileInfo;
-import base.PathConstants;
+import app.cleaner.files.FileSizeEntry;
+import app.filebrowser.FileItem;
+import app.filebrowser.FileStore;
+import app.filebrowser.ThemedActivity;
+import app.main.storage.FileUtils;
+import app.main.storage.Preferences;
+import app.util.AppUtils;
 
-import dialog.HintDialog;
-
-import account.AccountUtil;
-
-import adapter.FileAdapter;
-
-import screen.DensityHelper;
-
-import model.FileItem;
+import com.zenrefen.xbcleaner.RecyclerViewDragBar;
+import com.zenrefen.xbcleaner.ui.classifyfilelist.FeatureTipDialog;
 
 @Keep
-public class CleanAllSortedFileActivity extends BaseActivity {
+public class CleanAllSortedFileActivity extends ThemedActivity {
     private RecyclerView mRecyclerView;
     private LinearLayoutManager linearLayoutManager;
     private FileAdapter mAdapter;
-    private List<FileItem> mList;
+    private List<FileSizeEntry> mList;
 
     private int type;
 
@@ -81,11 +77,11 @@ public class CleanAllSortedFileActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_clean_all_sorted_file);
+        setContentView(R.layout.activity_classify_file_list);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 左上角添加返回箭头
-        StatusBarUtil.apply(this);
+        AppUtils.setupWindow(this);
 
         mProgressBar = findViewById(R.id.progress_bar);
 
@@ -93,10 +89,10 @@ public class CleanAllSortedFileActivity extends BaseActivity {
         mRecyclerView = findViewById(R.id.recycler_view);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mAdapter = new FileAdapter(this);
+        mAdapter = new FileAdapter();
 
         //设置mRecyclerView拖动排序
-        new DragSortHelper(mRecyclerView.getContext()).setHelper(mRecyclerView, linearLayoutManager, mAdapter);
+        ((RecyclerViewDragBar) findViewById(R.id.layout_drag_bar)).attachTo(mRecyclerView, linearLayoutManager, mAdapter);
 
         //拿到type值
         Intent intent = getIntent();
@@ -114,7 +110,7 @@ public class CleanAllSortedFileActivity extends BaseActivity {
 
         //后台扫描文件并添加显示
         thread = new Thread(() -> {
-            ArrayList<FileItem> list = mAdapter.scan(type);
+            ArrayList<FileSizeEntry> list = mAdapter.scan(type);
             runOnUiThread(() -> {
                 mList = list;
                 mProgressBar.setVisibility(View.GONE);
@@ -238,20 +234,20 @@ public class CleanAllSortedFileActivity extends BaseActivity {
     }
 
     private void showSelectHint() {
-        SharedPreferences pref = AccountUtil.preferences;
+        SharedPreferences pref = Preferences.prefs;
         // The hint appears only from the third use onward, and it stops appearing only after the
         // confirm button stores the flag. Cancelling leaves the flag unset, so the hint shows
         // again next time.
         boolean once = pref.getBoolean("once_hint_click_file_source_dialog", false);
         if(!once) {
-            long useCount = AccountUtil.getUseCount();
+            long useCount = Preferences.getUsageCount();
             if(useCount > 2) {
                 FrameLayout frameLayout = new FrameLayout(this);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT
                 );
-                layoutParams.topMargin = DensityHelper.dpToPx(this, 10f);
+                layoutParams.topMargin = AppUtils.dp2px(this, 10f);
                 // This overrides the MATCH_PARENT width passed to the constructor, so the included
                 // view wraps its content.
                 layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -259,11 +255,11 @@ public class CleanAllSortedFileActivity extends BaseActivity {
                 view.setLayoutParams(layoutParams);
                 frameLayout.addView(view);
 
-                HintDialog hintDialog =
-                        new HintDialog(this, 0);
+                FeatureTipDialog hintDialog =
+                        new FeatureTipDialog(this, 0);
                 ((TextView) hintDialog.titleView).setText(getString(R.string.feature_tip));
                 ((TextView) hintDialog.messageView).setText(getString(R.string.click_source_info));
-                ((FrameLayout) hintDialog.containerView).addView(frameLayout);
+                ((FrameLayout) hintDialog.contentLayout).addView(frameLayout);
                 ((TextView) hintDialog.confirmView).setOnClickListener(v -> {
                     pref.edit().putBoolean("once_hint_click_file_source_dialog", true).apply();
                     hintDialog.dismiss();
@@ -279,14 +275,14 @@ public class CleanAllSortedFileActivity extends BaseActivity {
         // nothing.
         checkedLength = 0;
         for(String s : map.keySet()) {
-            FileInfo element = PathConstants.fileInfoMap.get(s);
+            FileItem element = FileStore.fileIndex.get(s);
             if(element != null) {
-                checkedLength += element.size;
+                checkedLength += element.timestamp;
             }
         }
 
         // This needs sizeMenuItem, which is set only once the options menu has been created.
-        sizeMenuItem.setTitle(SizeFormatter.format(checkedLength));
+        sizeMenuItem.setTitle(AppUtils.formatSize(checkedLength));
     }
 
     @Override
@@ -326,5 +322,100 @@ public class CleanAllSortedFileActivity extends BaseActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The rows: suspected caches (0), logs (1), temp files (2), or a file type (20 to 24) in the "sortby"
+     * folders, from big to small. A ticked row's path is in map with its position.
+     */
+    private class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private List<FileSizeEntry> list = new ArrayList<>();
+
+        ArrayList<FileSizeEntry> scan(int type) {
+            ArrayList<FileSizeEntry> files = new ArrayList<>(type >= 20
+                    ? FileStore.filterFiles(type, getIntent().getStringArrayListExtra("sortby"))
+                    : FileStore.collectFilesByKind(type));
+            files.sort((a, b) -> Long.compare(b.size, a.size));
+            return files;
+        }
+
+        void setList(List<FileSizeEntry> list) {
+            this.list = list;
+            // A list that arrives while the header box is checked comes in all ticked.
+            if (mSACheckBox != null && mSACheckBox.isChecked()) {
+                selectAll();
+            } else {
+                notifyDataSetChanged();
+            }
+        }
+
+        void selectAll() {
+            map.clear();
+            selectRange(0, list.size() - 1);
+        }
+
+        void deselectAll() {
+            map.clear();
+            changed();
+        }
+
+        void selectAllReverse() {
+            for (int i = 0; i < list.size(); i++) {
+                String path = list.get(i).file.getAbsolutePath();
+                if (map.remove(path) == null) {
+                    map.put(path, i);
+                }
+            }
+            changed();
+        }
+
+        void selectRange(int start, int end) {
+            for (int i = start; i <= end; i++) {
+                map.putIfAbsent(list.get(i).file.getAbsolutePath(), i);
+            }
+            changed();
+        }
+
+        /** Deletes the file or folder and its row. */
+        void removePath(String path) {
+            FileUtils.deleteRecursively(new File(path));
+            list.removeIf(entry -> entry.file.getAbsolutePath().equals(path));
+            notifyDataSetChanged();
+        }
+
+        private void changed() {
+            notifyDataSetChanged();
+            updateMenuSize();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cache_file, parent, false)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            FileSizeEntry entry = list.get(position);
+            String path = entry.file.getAbsolutePath();
+            ((TextView) holder.itemView.findViewById(R.id.text_name)).setText(entry.file.getName());
+            ((TextView) holder.itemView.findViewById(R.id.text_size)).setText("大小:" + AppUtils.formatSize(entry.size));
+            ((TextView) holder.itemView.findViewById(R.id.text_path)).setText(path);
+            CheckBox checkBox = holder.itemView.findViewById(R.id.checkbox);
+            checkBox.setChecked(map.containsKey(path));
+            checkBox.setOnClickListener(v -> {
+                if (checkBox.isChecked()) {
+                    map.put(path, position);
+                } else {
+                    map.remove(path);
+                }
+                updateMenuSize();
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return list.size();
+        }
     }
 }

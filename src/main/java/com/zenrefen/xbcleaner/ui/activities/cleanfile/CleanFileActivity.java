@@ -9,20 +9,25 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrefen.xbcleaner.R;
-
-import f1.CheckedChangeListener;
+import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 
 import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 
+import app.file.list.FileStat;
+import app.filebrowser.FileItem;
+import app.filebrowser.FileSortActivity;
+import app.filebrowser.FileStore;
+import app.util.AppUtils;
+
 /**
- * Browses directories starting at rootDir. checkedPaths is a LinkedHashSet, so it keeps paths in
+ * Browses directories starting at the storage root. checkedPaths is a LinkedHashSet, so it keeps paths in
  * the order they were checked and holds each path only once.
  */
-public class CleanFileActivity extends n6.SortHostActivity {
+public class CleanFileActivity extends FileSortActivity {
     public RecyclerView recyclerView;
-    public w6.FileListAdapter adapter;
+    public FileListAdapter adapter;
     public LinearLayoutManager layoutManager;
 
     public final LinkedList fileItems = new LinkedList<>();
@@ -31,7 +36,7 @@ public class CleanFileActivity extends n6.SortHostActivity {
     public boolean navigatingBack;
 
     public final LinkedHashSet<String> checkedPaths = new LinkedHashSet<>();
-    public String currentPath = n6.PathConstants.rootDir.getAbsolutePath();
+    public String currentPath = FileStore.storageRoot.getAbsolutePath();
     public MenuItem checkedSizeItem;
 
     public long checkedSize = 0;
@@ -44,8 +49,8 @@ public class CleanFileActivity extends n6.SortHostActivity {
             super.onBackPressed();
         } else {
             // 返回上一页
-            z6.BackHistoryEntry backHistoryEntry = (z6.BackHistoryEntry) backStack.removeLast();
-            String backPath = backHistoryEntry.file.getAbsolutePath();
+            FileStat backHistoryEntry = (FileStat) backStack.removeLast();
+            String backPath = backHistoryEntry.name;
 
             // The flag is true only while showDirectory runs for a back step. It is reset right
             // after, so every other showDirectory call sees false.
@@ -53,9 +58,9 @@ public class CleanFileActivity extends n6.SortHostActivity {
             adapter.showDirectory(new File(backPath));
             navigatingBack = false;
 
-            recyclerView.e0();
+            recyclerView.stopScroll();
 
-            layoutManager.l1(backHistoryEntry.position,backHistoryEntry.offset);
+            layoutManager.scrollToPositionWithOffset(backHistoryEntry.count,backHistoryEntry.total);
         }
     }
 
@@ -65,23 +70,23 @@ public class CleanFileActivity extends n6.SortHostActivity {
 
         setContentView(R.layout.activity_clean_file);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().m(true);
-        n2.StatusBarUtil.setup(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        AppUtils.setupWindow(this);
 
         recyclerView = findViewById(R.id.recycler_view_clean_file);
 
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new w6.FileListAdapter(this);
+        adapter = new FileListAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        n6.DragSortHelper dragSortHelper = new n6.DragSortHelper(recyclerView.getContext());
-        dragSortHelper.attach(recyclerView, layoutManager, adapter);
+        RecyclerViewDragBar dragSortHelper = findViewById(R.id.layout_drag_bar);
+        dragSortHelper.attachTo(recyclerView, layoutManager, adapter);
 
-        adapter.showDirectory(n6.PathConstants.rootDir);
+        adapter.showDirectory(FileStore.storageRoot);
 
-        findViewById(R.id.text_clean).setOnClickListener(new e.ActionClickListener(13, this));
+        findViewById(R.id.text_clean).setOnClickListener(new CleanClickListener(this));
     }
 
     @Override
@@ -92,7 +97,7 @@ public class CleanFileActivity extends n6.SortHostActivity {
 
         MenuItem checkedItem = menu.findItem(R.id.action_check);
         CheckBox checkBox = (CheckBox) checkedItem.getActionView();
-        checkBox.setOnCheckedChangeListener(new CheckedChangeListener(5, this));
+        checkBox.setOnCheckedChangeListener(new CheckAllListener(this));
 
         return true;
     }
@@ -108,7 +113,7 @@ public class CleanFileActivity extends n6.SortHostActivity {
             // At the root, home closes the screen at once; deeper in the tree it asks first. The
             // dialog's OK calls super.onBackPressed, which skips the history walk above and leaves
             // the screen.
-            if (currentPath.equals(n6.PathConstants.rootDir.getAbsolutePath())) {
+            if (currentPath.equals(FileStore.storageRoot.getAbsolutePath())) {
                 finish();
             } else {
                 new android.app.AlertDialog.Builder(this)
@@ -128,18 +133,18 @@ public class CleanFileActivity extends n6.SortHostActivity {
 
     /**
      * Recomputes the total from scratch on each call, so unchecking needs no subtraction. Paths
-     * missing from fileMap add nothing. checkedSizeItem must already be set by
+     * missing from the scan index add nothing. checkedSizeItem must already be set by
      * onCreateOptionsMenu. Example: checked files of 1000 and 2500 bytes give 3500 before
      * formatting.
      */
     public final void updateMenuSize() {
         checkedSize = 0;
         for (String path : checkedPaths) {
-            n6.FileModel fileModel = (n6.FileModel) n6.PathConstants.fileMap.get(path);
-            if (fileModel != null) {
-                checkedSize += fileModel.size;
+            FileItem fileItem = FileStore.fileIndex.get(path);
+            if (fileItem != null) {
+                checkedSize += fileItem.timestamp;
             }
         }
-        checkedSizeItem.setTitle(n2.SizeFormatter.format(checkedSize));
+        checkedSizeItem.setTitle(AppUtils.formatSize(checkedSize));
     }
 }

@@ -15,16 +15,17 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import n6.BaseActivity;
-import n6.FileModel;
-import n6.PathConstants;
+import app.filebrowser.FileItem;
+import app.filebrowser.FileStore;
+import app.filebrowser.ThemedActivity;
+import app.util.AppUtils;
 
 /**
  * Shows groups of duplicate files that are loaded on a background thread. Selection mode makes the
  * delete button and the size item visible.
  */
 @Keep
-public class ClearRepeatFileActivity extends BaseActivity {
+public class ClearRepeatFileActivity extends ThemedActivity {
 
     private RepeatFileRecyclerAdapter mRepeatFileRecyclerAdapter;
     private View mProgressBar;
@@ -56,9 +57,9 @@ public class ClearRepeatFileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clear_repeat_file);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mProgressBar = findViewById(R.id.progress_bar);
-        n2.StatusBarUtil.setup(this);
+        AppUtils.setupWindow(this);
 
         initDataAndShow();
 
@@ -105,16 +106,16 @@ public class ClearRepeatFileActivity extends BaseActivity {
                     //遍历找到修改时间最早的那个
                     long minTime = Long.MAX_VALUE;
                     for (String path : paths) {
-                        File file = ((FileModel) PathConstants.fileMap.get(path)).file;
+                        File file = new File(path);
                         long lastModified = file.lastModified();
                         if (lastModified < minTime) {
                             minTime = lastModified;
                         }
                     }
                     for (String path : paths) {
-                        FileModel fileModel = (FileModel) PathConstants.fileMap.get(path);
+                        FileItem fileItem = FileStore.fileIndex.get(path);
                         //跳过最早的那个
-                        if (fileModel != null && fileModel.file.lastModified() > minTime) {
+                        if (fileItem != null && new File(path).lastModified() > minTime) {
                             mRepeatFileRecyclerAdapter.checkedPaths.add(path);
                         }
                     }
@@ -134,7 +135,7 @@ public class ClearRepeatFileActivity extends BaseActivity {
 
     /**
      * Shows the size item and the delete button, then totals the checked sizes. Paths missing from
-     * fileMap count as zero. This must run after the menu has been created.
+     * the scan index count as zero. This must run after the menu has been created.
      */
     public void updateDelMenu() {
         mMenuItemCheckedSize.setVisible(true);
@@ -143,12 +144,12 @@ public class ClearRepeatFileActivity extends BaseActivity {
         long size = 0;
         while (iterator.hasNext()) {
             String path = (String) iterator.next();
-            FileModel fileModel = (FileModel) PathConstants.fileMap.get(path);
-            if (fileModel != null) {
-                size += fileModel.size;
+            FileItem fileItem = FileStore.fileIndex.get(path);
+            if (fileItem != null) {
+                size += fileItem.timestamp;
             }
         }
-        mMenuItemCheckedSize.setTitle(n2.SizeFormatter.format(size));
+        mMenuItemCheckedSize.setTitle(AppUtils.formatSize(size));
     }
 
     /**
@@ -156,7 +157,7 @@ public class ClearRepeatFileActivity extends BaseActivity {
      * activity's private fields.
      */
     private void initDataAndShow() {
-        Thread t = new Thread(new LoadTask(1, this));
+        Thread t = new Thread(new LoadTask(this));
         t.start();
     }
 
@@ -201,17 +202,17 @@ public class ClearRepeatFileActivity extends BaseActivity {
         deep++;
         long sum=0;
         for (String path:paths){
-            sum+=PathConstants.getFile(path).length();
+            sum+=new File(path).length();
         }
         // Integer division rounds down, and paths must not be empty. Example: lengths 10, 10 and 4
         // give sum 24 and average 8. The 4 is dropped, two files remain, and the key is marked.
         long average = sum / paths.size();
-        if (average == PathConstants.getFile(paths.get(0)).length()){
+        if (average == new File(paths.get(0)).length()){
             return;
         }
 
         for (int i=0;i<paths.size();i++){
-            if (PathConstants.getFile(paths.get(i)).length()<average){
+            if (new File(paths.get(i)).length()<average){
                 paths.remove(i);
                 // After a removal the next element moves into index i, so i is stepped back to
                 // recheck it.

@@ -6,26 +6,24 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zenrefen.xbcleaner.R;
+import com.zenrefen.xbcleaner.server.ClientUser;
+import com.zenrefen.xbcleaner.ui.login.PasswordSaveListener;
+import com.zenrefen.xbcleaner.ui.login.PasswordStore;
 
-import c8.RegisterTask;
-
-import n6.BaseActivity;
-
-import t6.RegisterClickListener;
-
-import x6.RegisterClickHandler;
-
-import z7.RegisterTaskRunner;
+import app.filebrowser.ThemedActivity;
+import app.util.AppUtils;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.observers.LambdaObserver;
 
 /**
  * Password change screen. The OK click handler gets both fields, the root layout and DEFAULT_MODE.
  */
-public class EditPasswordActivity extends BaseActivity {
+public class EditPasswordActivity extends ThemedActivity {
 
     public static final int DEFAULT_MODE = 0;
 
-    public RegisterClickListener passwordHelper = null;
-    public RegisterTask task;
+    public PasswordStore passwordHelper = null;
+    public LambdaObserver<ClientUser> task;
 
     public EditPasswordActivity() {
         super(0);
@@ -35,7 +33,7 @@ public class EditPasswordActivity extends BaseActivity {
     public final void onDestroy() {
         //取消任务
         if (task != null && !task.isDisposed()) {
-            RegisterTaskRunner.dispose(task);
+            DisposableHelper.dispose(task);
         }
         super.onDestroy();
     }
@@ -45,15 +43,15 @@ public class EditPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_password);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().m(true);
-        n2.StatusBarUtil.setup(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        AppUtils.setupWindow(this);
 
         View outLayoutView = findViewById(R.id.main);
         EditText oldPasswordView = findViewById(R.id.edit_old_password);
         EditText newPasswordView = findViewById(R.id.edit_new_password);
 
         //点击确定后验证密码
-        findViewById(R.id.text_sure_ok).setOnClickListener(new RegisterClickHandler(this, oldPasswordView, newPasswordView, outLayoutView, EditPasswordActivity.DEFAULT_MODE));
+        findViewById(R.id.text_sure_ok).setOnClickListener(new PasswordSaveListener(this, oldPasswordView, newPasswordView, outLayoutView, EditPasswordActivity.DEFAULT_MODE));
     }
 
     @Override

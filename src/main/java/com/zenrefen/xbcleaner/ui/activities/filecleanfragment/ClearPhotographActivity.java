@@ -12,16 +12,17 @@ import com.zenrefen.xbcleaner.R;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import n6.BaseActivity;
+import app.filebrowser.ThemedActivity;
+import app.util.AppUtils;
 
 /**
  * Photo list filled by a worker thread. photoSelection is a LinkedHashMap, so selected entries
  * keep the order in which they were added.
  */
-public class ClearPhotographActivity extends BaseActivity {
+public class ClearPhotographActivity extends ThemedActivity {
 
     public RecyclerView recyclerView;
-    public w6.FileListAdapter adapter;
+    public PhotoGroupAdapter adapter;
     public final HashMap photoMap = new HashMap<>();
     public final LinkedHashMap photoSelection = new LinkedHashMap<>();
 
@@ -37,22 +38,22 @@ public class ClearPhotographActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clear_photograph);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().m(true);
-        n2.StatusBarUtil.setup(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        AppUtils.setupWindow(this);
 
 
         recyclerView=findViewById(R.id.recycler_view);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter=new w6.FileListAdapter(ClearPhotographActivity.this);
+        adapter=new PhotoGroupAdapter(ClearPhotographActivity.this);
         recyclerView.setAdapter(adapter);
 
         // Loading runs on its own thread, so onCreate returns without waiting. The worker receives
         // this activity.
-        new Thread(new u6.WorkerTask(3, this)).start();
+        new Thread(new PhotoLoadTask(this)).start();
 
-        findViewById(R.id.fab).setOnClickListener(new e.ActionClickListener(14, this));
+        findViewById(R.id.fab).setOnClickListener(new PhotoDeleteListener(this));
 
     }
 

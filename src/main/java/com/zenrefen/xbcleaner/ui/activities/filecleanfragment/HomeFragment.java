@@ -1,9 +1,13 @@
 package com.zenrefen.xbcleaner.ui.activities.filecleanfragment;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -29,9 +33,10 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.navigation.Navigation;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -41,62 +46,37 @@ import com.zenrefen.xbcleaner.db.AppDatabase;
 import com.zenrefen.xbcleaner.db.CleanBytesLog;
 import com.zenrefen.xbcleaner.ui.activities.classifyfilelist.CleanAllSortedFileActivity;
 
-import action.ToolsItemClickListener;
+import app.cleaner.files.FileSizeEntry;
+import app.cleaner.files.HomeViewModel;
+import app.filebrowser.CleanListDialog;
+import app.filebrowser.FileItem;
+import app.filebrowser.FileSortActivity;
+import app.filebrowser.FileStore;
+import app.filebrowser.PermissionActivity;
+import app.main.storage.ListRemover;
+import j.f.a.clean.EmptyFolderCleaner;
+import app.main.storage.Preferences;
+import app.util.AppUtils;
 
-import callback.ActivityLifecycleListener;
-
-import core.FileInfo;
-import core.ManageAllPermissionCallback;
-import core.OtherSoftwareClickListener;
-import core.PathConstants;
-import core.PathWhitelist;
-import core.ScanCompletedListener;
-import core.SortHostActivity;
-
-import dao.CleanBytesLogDao;
-
-import dialog.PasswordToggleListener;
-import dialog.RegisterClickListener;
-import dialog.SortClickListener;
-
-import helper.FormatUtil;
-import helper.NavigationHelper;
-
-import home.CleanBytesRunnable;
-import home.ClearCacheClickListener;
-import home.ClearClickListener;
-import home.FileCountRunnable;
-import home.HomeScanListener;
-import home.HomeViewModel;
-import home.OptionClickListener;
-import home.PermissionDialogListener;
-import home.ScanFinishReceiver;
-import home.SortItemClickListener;
-
-import j6.f_2;
-import j6.g_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.tooltip.Tooltip;
+import com.zenrefen.xbcleaner.db.CleanLogDao;
+import com.zenrefen.xbcleaner.ui.activities.bigfilelist.ClearBigFileActivity;
+import com.zenrefen.xbcleaner.ui.activities.cleanfile.CleanFileActivity;
+import com.zenrefen.xbcleaner.ui.activities.clearrepeat.ClearRepeatFileActivity;
+import com.zenrefen.xbcleaner.ui.activities.timeclear.ClearUserDefinedFileActivity;
+import com.zenrefen.xbcleaner.ui.activities.toolbox.ReadPretendPictureActivity;
+import com.zenrefen.xbcleaner.ui.spacefragment.cleansoftwareactivity.CleanSoftwareActivity;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TreeSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import listener.ToolsDismissListener;
-
-import metrics.DensityHelper;
-
-import permission.PermissionRequestHolder;
-
-import sheet.ToolsDialog;
-
-import toolbox.ToolsView;
-
-import util.AccountUtil;
-import util.ToastUtil;
 
 @Keep
 public class HomeFragment extends Fragment {
@@ -108,16 +88,16 @@ public class HomeFragment extends Fragment {
     private View mLayoutProgress;
     private TextView mTextProgress;
     private View mProgressScanBar;
-    private g_2 mTooltip;
+    private Tooltip mTooltip;
 
     private View mButtonTools;
 
     private long clearAppCacheLastFreeSpace;
-    private ScanCompletedListener onScanCompletedListener;
+    private Runnable onScanCompletedListener;
     private ExecutorService executorService;
     private TextView mTextScanInfo;
 
-    private ScanFinishReceiver mLoadDataBroadcastReceiver;
+    private BroadcastReceiver mLoadDataBroadcastReceiver;
 
     /**
      * Running total of app cache bytes; initClearAppCache resets it to 0 on each call below
@@ -163,8 +143,7 @@ public class HomeFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        homeViewModel = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
-                getDefaultViewModelCreationExtras()).get(HomeViewModel.class);
+        homeViewModel = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory()).get(HomeViewModel.class);
 
         root = inflater.inflate(R.layout.fragment_home, container, false);
 
@@ -172,10 +151,10 @@ public class HomeFragment extends Fragment {
         mTextProgress = root.findViewById(R.id.text_progress);
         mProgressScanBar = root.findViewById(R.id.progress_scan_bar);
 
-        boolean b = PathConstants.hasStoragePermission(getContext());
+        boolean b = MainActivity.hasStoragePermission(getContext());
         // The progress views are hidden when storage permission is missing, or when the scan has
         // completed, and in both cases only while no refresh is running.
-        boolean q = (b ? PathConstants.scanCompleted : true) && !PathConstants.refreshing;    // 是否需要暂时隐藏掉进度条
+        boolean q = (b ? FileStore.storageReady : true) && !FileStore.scanning;    // 是否需要暂时隐藏掉进度条
         // 8 is View.GONE and 0 is View.VISIBLE.
         int flag = q ? 8 : 0;
         mTextProgress.setVisibility(flag);
@@ -185,11 +164,11 @@ public class HomeFragment extends Fragment {
 
         mTextScanInfo = root.findViewById(R.id.text_scan_info);
 
-        mLayoutProgress.setOnClickListener(new OptionClickListener(this, 1));
+        mLayoutProgress.setOnClickListener(this::onScanInfoClick);
 
         // A completed scan always hides the scan info; before completion it is shown only if the
         // user asked for it earlier.
-        if (PathConstants.scanCompleted) {
+        if (FileStore.storageReady) {
             mTextScanInfo.setVisibility(View.GONE);
         } else {
             if (showScanInfo) {
@@ -197,11 +176,13 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        PathConstants.progressListener = new e.o_2(this);
+        FileStore.progressListener = progress -> mTextProgress.setText(progress + "%");
 
         executorService = Executors.newCachedThreadPool();
 
-        root.findViewById(R.id.image_pie).setOnClickListener(new OptionClickListener(this, 2));
+        View pie = root.findViewById(R.id.image_pie);
+        pie.setVisibility(View.VISIBLE);
+        pie.setOnClickListener(this::openDashboard);
 
         initClearOtherSoftwareSpecial();
         initToolbox();
@@ -211,12 +192,6 @@ public class HomeFragment extends Fragment {
         initDataInCreateRefresh = true;
         initData();
         return root;
-    }
-
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        // The ViewModel is obtained with no creation extras, so the factory receives none.
-        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override
@@ -264,7 +239,14 @@ public class HomeFragment extends Fragment {
 
         // A new receiver is registered on every start and unregistered in onStop, so broadcasts
         // only reach a started fragment.
-        mLoadDataBroadcastReceiver = new ScanFinishReceiver(this);
+        mLoadDataBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mTextProgress.setVisibility(View.GONE);
+                mProgressScanBar.setVisibility(View.GONE);
+                initData();
+            }
+        };
         LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(mLoadDataBroadcastReceiver, new IntentFilter("scan_finish"));
     }
@@ -284,12 +266,12 @@ public class HomeFragment extends Fragment {
         // The static list is reset so the next instance starts again from the storage root
         // default.
         sortByList = null;
-        if (getActivity() instanceof SortHostActivity) {
-            ((SortHostActivity) getActivity()).scanCompletedListeners.remove(onScanCompletedListener);
+        if (getActivity() instanceof FileSortActivity) {
+            ((FileSortActivity) getActivity()).scanCompletedListeners.remove(onScanCompletedListener);
         }
         // The static progress callback refers to this fragment, so it is cleared to avoid calling
         // into a destroyed instance.
-        PathConstants.progressListener = null;
+        FileStore.progressListener = null;
         super.onDestroy();
     }
 
@@ -299,9 +281,9 @@ public class HomeFragment extends Fragment {
 
         // Paired with the removal in onDestroy; registration happens only when the host is a
         // SortHostActivity.
-        if (getActivity() instanceof SortHostActivity) {
-            onScanCompletedListener = new HomeScanListener(this, 0);
-            ((SortHostActivity) getActivity()).scanCompletedListeners.add(onScanCompletedListener);
+        if (getActivity() instanceof FileSortActivity) {
+            onScanCompletedListener = this::initData;
+            ((FileSortActivity) getActivity()).scanCompletedListeners.add(onScanCompletedListener);
         }
     }
 
@@ -309,7 +291,7 @@ public class HomeFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             TextView text = root.findViewById(R.id.text_clear_cache);
             text.setText(getString(R.string.instant_clean));
-            text.setOnClickListener(new OptionClickListener(this, 0));
+            text.setOnClickListener(this::onClearAppCacheClick);
         } else {
             // Reset before summing so repeated refreshes do not add onto the previous total.
             size = 0;
@@ -318,10 +300,10 @@ public class HomeFragment extends Fragment {
             // Below Android 11 the cache size is summed from Android/data/<package>/cache folders
             // found in the scan map. Folders missing from the map are still added to the clean
             // list but add 0 bytes.
-            if (PathConstants.scanCompleted) {
+            if (FileStore.storageReady) {
                 text.setText(getString(R.string.calculating));
 
-                File file = new File(PathConstants.getAndroidDataPath());
+                File file = new File(FileStore.androidDataPath);
                 if (file.exists()) {
                     File[] files = file.listFiles();
                     if (files != null) {
@@ -329,42 +311,42 @@ public class HomeFragment extends Fragment {
                             File caches = new File(f.getAbsolutePath() + File.separator + "cache" + File.separator);
                             if (caches.exists()) {
                                 String path = caches.getAbsolutePath();
-                                if (PathConstants.fileInfoMap.containsKey(path)) {
-                                    size += PathConstants.fileInfoMap.get(path).size;
+                                if (FileStore.fileIndex.containsKey(path)) {
+                                    size += FileStore.fileIndex.get(path).timestamp;
                                 }
                                 arrayList.add(path);
                             }
                         }
 
-                        getActivity().runOnUiThread(new FileCountRunnable(this, text, 4));
+                        getActivity().runOnUiThread(() -> text.setText(generateSizeText("可以清理总计", AppUtils.formatSize(size), "的缓存")));
                     }
                 }
             } else {
                 setScanTextInfo(text);
             }
             root.findViewById(R.id.text_clear_cache)
-                    .setOnClickListener(new ClearCacheClickListener(this, arrayList, text));
+                    .setOnClickListener(v -> showCleanList(arrayList, text));
         }
     }
 
     private void initClearApk() {
         TextView text = root.findViewById(R.id.text_apks);
-        if (PathConstants.scanCompleted) {
+        if (FileStore.storageReady) {
             SpannableString spannableString;
             // An empty APK list shows the "none" text instead of a zero-byte total.
-            if (PathConstants.apkPaths.size() == 0) {
+            if (FileStore.favoritePaths.size() == 0) {
                 spannableString = generateSizeText("", getString(R.string.wu), getString(R.string.apk));
             } else {
                 long all = 0;
-                for (String path : PathConstants.apkPaths) {
-                    FileInfo fileInfo = PathConstants.fileInfoMap.get(path);
+                for (String path : FileStore.favoritePaths) {
+                    FileItem fileInfo = FileStore.fileIndex.get(path);
                     // Paths with no scan entry are skipped and add nothing to the total.
                     if (fileInfo != null) {
-                        all += fileInfo.size;
+                        all += fileInfo.timestamp;
                     }
                 }
-                spannableString = generateSizeText(getString(R.string.clear) + PathConstants.apkPaths.size() + getString(R.string.apk_release_space),
-                        FormatUtil.formatSize(all), getString(R.string.despace));
+                spannableString = generateSizeText(getString(R.string.clear) + FileStore.favoritePaths.size() + getString(R.string.apk_release_space),
+                        AppUtils.formatSize(all), getString(R.string.despace));
             }
             text.setText(spannableString);
         } else {
@@ -372,14 +354,27 @@ public class HomeFragment extends Fragment {
         }
 
         root.findViewById(R.id.text_clear_apks_button)
-                .setOnClickListener(new androidx.appcompat.widget.c_2(this, 8, text));
+                .setOnClickListener(v -> {
+                    if (!isReady()) {
+                        return;
+                    }
+                    CleanListDialog cleanListDialog = new CleanListDialog(getActivity());
+                    cleanListDialog.selectable = true;
+                    cleanListDialog.listener = selected -> {
+                        FileStore.favoritePaths.removeAll(selected);
+                        ListRemover.Holder.INSTANCE.removePaths(selected);
+                        text.setText(FileStore.favoritePaths.isEmpty() ? getString(R.string.clean_complete)
+                                : generateSizeText(getString(R.string.clear), String.valueOf(FileStore.favoritePaths.size()), getString(R.string.apk)));
+                    };
+                    cleanListDialog.showDialog(FileStore.favoritePaths);
+                });
     }
 
     private void initClearUninstallRemain() {
         View layout = root.findViewById(R.id.layout_unintall_remain);
         // The residue section is shown only below Android 11 (R) and only when the whitelist map
         // exists; otherwise it is hidden and nothing is computed.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && PathWhitelist.appDataPaths != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !FileStore.pathLabels.isEmpty()) {
             layout.setVisibility(View.VISIBLE);
         } else {
             layout.setVisibility(View.GONE);
@@ -388,9 +383,9 @@ public class HomeFragment extends Fragment {
         ArrayList<String> arrayList = new ArrayList<>();
         TextView text = root.findViewById(R.id.text_uninstall_remain);
 
-        if (PathConstants.scanCompleted) {
-            File androidFile = new File(PathConstants.getAndroidDataPath());
-            File mediaFile = new File(PathConstants.getAndroidMediaPath());
+        if (FileStore.storageReady) {
+            File androidFile = new File(FileStore.androidDataPath);
+            File mediaFile = new File(FileStore.storagePath + File.separator + "Android" + File.separator + "media");
             File[] androidFiles = androidFile.listFiles();
             File[] mediaFiles = mediaFile.listFiles();
 
@@ -399,7 +394,7 @@ public class HomeFragment extends Fragment {
                     String path = f.getAbsolutePath();
                     // A directory under the data or media folder whose path is not a key in the
                     // whitelist counts as residue of an uninstalled app.
-                    if (!PathWhitelist.appDataPaths.containsKey(path)) {
+                    if (!FileStore.pathLabels.containsKey(path)) {
                         arrayList.add(path);
                     }
                 }
@@ -407,7 +402,7 @@ public class HomeFragment extends Fragment {
             if (mediaFiles != null && mediaFiles.length != 0) {
                 for (File f : mediaFiles) {
                     String path = f.getAbsolutePath();
-                    if (!PathWhitelist.appDataPaths.containsKey(path)) {
+                    if (!FileStore.pathLabels.containsKey(path)) {
                         arrayList.add(path);
                     }
                 }
@@ -430,17 +425,17 @@ public class HomeFragment extends Fragment {
             } else {
                 long total = 0;
                 for (String path : arrayList) {
-                    FileInfo fileInfo = PathConstants.fileInfoMap.get(path);
+                    FileItem fileInfo = FileStore.fileIndex.get(path);
                     if (fileInfo == null) {
                         continue;
                     }
-                    if (fileInfo.size != 0) {
-                        total += fileInfo.size;
+                    if (fileInfo.timestamp != 0) {
+                        total += fileInfo.timestamp;
                     }
                 }
                 spannableString = generateSizeText(
                         getString(R.string.clear_remnants_from) + arrayList.size() + getString(R.string.uninstallations_releasing_a_total_of),
-                        FormatUtil.formatSize(total),
+                        AppUtils.formatSize(total),
                         getString(R.string.despace));
             }
             text.setText(spannableString);
@@ -449,52 +444,52 @@ public class HomeFragment extends Fragment {
         }
 
         root.findViewById(R.id.text_clear_uninstall_remain_button)
-                .setOnClickListener(new ClearCacheClickListener(this, text, arrayList));
+                .setOnClickListener(v -> showCleanList(arrayList, text));
     }
 
     private void initClearQuestionCache() {
         TextView text = root.findViewById(R.id.text_question_cache);
-        if (PathConstants.scanCompleted) {
-            new Thread(new FileCountRunnable(this, text, 0)).start();
+        if (FileStore.storageReady) {
+            new Thread(() -> showFileCount(text, 0)).start();
         } else {
             setScanTextInfo(text);
         }
 
         root.findViewById(R.id.layout_clear_cache_question)
-                .setOnClickListener(new ClearClickListener(this, 1));
+                .setOnClickListener(v -> openCard(1));
     }
 
     private void initClearQuestionLog() {
         TextView text = root.findViewById(R.id.text_question_log);
-        if (PathConstants.scanCompleted) {
-            new Thread(new FileCountRunnable(this, text, 1)).start();
+        if (FileStore.storageReady) {
+            new Thread(() -> showFileCount(text, 1)).start();
         } else {
             setScanTextInfo(text);
         }
         root.findViewById(R.id.layout_clear_log_question)
-                .setOnClickListener(new ClearClickListener(this, 4));
+                .setOnClickListener(v -> openCard(4));
     }
 
     private void initClearQuestionTmp() {
         TextView text = root.findViewById(R.id.text_question_tmp);
-        if (PathConstants.scanCompleted) {
-            new Thread(new FileCountRunnable(this, text, 2)).start();
+        if (FileStore.storageReady) {
+            new Thread(() -> showFileCount(text, 2)).start();
         } else {
             setScanTextInfo(text);
         }
         root.findViewById(R.id.layout_clear_tmp_question)
-                .setOnClickListener(new ClearClickListener(this, 5));
+                .setOnClickListener(v -> openCard(5));
     }
 
     private void initCleanRepeatFile() {
         TextView text = root.findViewById(R.id.text_clear_repeat);
-        if (PathConstants.scanCompleted) {
+        if (FileStore.storageReady) {
             text.setText(generateSizeText(getString(R.string.cleanabd), getString(R.string.duplicate), getString(R.string.duplicate_free_space)));
         } else {
             setScanTextInfo(text);
         }
         root.findViewById(R.id.layout_clear_repeat_file)
-                .setOnClickListener(new ClearClickListener(this, 6));
+                .setOnClickListener(v -> openCard(6));
     }
 
     private void initClearFileOrSoftware() {
@@ -502,11 +497,11 @@ public class HomeFragment extends Fragment {
         TextView softwareSizeTV = root.findViewById(R.id.text_software_size);
         // Returns -1 when no scan has stored a total; the computed strings are only shown once the
         // scan has completed.
-        long allFileLength = AccountUtil.appPreferences.getLong("last_file_all_length", -1);
-        long availableSize = PathConstants.storageRoot.getFreeSpace();
+        long allFileLength = Preferences.prefs.getLong("last_file_all_length", -1);
+        long availableSize = FileStore.storageRoot.getFreeSpace();
         // Space used by apps is derived as total minus files minus free. For example, 128 GB
         // total, 40 GB files and 30 GB free gives 58 GB.
-        long softwareSize = PathConstants.storageRoot.getTotalSpace() - allFileLength - availableSize;
+        long softwareSize = FileStore.storageRoot.getTotalSpace() - allFileLength - availableSize;
 
         // Uses decimal units (1000^3 bytes per GB) and float division. For example,
         // 566,000,000,000 bytes gives "566.0GB".
@@ -522,7 +517,7 @@ public class HomeFragment extends Fragment {
         fileSizeSS.setSpan(colorSpan, 0, fileSizeSS.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         softwareSizeSS.setSpan(colorSpan, 0, softwareSizeSS.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        if (PathConstants.scanCompleted) {
+        if (FileStore.storageReady) {
             fileSizeTV.setText(fileSizeSS);
             softwareSizeTV.setText(softwareSizeSS);
         } else {
@@ -531,10 +526,10 @@ public class HomeFragment extends Fragment {
         }
 
         root.findViewById(R.id.layout_clear_file)
-                .setOnClickListener(new ClearClickListener(this, 2));
+                .setOnClickListener(v -> openCard(2));
 
         root.findViewById(R.id.layout_clear_software)
-                .setOnClickListener(new ClearClickListener(this, 3));
+                .setOnClickListener(v -> openCard(3));
     }
 
     private void initClearSortData() {
@@ -543,30 +538,30 @@ public class HomeFragment extends Fragment {
         // default.
         if (sortByList == null) {
             sortByList = new ArrayList<>();
-            sortByList.add(PathConstants.storageRoot.getAbsolutePath());
+            sortByList.add(FileStore.storageRoot.getAbsolutePath());
         }
         intent.putStringArrayListExtra("sortby", sortByList);
 
         TextView textView = root.findViewById(R.id.text_sort_by);
-        textView.setOnClickListener(new SortClickListener(5, this, textView, intent));
+        textView.setOnClickListener(v -> chooseSortBy(textView, intent));
 
         root.findViewById(R.id.layout_audio)
-                .setOnClickListener(new SortItemClickListener(this, intent, 0));
+                .setOnClickListener(v -> openSorted(intent, 20));
         root.findViewById(R.id.layout_video)
-                .setOnClickListener(new SortItemClickListener(this, intent, 1));
+                .setOnClickListener(v -> openSorted(intent, 21));
         root.findViewById(R.id.layout_picture)
-                .setOnClickListener(new SortItemClickListener(this, intent, 2));
+                .setOnClickListener(v -> openSorted(intent, 22));
         root.findViewById(R.id.layout_document)
-                .setOnClickListener(new SortItemClickListener(this, intent, 3));
+                .setOnClickListener(v -> openSorted(intent, 23));
         root.findViewById(R.id.layout_zip)
-                .setOnClickListener(new SortItemClickListener(this, intent, 4));
+                .setOnClickListener(v -> openSorted(intent, 24));
 
         // The per-category count labels are hidden until the scan completes.
-        root.findViewById(R.id.text_music_count).setVisibility(PathConstants.scanCompleted ? View.VISIBLE : View.GONE);
-        root.findViewById(R.id.text_video_count).setVisibility(PathConstants.scanCompleted ? View.VISIBLE : View.GONE);
-        root.findViewById(R.id.text_picture_count).setVisibility(PathConstants.scanCompleted ? View.VISIBLE : View.GONE);
-        root.findViewById(R.id.text_document_count).setVisibility(PathConstants.scanCompleted ? View.VISIBLE : View.GONE);
-        root.findViewById(R.id.text_zip_count).setVisibility(PathConstants.scanCompleted ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.text_music_count).setVisibility(FileStore.storageReady ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.text_video_count).setVisibility(FileStore.storageReady ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.text_picture_count).setVisibility(FileStore.storageReady ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.text_document_count).setVisibility(FileStore.storageReady ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.text_zip_count).setVisibility(FileStore.storageReady ? View.VISIBLE : View.GONE);
 
         updateSortClearFileCountUI(intent);
     }
@@ -575,12 +570,12 @@ public class HomeFragment extends Fragment {
         View layoutUserDefinedClear = root.findViewById(R.id.layout_user_defined_clear);
         // The custom-cleaning section is hidden unless the setting has been turned on; the default
         // is off.
-        boolean showUserDefinedClear = AccountUtil.settingsPreferences.getBoolean("show_user_defined_clear", false);
+        boolean showUserDefinedClear = Preferences.prefs.getBoolean("show_user_defined_clear", false);
         if (showUserDefinedClear) {
             layoutUserDefinedClear.setVisibility(View.VISIBLE);
             TextView text = root.findViewById(R.id.text_user_defined_clear);
-            if (PathConstants.scanCompleted) {
-                TreeSet<String> userDefinedCleanSet = PathWhitelist.userDefinedCleanPaths;
+            if (FileStore.storageReady) {
+                Set<String> userDefinedCleanSet = FileStore.excludedPaths;
                 SpannableString spannableString;
                 // An empty custom path set shows the explanatory text instead of a total.
                 if (userDefinedCleanSet.isEmpty()) {
@@ -592,14 +587,14 @@ public class HomeFragment extends Fragment {
                             getString(R.string.info_customized_cleaning_t_1) + userDefinedCleanSet.size() + getString(R.string.info_customized_cleaning_t2_2));
                     long all = 0;
                     for (String path : userDefinedCleanSet) {
-                        FileInfo fileInfo = PathConstants.fileInfoMap.get(path);
+                        FileItem fileInfo = FileStore.fileIndex.get(path);
                         if (fileInfo != null) {
-                            all += fileInfo.size;
+                            all += fileInfo.timestamp;
                         }
                     }
                     spannableString = generateSizeText(
-                            getString(R.string.info_customized_cleaning_t_1) + PathWhitelist.userDefinedCleanPaths.size() + getString(R.string.info_customized_cleaning_t_2),
-                            FormatUtil.formatSize(all),
+                            getString(R.string.info_customized_cleaning_t_1) + FileStore.excludedPaths.size() + getString(R.string.info_customized_cleaning_t_2),
+                            AppUtils.formatSize(all),
                             getString(R.string.despace));
                 }
                 text.setText(spannableString);
@@ -607,7 +602,7 @@ public class HomeFragment extends Fragment {
                 setScanTextInfo(text);
             }
 
-            layoutUserDefinedClear.setOnClickListener(new ClearClickListener(this, 0));
+            layoutUserDefinedClear.setOnClickListener(v -> openCard(0));
         } else {
             layoutUserDefinedClear.setVisibility(View.GONE);
         }
@@ -615,13 +610,13 @@ public class HomeFragment extends Fragment {
 
     private void initClearBigFile() {
         TextView text = root.findViewById(R.id.text_clear_big_file);
-        if (PathConstants.scanCompleted) {
-            new Thread(new FileCountRunnable(this, text, 3)).start();
+        if (FileStore.storageReady) {
+            new Thread(() -> showFileCount(text, 3)).start();
         } else {
             setScanTextInfo(text);
         }
         root.findViewById(R.id.layout_clear_big_file)
-                .setOnClickListener(new ClearClickListener(this, 7));
+                .setOnClickListener(v -> openCard(7));
     }
 
     private void initClearPhotograph() {
@@ -630,6 +625,151 @@ public class HomeFragment extends Fragment {
 
     private void initClearTimeLineFile() {
 
+    }
+
+    private void initClearEmptyFolder() {
+        mTextEmptyFolders = root.findViewById(R.id.text_empty_folders);
+        if (FileStore.storageReady) {
+            // The count comes from the last scan, while folders may have emptied since.
+            int number = FileStore.historyPaths.size();
+            mTextEmptyFolders.setText(number == 0 ? "无空文件夹"
+                    : generateSizeText("一键清理所有空文件夹，目前检测到至少", String.valueOf(number), "个空文件夹"));
+        } else {
+            setScanTextInfo(mTextEmptyFolders);
+        }
+        root.findViewById(R.id.text_clean).setOnClickListener(v -> {
+            if (!isReady()) {
+                return;
+            }
+            EmptyFolderCleaner cleaner = new EmptyFolderCleaner(getActivity());
+            cleaner.callback = () -> mTextEmptyFolders.setText(getString(R.string.clean_complete));
+            // Folders gone or filled since the scan are not cleaned.
+            for (int i = FileStore.historyPaths.size() - 1; i >= 0; i--) {
+                String[] children = new File(FileStore.historyPaths.get(i)).list();
+                if (children == null || children.length != 0) {
+                    FileStore.historyPaths.remove(i);
+                }
+            }
+            cleaner.clean(FileStore.historyPaths);
+        });
+    }
+
+    /** The cards need the storage permission (asked for here) and a finished scan (a toast asks to wait). */
+    private boolean isReady() {
+        if (!isHaveManageExternalStoragePermission()) {
+            requestManageExternalStoragePermissions();
+            return false;
+        }
+        if (!FileStore.storageReady) {
+            AppUtils.showToast(getString(R.string.please_wait_scan_finish));
+            return false;
+        }
+        return true;
+    }
+
+    /** The cache and leftover cards' clean: the ticked paths of the list are deleted. */
+    private void showCleanList(ArrayList<String> paths, TextView text) {
+        if (!isReady()) {
+            return;
+        }
+        CleanListDialog cleanListDialog = new CleanListDialog(getActivity());
+        cleanListDialog.selectable = true;
+        cleanListDialog.listener = selected -> {
+            ListRemover.Holder.INSTANCE.removePaths(selected);
+            text.setText(getString(R.string.clean_complete));
+        };
+        cleanListDialog.showDialog(paths);
+    }
+
+    /** Runs on a worker: the size of the suspected caches (0), logs (1) or temp files (2); 3 is the big-file card. */
+    private void showFileCount(TextView text, int type) {
+        CharSequence sequence;
+        if (type == 3) {
+            sequence = generateSizeText("文件从", "大", "到小排序");
+        } else {
+            long totalSize = 0L;
+            for (FileSizeEntry entry : FileStore.collectFilesByKind(type)) {
+                totalSize += entry.size;
+            }
+            String[] fronts = {"辨别清理缓存内容，很可能会释放大量空间。", "辨别清理日志文件，释放空间。", "辨别清理临时文件，释放空间。"};
+            sequence = generateSizeText(fronts[type], AppUtils.formatSize(totalSize), "");
+        }
+        getActivity().runOnUiThread(() -> text.setText(sequence));
+    }
+
+    /** The cards' screens: 0 custom clean, 1/4/5 suspected caches/logs/temp files, 2 files, 3 software, 6 duplicates, 7 big files. */
+    private void openCard(int which) {
+        // The software screen opens without the checks, as the main home tab's does.
+        if (which != 3 && !isReady()) {
+            return;
+        }
+        Class<?>[] screens = {ClearUserDefinedFileActivity.class, CleanAllSortedFileActivity.class, CleanFileActivity.class,
+                CleanSoftwareActivity.class, CleanAllSortedFileActivity.class, CleanAllSortedFileActivity.class,
+                ClearRepeatFileActivity.class, ClearBigFileActivity.class};
+        Intent intent = new Intent(getContext(), screens[which]);
+        if (which == 1 || which == 4 || which == 5) {
+            intent.putExtra("type", which == 1 ? 0 : which - 3);
+        }
+        startActivity(intent);
+    }
+
+    /** A category card (type 20 audio .. 24 archives) in the apps chosen by sortby. */
+    private void openSorted(Intent intent, int type) {
+        if (!isReady()) {
+            return;
+        }
+        intent.putExtra("type", type);
+        startActivity(intent);
+    }
+
+    /** The apps whose folders the category cards count: one choice per app label, "所有应用" first. */
+    private void chooseSortBy(TextView textView, Intent intent) {
+        if (FileStore.pathLabels.isEmpty()) {
+            AppUtils.showToast("请等会儿再试");
+            return;
+        }
+        HashMap<String, ArrayList<String>> sortByMap = new HashMap<>();
+        ArrayList<String> all = new ArrayList<>();
+        all.add(FileStore.storagePath);
+        sortByMap.put("所有应用", all);
+        for (String path : FileStore.pathLabels.keySet()) {
+            sortByMap.computeIfAbsent(FileStore.pathLabels.get(path), k -> new ArrayList<>()).add(path);
+        }
+        ArrayList<String> labels = new ArrayList<>(sortByMap.keySet());
+        labels.remove("所有应用");
+        labels.add(0, "所有应用");
+        String[] items = labels.toArray(new String[0]);
+        new AlertDialog.Builder(getContext())
+                .setTitle("选择应用")
+                .setSingleChoiceItems(items, -1, (dialog, which) -> {
+                    ArrayList<String> list = sortByMap.get(items[which]);
+                    textView.setText(items[which]);
+                    intent.putStringArrayListExtra("sortby", list);
+                    setSortByList(list);
+                    updateSortClearFileCountUI(intent);
+                    dialog.dismiss();
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** Runs on the executor: count and size of each category in the apps the intent's sortby names. */
+    private void countSortedFiles(Intent intent) {
+        int[] ids = {R.id.text_music_count, R.id.text_video_count, R.id.text_picture_count, R.id.text_document_count, R.id.text_zip_count};
+        String[] texts = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            List<FileSizeEntry> files = FileStore.filterFiles(20 + i, intent.getStringArrayListExtra("sortby"));
+            long size = 0;
+            for (FileSizeEntry entry : files) {
+                size += entry.size;
+            }
+            texts[i] = files.size() + " (" + AppUtils.formatSize(size) + ")";
+        }
+        getActivity().runOnUiThread(() -> {
+            for (int i = 0; i < ids.length; i++) {
+                ((TextView) root.findViewById(ids[i])).setText(texts[i]);
+            }
+        });
     }
 
     private void initClearOtherSoftwareSpecial() {
@@ -666,7 +806,7 @@ public class HomeFragment extends Fragment {
                 textView.setText(label + getString(R.string.specific_clean));
 
                 layoutFlexbox.addView(view);
-                view.setOnClickListener(new OtherSoftwareClickListener(1, this, map, packageName));
+                view.setOnClickListener(v -> openOtherSoftwareCache(map, packageName, v));
             }
         }
     }
@@ -682,15 +822,19 @@ public class HomeFragment extends Fragment {
             return;
         }
 
-        ToolsDialog toolsDialog = new ToolsDialog(getContext());
-        ToolsView toolsView = new ToolsView(getContext());
+        BottomSheetDialog toolsDialog = new BottomSheetDialog(getContext());
+        View toolsView = LayoutInflater.from(getContext()).inflate(R.layout.view_tools, null);
         toolsDialog.setContentView(toolsView);
-        toolsDialog.setOnDismissListener(new ToolsDismissListener(2, this));
+        toolsDialog.setOnDismissListener(dialog -> toggleFloatingBarShowy(true));
 
-        toolsView.setOnClickItemListener(new ToolsItemClickListener(5, toolsDialog));
+        toolsView.findViewById(R.id.text_read_pretend_picture).setOnClickListener(v -> {
+            toolsDialog.dismiss();
+            startActivity(new Intent(getContext(), ReadPretendPictureActivity.class));
+        });
 
         mButtonTools = root.findViewById(R.id.button_tools);
-        mButtonTools.setOnClickListener(new PasswordToggleListener(this, 2, toolsDialog));
+        mButtonTools.setVisibility(View.VISIBLE);
+        mButtonTools.setOnClickListener(v -> showToolsDialog(toolsDialog, v));
     }
 
     /**
@@ -702,7 +846,7 @@ public class HomeFragment extends Fragment {
         showScanInfo = true;
 
         if (mTooltip != null) {
-            mTooltip.e.dismiss();
+            mTooltip.dismiss();
         }
     }
 
@@ -717,8 +861,8 @@ public class HomeFragment extends Fragment {
             text.setText(R.string.toast_need_file_permission);
             return;
         }
-        if (PathConstants.hasStoragePermission(getContext())) {
-            if (!PathConstants.scanCompleted) {
+        if (MainActivity.hasStoragePermission(getContext())) {
+            if (!FileStore.storageReady) {
                 scanFinish = false;
             }
         }
@@ -734,48 +878,33 @@ public class HomeFragment extends Fragment {
 
     private void showTooltip() {
         // The tooltip is built only while this preference is false.
-        if (!AccountUtil.appPreferences.getBoolean("show_once_show_progress_scan_info", false)) {
-            f_2 tooltipBuilder = new f_2(mProgressScanBar);
-            tooltipBuilder.d = Color.parseColor("#EE2A3636");
-            tooltipBuilder.k = DensityHelper.dp2px(getContext(), 5.0F) * 1.0F;
-            tooltipBuilder.m = DensityHelper.dp2px(getContext(), 5.0F) * 1.0F;
-            tooltipBuilder.l = DensityHelper.dp2px(getContext(), 5.0F) * 1.0F;
-            tooltipBuilder.x = ColorStateList.valueOf(Color.WHITE);
-            tooltipBuilder.h = DensityHelper.dp2px(getContext(), 5.0F);
-            tooltipBuilder.o = tooltipBuilder.z.getResources().getDimension(R.dimen.tooltip_size);
-            tooltipBuilder.i = DensityHelper.dp2px(getContext(), 160.0F);
-            tooltipBuilder.w = getString(R.string.info_click_check_specific_scan);
-            // unset dimensions fall back to the tooltip defaults
-            if (tooltipBuilder.l == -1.0F) {
-                tooltipBuilder.l = tooltipBuilder.z.getResources().getDimension(R.dimen.default_tooltip_arrow_height);
-            }
-            if (tooltipBuilder.m == -1.0F) {
-                tooltipBuilder.m = tooltipBuilder.z.getResources().getDimension(R.dimen.default_tooltip_arrow_width);
-            }
-            if (tooltipBuilder.n == -1.0F) {
-                tooltipBuilder.n = tooltipBuilder.z.getResources().getDimension(R.dimen.default_tooltip_margin);
-            }
-            if (tooltipBuilder.h == -1) {
-                tooltipBuilder.h = tooltipBuilder.z.getResources().getDimensionPixelSize(R.dimen.default_tooltip_padding);
-            }
-            g_2 tooltip = new g_2(tooltipBuilder);
-            if (!tooltip.e.isShowing()) {
-                tooltip.g.getViewTreeObserver().addOnGlobalLayoutListener(tooltip.i);
-                View anchorView = tooltip.d;
-                anchorView.addOnAttachStateChangeListener(tooltip.l);
-                anchorView.post(new androidx.activity.e_2(23, tooltip));
+        if (!Preferences.prefs.getBoolean("show_once_show_progress_scan_info", false)) {
+            Tooltip tooltip = new Tooltip.Builder(mProgressScanBar)
+                    .setBackgroundColor(Color.parseColor("#EE2A3636"))
+                    .setCornerRadius(AppUtils.dp2px(getContext(), 5.0F) * 1.0F)
+                    .setArrowWidth(AppUtils.dp2px(getContext(), 5.0F) * 1.0F)
+                    .setArrowHeight(AppUtils.dp2px(getContext(), 5.0F) * 1.0F)
+                    .setTextColor(ColorStateList.valueOf(Color.WHITE))
+                    .setPadding(AppUtils.dp2px(getContext(), 5.0F))
+                    .setTextSize(getResources().getDimension(R.dimen.tooltip_size))
+                    .setMaxWidth(AppUtils.dp2px(getContext(), 160.0F))
+                    .setText(getString(R.string.info_click_check_specific_scan))
+                    // Once closed, it is not shown again.
+                    .setOnDismissListener(() -> Preferences.prefs.edit().putBoolean("show_once_show_progress_scan_info", true).apply())
+                    .build();
+            if (!tooltip.isShowing()) {
+                tooltip.show();
             }
             // Kept so that tapping the scan info can dismiss the tooltip.
             mTooltip = tooltip;
-            tooltip.f = new ActivityLifecycleListener(22, this);
         }
     }
 
     private void updateSortClearFileCountUI(Intent intent) {
         // Counts are only computed after the scan completes, and they run on the executor rather
         // than the UI thread.
-        if (PathConstants.scanCompleted) {
-            executorService.submit(new androidx.appcompat.widget.j_2(this, 17, intent));
+        if (FileStore.storageReady) {
+            executorService.submit(() -> countSortedFiles(intent));
         }
     }
 
@@ -792,7 +921,7 @@ public class HomeFragment extends Fragment {
             // after records 250,000,000 bytes. A zero or negative difference is not recorded.
             long cleanBytes = currentFreeSpace - clearAppCacheLastFreeSpace;
             if (cleanBytes > 0) {
-                new Thread(new CleanBytesRunnable(cleanBytes, 0)).start();
+                new Thread(() -> recordCleanBytes(cleanBytes)).start();
             }
         }
     }
@@ -803,7 +932,7 @@ public class HomeFragment extends Fragment {
      */
     private List<String> getDeletedEmptyFolders() {
         List<String> arrayList = new ArrayList<>();
-        for (String path : PathConstants.emptyFolders) {
+        for (String path : FileStore.historyPaths) {
             if (!new File(path).exists()) {
                 arrayList.add(path);
             }
@@ -821,7 +950,7 @@ public class HomeFragment extends Fragment {
             intent.setClassName(packageName, activityName);
             startActivity(intent);
         } catch (Exception e) {
-            ToastUtil.show(getString(R.string.toast_sorry_not_open));
+            AppUtils.showToast(getString(R.string.toast_sorry_not_open));
         }
     }
 
@@ -836,13 +965,14 @@ public class HomeFragment extends Fragment {
             // screen does any work, so it still reflects the state before cleaning.
             clearAppCacheLastFreeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
         } else {
-            RegisterClickListener cl = new RegisterClickListener(getContext(), new PermissionDialogListener(this, 0));
+            AlertDialog.Builder cl = new AlertDialog.Builder(getContext()).setTitle(R.string.hint).setMessage(R.string.permission_message_01)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> openManageAllFilesSettings()).setNegativeButton(android.R.string.cancel, null);
             cl.show();
         }
     }
 
     private static void recordCleanBytesInternal(long bytes) {
-        CleanBytesLogDao dao = AppDatabase.getInstance().cleanBytesLogDao();
+        CleanLogDao dao = AppDatabase.getInstance().cleanBytesLogDao();
         // Each record stores the current time in milliseconds with the freed byte count.
         dao.insert(new CleanBytesLog(System.currentTimeMillis(), bytes));
     }
@@ -855,26 +985,38 @@ public class HomeFragment extends Fragment {
     }
 
     private void openDashboard(View v) {
-        NavigationHelper.findNavController(getActivity()).navigate(R.id.action_navigation_home_to_navigation_dashboard2);
+        Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.action_navigation_home_to_navigation_dashboard2);
     }
     private boolean isHaveManageExternalStoragePermission() {
-        return PathConstants.hasStoragePermission(getContext());
+        return MainActivity.hasStoragePermission(getContext());
     }
 
     private void requestManageExternalStoragePermissions() {
         MainActivity activity = (MainActivity) getActivity();
-        PermissionRequestHolder permissionRequestHolder = new PermissionRequestHolder(this, 14, activity);
+        PermissionActivity.PermissionCallback permissionRequestHolder = new PermissionActivity.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                initToolbox();
+                activity.startScan();
+            }
 
-        RegisterClickListener cl = new RegisterClickListener(getContext(), new androidx.emoji2.text.n_2(1, this, permissionRequestHolder, activity));
+            @Override
+            public void onDenied() {
+                AppUtils.showToast(getString(R.string.toast_need_file_permission));
+            }
+        };
+
+        AlertDialog.Builder cl = new AlertDialog.Builder(getContext()).setTitle(R.string.hint).setMessage(R.string.permission_message_01)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> requestReadStoragePermission(permissionRequestHolder, activity));
         cl.show();
     }
 
-    private void showToolsDialog(ToolsDialog toolsDialog, View v) {
+    private void showToolsDialog(BottomSheetDialog toolsDialog, View v) {
         toggleFloatingBarShowy(false);
         toolsDialog.show();
     }
 
-    private void requestReadStoragePermission(ManageAllPermissionCallback callback, MainActivity activity) {
+    private void requestReadStoragePermission(PermissionActivity.PermissionCallback callback, MainActivity activity) {
         // On Android 11 and above without all-files access, all-files access is requested.
         // Otherwise, including R and above with access already granted, the runtime read
         // permission is requested.
@@ -882,7 +1024,7 @@ public class HomeFragment extends Fragment {
             ((MainActivity) getActivity()).requestManageAllPermission(callback);
         } else {
             String permission = "android.permission.READ_EXTERNAL_STORAGE";
-            activity.requestPermission(permission, new e.e_2(this, activity, callback));
+            activity.requestPermission(permission, callback);
         }
     }
 
@@ -916,7 +1058,12 @@ public class HomeFragment extends Fragment {
             as.playTogether(animatorScaleX, animatorScaleY);
             as.setDuration(200);
             as.setInterpolator(new AccelerateInterpolator());
-            as.addListener(new androidx.appcompat.widget.d_2(10, this));
+            as.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    mButtonTools.setVisibility(View.GONE);
+                }
+            });
         }
         as.start();
     }
@@ -1010,7 +1157,7 @@ public class HomeFragment extends Fragment {
         fragment.openDashboard(v);
     }
 
-    public static void callShowToolsDialog(HomeFragment fragment, ToolsDialog toolsDialog, View v) {
+    public static void callShowToolsDialog(HomeFragment fragment, BottomSheetDialog toolsDialog, View v) {
         fragment.showToolsDialog(toolsDialog, v);
     }
 
@@ -1018,7 +1165,7 @@ public class HomeFragment extends Fragment {
         fragment.onClearAppCacheClick(v);
     }
 
-    public static void callRequestReadStoragePermission(HomeFragment fragment, ManageAllPermissionCallback callback, MainActivity activity) {
+    public static void callRequestReadStoragePermission(HomeFragment fragment, PermissionActivity.PermissionCallback callback, MainActivity activity) {
         fragment.requestReadStoragePermission(callback, activity);
     }
 
@@ -1050,7 +1197,7 @@ public class HomeFragment extends Fragment {
         return fragment.mTextScanInfo;
     }
 
-    public static g_2 getTooltip(HomeFragment fragment) {
+    public static Tooltip getTooltip(HomeFragment fragment) {
         return fragment.mTooltip;
     }
 

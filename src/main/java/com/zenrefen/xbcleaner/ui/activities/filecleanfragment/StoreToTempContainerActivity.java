@@ -2,6 +2,7 @@ package com.zenrefen.xbcleaner.ui.activities.filecleanfragment;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,14 +10,12 @@ import android.os.Environment;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 
-import androidx.activity.d_2;
-
-import b3.FileCopyUtils;
+import app.filebrowser.FileStore;
+import app.main.storage.FileUtils;
+import app.util.AppUtils;
 
 import com.zenrefen.xbcleaner.App;
 import com.zenrefen.xbcleaner.R;
-
-import j5.ActivityResultHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +27,7 @@ import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-public class StoreToTempContainerActivity extends n6.PermissionActivity {
+public class StoreToTempContainerActivity extends app.filebrowser.PermissionActivity {
 
     /**
      * Copies the content behind uri to getTempPath() plus filename, 1024 bytes at a time. filename
@@ -36,12 +35,13 @@ public class StoreToTempContainerActivity extends n6.PermissionActivity {
      * to the caller.
      */
     public static void copyUriToTemp(Uri uri, String filename) throws IOException {
-        ContentResolver contentResolver = App.context.getContentResolver();
+        ContentResolver contentResolver = App.appContext.getContentResolver();
         InputStream inputStream = contentResolver.openInputStream(uri);
 
-        File file = new File(n6.PathConstants.getTempPath()+filename);
+        File file = new File(FileStore.appFolderPath+filename);
 
-        OutputStream outputStream = new FileOutputStream(r7.FileCreator.create(file,false));
+        FileUtils.createFile(file,false);
+        OutputStream outputStream = new FileOutputStream(file);
 
         byte buffer[] = new byte[1024];
         int len;
@@ -78,12 +78,12 @@ public class StoreToTempContainerActivity extends n6.PermissionActivity {
             String strDstFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "xbcleaner" + File.separator + srcFile.getName();
             File dstFile = new File(strDstFilePath);
 
-            if (dstFile.isDirectory()) {
+            if (srcFile.isDirectory()) {
                 //复制文件夹
-                FileCopyUtils.copyDirectory(srcFile,dstFile);
+                FileUtils.copyDirectory(srcFile,dstFile);
             } else {
                 //复制文件
-                FileCopyUtils.copyFile(srcFile,dstFile);
+                FileUtils.copyFile(srcFile,dstFile);
             }
         } else {
             //转移到sd卡内
@@ -95,17 +95,17 @@ public class StoreToTempContainerActivity extends n6.PermissionActivity {
             // /storage/ABCD-1234.
             String[] strList = absoluteSrcFilePath.split(splitStr);
 
-            String strDstFilePath = d_2.k(splitStr).append(strList[1]).append(splitStr).append(strList[2]).toString();
+            String strDstFilePath = new StringBuilder(splitStr).append(strList[1]).append(splitStr).append(strList[2]).toString();
             File tempFile = new File(strDstFilePath);
-            n6.PathConstants.prepareSdCard(tempFile);
+            FileStore.setStoragePath(tempFile.getAbsolutePath());
 
             //读取已授权的SAF列表
             try {
                 // Reloads the saved SAF grant map on every call. If the file is missing or
-                // unreadable, the map already held in sdSafMap stays in use.
+                // unreadable, the map already held in FileStore.pathNames stays in use.
                 FileInputStream fis = openFileInput("sd_saf_list");
                 ObjectInputStream localObjectInputStream = new ObjectInputStream(fis);
-                n6.PathWhitelist.sdSafMap = (HashMap) localObjectInputStream.readObject();
+                FileStore.pathNames = (HashMap) localObjectInputStream.readObject();
                 localObjectInputStream.close();
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
@@ -113,14 +113,14 @@ public class StoreToTempContainerActivity extends n6.PermissionActivity {
 
             // Copying to the card goes ahead only when this exact root has a stored grant.
             // Otherwise FileNotFoundException reaches the caller.
-            if (n6.PathWhitelist.sdSafMap.containsKey(strDstFilePath)) {
-                strDstFilePath = d_2.k(strDstFilePath).append(File.separator).append("xbcleaner").append(File.separator).append(srcFile.getName()).toString();
+            if (FileStore.pathNames.containsKey(strDstFilePath)) {
+                strDstFilePath = new StringBuilder(strDstFilePath).append(File.separator).append("xbcleaner").append(File.separator).append(srcFile.getName()).toString();
 
                 File dstFile = new File(strDstFilePath);
                 if (srcFile.isDirectory()) {
-                    r7.FileCreator.copyDirectory(srcFile, dstFile);
+                    FileUtils.copyDirectory(srcFile, dstFile);
                 } else {
-                    r7.FileCreator.copyFile(srcFile, dstFile);
+                    FileUtils.copyFile(srcFile, dstFile);
                 }
             } else {
                 //提醒需要授权才能操作
@@ -134,9 +134,33 @@ public class StoreToTempContainerActivity extends n6.PermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_to_temp_container);
 
-        // Write permission is requested as soon as the screen opens. ActivityResultHolder receives
-        // the result.
-        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new ActivityResultHolder(26, this));
+        // Write permission is requested as soon as the screen opens. Once granted, the shared
+        // (EXTRA_STREAM) or opened (data) file is copied into the temp container and the screen
+        // closes.
+        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                Uri uri = Intent.ACTION_SEND.equals(getIntent().getAction())
+                        ? (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM) : getIntent().getData();
+                try {
+                    try {
+                        moveUriToContainer(uri);
+                    } catch (RuntimeException e) {
+                        // No media path for this uri: its content is copied under its last name.
+                        copyUriToTemp(uri, new File(uri.getPath()).getName());
+                    }
+                    AppUtils.showToast("已存入临时盘");
+                } catch (IOException | RemoteException e) {
+                    AppUtils.showToast("存入失败");
+                }
+                finish();
+            }
+
+            @Override
+            public void onDenied() {
+                finish();
+            }
+        });
     }
 
 }

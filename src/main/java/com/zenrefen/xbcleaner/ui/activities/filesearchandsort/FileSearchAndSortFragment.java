@@ -25,67 +25,43 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.R;
-
-import j5.ActivityResultHolder;
+import com.zenrefen.xbcleaner.RecyclerViewDragBar;
+import com.zenrefen.xbcleaner.ui.filesearchandsort.FileAccess;
+import com.zenrefen.xbcleaner.ui.filesearchandsort.FileDragListener;
+import com.zenrefen.xbcleaner.ui.filesearchandsort.FileListRecyclerAdapter;
+import com.zenrefen.xbcleaner.ui.filesearchandsort.SearchExpandListener;
+import com.zenrefen.xbcleaner.ui.filesearchandsort.SearchHost;
+import com.zenrefen.xbcleaner.ui.filesearchandsort.SearchTask;
+import com.zenrefen.xbcleaner.ui.filesearchandsort.TempContainerAdapter;
+import com.zenrefen.xbcleaner.ui.filesearchandsort.ToolbarClickListener;
 
 import java.io.File;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import n6.BackSupportActivity;
-import n6.DragSortHelper;
-import n6.PathConstants;
-import n6.PathWhitelist;
-import n6.FileResultPair;
-import n6.SortHostActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c1.LocalBroadcastHelper;
-import x2.DensityHelper;
+import app.file.list.FileItem;
+import app.file.list.FileStat;
+import app.filebrowser.FileSortActivity;
+import app.filebrowser.FileStore;
+import app.main.storage.FileUtils;
+import app.main.storage.Preferences;
+import app.util.AppUtils;
 
-import r7.FileCreator;
-import r7.SafHelper;
-import r7.AccountUtil;
-
-import t6.FragmentHost;
-
-import y6.ActivityLifecycleListener;
-
-import z6.BackHistoryEntry;
-import z6.ListItemDecor;
-import z6.SearchExpandListener;
-import z6.SearchQueryListener;
-import z6.SearchTask;
-import z6.TempContainerAdapter;
-import z6.ToolbarClickListener;
-import z6.FileDragListener;
-
-public class FileSearchAndSortFragment extends Fragment implements FragmentHost {
-    /**
-     * 文件内容区域的控件实例。
-     */
-    public RecyclerView fileRecyclerView;
-    public FileListRecyclerAdapter fileAdapter;
-    public LinearLayoutManager fileLayoutManager;
-
-    public View pasteLayout;
-    public static boolean pasteMode = false;
+/**
+ * The same file manager as ui.filesearchandsort's copy, through its FileListRecyclerAdapter.
+ */
+public class FileSearchAndSortFragment extends SearchHost {
 
     /**
      * 临时文件容器区域的控件实例。
      */
     public TextView nowPathText;
-    public TempContainerAdapter tempContainerAdapter;
-    public LinearLayoutManager tempLayoutManager;
-    public Dialog dialog;
-    public AlertDialog alertDialog;
 
     public MenuItem searchMenuItem;
-    public ImageView backButton;
-    public ImageView forwardButton;
     public ImageView expandButton;
-    public ImageView deleteButton;
     public View tempFilesLayout;
 
     public int itemPosition;
@@ -93,7 +69,7 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
     /**
      * 当前路径
      */
-    public File currentDirectory = PathConstants.filesDir;
+    { currentDirectory = FileStore.storageRoot; }
 
     /**
      * 根目录路径。
@@ -107,16 +83,11 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
      */
     public boolean tempContainerVisible = true;
 
-    public ActivityResultHolder resultHolder;
-    public ActivityLifecycleListener activityListener;
-    public ExecutorService executor;
+    public Runnable activityListener;
     /**
      * 是否处于搜索模式。
      */
     public static boolean isSearchMode;
-
-    public final LinkedList<BackHistoryEntry> forwardHistory = new LinkedList<>();
-    public final LinkedList<BackHistoryEntry> backHistory = new LinkedList<>();
 
     /**
      * 在线程池中执行搜索，关键字为空时不搜索。
@@ -125,7 +96,7 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
         if (!TextUtils.isEmpty(keyword)) {
             ExecutorService searchExecutor;
             SearchTask task;
-            if (PathConstants.searchModeEnabled) {
+            if (FileAccess.primarySearchMode) {
                 searchExecutor = fragment.executor;
                 task = new SearchTask(fragment, keyword, 0);
             } else {
@@ -145,14 +116,13 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultHolder holder = resultHolder;
+        android.util.Pair<File, FileListRecyclerAdapter> holder = accessRequest;
         if (holder != null && requestCode == 0) {
-            FileResultPair pair = (FileResultPair) holder.payload;
-            if (SafHelper.handleResult((File) pair.first, resultCode, data)) {
-                FileListRecyclerAdapter adapter = (FileListRecyclerAdapter) pair.second;
-                adapter.openDirectory((File) pair.first);
-                Intent intent = new Intent("com.zenrefen.scanspeed.action.change_sdcard");
-                LocalBroadcastHelper.getInstance(FileListRecyclerAdapter.getOwner(adapter).getContext()).sendBroadcast(intent);
+            if (FileAccess.handleDirectoryAccessResult(holder.first, resultCode, data)) {
+                FileListRecyclerAdapter adapter = holder.second;
+                adapter.openDirectory(holder.first);
+                Intent intent = new Intent("com.example.scanspeed.action.change_sdcard");
+                LocalBroadcastManager.getInstance(FileListRecyclerAdapter.getFragment(adapter).getContext()).sendBroadcast(intent);
             }
         }
     }
@@ -160,7 +130,7 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DensityHelper.dpToPx(getContext(), 48.0F);
+        AppUtils.dp2px(getContext(), 48.0F);
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         backHistory.size();
@@ -173,9 +143,9 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
         /*
           把监听器添加到宿主的监听列表中。
          */
-        if (getActivity() instanceof SortHostActivity) {
-            activityListener = new ActivityLifecycleListener(this, 1);
-            ((SortHostActivity) getActivity()).listeners.add(activityListener);
+        if (getActivity() instanceof FileSortActivity) {
+            activityListener = () -> fileAdapter.setData(currentDirectory);
+            ((FileSortActivity) getActivity()).scanCompletedListeners.add(activityListener);
         }
     }//end onCreate()
 
@@ -194,7 +164,7 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
         forwardButton = view.findViewById(R.id.view_forward);
         ImageView addButton = view.findViewById(R.id.view_add);
         deleteButton = view.findViewById(R.id.image_delete);
-        ((TextView) view.findViewById(R.id.text_temp_container_path)).setText(PathConstants.getTempDir());
+        ((TextView) view.findViewById(R.id.text_temp_container_path)).setText(FileStore.appFolderPath);
         backHistory.size();
 
         /*
@@ -205,10 +175,21 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-        searchView.setOnQueryTextListener(new SearchQueryListener(1, this));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                search(FileSearchAndSortFragment.this, query);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
         searchMenuItem.setOnActionExpandListener(new SearchExpandListener(this));
 
-        nowPathText.setText(PathConstants.filesDir.getAbsolutePath());
+        nowPathText.setText(FileStore.storageRoot.getAbsolutePath());
 
         /*
           初始化文件展示区域的滚动布局。
@@ -223,9 +204,9 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
         /*
           设置拖拽排序。
          */
-        new DragSortHelper(fileRecyclerView.getContext()).attach(fileRecyclerView, fileLayoutManager, fileAdapter);
+        new RecyclerViewDragBar(fileRecyclerView.getContext(), null).attachTo(fileRecyclerView, fileLayoutManager, fileAdapter);
 
-        fileAdapter.setData(PathConstants.filesDir);
+        fileAdapter.setData(FileStore.storageRoot);
 
         /*
           初始化临时容器区域的列表。
@@ -235,9 +216,9 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
         tempRecyclerView.setLayoutManager(tempLayoutManager);
         tempRecyclerView.setAdapter(tempContainerAdapter);
 
-        File tempDir = new File(PathConstants.getTempDir());
+        File tempDir = new File(FileStore.appFolderPath);
         if (!tempDir.exists()) {
-            FileCreator.create(tempDir, true);
+            FileUtils.createFile(tempDir, true);
         }
 
         /*
@@ -275,8 +256,8 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
         /*
           从宿主的监听列表中移除监听器。
          */
-        if (getActivity() instanceof SortHostActivity) {
-            ((SortHostActivity) getActivity()).listeners.remove(activityListener);
+        if (getActivity() instanceof FileSortActivity) {
+            ((FileSortActivity) getActivity()).scanCompletedListeners.remove(activityListener);
         }
 
         executor.shutdownNow();
@@ -290,16 +271,16 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
         /*
           SDK_INT大于等于33（Android 13）且权限未授予。
          */
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !MainActivity.hasStoragePermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !MainActivity.hasStoragePermission(getContext())) {
             File file = currentDirectory;
 
             /*
               列表为空且当前目录是受限目录时，对应的授权列表不为空才重新加载。
              */
-            if (fileAdapter.getItemCount()==0 && (file.getAbsolutePath().equals(PathConstants.getPrimaryRestrictedPath()) || file.getAbsolutePath().equals(PathConstants.getSecondaryRestrictedPath()))) {
-                if (file.getAbsolutePath().equals(PathConstants.getPrimaryRestrictedPath()) && PathWhitelist.primaryGrantedList.size() == 0)
+            if (fileAdapter.getItemCount()==0 && (file.getAbsolutePath().equals(FileStore.androidDataPath) || file.getAbsolutePath().equals(FileStore.obbPath))) {
+                if (file.getAbsolutePath().equals(FileStore.androidDataPath) && !FileStore.pathNames.containsKey(FileStore.androidDataPath))
                     return;
-                else if (file.getAbsolutePath().equals(PathConstants.getSecondaryRestrictedPath()) && PathWhitelist.secondaryGrantedList.size() == 0)
+                else if (file.getAbsolutePath().equals(FileStore.obbPath) && !FileStore.pathNames.containsKey(FileStore.obbPath))
                     return;
 
                 fileAdapter.setData(file);
@@ -316,10 +297,10 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
         /*
         将当前Fragment交给宿主Activity。
          */
-        if (getActivity()instanceof BackSupportActivity)
-            ((BackSupportActivity) getActivity()).backHandler = this;
+        if (getActivity()instanceof FileSortActivity)
+            ((FileSortActivity) getActivity()).backHandler = this;
         else
-            throw new ClassCastException("Activity需要继承自BaseOnBackSFFActivity！");
+            throw new ClassCastException("Activity需要继承自FileSortActivity！");
     }
 
     /**
@@ -327,18 +308,19 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
      *
      * @return 有可回溯的记录并已回溯时返回true，否则返回false。
      */
+    @Override
     public final boolean goBack() {
         if (backHistory.size() == 0)
             return false;
 
-        BackHistoryEntry backHistoryEntry = backHistory.removeLast();
-        File file = backHistoryEntry.file;
+        FileStat backHistoryEntry = backHistory.removeLast();
+        File file = new File(backHistoryEntry.name);
 
-        if (!file.getAbsolutePath().startsWith(PathConstants.filesDir.getAbsolutePath()))
+        if (!file.getAbsolutePath().startsWith(FileStore.storageRoot.getAbsolutePath()))
             return false;
 
-        int topItemPosition = fileLayoutManager.V0();
-        View topView = fileLayoutManager.B(topItemPosition);
+        int topItemPosition = fileLayoutManager.findFirstVisibleItemPosition();
+        View topView = fileLayoutManager.findViewByPosition(topItemPosition);
         int offset = 0;
 
         if (topView != null)
@@ -347,16 +329,16 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
         /*
           回溯后是否回到主界面。
          */
-        boolean back2Root = file.getAbsolutePath().equals(PathConstants.filesDir.getAbsolutePath());
+        boolean back2Root = file.getAbsolutePath().equals(FileStore.storageRoot.getAbsolutePath());
 
-        forwardHistory.add(new BackHistoryEntry(currentDirectory, topItemPosition, offset));
+        forwardHistory.add(new FileStat(currentDirectory.getAbsolutePath(), topItemPosition, offset));
 
         navigateTo(file);
         fileAdapter.setData(file);
-        fileRecyclerView.e0();
+        fileRecyclerView.stopScroll();
 
         //更新滚动视图到指定位置。
-        fileLayoutManager.l1(backHistoryEntry.position, backHistoryEntry.offset);
+        fileLayoutManager.scrollToPositionWithOffset(backHistoryEntry.count, backHistoryEntry.total);
 
         if (back2Root) {
             backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24_light);
@@ -371,10 +353,10 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
 
     public final void scrollToFile(File src) {
         File file = currentDirectory;
-        List<ListItemDecor> list = fileAdapter.setData(file);
-        boolean showHiddenFile = AccountUtil.preferences.getBoolean("show_hidden_file", false);
+        List<FileItem> list = fileAdapter.setData(file);
+        boolean showHiddenFile = Preferences.prefs.getBoolean("show_hidden_file", false);
         int totalCount = 0;
-        for (ListItemDecor listItemDecor : list) {
+        for (FileItem listItemDecor : list) {
             if (!showHiddenFile && listItemDecor.file.isHidden())
                 totalCount--;
 
@@ -384,30 +366,31 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
             totalCount++;
         }
 
-        fileLayoutManager.y0(totalCount);
+        fileLayoutManager.scrollToPosition(totalCount);
     }
 
     public final void pushBackHistory() {
-        int topItemPosition = fileLayoutManager.V0();
+        int topItemPosition = fileLayoutManager.findFirstVisibleItemPosition();
         int offset = 0;
-        View topView = fileLayoutManager.B(topItemPosition);
+        View topView = fileLayoutManager.findViewByPosition(topItemPosition);
         if (topView != null)
             offset = topView.getTop();
         currentDirectory.getAbsolutePath();
-        BackHistoryEntry backHistoryEntry = new BackHistoryEntry(currentDirectory, topItemPosition, offset);
+        FileStat backHistoryEntry = new FileStat(currentDirectory.getAbsolutePath(), topItemPosition, offset);
         backHistory.add(backHistoryEntry);
 
         /*
           如果最后一条前进记录的上级目录是当前目录，则清空前进记录。
          */
         if (forwardHistory.size() > 0) {
-            if (forwardHistory.getLast().file.getParentFile().equals(currentDirectory)) {
+            if (new File(forwardHistory.getLast().name).getParentFile().equals(currentDirectory)) {
                 forwardHistory.clear();
                 forwardButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24_light);
             }
         }
     }
 
+    @Override
     public final void toggleTempContainer() {
         tempContainerVisible = !tempContainerVisible;
         expandButton.setImageResource(tempContainerVisible ? R.drawable.ic_baseline_keyboard_arrow_up_24 : R.drawable.ic_baseline_keyboard_arrow_down_24);
@@ -418,5 +401,10 @@ public class FileSearchAndSortFragment extends Fragment implements FragmentHost 
         fileAdapter.setShowAddToTmpContainerButton(!tempContainerVisible);
         fileAdapter.notifyDataSetChanged();
     }
+
+    // SearchHost's names (the shared adapter and listeners call these) for this copy's own methods.
+    @Override public final void setCurrentDirectory(File folder) { navigateTo(folder); }
+    @Override public final void scrollToDirectory(File src) { scrollToFile(src); }
+    @Override public final void saveCurrentToBackHistory() { pushBackHistory(); }
 
 }//end FileSearchAndSortFragment

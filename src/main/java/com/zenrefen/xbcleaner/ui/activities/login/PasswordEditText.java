@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.ImageView;
 
 import com.zenrefen.xbcleaner.R;
-
-import t6.PasswordToggleListener;
 
 public class PasswordEditText extends FrameLayout {
     public boolean passwordVisible = true;
@@ -22,7 +22,13 @@ public class PasswordEditText extends FrameLayout {
         passwordField = findViewById(R.id.edit_password);
         ImageView toggleButton = findViewById(R.id.image_eye);
 
-        toggleButton.setOnClickListener(new PasswordToggleListener(this, 3, toggleButton));
+        toggleButton.setOnClickListener(v -> {
+            passwordVisible = !passwordVisible;
+            passwordField.setTransformationMethod(passwordVisible
+                    ? PasswordTransformationMethod.getInstance() : HideReturnsTransformationMethod.getInstance());
+            passwordField.setSelection(passwordField.length());
+            toggleButton.setSelected(!passwordVisible);
+        });
     }
 
     public String getPassword() {

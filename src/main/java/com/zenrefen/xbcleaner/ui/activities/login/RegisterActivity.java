@@ -11,25 +11,23 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.xbcleaner.R;
+import com.zenrefen.xbcleaner.server.ClientUser;
 import com.zenrefen.xbcleaner.server.NewUser;
+import com.zenrefen.xbcleaner.ui.login.PasswordSaveListener;
+import com.zenrefen.xbcleaner.ui.login.PasswordStore;
 
 import java.nio.charset.StandardCharsets;
 
-import n6.BaseActivity;
-import n2.StatusBarUtil;
+import app.filebrowser.ThemedActivity;
+import app.util.AppUtils;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.observers.LambdaObserver;
 
-import c8.RegisterTask;
-import z7.RegisterTaskRunner;
-
-import t6.RegisterClickListener;
-
-import x6.RegisterClickHandler;
-
-public class RegisterActivity extends BaseActivity {
+public class RegisterActivity extends ThemedActivity {
 
     public static final int REGISTER_FLAG = 0;
-    public RegisterClickListener registerListener = null;
-    public RegisterTask registerTask;
+    public PasswordStore registerListener = null;
+    public LambdaObserver<ClientUser> registerTask;
 
     public RegisterActivity() {
         super(0);
@@ -45,18 +43,18 @@ public class RegisterActivity extends BaseActivity {
          */
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);//显示返回键
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示返回键
 
         /*
           设置状态栏。
          */
-        StatusBarUtil.apply(this);
+        AppUtils.setupWindow(this);
 
         View rootView = findViewById(R.id.main);
         EditText accountEditText = findViewById(R.id.edit_account);
         EditText passwordField = findViewById(R.id.edit_password);
         TextView registerTextView = findViewById(R.id.text_register);
-        registerTextView.setOnClickListener(new RegisterClickHandler(this, accountEditText, passwordField, rootView, 1));
+        registerTextView.setOnClickListener(new PasswordSaveListener(this, accountEditText, passwordField, rootView, 1));
     }
 
     //返回键
@@ -73,7 +71,7 @@ public class RegisterActivity extends BaseActivity {
     public final void onDestroy() {
 
         if (registerTask != null && !registerTask.isDisposed()) {
-            RegisterTaskRunner.dispose(registerTask);
+            DisposableHelper.dispose(registerTask);
         }
 
         super.onDestroy();

@@ -8,11 +8,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.xbcleaner.R;
 
-import n6.BaseActivity;
+import app.filebrowser.ThemedActivity;
 
-import a7.AuthCodeClickListener;
+import com.zenrefen.xbcleaner.ui.login.ObtainAuthCodeClickListener;
 
-public class RegisterAndResetPWDActivity extends BaseActivity {
+public class RegisterAndResetPWDActivity extends ThemedActivity {
 
     public static final int RESULT_FLAG = 0;
 
@@ -28,10 +28,10 @@ public class RegisterAndResetPWDActivity extends BaseActivity {
         //设置toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);//显示返回键
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示返回键
 
         TextView obtainAuthCodeTextView = findViewById(R.id.text_obtain_auth_code);
-        obtainAuthCodeTextView.setOnClickListener(new AuthCodeClickListener());
+        obtainAuthCodeTextView.setOnClickListener(new ObtainAuthCodeClickListener());
     }
 
     //返回键

@@ -14,49 +14,37 @@ import android.os.PowerManager;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.emoji2.text.n_2;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
+
+import app.filebrowser.FileStore;
+import app.filebrowser.ThemedActivity;
+import app.main.storage.Preferences;
+import app.util.AppUtils;
 
 import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.ui.QuestionnaireActivity;
-import com.zenrefen.xbcleaner.ui.activities.login.LoginActivity;
-import com.zenrefen.xbcleaner.ui.activities.permissiondataobbactivity.DataApps33Activity;
-import com.zenrefen.xbcleaner.ui.activities.personalcenter.PersonalCenterActivity;
-import com.zenrefen.xbcleaner.ui.activities.privacy.PrivacyActivity;
-import com.zenrefen.xbcleaner.ui.activities.purchase.PurchaseActivity;
-import com.zenrefen.xbcleaner.ui.activities.vipobtain.VIPObtainActivity;
+import com.zenrefen.xbcleaner.ui.login.LoginActivity;
+import com.zenrefen.xbcleaner.ui.permissiondataobbactivity.DataApps33Activity;
+import com.zenrefen.xbcleaner.ui.personalcenter.PersonalCenterActivity;
+import com.zenrefen.xbcleaner.ui.privacy.PrivacyActivity;
+import com.zenrefen.xbcleaner.ui.purchase.PurchaseActivity;
+import com.zenrefen.xbcleaner.ui.settings.ShizukuStateChecker;
+import com.zenrefen.xbcleaner.ui.settings.ShizukuSwitchListener;
+import com.zenrefen.xbcleaner.ui.settings.TreeGrant;
+import com.zenrefen.xbcleaner.ui.vipobtain.VIPObtainActivity;
 
-import common.BaseActivity;
-import common.PathConstants;
-import common.PathWhitelist;
-
-import da.Shizuku;
-
-import f1.PreferenceFragmentCompat;
-
-import listeners.SdcardListener;
-import listeners.StorageListener;
-
-import session.DensityHelper;
-
-import support.DonationUtil;
-import support.StatusBarUtil;
-
-import tools.AppUtils;
-
-import u0.DocumentFile;
-
-import utils.AccountUtil;
-import utils.SafHelper;
-import utils.ToastUtil;
+import rikka.shizuku.Shizuku;
 
 /**
  * This activity hosts SettingsFragment under a toolbar with an up button.
  */
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends ThemedActivity {
 
     public SettingsActivity() {
         super(0);
@@ -74,14 +62,14 @@ public class SettingsActivity extends BaseActivity {
                     .commit();
         }
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().m(true);
-        StatusBarUtil.setup(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        AppUtils.setupWindow(this);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        // The fragment is replaced on every resume so that e() runs again and login, purchase,
+        // The fragment is replaced on every resume so that onCreatePreferences runs again and login, purchase,
         // battery and permission states are worked out afresh after the user comes back from
         // another screen.
         getSupportFragmentManager().beginTransaction()
@@ -90,7 +78,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * This fragment builds the settings tree in e() and handles clicks, storage permission results
+     * This fragment builds the settings tree in onCreatePreferences and handles clicks, storage permission results
      * and listener removal on destroy.
      */
     public static class SettingsFragment extends PreferenceFragmentCompat {
@@ -102,36 +90,36 @@ public class SettingsActivity extends BaseActivity {
         public PreferenceCategory addScanCategory;
         public volatile boolean initialized = false;
 
-        public StorageListener storageListener;
-        public SdcardListener sdcardListener;
+        public ShizukuSwitchListener storageListener;
+        public Shizuku.OnBinderReceivedListener sdcardListener;
 
         @Override
-        public final void e(String rootKey) {
-            setPreferencesFromResource(R.xml.root_preferences, rootKey);
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.later_preferences, rootKey);
 
-            SharedPreferences prefs = AccountUtil.prefs;
-            ((PreferenceCategory)b.a("vip_purchase_cate"))
-                    .y(!(prefs.getBoolean("is_login", false) && prefs.getBoolean("vhastlsjdaio_ifasdlfsfwp", false)));
-            ((PreferenceCategory)b.a("my_other_app"))
-                    .y(AccountUtil.getUsageCount()>5L && !prefs.getBoolean("vhastlsjdaio_ifasdlfsfwp", false));
-            Preference purchaseSupport = (PreferenceCategory)b.a("support_cate");
-            Preference purchaseCate = (PreferenceCategory)b.a("purchase_cate");
-            purchaseSupport.y(false);
-            purchaseCate.y(false);
-            Preference purchaseStatusCate = (PreferenceCategory)b.a("status_cate");
-            Preference purchaseStatus = b.a("purchase_status");
-            purchaseStatusCate.y(false);
+            SharedPreferences prefs = Preferences.prefs;
+            ((PreferenceCategory)findPreference("vip_purchase_cate"))
+                    .setVisible(!(prefs.getBoolean("is_login", false) && prefs.getBoolean("vhastlsjdaio_ifasdlfsfwp", false)));
+            ((PreferenceCategory)findPreference("my_other_app"))
+                    .setVisible(Preferences.getUsageCount()>5L && !prefs.getBoolean("vhastlsjdaio_ifasdlfsfwp", false));
+            Preference purchaseSupport = (PreferenceCategory)findPreference("support_cate");
+            Preference purchaseCate = (PreferenceCategory)findPreference("purchase_cate");
+            purchaseSupport.setVisible(false);
+            purchaseCate.setVisible(false);
+            Preference purchaseStatusCate = (PreferenceCategory)findPreference("status_cate");
+            Preference purchaseStatus = findPreference("purchase_status");
+            purchaseStatusCate.setVisible(false);
             // The status category is passed true only for VIP users, and its text depends on the
             // donation flag.
             if (isVipUnlocked(getContext())) {
-                purchaseStatusCate.y(true);
-                purchaseCate.y(false);
-                purchaseStatus.x(prefs.getBoolean("donajslkdfjalk",false)?
+                purchaseStatusCate.setVisible(true);
+                purchaseCate.setVisible(false);
+                purchaseStatus.setSummary(prefs.getBoolean("donajslkdfjalk",false)?
                         "Sponsor × VIP （已购买成功）":"VIP （已购买成功）");
-                purchaseSupport.y(false);
+                purchaseSupport.setVisible(false);
             }
 
-            Preference batteryPreference = b.a("open_battery_optimize");
+            Preference batteryPreference = findPreference("open_battery_optimize");
             Context context = getContext();
             boolean isIgnoring = true;
             // Below API 23 isIgnoring stays true, so the battery entry is passed false there.
@@ -140,35 +128,35 @@ public class SettingsActivity extends BaseActivity {
                 String packageName = context.getPackageName();
                 isIgnoring = powerManager.isIgnoringBatteryOptimizations(packageName);
             }
-            batteryPreference.y(!isIgnoring);
+            batteryPreference.setVisible(!isIgnoring);
 
-            Preference nativeScanPreference = b.a("native_scan2");
+            Preference nativeScanPreference = findPreference("native_scan2");
             boolean checkPermission = MainActivity.isNativeScanSupported();
             // Where native scan is unsupported, the switch gets the unsupported text.
             if(!checkPermission) {
-                nativeScanPreference.v();
-                nativeScanPreference.x("不支持。如OPPO系等系统不支持");
+                nativeScanPreference.setEnabled(false);
+                nativeScanPreference.setSummary("不支持。如OPPO系等系统不支持");
             }
 
-            addScanCategory = (PreferenceCategory)b.a("add_scan");
+            addScanCategory = (PreferenceCategory)findPreference("add_scan");
             // The add_scan category is passed true only on API 30 and up, and then false again
             // below if native scan is on.
-            addScanCategory.y(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
+            addScanCategory.setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
 
-            Preference dataPreference = b.a("scan_data");
-            Preference obbPreference = b.a("scan_obb");
-            SwitchPreference shizukuPreference = (SwitchPreference)b.a("shizuku");
+            Preference dataPreference = findPreference("scan_data");
+            Preference obbPreference = findPreference("scan_obb");
+            SwitchPreference shizukuPreference = (SwitchPreference)findPreference("shizuku");
             if(MainActivity.nativeScanEnabled){
-                addScanCategory.y(false);
+                addScanCategory.setVisible(false);
             }
-            // Below API 34, and when not in Shizuku mode, the shizuku switch is passed false.
+            // Below API 34, and while Shizuku is not running, the shizuku switch is passed false.
             // Otherwise the data and obb entries are passed false and the Shizuku route is set up
             // instead.
-            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !MainActivity.isShizukuMode()){
-                shizukuPreference.y(false);
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !MainActivity.isShizukuSupported()){
+                shizukuPreference.setVisible(false);
             } else {
-                dataPreference.y(false);
-                obbPreference.y(false);
+                dataPreference.setVisible(false);
+                obbPreference.setVisible(false);
                 String permissionText = getString(R.string.permission_have_granted);
                 try{
                     Context mContext = getContext();
@@ -177,20 +165,20 @@ public class SettingsActivity extends BaseActivity {
                     // installed. In that case the switch gets the not-installed message.
                     pm.getApplicationInfo("moe.shizuku.privileged.api",0);
                 }catch (PackageManager.NameNotFoundException e){
-                    shizukuPreference.v();
-                    shizukuPreference.x(shizukuPreference.a.getString(R.string.shizuku_not_install_info));
+                    shizukuPreference.setEnabled(false);
+                    shizukuPreference.setSummary(shizukuPreference.getContext().getString(R.string.shizuku_not_install_info));
                 }
-                // This runs after the install check, so when Shizuku.d is set its version message
+                // This runs after the install check, so when Shizuku is before v11 its version message
                 // replaces the not-installed one.
-                if(Shizuku.d){
-                    shizukuPreference.v();
-                    shizukuPreference.x(shizukuPreference.a.getString(R.string.shizuku_version_11));
+                if(Shizuku.isPreV11()){
+                    shizukuPreference.setEnabled(false);
+                    shizukuPreference.setSummary(shizukuPreference.getContext().getString(R.string.shizuku_version_11));
                 }
                 // The permission state is checked on a background thread. A second task with the
                 // same arguments is posted to this thread's Handler 300 ms later.
-                new Thread(new ShizukuCheckTask(this, shizukuPreference, permissionText)).start();
-                new Handler().postDelayed(new n_2(2, this, shizukuPreference, permissionText), 300L);
-                shizukuPreference.e = new ShizukuChangeListener(this, shizukuPreference, permissionText);
+                new Thread(new ShizukuStateChecker(this, shizukuPreference, permissionText)).start();
+                new Handler().postDelayed(new ShizukuStateChecker(this, shizukuPreference, permissionText), 300L);
+                shizukuPreference.setOnPreferenceChangeListener(storageListener = new ShizukuSwitchListener(this, shizukuPreference, permissionText));
             }
 
             updateScanStatus();
@@ -203,19 +191,19 @@ public class SettingsActivity extends BaseActivity {
             // tree URI. If handleTreeResult returns false, neither the status refresh nor the
             // change_sdcard broadcast happens.
             if (requestCode == dataRequestCode || requestCode == obbRequestCode) {
-                if (!SafHelper.handleTreeResult(requestCode == dataRequestCode ?
-                        PathConstants.dataTreeUri() : PathConstants.obbTreeUri(), resultCode, data)) {
+                if (!TreeGrant.handleResult(getContext(), requestCode == dataRequestCode ?
+                        TreeGrant.dataUri() : TreeGrant.obbUri(), resultCode, data)) {
                     return;
                 }
                 updateScanStatus();
-                Intent intent = new Intent("com.sampleapps.scanspeed.action.change_sdcard");
-                c1.LocalBroadcastManager.getInstance(getContext()).c(intent);
+                Intent intent = new Intent("com.example.scanspeed.action.change_sdcard");
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         }
 
         @Override
         public final boolean onPreferenceTreeClick(Preference preference) {
-            String key = preference.l;
+            String key = preference.getKey();
             Intent intent;
 
             switch (key){
@@ -230,11 +218,11 @@ public class SettingsActivity extends BaseActivity {
                     }
                     // Below API 33 the tree picker opens only when SAF is required. Otherwise the
                     // click does nothing here.
-                    if(PathConstants.isSafRequired()){
+                    if(TreeGrant.needsSafAccess()){
                         intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                         Uri enteredUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-                        DocumentFile documentsFile = DocumentFile.b(SafHelper.context, enteredUri);
-                        intent.putExtra( "android.provider.extra.INITIAL_URI", documentsFile.d());
+                        DocumentFile documentsFile = DocumentFile.fromTreeUri(getContext(), enteredUri);
+                        intent.putExtra( "android.provider.extra.INITIAL_URI", documentsFile.getUri());
                         // The result comes back through onActivityResult under dataRequestCode.
                         startActivityForResult(intent, dataRequestCode);
                         break;
@@ -247,39 +235,39 @@ public class SettingsActivity extends BaseActivity {
                         startActivity(intent);
                         break;
                     }
-                    if(PathConstants.isSafRequired()){
+                    if(TreeGrant.needsSafAccess()){
                         intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                         Uri enteredUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fobb");
-                        DocumentFile documentsFile = DocumentFile.b(SafHelper.context, enteredUri);
-                        intent.putExtra( "android.provider.extra.INITIAL_URI", documentsFile.d());
+                        DocumentFile documentsFile = DocumentFile.fromTreeUri(getContext(), enteredUri);
+                        intent.putExtra( "android.provider.extra.INITIAL_URI", documentsFile.getUri());
                         startActivityForResult(intent, obbRequestCode);
                         break;
                     }
                     break;
                 case "native_scan2":
                     SwitchPreference nativeScanSwitchPreference = (SwitchPreference)preference;
-                    boolean enabled = nativeScanSwitchPreference.N;
-                    // addScanCategory is null until e() has run.
+                    boolean enabled = nativeScanSwitchPreference.isChecked();
+                    // addScanCategory is null until onCreatePreferences has run.
                     if(addScanCategory!=null){
-                        addScanCategory.y(!enabled);
+                        addScanCategory.setVisible(!enabled);
                     }
-                    // This static flag is read on the next rebuild of e(), so the add_scan
+                    // This static flag is read on the next rebuild of onCreatePreferences, so the add_scan
                     // category stays in step with the switch.
                     MainActivity.nativeScanEnabled = enabled;
-                    ToastUtil.show(enabled ? "已启用原生扫描，正在重新扫描" : "已关闭原生扫描，正在重新扫描");
-                    intent = new Intent("com.sampleapps.scanspeed.action.change_sdcard");
+                    AppUtils.showToast(enabled ? "已启用原生扫描，正在重新扫描" : "已关闭原生扫描，正在重新扫描");
+                    intent = new Intent("com.example.scanspeed.action.change_sdcard");
                     intent.putExtra("have_toast", true);
-                    c1.LocalBroadcastManager.getInstance(getContext()).c(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     break;
                 case "communication":
                     ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setPrimaryClip(ClipData.newPlainText("EMAIL", preference.f()));
-                    ToastUtil.show("已复制");
+                    cmb.setPrimaryClip(ClipData.newPlainText("EMAIL", preference.getSummary()));
+                    AppUtils.showToast("已复制");
                     break;
                 case "qq_group_number":
                     ClipboardManager cmb2 = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb2.setPrimaryClip(ClipData.newPlainText("qq_com", preference.f()));
-                    ToastUtil.show("已复制");
+                    cmb2.setPrimaryClip(ClipData.newPlainText("qq_com", preference.getSummary()));
+                    AppUtils.showToast("已复制");
                     break;
                 case "vip_purchase":
                     intent = new Intent(getContext(), VIPObtainActivity.class);
@@ -288,19 +276,19 @@ public class SettingsActivity extends BaseActivity {
                 case "questionnaire":
                     // The dismiss flag is saved before the questionnaire opens, so it stays set
                     // even if the user backs out.
-                    AccountUtil.prefs.edit().putBoolean("QUESTIONNAIRE_DISMISS", true).apply();
+                    Preferences.prefs.edit().putBoolean("QUESTIONNAIRE_DISMISS", true).apply();
                     intent = new Intent(getContext(), QuestionnaireActivity.class);
                     startActivity(intent);
                     break;
                 case "open_battery_optimize":
-                    AppUtils.openBatterySettings(getContext());
+                    AppUtils.openBatteryOptimization(getContext());
                     break;
                 case "alipay_juanzheng":
-                    // The flag is saved whether or not a donation is made. e() later uses it to
+                    // The flag is saved whether or not a donation is made. onCreatePreferences later uses it to
                     // choose the "Sponsor × VIP" status text.
-                    AccountUtil.prefs.edit().putBoolean("donajslkdfjalk",true).apply();
-                    ToastUtil.show("谢谢您");
-                    DonationUtil.open(getActivity());
+                    Preferences.prefs.edit().putBoolean("donajslkdfjalk",true).apply();
+                    AppUtils.showToast("谢谢您");
+                    AppUtils.openAlipay(getActivity());
                     break;
                 case "read_privacy":
                     intent = new Intent(getContext(), PrivacyActivity.class);
@@ -308,10 +296,10 @@ public class SettingsActivity extends BaseActivity {
                     break;
                 case "purchase":
                     // This cast only holds while the hosting context is a SettingsActivity.
-                    PurchaseActivity.start((SettingsActivity)getContext());
+                    PurchaseActivity.checkVersion((SettingsActivity)getContext());
                     break;
                 case "personal_center":
-                    if(DensityHelper.isLogin()){
+                    if(Preferences.isLoggedIn()){
                         intent = new Intent(getContext(), PersonalCenterActivity.class);
                     } else {
                         intent = new Intent(getContext(), LoginActivity.class);
@@ -319,12 +307,12 @@ public class SettingsActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case "good_repu":
-                    AppUtils.openAppStore(getContext(),"com.sampleapps.cleaner");
+                    AppUtils.openAppPage(getContext(),"com.sampleapps.cleaner");
                     // The flag is set as soon as the store opens, whatever the user does there.
-                    AccountUtil.prefs.edit().putBoolean("good_reputation", true).apply();
+                    Preferences.prefs.edit().putBoolean("good_reputation", true).apply();
                     break;
                 case "good_time_tracker":
-                    AppUtils.openAppStore(getContext(),"cn.timetr.android");
+                    AppUtils.openAppPage(getContext(),"cn.timetr.android");
                     break;
                 case "uninstall":
                     // 卸载入口被点击时直接抛出异常
@@ -341,28 +329,28 @@ public class SettingsActivity extends BaseActivity {
         }
 
         public final void updateScanStatus() {
-            Preference dataPreference = b.a("scan_data");
-            Preference obbPreference = b.a("scan_obb");
-            int dataSize = PathWhitelist.grantedData.size();
-            int obbSize = PathWhitelist.grantedObb.size();
+            Preference dataPreference = findPreference("scan_data");
+            Preference obbPreference = findPreference("scan_obb");
+            int dataSize = FileStore.dataSafMap.size();
+            int obbSize = FileStore.obbSafMap.size();
             // Up to API 32 a whole-tree permission check gives a plain "已授权" label. From API 33
             // the label counts per-app grants, so 3 data grants show "已授权3项". With 0 grants the
             // summary is left as it was.
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2){
-                if (PathConstants.hasDataPermission()) {
-                    dataPreference.x("已授权");
-                    dataPreference.v();
+                if (TreeGrant.isGranted(getContext(), TreeGrant.dataUri())) {
+                    dataPreference.setSummary("已授权");
+                    dataPreference.setEnabled(false);
                 }
-                if(PathConstants.hasObbPermission()){
-                    obbPreference.x("已授权");
-                    obbPreference.v();
+                if(TreeGrant.isGranted(getContext(), TreeGrant.obbUri())){
+                    obbPreference.setSummary("已授权");
+                    obbPreference.setEnabled(false);
                 }
             } else {
                 if(dataSize>0){
-                    dataPreference.x("已授权"+dataSize+"项");
+                    dataPreference.setSummary("已授权"+dataSize+"项");
                 }
                 if(obbSize>0){
-                    obbPreference.x("已授权"+obbSize+"项");
+                    obbPreference.setSummary("已授权"+obbSize+"项");
                 }
             }
         }
@@ -370,24 +358,21 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public final void onDestroy() {
             if(sdcardListener != null){
-                // The set is locked while entries matching sdcardListener are removed from it.
-                synchronized (Shizuku.h) {
-                    Shizuku.h.removeIf(new da.c_2(0, sdcardListener));
-                }
+                Shizuku.removeBinderReceivedListener(sdcardListener);
             }
             if(storageListener != null){
-                Shizuku.f(storageListener);
+                Shizuku.removeRequestPermissionResultListener(storageListener);
             }
             super.onDestroy();
         }
     }
 
     /**
-     * The VIP flag lives in the "tomato" preferences, not AccountUtil.prefs. Its key is
-     * MainActivity.vipKeyPrefix plus a fixed suffix, and it is false when absent.
+     * The VIP flag lives in the "tomato" preferences, not Preferences.prefs. Its key is
+     * MainActivity.keyPrefix plus a fixed suffix, and it is false when absent.
      */
     public static boolean isVipUnlocked(Context context) {
-        String key = MainActivity.vipKeyPrefix + "VSAMPLEIappsPKEY";
+        String key = MainActivity.keyPrefix + "VSAMPLEIappsPKEY";
         return context.getSharedPreferences("tomato", MODE_PRIVATE)
                 .getBoolean(key, false);
     }

@@ -12,24 +12,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrefen.xbcleaner.R;
+import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 
 import java.util.HashSet;
 
-import n2.SizeFormatter;
-import n2.StatusBarUtil;
+import app.filebrowser.ThemedActivity;
+import app.main.storage.Preferences;
+import app.util.AppUtils;
 
-import n6.BaseActivity;
-import n6.DragSortHelper;
-import n6.FileInfo;
-import n6.PathConstants;
-
-import r7.AccountUtil;
-
-import u6.ScanRunnable;
-
-import w6.UserFileAdapter;
-
-public class ClearUserDefinedFileActivity extends BaseActivity {
+public class ClearUserDefinedFileActivity extends ThemedActivity {
 
     public long checkedSize = 0;
     public final HashSet<String> checkedFiles = new HashSet<>();
@@ -50,26 +41,26 @@ public class ClearUserDefinedFileActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        StatusBarUtil.setup(this);
+        AppUtils.setupWindow(this);
 
         recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new UserFileAdapter(this);
         recyclerView.setAdapter(adapter);
-        new DragSortHelper(recyclerView.getContext()).init(recyclerView, layoutManager, adapter);
+        ((RecyclerViewDragBar) findViewById(R.id.layout_drag_bar)).attachTo(recyclerView, layoutManager, adapter);
 
         // Scanning runs on its own thread so onCreate does not wait for the file walk.
-        new Thread(new ScanRunnable(14, this)).start();
+        new Thread(new ScanRunnable(this)).start();
 
         findViewById(R.id.fab).setOnClickListener(view -> AddUserFileDialog.showDialog(this));
 
         ImageView timeClearImageView = findViewById(R.id.time_clear);
         // Defaults to true when the preference was never written, so the icon starts highlighted.
-        boolean isTimeClearOn = AccountUtil.prefs.getBoolean("time_clear_on", true);
+        boolean isTimeClearOn = Preferences.prefs.getBoolean("time_clear_on", true);
         if (isTimeClearOn)
             timeClearImageView.setColorFilter(Color.parseColor("#2d8ee4"));
-        timeClearImageView.setOnClickListener(view -> TimeClearDialog.initView());
+        timeClearImageView.setOnClickListener(view -> TimeClearDialog.initView(this, timeClearImageView));
 
     }
 
@@ -79,10 +70,10 @@ public class ClearUserDefinedFileActivity extends BaseActivity {
         checkedSizeItem = menu.findItem(R.id.menu_checked_size);
         //处理全选按钮
         CheckBox actionCheckCheckBox = (CheckBox) menu.findItem(R.id.action_check).getActionView();
-        // Select-all changes every entry in PathConstants.fileInfos, not only the visible rows.
+        // Select-all changes every entry in adapter.fileInfos, not only the visible rows.
         // checkedFiles is a set, so adding a path that is already there changes nothing.
         actionCheckCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
-            for (FileInfo info : PathConstants.fileInfos.values()){
+            for (FileInfo info : adapter.fileInfos.values()){
                 info.isChecked = b;
                 if (info.isChecked)
                     checkedFiles.add(info.sPath);
@@ -113,10 +104,10 @@ public class ClearUserDefinedFileActivity extends BaseActivity {
         for (String path : checkedFiles){
             // Paths that are no longer in fileInfos stay in checkedFiles but add nothing to the
             // total.
-            if (PathConstants.fileInfos.containsKey(path))
-                checkedSize += PathConstants.fileInfos.get(path).size;
+            if (adapter.fileInfos.containsKey(path))
+                checkedSize += adapter.fileInfos.get(path).size;
         }
-        checkedSizeItem.setTitle(SizeFormatter.format(checkedSize));
+        checkedSizeItem.setTitle(AppUtils.formatSize(checkedSize));
     }
 
 }

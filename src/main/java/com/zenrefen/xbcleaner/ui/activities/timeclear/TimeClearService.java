@@ -15,11 +15,8 @@ import com.zenrefen.xbcleaner.R;
 
 import java.io.File;
 
-import n6.PathWhitelist;
-
-import r7.FileCreator;
-
-import t7.TaskPreparer;
+import app.filebrowser.FileStore;
+import app.main.storage.FileUtils;
 
 /**
  * IntentService runs onHandleIntent on a worker thread, one intent at a time, so the deletions
@@ -70,16 +67,19 @@ public class TimeClearService extends IntentService {
         startForeground(1, notification);
 
 
-        TaskPreparer.prepare();  //用于清理的准备工作
+        if (!TaskPreparer.prepare(this)) {  //用于清理的准备工作
+            stopForeground(true);
+            return;
+        }
         // Paths that no longer exist are skipped. Directories and plain files go to different
         // delete calls.
-        for (String sPath : PathWhitelist.paths) {
+        for (String sPath : FileStore.excludedPaths) {
             File file = new File(sPath);
             if (file.exists()){
                 if (file.isDirectory())
-                    FileCreator.deleteDirectory(file);
+                    FileUtils.deleteRecursively(file);
                 else
-                    FileCreator.deleteFile(file);
+                    FileUtils.deleteFile(file);
             }
         }
 

@@ -7,11 +7,10 @@ import androidx.appcompat.app.ActionBar;
 
 import com.zenrefen.xbcleaner.R;
 
-import n2.StatusBarUtil;
+import app.filebrowser.ThemedActivity;
+import app.util.AppUtils;
 
-import n6.BaseActivity;
-
-public final class ReadPretendPictureActivity extends BaseActivity {
+public final class ReadPretendPictureActivity extends ThemedActivity {
     public ReadPretendPictureActivity() {
         super(0);
     }
@@ -20,7 +19,7 @@ public final class ReadPretendPictureActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_read_pretend_picture);
-        StatusBarUtil.setup(this);
+        AppUtils.setupWindow(this);
         this.setSupportActionBar(findViewById(R.id.toolbar));
         // This is non-null only because setSupportActionBar ran just before it.
         ActionBar actionBar = this.getSupportActionBar();

@@ -1,5 +1,7 @@
 package com.zenrefen.xbcleaner.ui.activities.useraward;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -14,17 +16,17 @@ import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 import com.zenrefen.xbcleaner.R;
 
-import e.CloseReceiver;
+import app.util.AppUtils;
 
-import m7.TencentListener;
+import com.tencent.tauth.IUiListener;
 
-import n2.StatusBarUtil;
+import com.zenrefen.xbcleaner.ui.useraward.ShareClickListener;
 
-import n6.BaseActivity;
+import app.filebrowser.ThemedActivity;
 
-import u5.ShareClickListener;
+import com.zenrefen.xbcleaner.ui.useraward.ShareListener;
 
-public class UserAwardActivity extends BaseActivity {
+public class UserAwardActivity extends ThemedActivity {
 
     /**
      * Html.fromHtml reads the \n as whitespace, so only the <b> tags change how the text looks.
@@ -35,10 +37,15 @@ public class UserAwardActivity extends BaseActivity {
             "您只需要承诺<b>公开</b>并保持消息10分钟就可以了，过后您可以删除";
 
     public Tencent tencent;
-    public TencentListener tencentListener;
+    public IUiListener tencentListener;
     public static final int FLAG = 0;
     //接收广播，通知UserAwardActivity关闭
-    public final CloseReceiver closeReceiver = new CloseReceiver(6,this);
+    public final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     public UserAwardActivity() {
         super(0);
@@ -59,10 +66,11 @@ public class UserAwardActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        StatusBarUtil.setup(this);
+        AppUtils.setupWindow(this);
 
         TextView shareTextView = findViewById(R.id.text_share);
-        shareTextView.setOnClickListener(new ShareClickListener(8, this));
+        tencentListener = new ShareListener(this);
+        shareTextView.setOnClickListener(new ShareClickListener(this, tencentListener));
 
         //注册广播接收
         LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver,

@@ -33,11 +33,6 @@ import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.server.ApiService;
 import com.zenrefen.xbcleaner.server.Purchase;
 
-import java.nio.charset.StandardCharsets;
-
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 import java.util.Calendar;
 
 import retrofit2.Call;
@@ -188,8 +183,8 @@ public class PurchaseActivity extends ThemedActivity {
         alertDialogBuilder.setView(frameLayout);
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("激活", (dialog, which) -> {
-            // The code's SHA-256 must equal the native ExtraString; the stand-in's value is no digest.
-            if (sha256(editText.getText().toString().trim()).equals(ExtraString.getExtraString())) {
+            // The code must equal the native ExtraString.
+            if (editText.getText().toString().trim().equals(ExtraString.getExtraString())) {
                 activate();
             } else {
                 AppUtils.showToast("激活码错误");
@@ -197,18 +192,6 @@ public class PurchaseActivity extends ThemedActivity {
         });
         alertDialogBuilder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
         alertDialogBuilder.show();
-    }
-
-    private static String sha256(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void openApp(String packageName, String notInstalled) {

@@ -196,15 +196,6 @@ public class AppUtils {
         return info != null && info.isConnected();
     }
 
-    /** The light status bar that ThemedActivity sets, for the later screens that ask for it again. */
-    public static void setupWindow(Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
-                && (activity.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
-                == android.content.res.Configuration.UI_MODE_NIGHT_NO) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
-    }
-
     /** Asks the system to exempt this app from battery optimisation (the later settings' entry). */
     public static void openBatteryOptimization(Context context) {
         Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,

@@ -15,11 +15,6 @@ public class Preferences {
         return prefs.getString("account", "");
     }
 
-    /** The account as the personal centre shows it (masked there). */
-    public static String getAccountName() {
-        return getAccount();
-    }
-
     /** The stored "device_name", else this device's maker and model. */
     public static String getDeviceName() {
         String name = prefs.getString("device_name", "");

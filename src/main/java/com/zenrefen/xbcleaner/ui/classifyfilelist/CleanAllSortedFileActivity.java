@@ -245,7 +245,6 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AppUtils.setupWindow(this);
 
         mProgressBar = findViewById(R.id.progress_bar);
 

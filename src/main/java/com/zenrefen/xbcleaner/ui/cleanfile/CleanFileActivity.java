@@ -70,7 +70,6 @@ public class CleanFileActivity extends FileSortActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppUtils.setupWindow(this);
 
         recyclerView = findViewById(R.id.recycler_view_clean_file);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

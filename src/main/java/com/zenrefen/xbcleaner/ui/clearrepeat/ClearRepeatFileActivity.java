@@ -204,7 +204,6 @@ public class ClearRepeatFileActivity extends ThemedActivity {
 
         mProgressBar = findViewById(R.id.progress_bar);
 
-        AppUtils.setupWindow(this);
 
         initDataAndShow();
 

@@ -11,7 +11,6 @@ import com.zenrefen.xbcleaner.ui.login.PasswordSaveListener;
 import com.zenrefen.xbcleaner.ui.login.PasswordStore;
 
 import app.filebrowser.ThemedActivity;
-import app.util.AppUtils;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.observers.LambdaObserver;
 
@@ -42,7 +41,6 @@ public class EditPasswordActivity extends ThemedActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppUtils.setupWindow(this);
 
         View main = findViewById(R.id.main);
         EditText oldPasswordEditText = findViewById(R.id.edit_old_password);

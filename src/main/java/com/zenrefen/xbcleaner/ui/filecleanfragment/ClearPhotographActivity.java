@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Screen that groups photos in the camera folder into bursts (shots less than 3 seconds apart) and
@@ -70,6 +71,43 @@ public class ClearPhotographActivity extends ThemedActivity {
      * Stays null until onCreateOptionsMenu has run.
      */
     public MenuItem checkedSizeItem;
+
+    /**
+     * Groups photos sorted by time into bursts of two or more, each keyed by the time of its last
+     * shot. The later version's burst screen groups its pictures here too.
+     */
+    public static void groupBursts(File[] fs, Map<Long, List<File>> photoGroups) {
+        // preTime starts at 0, so the first photo's timestamp is far more than
+        // 3000 ms away and it starts the first run.
+        long preTime = 0;
+        List<File> photoGroup = new ArrayList<>();
+
+        for (File f : fs) {
+            // The gap is measured from the previous photo, not the burst's first.
+            // Shots at 0 s, 2.5 s and 5 s form one burst even though they span 5
+            // s.
+            if (f.lastModified() - preTime < 3000) {
+                photoGroup.add(f);
+                preTime = f.lastModified();
+            } else {
+                // 连拍至少2张照片
+                if (photoGroup.size() > 1) {
+                    // Keys never collide. Photos are sorted ascending, and each
+                    // later key lies at least 3000 ms after the previous one.
+                    photoGroups.put(preTime, photoGroup);
+                }
+                preTime = f.lastModified();
+                photoGroup = new ArrayList<>();
+                photoGroup.add(f);
+            }
+        }
+
+        // The loop never closes the last run, so it is flushed here if it holds
+        // two or more photos.
+        if (photoGroup.size() > 1) {
+            photoGroups.put(preTime, photoGroup);
+        }
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -116,36 +154,7 @@ public class ClearPhotographActivity extends ThemedActivity {
                             }
                         });
 
-                        // preTime starts at 0, so the first photo's timestamp is far more than
-                        // 3000 ms away and it starts the first run.
-                        long preTime = 0;
-                        List<File> photoGroup = new ArrayList<>();
-
-                        for (File f : fs) {
-                            // The gap is measured from the previous photo, not the burst's first.
-                            // Shots at 0 s, 2.5 s and 5 s form one burst even though they span 5
-                            // s.
-                            if (f.lastModified() - preTime < 3000) {
-                                photoGroup.add(f);
-                                preTime = f.lastModified();
-                            } else {
-                                // 连拍至少2张照片
-                                if (photoGroup.size() > 1) {
-                                    // Keys never collide. Photos are sorted ascending, and each
-                                    // later key lies at least 3000 ms after the previous one.
-                                    photoGroups.put(preTime, photoGroup);
-                                }
-                                preTime = f.lastModified();
-                                photoGroup = new ArrayList<>();
-                                photoGroup.add(f);
-                            }
-                        }
-
-                        // The loop never closes the last run, so it is flushed here if it holds
-                        // two or more photos.
-                        if (photoGroup.size() > 1) {
-                            photoGroups.put(preTime, photoGroup);
-                        }
+                        groupBursts(fs, photoGroups);
 
                         // 日期排序
                         List<Long> dates = new ArrayList<>(photoGroups.keySet());

@@ -17,7 +17,6 @@ import com.zenrefen.xbcleaner.server.NewUser;
 import java.nio.charset.StandardCharsets;
 
 import app.filebrowser.ThemedActivity;
-import app.util.AppUtils;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.observers.LambdaObserver;
 
@@ -89,7 +88,6 @@ public class RegisterActivity extends ThemedActivity {
         setContentView(R.layout.activity_register);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AppUtils.setupWindow(this);
 
         View layoutRegister = findViewById(R.id.main);
 

@@ -137,7 +137,6 @@ public class DataApps33Activity extends ThemedActivity {
             getSupportActionBar().setTitle("授予obb访问权限");
         }
 
-        AppUtils.setupWindow(this);
         packageManager = getPackageManager();
         RecyclerView recyclerView = findViewById(R.id.recycler_view_app_list);
         adapter = new AppListAdapter(this, isDataMode);

@@ -49,7 +49,6 @@ public class PersonalCenterActivity extends ThemedActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        AppUtils.setupWindow(this);
 
         // 注销账号
         TextView deleteAccountText = findViewById(R.id.text_delete_account);
@@ -63,7 +62,7 @@ public class PersonalCenterActivity extends ThemedActivity {
 
         // 当前账号
         TextView accountText = findViewById(R.id.text_account);
-        String accountName = Preferences.getAccountName();
+        String accountName = Preferences.getAccount();
         if (!TextUtils.isEmpty(accountName)) {
             String subStr = accountName.substring(accountName.length() / 2 - 1, accountName.length() / 2 + 2);
             String newStr = accountName.replace(subStr, "***");

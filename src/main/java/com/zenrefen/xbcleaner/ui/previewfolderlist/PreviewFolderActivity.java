@@ -17,7 +17,6 @@ import java.io.File;
 import java.util.LinkedList;
 
 import app.filebrowser.ThemedActivity;
-import app.util.AppUtils;
 
 public class PreviewFolderActivity extends ThemedActivity {
 
@@ -42,7 +41,6 @@ public class PreviewFolderActivity extends ThemedActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AppUtils.setupWindow(this);
 
         {
             recyclerView = findViewById(R.id.recycler_view);

@@ -65,7 +65,6 @@ public class SettingsActivity extends ThemedActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppUtils.setupWindow(this);
     }
 
 

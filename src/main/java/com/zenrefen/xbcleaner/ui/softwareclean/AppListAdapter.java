@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
+import androidx.recyclerview.widget.SortedListAdapterCallback;
 
 import com.zenrefen.xbcleaner.R;
 
@@ -42,30 +43,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
     public AppListAdapter(CleanSoftwareActivity activity) {
         this.activity = activity;
-        sortedList = new SortedList<>(SoftwareInfo.class, new SortedList.Callback<SoftwareInfo>() {
+        sortedList = new SortedList<>(SoftwareInfo.class, new SortedListAdapterCallback<SoftwareInfo>(this) {
             @Override
             public int compare(SoftwareInfo o1, SoftwareInfo o2) {
                 return activity.currentComparator.compare(o1, o2);
-            }
-
-            @Override
-            public void onInserted(int position, int count) {
-                notifyItemRangeInserted(position, count);
-            }
-
-            @Override
-            public void onRemoved(int position, int count) {
-                notifyItemRangeRemoved(position, count);
-            }
-
-            @Override
-            public void onMoved(int fromPosition, int toPosition) {
-                notifyItemMoved(fromPosition, toPosition);
-            }
-
-            @Override
-            public void onChanged(int position, int count) {
-                notifyItemRangeChanged(position, count);
             }
 
             @Override

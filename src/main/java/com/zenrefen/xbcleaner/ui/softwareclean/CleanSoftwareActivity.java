@@ -98,7 +98,6 @@ public class CleanSoftwareActivity extends ThemedActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AppUtils.setupWindow(this);
 
         // A single thread, so scan tasks run one at a time in the order they are submitted.
         executor = Executors.newSingleThreadExecutor();

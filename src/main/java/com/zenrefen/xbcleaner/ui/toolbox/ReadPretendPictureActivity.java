@@ -9,7 +9,6 @@ import com.zenrefen.xbcleaner.R;
 
 import app.filebrowser.ThemedActivity;
 
-import app.util.AppUtils;
 
 public final class ReadPretendPictureActivity extends ThemedActivity {
     public ReadPretendPictureActivity() {
@@ -20,7 +19,6 @@ public final class ReadPretendPictureActivity extends ThemedActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView((int)R.layout.activity_read_pretend_picture);
-        AppUtils.setupWindow(this);
         setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -19,7 +19,6 @@ import app.filebrowser.ThemedActivity;
 
 import com.tencent.tauth.IUiListener;
 
-import app.util.AppUtils;
 
 public class UserAwardActivity extends ThemedActivity {
 
@@ -48,7 +47,6 @@ public class UserAwardActivity extends ThemedActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppUtils.setupWindow(this);
 
         shareListener = new ShareListener(this);
         findViewById(R.id.text_share).setOnClickListener(new ShareClickListener(this, shareListener));

@@ -80,7 +80,6 @@ public class VIPObtainActivity extends ThemedActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppUtils.setupWindow(this);
 
         requestPayInfo(false);
 

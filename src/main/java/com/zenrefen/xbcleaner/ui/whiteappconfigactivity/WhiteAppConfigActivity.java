@@ -23,7 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.filebrowser.ThemedActivity;
 import app.space.cleansoftware.SoftwareInfo;
-import app.util.AppUtils;
 
 public class WhiteAppConfigActivity extends ThemedActivity {
 
@@ -45,7 +44,6 @@ public class WhiteAppConfigActivity extends ThemedActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//返回键
 
-        AppUtils.setupWindow(this);
 
         packageManager = getPackageManager();
         RecyclerView recyclerView = findViewById(R.id.recycler_view_app_list);

@@ -16,7 +16,6 @@ import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 import java.util.List;
 
 import app.filebrowser.ThemedActivity;
-import app.util.AppUtils;
 
 /**
  * Lists large files found by a background scan and deletes the checked ones through the adapter.
@@ -36,7 +35,6 @@ public class ClearBigFileActivity extends ThemedActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 左上角添加返回箭头
-        AppUtils.setupWindow(this);
 
         //显示内容
         RecyclerView recyclerView = findViewById(R.id.recycler_view);

@@ -81,7 +81,6 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 左上角添加返回箭头
-        AppUtils.setupWindow(this);
 
         mProgressBar = findViewById(R.id.progress_bar);
 

@@ -71,7 +71,6 @@ public class CleanFileActivity extends FileSortActivity {
         setContentView(R.layout.activity_clean_file);
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AppUtils.setupWindow(this);
 
         recyclerView = findViewById(R.id.recycler_view_clean_file);
 

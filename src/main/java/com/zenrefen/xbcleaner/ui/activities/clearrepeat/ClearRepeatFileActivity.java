@@ -59,7 +59,6 @@ public class ClearRepeatFileActivity extends ThemedActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mProgressBar = findViewById(R.id.progress_bar);
-        AppUtils.setupWindow(this);
 
         initDataAndShow();
 

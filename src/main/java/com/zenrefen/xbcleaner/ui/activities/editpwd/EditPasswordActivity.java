@@ -11,7 +11,6 @@ import com.zenrefen.xbcleaner.ui.login.PasswordSaveListener;
 import com.zenrefen.xbcleaner.ui.login.PasswordStore;
 
 import app.filebrowser.ThemedActivity;
-import app.util.AppUtils;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.observers.LambdaObserver;
 
@@ -44,7 +43,6 @@ public class EditPasswordActivity extends ThemedActivity {
         setContentView(R.layout.activity_edit_password);
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AppUtils.setupWindow(this);
 
         View outLayoutView = findViewById(R.id.main);
         EditText oldPasswordView = findViewById(R.id.edit_old_password);

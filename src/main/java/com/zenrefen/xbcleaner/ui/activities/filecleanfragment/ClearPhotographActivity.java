@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import app.filebrowser.ThemedActivity;
-import app.util.AppUtils;
 
 /**
  * Photo list filled by a worker thread. photoSelection is a LinkedHashMap, so selected entries
@@ -39,7 +38,6 @@ public class ClearPhotographActivity extends ThemedActivity {
         setContentView(R.layout.activity_clear_photograph);
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AppUtils.setupWindow(this);
 
 
         recyclerView=findViewById(R.id.recycler_view);

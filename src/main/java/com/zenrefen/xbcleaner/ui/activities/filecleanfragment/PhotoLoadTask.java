@@ -16,8 +16,8 @@ import app.filebrowser.FileStore;
 import app.util.AppUtils;
 
 /**
- * Groups the pictures of DCIM/Camera into bursts (shots less than 3 s after the one before, two or
- * more), keyed by the time of a burst's last shot, and shows them oldest first.
+ * Groups the pictures of DCIM/Camera into bursts as the main burst screen does, and shows them oldest
+ * first.
  */
 public class PhotoLoadTask implements Runnable {
     public final ClearPhotographActivity activity;
@@ -34,21 +34,7 @@ public class PhotoLoadTask implements Runnable {
             fs = new File[0];
         }
         Arrays.sort(fs, (o1, o2) -> Long.compare(o1.lastModified(), o2.lastModified()));
-        long preTime = 0;
-        List<File> photoGroup = new ArrayList<>();
-        for (File f : fs) {
-            if (f.lastModified() - preTime >= 3000) {
-                if (photoGroup.size() > 1) {
-                    activity.photoMap.put(preTime, photoGroup);
-                }
-                photoGroup = new ArrayList<>();
-            }
-            photoGroup.add(f);
-            preTime = f.lastModified();
-        }
-        if (photoGroup.size() > 1) {
-            activity.photoMap.put(preTime, photoGroup);
-        }
+        com.zenrefen.xbcleaner.ui.filecleanfragment.ClearPhotographActivity.groupBursts(fs, activity.photoMap);
         List<Long> dates = new ArrayList<>(activity.photoMap.keySet());
         Collections.sort(dates);
         activity.runOnUiThread(() -> {

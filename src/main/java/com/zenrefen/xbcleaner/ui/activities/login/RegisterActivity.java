@@ -19,7 +19,6 @@ import com.zenrefen.xbcleaner.ui.login.PasswordStore;
 import java.nio.charset.StandardCharsets;
 
 import app.filebrowser.ThemedActivity;
-import app.util.AppUtils;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.observers.LambdaObserver;
 
@@ -48,7 +47,6 @@ public class RegisterActivity extends ThemedActivity {
         /*
           设置状态栏。
          */
-        AppUtils.setupWindow(this);
 
         View rootView = findViewById(R.id.main);
         EditText accountEditText = findViewById(R.id.edit_account);

@@ -63,7 +63,6 @@ public class SettingsActivity extends ThemedActivity {
         }
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AppUtils.setupWindow(this);
     }
 
     @Override

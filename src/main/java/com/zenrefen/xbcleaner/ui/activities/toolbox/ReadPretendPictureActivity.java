@@ -8,7 +8,6 @@ import androidx.appcompat.app.ActionBar;
 import com.zenrefen.xbcleaner.R;
 
 import app.filebrowser.ThemedActivity;
-import app.util.AppUtils;
 
 public final class ReadPretendPictureActivity extends ThemedActivity {
     public ReadPretendPictureActivity() {
@@ -19,7 +18,6 @@ public final class ReadPretendPictureActivity extends ThemedActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_read_pretend_picture);
-        AppUtils.setupWindow(this);
         this.setSupportActionBar(findViewById(R.id.toolbar));
         // This is non-null only because setSupportActionBar ran just before it.
         ActionBar actionBar = this.getSupportActionBar();

@@ -16,7 +16,6 @@ import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 import com.zenrefen.xbcleaner.R;
 
-import app.util.AppUtils;
 
 import com.tencent.tauth.IUiListener;
 
@@ -66,7 +65,6 @@ public class UserAwardActivity extends ThemedActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AppUtils.setupWindow(this);
 
         TextView shareTextView = findViewById(R.id.text_share);
         tencentListener = new ShareListener(this);

@@ -79,11 +79,5 @@ public final class Tooltip {
         public Tooltip build() {
             return new Tooltip(this);
         }
-
-        public Tooltip show() {
-            Tooltip tooltip = build();
-            tooltip.show();
-            return tooltip;
-        }
     }
 }

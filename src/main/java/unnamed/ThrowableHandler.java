@@ -1,13 +1,17 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 // One-argument function that requires a non-null throwable and ignores it.
-public final class ThrowableHandler extends k.l.c.g implements k.l.b.b {
+public final class ThrowableHandler extends Lambda implements Function1 {
     public static final ThrowableHandler INSTANCE = new ThrowableHandler(0);
     public static final ThrowableHandler ALTERNATE_INSTANCE = new ThrowableHandler(1);
     public final int id;
 
     @Override
-    public final Object f(Object o) {
+    public final Object invoke(Object o) {
         int id = this.id;
         // Ids 0 and 1 behave the same: a null argument fails, otherwise null is returned.
         if (id != 0) {
@@ -16,13 +20,13 @@ public final class ThrowableHandler extends k.l.c.g implements k.l.b.b {
                 throw null;
             }
             if (o == null) {
-                k.l.c.f.e("it");
+                Intrinsics.checkNotNullParameter(o, "it");
                 throw null;
             }
             return null;
         }
         if (o == null) {
-            k.l.c.f.e("it");
+            Intrinsics.checkNotNullParameter(o, "it");
             throw null;
         }
         return null;

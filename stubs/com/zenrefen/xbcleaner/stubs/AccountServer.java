@@ -9,9 +9,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -19,6 +22,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -85,7 +90,7 @@ public class AccountServer {
                 return;
             case "/pay/wxpay_order":
                 if (known == null) send(exchange, 404, "账号不存在");
-                else send(exchange, 200, "{\"prepayId\":\"" + requests.size() + "\",\"packageValue\":\"Sign=WXPay\"}");
+                else send(exchange, 200, wxOrder(String.valueOf(requests.size())));
                 return;
             case "/user/register":
                 if (!wellFormed(mark) || account == null) send(exchange, 400, "非法请求");
@@ -124,6 +129,39 @@ public class AccountServer {
         user.addProperty("deviceName", account.has("deviceName") ? account.get("deviceName").getAsString() : "");
         user.addProperty("saveStorage", 0L);
         return user.toString();
+    }
+
+    /**
+     * A pending WeChat order with every field of the PayReq the app builds: the app id it registers,
+     * this stand-in's merchant id, a fresh nonce and time, and an MD5 sign over the sorted fields.
+     */
+    private static String wxOrder(String prepayId) throws IOException {
+        Map<String, String> fields = new TreeMap<>();
+        fields.put("appid", "YOUR_WECHAT_APP_ID");
+        fields.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        fields.put("package", "Sign=WXPay");
+        fields.put("partnerid", "1000000001");
+        fields.put("prepayid", prepayId);
+        fields.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder signed = new StringBuilder();
+        fields.forEach((key, value) -> signed.append(key).append('=').append(value).append('&'));
+        signed.append("key=account-server-stand-in");
+        String sign;
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(signed.toString().getBytes(StandardCharsets.UTF_8));
+            sign = String.format("%032X", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("appId", fields.get("appid"));
+        order.addProperty("partnerId", fields.get("partnerid"));
+        order.addProperty("prepayId", prepayId);
+        order.addProperty("packageValue", fields.get("package"));
+        order.addProperty("nonceStr", fields.get("noncestr"));
+        order.addProperty("timeStamp", fields.get("timestamp"));
+        order.addProperty("sign", sign);
+        return order.toString();
     }
 
     /** "base64(time digits).base64(bytes)": the form of the app's validMark, nothing more is checked. */

@@ -58,11 +58,11 @@ public class Preferences {
 
     /** The crash log that has not been shown yet, or null. */
     public static String getBugLogPath() {
-        return prefs.getString("bug_log_path", null);
+        return prefs.getString("have_bug", null);
     }
 
     /** Written at once (commit), because CrashHandler calls it just before the process ends. */
     public static void setBugLogPath(String path) {
-        prefs.edit().putString("bug_log_path", path).commit();
+        prefs.edit().putString("have_bug", path).commit();
     }
 }

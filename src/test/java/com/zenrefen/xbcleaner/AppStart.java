@@ -165,10 +165,10 @@ public class AppStart {
     /**
      * The emulated shared storage, with its public folders (DCIM, Documents...) under it as on a device. Its
      * path holds none of the words the app's cache / log / temp filters look for (Robolectric's own temp
-     * folders do), so only the files laid here match them.
+     * folders do), nor ".xb", where XBCipher cuts a file's name, so only the files laid here match them.
      */
     static File storageRoot() throws Exception {
-        File root = new File(System.getProperty("user.home"), ".xbcleaner/storage/emulated/0");
+        File root = new File(System.getProperty("user.home"), "xbcleaner/storage/emulated/0");
         if (root.exists()) {
             try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(root.toPath())) {
                 paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);

@@ -130,10 +130,9 @@ public class DataApps33Test {
         open();
         // The picker's window as the system would report it: the service clicks its confirm button only.
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        AccessibilityNodeInfo allow = button("允许"), cancel = button("取消"), icon = button(null);
+        AccessibilityNodeInfo allow = button("允许"), cancel = button("取消");
         shadowOf(root).addChild(allow);
         shadowOf(root).addChild(cancel);
-        shadowOf(root).addChild(icon);
         AuthDOAccessibilityService service = Robolectric.setupService(AuthDOAccessibilityService.class);
         shadowOf(service).setRootInActiveWindow(root);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrefen.xbcleaner.ui.bigfilelist.ClearBigFileActivity;
 import com.zenrefen.xbcleaner.ui.classifyfilelist.CleanAllSortedFileActivity;
+import com.zenrefen.xbcleaner.ui.classifyfilelist.FeatureTipDialog;
 import com.zenrefen.xbcleaner.ui.clearrepeat.ClearRepeatFileActivity;
 import com.zenrefen.xbcleaner.ui.clearrepeat.RepeatFileAdapter;
 import com.zenrefen.xbcleaner.ui.filecleanfragment.CleanCacheActivity;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import app.main.storage.Preferences;
 import app.util.AppUtils;
 
 /** Job 4 of issue 8: the later big-file, sorted, duplicate, folder preview, time-line and cache screens. */
@@ -130,6 +133,21 @@ public class LaterCleanScreensTest {
         return CleanAllSortedFileActivity.getCheckedMap(screen);
     }
 
+
+    /** From the third use both later sorted screens show the source tip; a cancel puts it away for good, as OK does. */
+    @Test
+    public void sortedScreensTipIsPutAwayByACancel() {
+        Preferences.prefs.edit().putLong("launch_count", 3).commit();
+        for (Class<? extends Activity> type : Arrays.asList(CleanAllSortedFileActivity.class,
+                com.zenrefen.xbcleaner.ui.activities.classifyfilelist.CleanAllSortedFileActivity.class)) {
+            Preferences.prefs.edit().remove("once_hint_click_file_source_dialog").commit();
+            open(type, new Intent().putExtra("type", 0));
+            AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeatureTipDialog && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().cancel();
+            AppHost.idle();
+            assertTrue(Preferences.prefs.getBoolean("once_hint_click_file_source_dialog", false));
+        }
+    }
 
     /** Caches start all ticked; the popup reverses, ticks a range (or says it needs two ends); the fab deletes. */
     @Test

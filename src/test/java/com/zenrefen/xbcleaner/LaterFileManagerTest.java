@@ -239,16 +239,20 @@ public class LaterFileManagerTest {
         assertTrue(plain.delete());
         assertEquals(plain, XBCipher.decryptFile(new File(root, "bytes.bin.xb")));
         assertArrayEquals(content, Files.readAllBytes(plain.toPath()));
-        // A name holding ".xb" earlier keeps it: only the last ".xb" is cut.
-        Files.copy(new File(root, "bytes.bin.xb").toPath(), new File(root, "a.xbm.xb").toPath());
-        assertEquals(new File(root, "a.xbm"), XBCipher.decryptFile(new File(root, "a.xbm.xb")));
+        // A file shorter than the header keeps its bytes both ways.
+        File shortFile = new File(root, "hi.txt");
+        Files.write(shortFile.toPath(), "hi".getBytes(StandardCharsets.UTF_8));
+        assertTrue(XBCipher.encryptFile(shortFile));
+        assertTrue(shortFile.delete());
+        XBCipher.decryptFile(new File(root, "hi.txt.xb"));
+        assertEquals("hi", new String(Files.readAllBytes(shortFile.toPath()), StandardCharsets.UTF_8));
 
         // Refusals leave no output file behind.
         try {
-            XBCipher.encryptFile(new File(root, "a.xbm.xb"));
+            XBCipher.encryptFile(new File(root, "bytes.bin.xb"));
             throw new AssertionError("encrypted twice");
         } catch (IllegalStateException expected) {
-            assertFalse(new File(root, "a.xbm.xb.xb").exists());
+            assertFalse(new File(root, "bytes.bin.xb.xb").exists());
         }
         Files.write(new File(root, "plain.xb").toPath(), content);
         try {

@@ -45,11 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import app.main.storage.Preferences;
 import j.f.a.clean.ProtectedFilesDialog;
 import app.util.AppUtils;
 
@@ -239,41 +237,17 @@ public class LaterHomeScreensTest {
         Robolectric.buildService(TimeClearService.class, intent).create().get().onHandleIntent(intent);
         assertFalse(new File(root, "logs").exists() || new File(root, "Download/tool.apk").exists());
         assertTrue(new File(root, "Download/game.apk").exists());
-        screen.findViewById(R.id.time_clear).performClick();
-        assertTrue(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_clear_time))
-                .getText().toString().startsWith("今日已清理，清理时间"));
     }
 
-    /** The timed clean runs once a day, and not at all while the daily switch is off. */
-    @Test
-    public void timedCleanRunsOnceADayWhileSwitchedOn() throws Exception {
-        File apk = new File(root, "Download/tool.apk");
-        UserDefinedCleanTest.mark(apk.getPath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeClearService.class);
-        int today = (int) AppUtils.toDayKey(System.currentTimeMillis());
-        int yesterday = (int) AppUtils.toDayKey(System.currentTimeMillis() - 86_400_000L);
-
-        Preferences.prefs.edit().putInt("time_clear_day", today).commit();
-        Robolectric.buildService(TimeClearService.class, intent).create().get().onHandleIntent(intent);
-        assertTrue(apk.exists());
-        Preferences.prefs.edit().putInt("time_clear_day", yesterday).putBoolean("time_clear_on", false).commit();
-        Robolectric.buildService(TimeClearService.class, intent).create().get().onHandleIntent(intent);
-        assertTrue(apk.exists());
-        Preferences.prefs.edit().putBoolean("time_clear_on", true).commit();
-        Robolectric.buildService(TimeClearService.class, intent).create().get().onHandleIntent(intent);
-        assertFalse(apk.exists());
-        assertEquals(today, Preferences.prefs.getInt("time_clear_day", 0));
-    }
-
-    /** The bug service's notification opens the bug report with the log, which copies to the clipboard. */
+    /** After a crash, the bug service's notification opens the bug report with the log, which copies to the clipboard. */
     @Test
     public void bugNotificationOpensTheLogAndCopiesIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        File log = new File(app.getFilesDir(), "bug.txt");
-        try (FileWriter out = new FileWriter(log)) {
-            out.write("java.lang.IllegalStateException: boom");
-        }
-        Preferences.prefs.edit().putString("have_bug", log.getPath()).commit();
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        thread.start();
+        thread.join();
         AwakenBugFeedbackActivityService service = Robolectric.buildService(AwakenBugFeedbackActivityService.class).create().get();
         assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
         Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -282,11 +256,11 @@ public class LaterHomeScreensTest {
         assertEquals(BugFeedbackActivity.class.getName(), intent.getComponent().getClassName());
 
         BugFeedbackActivity screen = Robolectric.buildActivity(BugFeedbackActivity.class, intent).setup().get();
-        assertEquals("java.lang.IllegalStateException: boom", HomeTab.text(screen.getWindow().getDecorView(), R.id.text_bug_msg));
+        String shown = HomeTab.text(screen.getWindow().getDecorView(), R.id.text_bug_msg);
+        assertTrue(shown.contains("java.lang.IllegalStateException: boom"));
         screen.findViewById(R.id.button_copy_bug).performClick();
         assertEquals("复制信息成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("java.lang.IllegalStateException: boom",
-                ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(shown, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +90,23 @@ public class UserAwardTest {
         assertTrue(reward >= before + EIGHT_DAYS && reward <= System.currentTimeMillis() + EIGHT_DAYS);
         assertEquals("分享完成，奖励已到账", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
+        assertTrue(award.isFinishing());
+    }
+
+    /** With a QQ app, the share starts it for a result: a cancelled share gives nothing, a finished one the reward. */
+    @Test
+    public void qqShareRewardsOnlyWhenQqReportsItDone() {
+        AppHost.installApp("com.tencent.mobileqq", "QQ", null);
+        UserAwardActivity award = Robolectric.buildActivity(UserAwardActivity.class, new Intent(app, UserAwardActivity.class)).setup().get();
+        shareTo(award, 0);
+        ShadowActivity.IntentForResult share = shadowOf(award).getNextStartedActivityForResult();
+        assertEquals("com.tencent.mobileqq", share.intent.getPackage());
+        shadowOf(award).receiveResult(share.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(Preferences.prefs.contains(REWARD));
+        shadowOf(award).receiveResult(share.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("分享完成，奖励已到账", ShadowToast.getTextOfLatestToast());
+        assertTrue(Preferences.prefs.contains(REWARD));
         assertTrue(award.isFinishing());
     }
 

@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase;
 
 import com.zenrefen.xbcleaner.App;
 
-@Database(entities = {AppEntry.class, SelfCustom.class, TopEntry.class, User.class, CleanBytesLog.class}, version = 1, exportSchema = false)
+@Database(entities = {SelfCustom.class, User.class, CleanBytesLog.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
     public abstract UserDao getUserDao();
 

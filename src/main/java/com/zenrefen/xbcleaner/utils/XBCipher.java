@@ -32,7 +32,7 @@ public abstract class XBCipher {
      * */
     public static File decryptFile(@NonNull File file) throws IOException {
        String path = file.getAbsolutePath();
-       File newFile = new File(path.substring(0, path.lastIndexOf(".xb")));
+       File newFile = new File(path.split("\\.xb")[0]);
        newFile.createNewFile();
        decryptFileTo(file,newFile);
        return newFile;
@@ -54,8 +54,8 @@ public abstract class XBCipher {
             Arrays.fill(temp,(byte) 0);
             boolean xbEncrypted = false;
             try {
-                inputStream.read(temp);
-                inputStream.skip(-temp.length);
+                int read = inputStream.read(temp);
+                inputStream.skip(-read);
                 xbEncrypted = Arrays.equals(header,temp);
             } catch (IOException ignored) {
             }
@@ -116,8 +116,8 @@ public abstract class XBCipher {
             Arrays.fill(temp,(byte) 0);
             boolean xbEncrypted = false;
             try {
-                inputStream.read(temp);
-                inputStream.skip(-temp.length);
+                int read = inputStream.read(temp);
+                inputStream.skip(-read);
                 xbEncrypted = Arrays.equals(header,temp);
             } catch (IOException ignored) {
             }

@@ -232,7 +232,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
                 Preferences.prefs.edit().putBoolean("once_hint_click_file_source_dialog", true).apply();
                 dialog.dismiss();
             });
-            dialog.setOnCancelListener(d -> { });
+            dialog.setOnCancelListener(d -> Preferences.prefs.edit().putBoolean("once_hint_click_file_source_dialog", true).apply());
             dialog.show();
         }
     }

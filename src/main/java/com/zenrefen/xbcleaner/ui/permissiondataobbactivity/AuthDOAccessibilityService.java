@@ -27,8 +27,8 @@ public class AuthDOAccessibilityService extends AccessibilityService {
 
     public static void clickAllowButtons(AccessibilityNodeInfo rootNode) {
         if (rootNode.getChildCount() == 0) {
-            if ("android.widget.Button".equals(String.valueOf(rootNode.getClassName()))) {
-                String nodeContent = String.valueOf(rootNode.getText());
+            if (rootNode.getClassName().equals("android.widget.Button")) {
+                String nodeContent = rootNode.getText().toString();
                 // 点击除“取消”以外的按钮
                 if (rootNode.isClickable() && (nodeContent.equals("ALLOW") || nodeContent.equals("允许")
                         || !nodeContent.equals("取消") && !nodeContent.equals("CANCEL"))) {

@@ -52,7 +52,7 @@ import app.util.AppUtils;
 public class CleanSoftwareActivity extends ThemedActivity {
 
     public static final int SORT_BY_SIZE = 0;
-    public static final int SORT_BY_TIME = 1;
+    private static final int SORT_BY_TIME = 1;
     /**
      * Checked row of the sort dialog. 0 is storageSizeLabel and 1 is longestUnusedLabel, in the
      * order of sortMethods.

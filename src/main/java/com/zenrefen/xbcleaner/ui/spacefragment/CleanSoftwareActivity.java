@@ -456,7 +456,6 @@ public class CleanSoftwareActivity extends ThemedActivity {
                         if(appEntry.packageName.equals(data)){
                             sortedList.remove(appEntry);
                             appList.remove(i);
-                            i--;
                         }
                     }
                 }

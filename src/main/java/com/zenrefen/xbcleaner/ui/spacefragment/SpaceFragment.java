@@ -429,6 +429,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
 
         sizeFormat = new DecimalFormat("###0.0");
 
+        //用于给饼图设置点击监听器，可以监听点击动作。
         pieChart.setOnChartValueSelectedListener(new StorageSpaceListener(this));
 
         StorageStats t = storageStatsCache.get(FileStore.storageRoot.getAbsolutePath());

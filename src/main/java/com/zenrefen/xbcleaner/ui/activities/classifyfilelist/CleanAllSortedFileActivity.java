@@ -234,9 +234,8 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
 
     private void showSelectHint() {
         SharedPreferences pref = Preferences.prefs;
-        // The hint appears only from the third use onward, and it stops appearing only after the
-        // confirm button stores the flag. Cancelling leaves the flag unset, so the hint shows
-        // again next time.
+        // The hint appears only from the third use onward, and it stops appearing once the
+        // confirm button or a cancel stores the flag.
         boolean once = pref.getBoolean("once_hint_click_file_source_dialog", false);
         if(!once) {
             long useCount = Preferences.getUsageCount();
@@ -263,7 +262,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
                     pref.edit().putBoolean("once_hint_click_file_source_dialog", true).apply();
                     hintDialog.dismiss();
                 });
-                hintDialog.setOnCancelListener(dialog -> {});
+                hintDialog.setOnCancelListener(dialog -> pref.edit().putBoolean("once_hint_click_file_source_dialog", true).apply());
                 hintDialog.show();
             }
         }

@@ -67,10 +67,7 @@ public class TimeClearService extends IntentService {
         startForeground(1, notification);
 
 
-        if (!TaskPreparer.prepare(this)) {  //用于清理的准备工作
-            stopForeground(true);
-            return;
-        }
+        TaskPreparer.prepare();  //用于清理的准备工作
         // Paths that no longer exist are skipped. Directories and plain files go to different
         // delete calls.
         for (String sPath : FileStore.excludedPaths) {

@@ -11,16 +11,20 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
@@ -69,24 +73,35 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        MainActivity main = next(MainActivity.class);
-        // The apps' labels come from a thread of MainActivity's own. The scan's end reaches the screens
-        // through the main looper, which stays paused until the labels are in, as on a device where
-        // the scan takes longer than asking the package manager.
-        for (int size = -1, i = 0; i < 400 && (size == 0 || size != FileStore.pathLabels.size()); i++) {
-            size = FileStore.pathLabels.size();
-            sleep();
+        ActivityController<MainActivity> main = started(MainActivity.class);
+        // The small test storage is often scanned before the apps' labels are in. On a device the scan takes
+        // longer; here the user leaves the app and comes back once both are done, and the tab's onResume
+        // fills the cards.
+        waitFor(() -> FileStore.storageReady && labelsIn());
+        main.pause().resume();
+        return main.get();
+    }
+
+    /** Whether MainActivity's own thread has put the labels of the apps: two for each launcher app. */
+    public static boolean labelsIn() {
+        Set<String> packages = new HashSet<>();
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)) {
+            packages.add(info.activityInfo.packageName);
         }
-        waitFor(() -> FileStore.storageReady);
-        return main;
+        return FileStore.pathLabels.size() == 2 * packages.size();
     }
 
     /** Builds the next activity the app started, which must be of the given type (others are skipped). */
     public static <T extends Activity> T next(Class<T> type) {
+        return started(type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> started(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildActivity(type, intent).setup().get();
+                return Robolectric.buildActivity(type, intent).setup();
             }
         }
         throw new AssertionError("the app did not start " + type.getSimpleName());

@@ -66,7 +66,8 @@ public class HomeCardsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainActivity main = AppHost.next(MainActivity.class);
-        AppHost.idle();
+        // The user looks at the tab a while: the apps' labels are in before a scan is asked for.
+        AppHost.waitFor(AppHost::labelsIn);
         View cards = home(main).rootView;
         assertEquals("需要先扫描", text(cards, R.id.text_caches));
         assertEquals("需要先扫描", text(cards, R.id.text_apks));

@@ -60,7 +60,6 @@ public class UserDefinedCleanTest {
         AppHost.installApp("com.example.game", "示例游戏", null);
         Preferences.prefs.edit().putBoolean("show_user_defined_clear", true).commit();
         MainActivity main = AppHost.start();
-        AppHost.waitFor(() -> !FileStore.pathLabels.isEmpty());
         main.findViewById(R.id.layout_user_defined_clear).performClick();
         ClearUserDefinedFileActivity screen = AppHost.next(ClearUserDefinedFileActivity.class);
         AppHost.waitFor(() -> screen.adapter.getItemCount() > 0);

@@ -28,6 +28,7 @@ import com.zenrefen.xbcleaner.ui.spacefragment.cleansoftwareactivity.CleanSoftwa
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -123,8 +124,10 @@ public class CleanSoftwareTest {
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + TOOL, uninstall.getDataString());
-        // The system uninstalls it and says so.
+        // The system uninstalls it and says so; an update of the game says so too, as replacing.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(TOOL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:" + GAME)).putExtra(Intent.EXTRA_REPLACING, true));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + TOOL)));
         AppHost.idle();
         assertEquals(List.of("示例游戏 " + least(225_000), "Notes " + least(10_000)), rows());
@@ -178,6 +181,10 @@ public class CleanSoftwareTest {
         assertEquals("", screen.searchEdit.getText().toString());
         assertEquals(3, rows().size());
         assertFalse(screen.isFinishing());
+        // A closed screen lets go of its removal receiver.
+        Robolectric.buildActivity(CleanSoftwareActivity.class).setup().pause().stop().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof CleanSoftwareActivity.AppAdapter.PackageRemovedReceiver).count());
 
         // Apps of equal size (here all empty on another volume) are still told apart.
         FileStore.setStoragePath(new File(root.getParentFile().getParentFile(), "CARD-0002").getAbsolutePath());

@@ -130,7 +130,8 @@ public class DataApps33Test {
         open();
         // The picker's window as the system would report it: the service clicks its confirm button only.
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        AccessibilityNodeInfo allow = button("允许"), cancel = button("取消");
+        AccessibilityNodeInfo icon = button(null), allow = button("允许"), cancel = button("取消");
+        shadowOf(root).addChild(icon);
         shadowOf(root).addChild(allow);
         shadowOf(root).addChild(cancel);
         AuthDOAccessibilityService service = Robolectric.setupService(AuthDOAccessibilityService.class);
@@ -140,6 +141,11 @@ public class DataApps33Test {
         service.onAccessibilityEvent(event);
         assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(allow).getPerformedActions());
         assertTrue(shadowOf(cancel).getPerformedActions().isEmpty());
+        // Another app's window is left alone.
+        AccessibilityEvent other = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        other.setPackageName("com.a.one");
+        service.onAccessibilityEvent(other);
+        assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(allow).getPerformedActions());
 
         // Each answer leaves the list and the next ticked app is asked, until none is left.
         screen.findViewById(R.id.text_auto_operation).performClick();

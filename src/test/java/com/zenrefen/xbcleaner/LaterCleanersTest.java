@@ -68,6 +68,8 @@ public class LaterCleanersTest {
     @Test
     public void fileCleanerBrowsesTicksTotalsAndDeletes() throws Exception {
         File root = AppHost.storage();
+        AppStart.write(new File(root, "Trips/Day1/a.jpg"), 20_000, 0);
+        AppStart.write(new File(root, "Trips/Day1/b.jpg"), 10_000, 0);
         AppHost.start();
         CleanFileActivity screen = open(R.id.clear_file, CleanFileActivity.class);
         List<String> names = names(screen.adapter.items);
@@ -113,6 +115,28 @@ public class LaterCleanersTest {
         DashboardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         AppHost.waitFor(() -> !names(twin.fileAdapter.items).contains("Movies"));
         assertFalse(new File(root, "Movies").exists());
+
+        // A file deleted inside Trips/Day1, back to the root, then Trips deleted from inside Day1:
+        // the root is shown, and back over the gone Trips stays there.
+        row(twin.recyclerView, names(twin.fileAdapter.items).indexOf("Trips")).itemView.performClick();
+        row(twin.recyclerView, 0).itemView.performClick();
+        ((com.zenrefen.xbcleaner.ui.spacefragment.CleanFileActivity.FileAdapter.FileViewHolder)
+                row(twin.recyclerView, 0)).checkBox.performClick();
+        twin.cleanButton.performClick();
+        DashboardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.waitFor(() -> twin.fileAdapter.items.size() == 1);
+        for (int i = 0; i < 3; i++) twin.onBackPressed();
+        ((com.zenrefen.xbcleaner.ui.spacefragment.CleanFileActivity.FileAdapter.FileViewHolder)
+                row(twin.recyclerView, names(twin.fileAdapter.items).indexOf("Trips"))).checkBox.performClick();
+        row(twin.recyclerView, names(twin.fileAdapter.items).indexOf("Trips")).itemView.performClick();
+        row(twin.recyclerView, 0).itemView.performClick();
+        twin.cleanButton.performClick();
+        DashboardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.waitFor(() -> !names(twin.fileAdapter.items).contains("b.jpg"));
+        assertEquals(root.getAbsolutePath(), twin.currentPath);
+        assertFalse(names(twin.fileAdapter.items).contains("Trips"));
+        twin.onBackPressed();
+        assertEquals(root.getAbsolutePath(), twin.currentPath);
     }
 
     @Test
@@ -166,8 +190,20 @@ public class LaterCleanersTest {
         AppHost.waitFor(() -> twin.appsLoaded);
         assertEquals("示例游戏", twin.adapter.sortedList.get(0).name);
         assertEquals(3, twin.adapter.sortedList.size());
+        // An update is a removal flagged as replacing: the app stays on both screens.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:" + TOOL)).putExtra(Intent.EXTRA_REPLACING, true));
+        AppHost.idle();
+        assertEquals(3, twin.adapter.sortedList.size());
+        assertEquals(2, screen.appListAdapter.getItemCount());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + TOOL)));
         AppHost.idle();
         assertEquals(2, twin.adapter.sortedList.size());
+        // After the last-use sort (no records: both at 0) a search keeps only the match.
+        twin.sortActionView.performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        AppHost.waitFor(() -> "未查出使用时间".equals(twin.adapter.sortedList.get(1).version));
+        twin.searchEditText.setText("Notes");
+        assertEquals(1, twin.adapter.sortedList.size());
     }
 }

@@ -3,6 +3,7 @@ package com.zenrefen.xbcleaner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +262,40 @@ public class LaterFileManagerTest {
         } catch (IllegalStateException expected) {
             assertFalse(new File(root, "plain").exists());
         }
+    }
+
+    @Test
+    public void aNewViewShowsTheFolderTheUserIsIn() throws Exception {
+        FileSearchAndSortFragment fragment = show(new FileSearchAndSortFragment());
+        com.zenrefen.xbcleaner.ui.activities.filesearchandsort.FileSearchAndSortFragment twin =
+                show(new com.zenrefen.xbcleaner.ui.activities.filesearchandsort.FileSearchAndSortFragment());
+        for (SearchHost host : Arrays.asList(fragment, twin)) {
+            tap(host, "DCIM");
+            host.getParentFragmentManager().beginTransaction().detach(host).commitNow();
+            host.getParentFragmentManager().beginTransaction().attach(host).commitNow();
+            assertEquals(Arrays.asList("Camera"), names(host));
+        }
+        assertEquals(new File(root, "DCIM").getPath(), fragment.pathText.getText().toString());
+        assertEquals(new File(root, "DCIM").getPath(), twin.nowPathText.getText().toString());
+    }
+
+    @Test
+    public void leavingWhileAnArchiveExtractsIsNoCrash() throws Exception {
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(new File(root, "big.zip").toPath()))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("big.bin"));
+            for (int i = 0; i < 128; i++) zip.write(new byte[1 << 20]);
+        }
+        org.robolectric.android.controller.ActivityController<FileSortActivity> host = Robolectric.buildActivity(FileSortActivity.class).setup();
+        FileSearchAndSortFragment fragment = new FileSearchAndSortFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        row(fragment, "big.zip").itemView.performClick();
+        Thread[] worker = new Thread[1];
+        AppHost.waitFor(() -> (worker[0] = Thread.getAllStackTraces().keySet().stream().filter(t ->
+                Arrays.toString(t.getStackTrace()).contains("extractAll")).findFirst().orElse(null)) != null);
+        host.pause().stop().destroy();
+        worker[0].join();
+        assertEquals(128 << 20, new File(root, "big/big.bin").length());
+        assertNull(Preferences.getBugLogPath());
     }
 
     @Test

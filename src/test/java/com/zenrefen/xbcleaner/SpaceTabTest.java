@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -129,6 +132,22 @@ public class SpaceTabTest {
         space.pieChart.highlightValue(null, true);
         space.cleanText.performClick();
         assertEquals(com.zenrefen.xbcleaner.ui.softwareclean.CleanSoftwareActivity.class.getName(), DashboardTest.startedClass());
+
+        // A view made again (the tab left on the back stack and shown again) hears a finished scan once.
+        scenario.onFragment(f -> f.getParentFragmentManager().beginTransaction().detach(f).commitNow());
+        scenario.onFragment(f -> f.getParentFragmentManager().beginTransaction().attach(f).commitNow());
+        Preferences.prefs.edit().putBoolean("show_privacy_agree", true).commit();
+        int[] asked = {0};
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(space.requireContext());
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                asked[0]++;
+            }
+        }, new IntentFilter("obtain_all_app_path_and_name"));
+        broadcasts.sendBroadcast(new Intent("scan_finish"));
+        AppHost.idle();
+        assertEquals(1, asked[0]);
     }
 
     @Test

@@ -109,21 +109,21 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
             // This runs on the worker thread started by openFile, so every list or UI change below
             // goes through runOnUiThread.
             extractor.extractAll(targetPath);
-            if (fragment != null) {
+            if (fragment.getActivity() != null) {
                 fragment.getActivity().runOnUiThread(() -> {
-                    // The extracted folder is inserted at the archive's own index, which pushes
-                    // the archive down by one row.
+                    // The extracted folder, unless listed already, is inserted at the archive's
+                    // own index, which pushes the archive down by one row.
                     addExtractedFile(position, targetPath);
                 });
             }
         } catch (ZipException e) {
-            if (fragment != null) {
+            if (fragment.getActivity() != null) {
                 fragment.getActivity().runOnUiThread(() -> showExtractFailure(file));
             }
         }
         // Posted after both the success path and the ZipException path, so it runs once per
-        // attempt either way.
-        if (fragment != null) {
+        // attempt either way while the screen is still there.
+        if (fragment.getActivity() != null) {
             fragment.getActivity().runOnUiThread(this::dismissLoadingDialog);
         }
     }
@@ -614,6 +614,11 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
     }
 
     private void addExtractedFile(int position, String targetPath) {
+        for (FileItem fileItem : fileList) {
+            if (fileItem.file.getAbsolutePath().equals(targetPath)) {
+                return;
+            }
+        }
         fileList.add(position, new FileItem(new File(targetPath), false));
         notifyDataSetChanged();
     }

@@ -132,6 +132,9 @@ public class FileMenuListener implements PopupMenu.OnMenuItemClickListener {
             }
             File done = result;
             String message = error;
+            if (fragment.getActivity() == null) {
+                return;
+            }
             fragment.getActivity().runOnUiThread(() -> {
                 if (done != null) {
                     AppUtils.showToast("已生成" + done.getName());

@@ -120,7 +120,7 @@ public class FileSearchAndSortFragment extends SearchHost {
 
         pathText = view.findViewById(R.id.text_now_path);
 
-        pathText.setText(FileStore.storageRoot.getAbsolutePath());
+        pathText.setText(currentDirectory.getAbsolutePath());
 
         fileRecyclerView = view.findViewById(R.id.recycler_view_file_list);
         fileAdapter = new FileListRecyclerAdapter(this);
@@ -130,7 +130,7 @@ public class FileSearchAndSortFragment extends SearchHost {
         Context context = fileRecyclerView.getContext();
         new RecyclerViewDragBar(context, null).attachTo(fileRecyclerView, fileLayoutManager, fileAdapter);
 
-        fileAdapter.setData(FileStore.storageRoot);
+        fileAdapter.setData(currentDirectory);
 
         View emptyView = view.findViewById(R.id.layout_empty_temp_container);
 
@@ -147,7 +147,7 @@ public class FileSearchAndSortFragment extends SearchHost {
             FileUtils.createFile(f, true);
         }
         File[] fls = f.listFiles();
-        if (fls != null && fls.length == 0) {
+        if (fls == null || fls.length == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);

@@ -103,6 +103,9 @@ public class TempContainerAdapter extends RecyclerView.Adapter<TempContainerAdap
     private void move(File source, File target, Runnable onMoved) {
         new Thread(() -> {
             boolean moved = !target.exists() && FileUtils.moveFile(source, target);
+            if (fragment.getActivity() == null) {
+                return;
+            }
             fragment.getActivity().runOnUiThread(() -> {
                 if (moved) {
                     onMoved.run();

@@ -133,6 +133,9 @@ public class ToolbarClickListener implements View.OnClickListener {
                 } else {
                     FileUtils.copyFile(source, target);
                 }
+                if (fragment.getActivity() == null) {
+                    return;
+                }
                 fragment.getActivity().runOnUiThread(() -> {
                     AppUtils.showToast("粘贴成功");
                     fragment.scrollToDirectory(target);

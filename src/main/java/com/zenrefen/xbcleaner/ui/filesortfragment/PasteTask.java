@@ -1,5 +1,7 @@
 package com.zenrefen.xbcleaner.ui.filesortfragment;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.main.storage.FileUtils;
 import app.util.AppUtils;
 
@@ -30,11 +32,14 @@ public class PasteTask implements Runnable{
             }
 
             // Results touch views and toasts, so they are posted to the UI thread. Only an
-            // IOException leads to the failure toast.
-            listener.fragment.getActivity().runOnUiThread(new PasteDoneCallback(this));
+            // IOException leads to the failure toast. Once the user has left the screen the
+            // fragment has no activity, and the result is not shown.
+            FragmentActivity activity = listener.fragment.getActivity();
+            if(activity != null) activity.runOnUiThread(new PasteDoneCallback(this));
         }catch(IOException e){
             e.printStackTrace();
-            listener.fragment.getActivity().runOnUiThread(new Runnable() {
+            FragmentActivity activity = listener.fragment.getActivity();
+            if(activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AppUtils.showToast("粘贴失败");

@@ -12,7 +12,7 @@ public class AuthDOAccessibilityService extends AccessibilityService {
     public final void onAccessibilityEvent(AccessibilityEvent event) {
         if (event == null) return;
         CharSequence packageName = event.getPackageName(); // 可以确定是哪个app窗口发生了变化
-        if (packageName == null) return;
+        if (packageName == null || !packageName.toString().endsWith(".documentsui")) return;
 
         // 找到按钮并点击
         AccessibilityNodeInfo rootNode = getRootInActiveWindow();
@@ -27,7 +27,7 @@ public class AuthDOAccessibilityService extends AccessibilityService {
 
     public static void clickAllowButtons(AccessibilityNodeInfo rootNode) {
         if (rootNode.getChildCount() == 0) {
-            if (rootNode.getClassName().equals("android.widget.Button")) {
+            if (rootNode.getClassName().equals("android.widget.Button") && rootNode.getText() != null) {
                 String nodeContent = rootNode.getText().toString();
                 // 点击除“取消”以外的按钮
                 if (rootNode.isClickable() && (nodeContent.equals("ALLOW") || nodeContent.equals("允许")

@@ -65,7 +65,7 @@ public class PersonalCenterActivity extends ThemedActivity {
         String accountName = Preferences.getAccount();
         if (!TextUtils.isEmpty(accountName)) {
             String subStr = accountName.substring(accountName.length() / 2 - 1, accountName.length() / 2 + 2);
-            String newStr = accountName.replace(subStr, "***");
+            String newStr = accountName.substring(0, accountName.length() / 2 - 1) + "***" + accountName.substring(accountName.length() / 2 - 1 + subStr.length());
             accountText.setText(newStr);
         }
 

@@ -40,6 +40,7 @@ import app.util.AppUtils;
 public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHolder> {
     public final CleanSoftwareActivity activity;
     public final SortedList<SoftwareInfo> sortedList;
+    public final BroadcastReceiver packageRemovedReceiver;
 
     public AppListAdapter(CleanSoftwareActivity activity) {
         this.activity = activity;
@@ -61,9 +62,13 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         });
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        activity.registerReceiver(new BroadcastReceiver() {
+        activity.registerReceiver(packageRemovedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // An update sends this broadcast too, flagged as replacing: that app stays.
+                if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    return;
+                }
                 String packageName = intent.getData().getSchemeSpecificPart();
                 for (SoftwareInfo info : new ArrayList<>(activity.appList)) {
                     if (info.packageName.equals(packageName)) {

@@ -272,8 +272,8 @@ public class CleanSoftwareActivity extends ThemedActivity {
             activity.runOnUiThread(() -> activity.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE));
             for (SoftwareInfo info : infoList) {
                 UsageStats usageStats = activity.usageStatsByPackage.get(info.packageName);
-                // An app with no usage record keeps whatever size it already had, such as the
-                // byte size from an earlier size pass; only its version text changes.
+                // An app with no usage record counts as never used (0), not with the byte size
+                // of an earlier size pass.
                 if (activity.usageStatsByPackage.containsKey(info.packageName)) {
                     info.size = usageStats.getLastTimeUsed();
                     info.version = (String) DateUtils.formatSameDayTime(
@@ -282,6 +282,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                             DateFormat.MEDIUM,
                             DateFormat.MEDIUM);
                 } else {
+                    info.size = 0;
                     info.version = activity.getString(R.string.usage_time_not_detected);
                 }
             }
@@ -341,6 +342,13 @@ public class CleanSoftwareActivity extends ThemedActivity {
         }
 
         return length;
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(appListAdapter.packageRemovedReceiver);
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override

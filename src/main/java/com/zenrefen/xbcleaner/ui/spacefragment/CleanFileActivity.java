@@ -118,8 +118,7 @@ public class CleanFileActivity extends ThemedActivity {
 
     /**
      * Walks up the parents until one exists or the root is reached. For example, if /root/a/b is
-     * gone but /root/a exists, this returns /root/a. Reaching the root leaves existingDir as it
-     * was.
+     * gone but /root/a exists, this returns /root/a. Reaching the root returns the root.
      */
     public final File findExistingDirectory(File dir){
         String TAG = "TAG";
@@ -137,6 +136,7 @@ public class CleanFileActivity extends ThemedActivity {
             Log.e(TAG, findDirResult);
         }
         else{
+            this.existingDir = dir;
             Log.e(TAG, "没找到用根目录");
         }
         return this.existingDir;
@@ -354,6 +354,9 @@ public class CleanFileActivity extends ThemedActivity {
         }
 
         public void loadDirectory(File directory) {
+            // A directory that is gone or cannot be read leaves the list and the history as they are.
+            File[] children = directory.listFiles();
+            if (children == null) return;
             layoutManager.scrollToPosition(0);
 
             // Only loads of a directory other than the root, and not during a restore, record
@@ -372,7 +375,7 @@ public class CleanFileActivity extends ThemedActivity {
             // selection carries down one level.
             boolean isDirSelected = selectedPaths.contains(directory.getAbsolutePath());
             List<FileEntry> tempList = new ArrayList<>();
-            for (File child : directory.listFiles()) {
+            for (File child : children) {
                 String path = child.getAbsolutePath();
                 // Only the Android folder directly under the root is hidden; deeper folders with
                 // that name are still listed.

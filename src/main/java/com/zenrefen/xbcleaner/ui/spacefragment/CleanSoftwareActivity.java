@@ -215,8 +215,8 @@ public class CleanSoftwareActivity extends ThemedActivity {
                     layoutManager.scrollToPosition(0);
                     SortedList<SoftwareInfo> sortedList = adapter.sortedList;
                     sortedList.beginBatchedUpdates();
-                    // Matches are sorted with the same comparator that binarySearch below uses;
-                    // the search needs that order to give a meaningful result.
+                    // Matches in the list's order; each shown app is looked up among them as an
+                    // object, since apps of equal sortValue compare as equal.
                     SoftwareInfo[] sortedMatches = matchingApps.toArray(new SoftwareInfo[matchingApps.size()]);
                     Arrays.sort(sortedMatches, comparator);
                     // drop shown items that no longer match, then add the matches
@@ -225,7 +225,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                     // to be visited.
                     while (--index >= 0) {
                         SoftwareInfo appEntry = sortedList.get(index);
-                        if (Arrays.binarySearch(sortedMatches, appEntry, comparator) < 0) {
+                        if (!Arrays.asList(sortedMatches).contains(appEntry)) {
                             sortedList.remove(appEntry);
                         }
                     }
@@ -310,8 +310,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.runOnUiThread(() -> activity.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE));
                     for (SoftwareInfo appEntry : appList) {
-                        // Apps with no usage record keep whatever sortValue they already had; only
-                        // their description changes.
+                        // Apps with no usage record count as never used (0), not with their size.
                         if (activity.usageStatsMap.containsKey(appEntry.packageName)) {
                             appEntry.size
                                     = activity.usageStatsMap.get(appEntry.packageName).getLastTimeUsed();
@@ -322,6 +321,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                                             .currentTimeMillis(), DateFormat.MEDIUM, DateFormat
                                             .MEDIUM);
                         } else {
+                            appEntry.size = 0;
                             appEntry.version="未查出使用时间";
                         }
                     }
@@ -336,6 +336,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
     public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public SortedList<SoftwareInfo> sortedList;
+        public final PackageRemovedReceiver packageRemovedReceiver = new PackageRemovedReceiver();
 
         public AppListAdapter() {
             super();
@@ -386,7 +387,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
             // would not match without it.
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             filter.addDataScheme("package");
-            registerReceiver(new PackageRemovedReceiver(), filter);
+            registerReceiver(packageRemovedReceiver, filter);
         }
 
         @Override
@@ -448,7 +449,8 @@ public class CleanSoftwareActivity extends ThemedActivity {
         public class PackageRemovedReceiver extends BroadcastReceiver {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
+                // An update sends this broadcast too, flagged as replacing: that app stays.
+                if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
                     // For a package: URI the scheme-specific part is the package name.
                     String data = intent.getData().getSchemeSpecificPart();
                     for (int i=0;i<appList.size();i++) {
@@ -467,6 +469,13 @@ public class CleanSoftwareActivity extends ThemedActivity {
             sortedList.clear();
             sortedList.addAll(list);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(adapter.packageRemovedReceiver);
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -228,6 +228,7 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
     public void onDestroyView() {
         //注销广播接收器
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(scanFinishReceiver);
+        executor.shutdown();
         super.onDestroyView();
     }
 

@@ -665,10 +665,11 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
     }
 
     @Override
-    public void onDestroy() {
-        // Pairs with the two registrations in onCreateView.
+    public void onDestroyView() {
+        // Pairs with the two registrations and the executor in onCreateView.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(scanFinishReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshConfigReceiver);
-        super.onDestroy();
+        executor.shutdown();
+        super.onDestroyView();
     }
 }

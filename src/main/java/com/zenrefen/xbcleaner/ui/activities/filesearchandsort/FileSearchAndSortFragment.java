@@ -189,7 +189,7 @@ public class FileSearchAndSortFragment extends SearchHost {
         });
         searchMenuItem.setOnActionExpandListener(new SearchExpandListener(this));
 
-        nowPathText.setText(FileStore.storageRoot.getAbsolutePath());
+        nowPathText.setText(currentDirectory.getAbsolutePath());
 
         /*
           初始化文件展示区域的滚动布局。
@@ -206,7 +206,7 @@ public class FileSearchAndSortFragment extends SearchHost {
          */
         new RecyclerViewDragBar(fileRecyclerView.getContext(), null).attachTo(fileRecyclerView, fileLayoutManager, fileAdapter);
 
-        fileAdapter.setData(FileStore.storageRoot);
+        fileAdapter.setData(currentDirectory);
 
         /*
           初始化临时容器区域的列表。
@@ -225,7 +225,7 @@ public class FileSearchAndSortFragment extends SearchHost {
           临时容器为空时显示空布局。
          */
         File[] tempFiles = tempDir.listFiles();
-        if (tempFiles != null && tempFiles.length == 0) {
+        if (tempFiles == null || tempFiles.length == 0) {
             emptyTempView.setVisibility(View.VISIBLE);
         } else {
             emptyTempView.setVisibility(View.GONE);

@@ -350,6 +350,13 @@ public class CleanSoftwareActivity extends ThemedActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(adapter.packageRemovedReceiver);
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     public static final int DEFAULT_POSITION=0;
 
     /**
@@ -409,6 +416,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                                 DateFormat.MEDIUM,
                                 DateFormat.MEDIUM);
                     }else {
+                        softwareInfo.size=0;
                         softwareInfo.version="未查出使用时间";
                     }
                 }
@@ -471,12 +479,14 @@ public class CleanSoftwareActivity extends ThemedActivity {
     public class AppAdapter extends RecyclerView.Adapter{
         public final CleanSoftwareActivity activity = CleanSoftwareActivity.this;
         public SortedList<SoftwareInfo> sortedList;
+        public final PackageRemovedReceiver packageRemovedReceiver = new PackageRemovedReceiver();
 
         public class PackageRemovedReceiver extends BroadcastReceiver {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
+                // An update sends this broadcast too, flagged as replacing: that app stays.
+                if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
                     // 从intent里面的Data字段获取卸载程序的包名
 
                     String pn= intent.getData().getSchemeSpecificPart();
@@ -548,7 +558,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             intentFilter.addDataScheme("package");
-            registerReceiver(new PackageRemovedReceiver(), intentFilter);
+            registerReceiver(packageRemovedReceiver, intentFilter);
         }
 
         /**

@@ -139,9 +139,11 @@ public class ImagePreviewActivity extends ThemedActivity {
             case R.id.menu_share_img:
                 try {
                     // The file is inserted into the MediaStore images collection, and the returned
-                    // content URI is shared instead of the raw path. A missing file ends in a
-                    // toast.
+                    // content URI is shared instead of the raw path. A missing file, or an insert
+                    // the media store refuses (no URI back), ends in a toast.
                     String url= MediaStore.Images.Media.insertImage(getContentResolver(),imagePaths.get(currentIndex),null,null);
+                    if(url==null)
+                        throw new FileNotFoundException(imagePaths.get(currentIndex));
                     Uri imageUri = Uri.parse(url);
                     Intent share=new Intent();
                     share.setAction(Intent.ACTION_SEND);

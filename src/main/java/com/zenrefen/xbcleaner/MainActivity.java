@@ -578,6 +578,7 @@ public class MainActivity extends FileSortActivity {
 
     @Override
     public void onDestroy() {
+        scanning = false;
         LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(appReceiver);
         super.onDestroy();
     }

@@ -87,6 +87,14 @@ public class UserService extends Binder implements IUserService {
          process = Runtime.getRuntime().exec(cmd, null, null);
          successReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
          errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+         // The error output is read alongside, so that a full error pipe cannot stop the command
+         new Thread(() -> {
+            try {
+               while (errorReader.readLine() != null) {
+               }
+            } catch (Exception ignored) {
+            }
+         }).start();
          String lineStr;
          while ((lineStr = successReader.readLine()) != null) {
             resultBuffer.append(lineStr).append("\n");

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
@@ -177,6 +179,9 @@ public class FileShortcutTest {
         pager.getChildAt(pager.getChildCount() - 1).performClick();
         assertEquals(View.VISIBLE, preview.toolbar.getVisibility());
 
+        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        preview.onOptionsItemSelected(preview.toolbar.getMenu().findItem(R.id.menu_share_img));
+        assertEquals("分享失败，请重试", ShadowToast.getTextOfLatestToast());
         FileTab.MediaStoreHost.install(root);
         ByteArrayOutputStream shared = new ByteArrayOutputStream();
         shadowOf(preview.getContentResolver()).registerOutputStream(
@@ -189,5 +194,13 @@ public class FileShortcutTest {
         assertEquals("image/*", share.getType());
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(shared.size() > 0);
+    }
+
+    /** A media store that takes a new picture's row but refuses to publish it. */
+    public static class RefusingMediaStore extends FileTab.MediaStoreHost {
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new SecurityException("refused");
+        }
     }
 }

@@ -248,6 +248,18 @@ public class LaterFileManagerTest {
         XBCipher.decryptFile(new File(root, "hi.txt.xb"));
         assertEquals("hi", new String(Files.readAllBytes(shortFile.toPath()), StandardCharsets.UTF_8));
 
+        // A name with .xb inside keeps it, and a file is never decrypted onto itself.
+        File map = new File(root, "map.xbm");
+        Files.write(map.toPath(), content);
+        assertTrue(XBCipher.encryptFile(map) && map.delete());
+        assertEquals(map, XBCipher.decryptFile(new File(root, "map.xbm.xb")));
+        try {
+            XBCipher.decryptFileTo(new File(root, "map.xbm.xb"), new File(root, "map.xbm.xb"));
+            throw new AssertionError("decrypted onto itself");
+        } catch (IllegalArgumentException expected) {
+            assertEquals(8 + content.length, new File(root, "map.xbm.xb").length());
+        }
+
         // Refusals leave no output file behind.
         try {
             XBCipher.encryptFile(new File(root, "bytes.bin.xb"));

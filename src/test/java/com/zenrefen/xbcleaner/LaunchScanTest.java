@@ -114,6 +114,21 @@ public class LaunchScanTest {
     }
 
     @Test
+    public void leavingTheScreenEndsItsScan() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = controller.get();
+        synchronized (main) {
+            controller.setup().pause().stop().destroy();
+        }
+        main.scanThread.join();
+        for (Thread worker : Thread.getAllStackTraces().keySet()) if (worker instanceof MainActivity.ScanThread) worker.join();
+        AppHost.idle();
+        assertFalse(FileStore.storageReady);
+        assertFalse(ShadowToast.showedToast("文件扫描完成"));
+    }
+
+    @Test
     public void collectFilesByKindListsOutermostFoldersOnce() throws Exception {
         AppStart.write(new File(root, "Android/data/com.example.game/cache/thumbs/t1"), 1_000, 0);
         AppStart.write(new File(root, "Download/crash.log"), 500, 0);

@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.filebrowser.FileStore;
@@ -200,6 +201,10 @@ public class ServicesTest {
         reply.readException();
         assertEquals("清理\n", reply.readString());
         assertEquals("", service.runShellCommand("no-such-command-here"));
+        // A command that writes much to its error output still gives its output back.
+        File noisy = File.createTempFile("noisy", ".sh");
+        Files.write(noisy.toPath(), "for i in $(seq 5000); do echo warning-line-of-some-length-$i >&2; done\necho done\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("done\n", Executors.newSingleThreadExecutor().submit(() -> service.runShellCommand("sh " + noisy)).get(30, TimeUnit.SECONDS));
 
         // Exit (2) and Shizuku's destroy code end the process: the host refuses the exit here, to see it asked for.
         SecurityManager previous = System.getSecurityManager();

@@ -20,7 +20,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * 单例模式构造AppDatabase
      * @return AppDatabase
      */
-    public static AppDatabase INSTANCE;
+    public static volatile AppDatabase INSTANCE;
     public static AppDatabase getInstance() {
         if (INSTANCE == null) {
             synchronized (AppDatabase.class) {

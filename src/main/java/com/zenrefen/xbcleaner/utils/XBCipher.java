@@ -32,7 +32,7 @@ public abstract class XBCipher {
      * */
     public static File decryptFile(@NonNull File file) throws IOException {
        String path = file.getAbsolutePath();
-       File newFile = new File(path.split("\\.xb")[0]);
+       File newFile = new File(path.substring(0, path.lastIndexOf(".xb")));
        newFile.createNewFile();
        decryptFileTo(file,newFile);
        return newFile;
@@ -40,7 +40,7 @@ public abstract class XBCipher {
 
     public static void decryptFileTo(@NonNull File file,@NonNull File dst) throws FileNotFoundException {
         Log.e("TTTTA","decode file:"+file.getAbsolutePath()+",dst:"+dst.getAbsolutePath());
-        if (file == dst) {
+        if (file.getAbsolutePath().equals(dst.getAbsolutePath())) {
             throw new IllegalArgumentException("file和dst不能是一样的");
         }
         InputStream inputStream;

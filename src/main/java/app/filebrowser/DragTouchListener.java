@@ -52,6 +52,7 @@ public class DragTouchListener implements View.OnTouchListener {
 
                 Log.e("TAG","位置："+percent*100);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 修改为不是拖动状态
                 bar.isDragging = false;

@@ -209,13 +209,13 @@ public class FileStore {
 
         // 移除已被其他目录包含的子目录
         for (FileSizeEntry dir : dirs.toArray(new FileSizeEntry[0])) {
-            // Iterates over a snapshot while removing from the live list. A directory whose path
-            // starts with another kept directory's path is dropped.
+            // Iterates over a snapshot while removing from the live list. A directory that lies
+            // inside another kept directory is dropped.
             String dp = dir.file.getAbsolutePath();
 
             for (int i = 0; i < dirs.size(); i++) {
                 String p = dirs.get(i).file.getAbsolutePath();
-                if (!dp.equals(p) && p.startsWith(dp)) {
+                if (!dp.equals(p) && p.startsWith(dp + File.separator)) {
                     dirs.remove(i);
                     // Steps back so the element that shifted into slot i is checked too.
                     i--;
@@ -228,7 +228,7 @@ public class FileStore {
             // Drops loose files under any kept directory so they are not listed twice.
             String p = dirs.get(i).file.getAbsolutePath();
             for (int n = mayDeleted.size() - 1; n >= 0; n--) {
-                if (mayDeleted.get(n).file.getAbsolutePath().startsWith(p))
+                if (mayDeleted.get(n).file.getAbsolutePath().startsWith(p + File.separator))
                     mayDeleted.remove(n);
             }
         }

@@ -50,6 +50,9 @@ public class CopyMoveLongClickListener implements View.OnLongClickListener {
                                             // unchecked.
                                             adapter.items.add(position + 1, state);
                                             adapter.notifyItemInserted(position + 1);
+                                            // Rows from the copy on are rebound with their new
+                                            // positions.
+                                            adapter.notifyItemRangeChanged(position + 1, adapter.getItemCount());
                                             // The copy's path is mapped to the same index object
                                             // as the source, so both rows show the same size.
                                             FileStore.fileIndex.put(resultPath, FileStore.fileIndex.get(item.path));

@@ -19,6 +19,7 @@ import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.ui.filesortfragment.FileSortFragment;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentActivity;
 
 import app.util.AppUtils;
 
@@ -77,7 +78,10 @@ public class FileDialogMenuListener implements PopupMenu.OnMenuItemClickListener
                     // The item is read on the worker thread, when it runs, not at click time.
                     File file = adapter.items.get(position).file;
                     adapter.collectFiles(file);
-                    adapter.fragment.getActivity().runOnUiThread(new Runnable() {
+                    // Once the user has left the screen the fragment has no activity, and the
+                    // result is not shown.
+                    FragmentActivity activity = adapter.fragment.getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();

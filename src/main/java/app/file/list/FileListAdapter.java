@@ -239,16 +239,16 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Case-insensitive comparison over the shorter name's length only. "Apple" against "apricot"
-     * gives -1, while "log" against "log1" gives 0, so stable sorting keeps prefix pairs in
-     * listing order.
+     * Case-insensitive comparison over the shorter name's length, then by length. "Apple" against
+     * "apricot" gives -1, and "log" against "log1" gives -1, so a name comes before the longer
+     * names it begins.
      */
     public Comparator<FileItem> nameComparator=new Comparator<FileItem>() {
         @Override
         public int compare(FileItem o1, FileItem o2) {String name1=o1.file.getName().toLowerCase();
             String name2=o2.file.getName().toLowerCase();
             int len=Math.min(name1.length(),name2.length());
-            int result=0;
+            int result=Integer.compare(name1.length(),name2.length());
             char c1, c2;
             int i=0;
             do{

@@ -10,6 +10,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrefen.xbcleaner.R;
@@ -123,7 +124,8 @@ public class FileSortAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Background move whose row index is fixed when the move starts.
+     * Background move. Its row is looked up again by path when the move ends, because another move
+     * may have removed a row in the meantime.
      */
     public class MoveTask implements Runnable {
         public final FileSortAdapter adapter;
@@ -141,7 +143,10 @@ public class FileSortAdapter extends RecyclerView.Adapter{
             // A same-named entry in the current folder refuses the move (File.renameTo would
             // replace a file), as the failure toast says.
             boolean result=!target.exists()&&FileUtils.moveFile(source,target);
-            adapter.fragment.getActivity().runOnUiThread(new MoveResult(this,result));
+            // Once the user has left the screen the fragment has no activity, and the result is
+            // not shown.
+            FragmentActivity activity=adapter.fragment.getActivity();
+            if(activity!=null) activity.runOnUiThread(new MoveResult(this,result));
         }
         /**
          * Runs on the UI thread. Only a successful move removes the row, so on failure the list is
@@ -158,9 +163,10 @@ public class FileSortAdapter extends RecyclerView.Adapter{
             public void run() {
                 if(success){
                     AppUtils.showToast("移出成功");
-                    task.adapter.files.remove(task.position);
-                    task.adapter.notifyItemRemoved(task.position);
-                    task.adapter.notifyItemRangeChanged(task.position, task.adapter.files.size());
+                    int position=task.adapter.files.indexOf(task.source.getPath());
+                    task.adapter.files.remove(position);
+                    task.adapter.notifyItemRemoved(position);
+                    task.adapter.notifyItemRangeChanged(position, task.adapter.files.size());
                     //移出完成聚焦到文件
                     task.adapter.fragment.scrollToFile(task.target);
 

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.filebrowser.FileStore;
 import app.main.storage.FileUtils;
 
@@ -42,15 +44,23 @@ public class MoveToTempListener implements View.OnClickListener {
                 // A same-named entry already in the temp folder refuses the move (File.renameTo
                 // would replace a file), as the failure dialog says.
                 boolean moved = !target.exists() && FileUtils.moveFile(source,target);//移动到临时文件夹
-                adapter.fragment.getActivity().runOnUiThread(new Runnable() {
+                // Once the user has left the screen the fragment has no activity, and the result
+                // is not shown.
+                FragmentActivity activity = adapter.fragment.getActivity();
+                if(activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(moved){
-                            // Uses the position captured at bind. The range notify rebinds later
-                            // rows with their shifted positions.
-                            adapter.items.remove(position);
-                            adapter.notifyItemRemoved(position);
-                            adapter.notifyItemRangeChanged(position,adapter.items.size());
+                            // The row is looked up by its file, because another move may have
+                            // removed a row since the click. The range notify rebinds later rows
+                            // with their shifted positions.
+                            for(int i=0;i<adapter.items.size();i++){
+                                if(adapter.items.get(i).file.equals(source)){
+                                    adapter.items.remove(i);
+                                    adapter.notifyItemRemoved(i);
+                                    adapter.notifyItemRangeChanged(i,adapter.items.size());
+                                }
+                            }
                             adapter.fragment.tempAdapter.addData(target.getAbsolutePath());
                             // Scrolls the temp list to its last position.
                             adapter.fragment.tempLayoutManager.scrollToPosition(adapter.fragment.tempAdapter.files.size() - 1);

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.filebrowser.FileStore;
 
 import com.zenrefen.xbcleaner.ui.filesortfragment.FileSortFragment;
@@ -81,8 +83,10 @@ public class SearchFilesTask implements Runnable {
             }
             allVideosCursor.close();
 
-            // An empty result still replaces the list.
-            fragment.getActivity().runOnUiThread(new Runnable() {
+            // An empty result still replaces the list. Once the user has left the screen the
+            // fragment has no activity, and the result is not shown.
+            FragmentActivity activity = fragment.getActivity();
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     FileListAdapter adapter = fragment.fileAdapter;

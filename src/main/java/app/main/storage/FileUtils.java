@@ -37,7 +37,7 @@ public class FileUtils {
             Uri treeUri = Uri.parse(treeUriString);
             DocumentFile pickedDir = DocumentFile.fromTreeUri(App.appContext, treeUri);
             // The destination document must be created first; if that fails, nothing is copied and
-            // no error is raised.
+            // an IOException is raised, so a move keeps its source.
             if (createFile(dest,false)){
                 DocumentFile destFile = resolveDocumentFile(pickedDir, dest);
                 OutputStream out = contentResolver.openOutputStream(destFile.getUri());
@@ -50,6 +50,8 @@ public class FileUtils {
                 }
                 out.close();
                 in.close();
+            }else {
+                throw new IOException("创建失败：" + dest.getAbsolutePath());
             }
         }
     }
@@ -139,7 +141,8 @@ public class FileUtils {
         if (!needsDocumentTree()){
             AppUtils.copyDirectory(srcDir,destDir);
         }else if (FileStore.pathNames.containsKey(FileStore.storagePath)){
-            // Children are copied only after creating the destination folder succeeds.
+            // Children are copied only after creating the destination folder succeeds; otherwise
+            // an IOException is raised.
             if (createFile(destDir,true)){
                 // 获取源文件夹里面的所有文件和子文件夹
                 File[] files = srcDir.listFiles();
@@ -157,6 +160,8 @@ public class FileUtils {
                         }
                     }
                 }
+            }else {
+                throw new IOException("创建失败：" + destDir.getAbsolutePath());
             }
         }
     }

@@ -48,9 +48,9 @@ public class FileCheckListener implements View.OnClickListener {
                 // 取消选中目录时，一并去掉其下层的选中记录
                 ArrayList<String> toRemove = new ArrayList<>();
                 for (String path : adapter.activity.checkedPaths) {
-                    // Matches by path prefix but keeps entries that share the directory's own
-                    // parent, such as /a/bc when /a/b is unchecked.
-                    if (path.startsWith(file.getAbsolutePath()) && !new File(path).getParent().equals(file.getParent())) {
+                    // Matches the paths under the directory, so /a/bc and what it holds stay
+                    // when /a/b is unchecked.
+                    if (path.startsWith(file.getAbsolutePath() + File.separator)) {
                         toRemove.add(path);
                     }
                 }

@@ -120,4 +120,23 @@ public class BigFileCleanTest {
         assertTrue(screen.adapter.selectedSizes.isEmpty());
         assertEquals(AppUtils.formatSize(0), screen.checkedSizeItem.getTitle().toString());
     }
+
+    /** A copy rebinds the rows below it, so a shown row below copies below itself. */
+    @Test
+    public void rowBelowACopyCopiesBelowItself() throws Exception {
+        File root = AppHost.storage();
+        AppHost.start().findViewById(R.id.layout_clear_big_file).performClick();
+        ClearBigFileActivity screen = AppHost.next(ClearBigFileActivity.class);
+        AppHost.waitFor(() -> screen.adapter.getItemCount() > 3);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        String[] copies = {new File(root, "Documents/backup.zip").getPath(), new File(root, "Documents/clip.mp4").getPath()};
+        for (int i = 0; i < 2; i++) {
+            row(list, 2 * i).performLongClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            ok();
+            String copy = copies[i];
+            AppHost.waitFor(() -> screen.adapter.items.stream().anyMatch(item -> item.path.equals(copy)));
+        }
+        assertEquals(copies[1], screen.adapter.items.get(3).path);
+    }
 }

@@ -172,6 +172,7 @@ public class CleanFileTest {
     public void rowsSortBySizeAndTheCheckedTotalCountsEachByteOnce() throws Exception {
         root = AppHost.storage();
         AppStart.write(new File(root, "Download/inner/big.bin"), 13 * 1024 * 1024, 0);
+        AppStart.write(new File(root, "Music2/b.mp3"), 1_000, 0);
         open();
         List<Long> sizes = new ArrayList<>();
         for (app.space.cleanfile.FileEntry entry : screen.fileAdapter.items) sizes.add(entry.size);
@@ -198,5 +199,11 @@ public class CleanFileTest {
         screen.onBackPressed();
         screen.onBackPressed();
         assertFalse(row("DCIM").checkBox.isChecked());
+        // Unticking a folder keeps the ticks under a sibling whose name starts the same.
+        enter("Music2");
+        row("b.mp3").checkBox.performClick();
+        screen.onBackPressed();
+        row("Music").checkBox.performClick();
+        assertEquals(AppUtils.formatSize(401_000), total());
     }
 }

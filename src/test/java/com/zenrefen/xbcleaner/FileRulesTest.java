@@ -69,6 +69,8 @@ public class FileRulesTest {
     public void foldersComeFirstByNameAndPinnedRowsBeforeThem() throws Exception {
         AppStart.write(new File(root, "Zeta.txt"), 10, 0);
         AppStart.write(new File(root, "alpha.txt"), 10, 0);
+        AppStart.write(new File(root, "alpha2.txt"), 10, 0);
+        AppStart.write(new File(root, "alpha"), 10, 0);
         new File(root, "beta").mkdirs();
         try (ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication().openFileOutput("top_files", Context.MODE_PRIVATE))) {
             out.writeObject(new TreeSet<>(Arrays.asList(new File(root, "Zeta.txt").getPath(), new File(root, "Music").getPath())));
@@ -78,7 +80,7 @@ public class FileRulesTest {
         List<String> names = FileTab.names(tab);
         assertEquals(new HashSet<>(Arrays.asList("Zeta.txt", "Music")), new HashSet<>(names.subList(0, 2)));
         assertEquals(Arrays.asList("Android", "beta", "DCIM", "Documents", "Download", "EmptyFolder", "logs", "Movies",
-                "temp", "alpha.txt"), names.subList(2, names.size()));
+                "temp", "alpha", "alpha.txt", "alpha2.txt"), names.subList(2, names.size()));
         assertEquals(View.VISIBLE, FileTab.row(tab, "Zeta.txt").itemView.findViewById(R.id.view_mask).getVisibility());
         assertEquals(View.GONE, FileTab.row(tab, "alpha.txt").itemView.findViewById(R.id.view_mask).getVisibility());
     }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -172,6 +173,24 @@ public class FileTabTest {
         AppHost.waitFor(() -> FileTab.names(tab).contains("report.pdf"));
         assertTrue(tab.tempAdapter.files.isEmpty());
         assertTrue(new File(root, "EmptyFolder/report.pdf").isFile());
+    }
+
+    @Test
+    public void twoMovesAtOnceEachTakeTheirOwnRow() throws Exception {
+        for (String name : new String[]{"one.txt", "two.txt", "three.txt"}) AppStart.write(new File(root, "xbcleaner/" + name), 10, 0);
+        MainActivity main = AppHost.start();
+        FileSortFragment tab = FileTab.open(main);
+        FileTab.tap(tab, "EmptyFolder");
+        tab.containerToggle.performClick();
+        List<String> kept = new ArrayList<>(tab.tempAdapter.files);
+        FileTab.drop(tab, new File(kept.get(0)));
+        FileTab.drop(tab, new File(kept.get(1)));
+        AppHost.waitFor(() -> FileTab.names(tab).size() == 2);
+        assertEquals(kept.subList(2, 3), tab.tempAdapter.files);
+
+        for (String name : FileTab.names(tab)) FileTab.row(tab, name).itemView.findViewById(R.id.image_add_to_temp_container).performClick();
+        AppHost.waitFor(() -> tab.tempAdapter.files.size() == 3);
+        assertEquals(Arrays.asList(), FileTab.names(tab));
     }
 
     @Test

@@ -56,9 +56,12 @@ public class HomeRulesTest {
         AppStart.write(new File(root, "Download/debug.LOG"), 100, 0);
         AppStart.write(new File(root, "Download/log.txt"), 100, 0);
         AppStart.write(new File(root, "Download/gone.tmp"), 100, 0);
+        AppStart.write(new File(root, "Android/data/com.example.game/cache2/c"), 100, 0);
+        AppStart.write(new File(root, "Android/data/com.example.game/cache.db"), 100, 0);
         AppHost.start();
         new File(root, "Download/gone.tmp").delete();
-        assertEquals(paths("Android/data/com.example.game/cache", "Download/Image.Cache"), kind(0));
+        assertEquals(paths("Android/data/com.example.game/cache", "Android/data/com.example.game/cache2",
+                "Android/data/com.example.game/cache.db", "Download/Image.Cache"), kind(0));
         assertEquals(paths("logs", "Download/debug.LOG"), kind(1));
         assertEquals(paths("temp"), kind(2));
     }

@@ -31,6 +31,8 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.cleaner.files.DuplicateGroupAdapter;
+import app.filebrowser.FileStore;
+import app.filebrowser.MediaItem;
 
 /** Job 6 of the home issue: files of one name and size, grouped; delete one, open, save as. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +116,20 @@ public class DuplicateFilesTest {
     private void lay(String name, long... lengths) throws Exception {
         String[] folders = {"Download", "Music", "Movies"};
         for (int i = 0; i < lengths.length; i++) AppStart.write(new File(root, folders[i] + "/" + name), lengths[i], 0);
+    }
+
+    /** A group whose first file has the mean size but whose sizes differ is no group. */
+    @Test
+    public void mixedSizesAreNoGroupWhicheverFileComesFirst() throws Exception {
+        lay("mean.bin", 1, 1, 1);
+        View cards = home(AppHost.start()).rootView;
+        HomeTab.drainStarted();
+        long[] sizes = {10_000, 5_000, 15_000};
+        int i = 0;
+        for (MediaItem item : FileStore.listLargeFiles()) if (item.path.endsWith("/mean.bin")) AppStart.write(new File(item.path), sizes[i++], 0);
+        cards.findViewById(R.id.layout_clear_repeat_file).performClick();
+        ClearRepeatFileActivity screen = AppHost.next(ClearRepeatFileActivity.class);
+        AppHost.waitFor(() -> screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("report.pdf"), ((DuplicateGroupAdapter) ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter()).keys);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +42,12 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
+import app.filebrowser.FileStore;
+import app.filebrowser.MediaItem;
+import app.filelist.FileInfoMap;
 import app.main.storage.Preferences;
 import app.util.AppUtils;
 
@@ -285,5 +292,60 @@ public class LaterCleanScreensTest {
         CleanCacheActivity.CacheFileAdapter rebuilt = (CleanCacheActivity.CacheFileAdapter) screen.recyclerView.getAdapter();
         assertEquals(path("Download/cache_a.bin"), rebuilt.items.get(0).file.getPath());
         assertTrue(screen.selectedPaths.isEmpty());
+    }
+
+    /** Select all while the list still loads ticks it all once it is in; a range runs from the lowest to the highest tick. */
+    @Test
+    public void sortedSelectAllWhileLoadingAndARangeTickedOutOfOrder() throws Exception {
+        AppStart.write(new File(root, "Music/cache_c.bin"), 5_000, 0);
+        FileStore.startScan();
+        AppHost.waitFor(() -> !FileStore.scanning);
+        FileInfoMap index = FileStore.fileIndex;
+        for (Class<? extends Activity> type : Arrays.asList(CleanAllSortedFileActivity.class,
+                com.zenrefen.xbcleaner.ui.activities.classifyfilelist.CleanAllSortedFileActivity.class)) {
+            CountDownLatch loaded = new CountDownLatch(1);
+            FileStore.fileIndex = new FileInfoMap() {
+                @Override
+                public Set<String> keySet() {
+                    // The screen's scan waits until the user has picked select all.
+                    try {
+                        if (Looper.myLooper() != Looper.getMainLooper()) loaded.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    return index.keySet();
+                }
+            };
+            Activity screen = open(type, new Intent().putExtra("type", 0));
+            screen.findViewById(R.id.image_file_show_tyle).performClick();
+            ReflectionHelpers.callInstanceMethod(screen, "onSelectAll");
+            FileStore.fileIndex = index;
+            loaded.countDown();
+            Map<?, ?> map = ReflectionHelpers.getField(screen, "map");
+            AppHost.waitFor(() -> map.size() == 4);
+
+            ReflectionHelpers.callInstanceMethod(screen, "onSelectAllReverse");
+            RecyclerView list = HomeTab.list(screen.findViewById(R.id.recycler_view));
+            for (int row : new int[]{1, 3, 0}) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.checkbox).performClick();
+            ReflectionHelpers.callInstanceMethod(screen, "onSelectRange");
+            assertEquals(4, map.size());
+        }
+    }
+
+    /** Of three same-named files two equal ones stay a pair; the first at the mean with the sizes mixed is no group. */
+    @Test
+    public void duplicatesNarrowToFilesOfOneSize() throws Exception {
+        List<String> dups = new ArrayList<>();
+        for (MediaItem item : FileStore.listLargeFiles()) if (item.path.endsWith("/dup.bin")) dups.add(item.path);
+        for (long[] sizes : new long[][]{{10_000, 10_000, 4_000}, {10_000, 5_000, 15_000}}) {
+            for (int i = 0; i < 3; i++) AppStart.write(new File(dups.get(i)), sizes[i], 0);
+            for (Class<? extends Activity> type : Arrays.asList(ClearRepeatFileActivity.class,
+                    com.zenrefen.xbcleaner.ui.activities.clearrepeat.ClearRepeatFileActivity.class)) {
+                RecyclerView list = open(type, new Intent()).findViewById(R.id.recycler_view);
+                AppHost.waitFor(() -> list.getAdapter() != null);
+                // report.pdf and, in the first case, dup.bin.
+                assertEquals(sizes[1] == sizes[0] ? 2 : 1, list.getAdapter().getItemCount());
+            }
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.zenrefen.xbcleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,8 +136,10 @@ public class LaterSettingsTest {
         // The purchase entry asks the (local) version server first, behind a loading dialog.
         click(settings, "purchase");
         assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        // "uninstall" (in a category the code always hides) ends where its code does.
-        assertThrows(NullPointerException.class, () -> settings.findPreference("uninstall").performClick());
+        // "uninstall" (in a category the code always hides) asks the system to uninstall the app.
+        Intent uninstall = click(settings, "uninstall");
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.zenrefen.xbcleaner", uninstall.getDataString());
     }
 
     @Test
@@ -218,6 +219,7 @@ public class LaterSettingsTest {
         Intent obb = click(settings, "scan_obb");
         assertEquals(DataApps33Activity.class.getName(), screen(obb));
         assertTrue(obb.getBooleanExtra("isObb", false));
+        assertEquals("package:com.zenrefen.xbcleaner", click(settings, "uninstall").getDataString());
 
         // The plain copy has the main screen's entries and rates the app itself.
         settings = open(com.zenrefen.xbcleaner.ui.SettingsActivity.class);

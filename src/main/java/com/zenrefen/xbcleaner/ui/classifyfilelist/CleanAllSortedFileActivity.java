@@ -35,6 +35,7 @@ import app.main.storage.Preferences;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,9 +110,9 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
     private void onSelectAll() {
         CheckBox selectAllCheckBox = mSACheckBox;
         // A checked count equal to the list size is taken as "all checked" and toggles everything
-        // off. With 5 items, 3 checked selects all and 5 checked clears. mList must already be
-        // set.
-        if (this.map.size() != this.mList.size()) {
+        // off. With 5 items, 3 checked selects all and 5 checked clears. Before the list is in,
+        // everything is selected.
+        if (this.mList == null || this.map.size() != this.mList.size()) {
             mAdapter.selectAll();
             selectAllCheckBox.setChecked(true);
         } else {
@@ -166,10 +167,10 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
     // Selects every item between the first and the last checked item
     private void onSelectRange() {
         if (this.map.size() >= 2) {
-            // The values follow check order, so the range spans the first and last checks, not the
-            // lowest and highest positions. Checking 7, then 2, then 4 gives 4..7, and position 2
-            // ends up unchecked.
+            // The values follow check order, so they are sorted and the range spans the lowest and
+            // highest positions. Checking 7, then 2, then 4 gives 2..7.
             Integer[] values = map.values().toArray(new Integer[map.size()]);
+            Arrays.sort(values);
             int minPos = Math.min(values[0], values[values.length - 1]);
             int maxPos = Math.max(values[0], values[values.length - 1]);
 

@@ -140,8 +140,9 @@ public class ClearRepeatFileActivity extends ThemedActivity {
     }
 
     /**
-     * Changes listValue in place and needs it non-empty. deep is a field shared across calls and
-     * is reset only when the cap is reached. The seventh nested pass marks the key for removal.
+     * Changes listValue in place and needs it non-empty. deep is a field shared across calls; it
+     * is reset before each group and when the cap is reached. The seventh nested pass marks the
+     * key for removal.
      */
     private void removeNotAverage(String commonPart, List<String> listValue) {
         if (deep <= 5) {
@@ -162,8 +163,12 @@ public class ClearRepeatFileActivity extends ThemedActivity {
         long average = sum / listValue.size();
 
         long avi = new File(listValue.get(0)).length();
-        // If the first file already equals the average, the group stops shrinking here.
-        if (average == avi) {
+        // If every file has the first file's length (then the average), the group stops shrinking here.
+        boolean sameSize = true;
+        for (String v : listValue) {
+            sameSize = sameSize && new File(v).length() == avi;
+        }
+        if (sameSize) {
             return;
         }
 
@@ -175,7 +180,11 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                 j--;
             }
         }
-        // A group left with two or fewer files is marked for removal.
+        // A group left with two files of one size is kept; with two or fewer otherwise it is
+        // marked for removal.
+        if (listValue.size() == 2 && new File(listValue.get(0)).length() == new File(listValue.get(1)).length()) {
+            return;
+        }
         if (listValue.size() > 2) {
             removeNotAverage(commonPart, listValue);
         } else {

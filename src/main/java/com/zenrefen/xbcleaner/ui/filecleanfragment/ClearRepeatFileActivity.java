@@ -152,9 +152,13 @@ public class ClearRepeatFileActivity extends ThemedActivity {
             // Example: sizes 10, 10 and 4 average to 8.
             long averageSize = totalSize / paths.size();
 
-            // The group is kept unchanged when the first file's length equals the average, e.g.
+            // The group is kept unchanged when every file's length equals the average, e.g.
             // 10, 10, 10 gives 10.
-            if (averageSize == new File(paths.get(0)).length()) {
+            boolean sameSize = true;
+            for (String s : paths) {
+                sameSize = sameSize && new File(s).length() == averageSize;
+            }
+            if (sameSize) {
                 return;
             }
 

@@ -85,8 +85,8 @@ public class HomeFragment extends Fragment {
         HomeViewModel homeViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
         rootView=inflater.inflate(R.layout.fragment_home,container,false);
 
-        //多线程计算清理缓存大小
-        executor=Executors.newCachedThreadPool();
+        //后台线程依次计算清理缓存大小
+        executor=Executors.newSingleThreadExecutor();
 
         // 设置各个组件
         final HashMap<String, String> clearOtherAppsMap = new HashMap<>();

@@ -192,7 +192,8 @@ public class SettingsActivity extends ThemedActivity {
                     break;
                 }
                 case "uninstall":
-                    throw null;
+                    startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getContext().getPackageName())));
+                    break;
                 case "alipay_juanzheng":
                     // This flag is read in onCreatePreferences to pick the "Sponsor × VIP" purchase summary.
                     Preferences.prefs.edit()

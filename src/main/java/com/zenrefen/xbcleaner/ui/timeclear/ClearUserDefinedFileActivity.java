@@ -84,6 +84,7 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
             @Override
             public void run() {
                 List<String> list = new ArrayList<>();
+                Set<String> existing = new HashSet<>();
 
                 for (String path:FileStore.excludedPaths){
                     // Paths outside storagePath are not listed at all. Missing files are listed
@@ -95,7 +96,7 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
 
                     list.add(path);
                     if (file.exists()){
-                        selectedPaths.add(path);
+                        existing.add(path);
                     }
                 }
 
@@ -105,7 +106,11 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
                         // The finished list is swapped in on the UI thread, right before the
                         // adapter is notified.
                         adapter.paths = list;
+                        selectedPaths.addAll(existing);
                         adapter.notifyDataSetChanged();
+                        if (checkedSizeItem != null) {
+                            updateCheckedSize();
+                        }
                     }
                 });
             }
@@ -214,6 +219,7 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
 
         // updateCheckedSize writes to this item, so it must not run before the menu exists.
         checkedSizeItem = menu.findItem(R.id.menu_checked_size);
+        updateCheckedSize();
         MenuItem allCheckedItem = menu.findItem(R.id.action_check);
         CheckBox checkedAllBox = (CheckBox) allCheckedItem.getActionView();
         checkedAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

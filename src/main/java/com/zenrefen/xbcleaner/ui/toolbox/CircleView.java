@@ -16,6 +16,7 @@ public final class CircleView extends View {
         color = Color.GRAY;
         Paint p = new Paint(1);
         p.setStyle(Paint.Style.FILL);
+        p.setColor(color);
         this.paint = p;
     }
 

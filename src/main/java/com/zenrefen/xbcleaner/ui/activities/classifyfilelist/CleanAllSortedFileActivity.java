@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrefen.xbcleaner.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -194,9 +195,9 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
     }
 
     private void onSelectAll() {
-        // If not every item is checked, everything is selected; when all are checked, the same
-        // entry clears the selection.
-        if(map.size() != mList.size()) {
+        // If not every item is checked, or the list is not in yet, everything is selected; when
+        // all are checked, the same entry clears the selection.
+        if(mList == null || map.size() != mList.size()) {
             mAdapter.selectAll();
             mSACheckBox.setChecked(true);
         }else{
@@ -222,10 +223,11 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
         }else{
-        	// Only the first and last checked entries bound the range, in either order. For
-        	// example, positions checked as 7, 4, 2 give the range 2 to 7.
+        	// The lowest and highest checked positions bound the range, whatever the check order.
+        	// For example, positions checked as 2, 7, 4 give the range 2 to 7.
         	Collection<Integer> values = map.values();
         	Integer[] valuesArray = values.toArray(new Integer[values.size()]);
+        	Arrays.sort(valuesArray);
         	int startIndex = Math.min(valuesArray[0], valuesArray[valuesArray.length -1]);
         	int endIndex = Math.max(valuesArray[0], valuesArray[valuesArray.length -1]);
             mAdapter.selectRange(startIndex, endIndex);

@@ -188,9 +188,9 @@ public class ClearRepeatFileActivity extends ThemedActivity {
     int deep=0;
     /**
      * Narrows a group in place to files at or above the average length, recursing until the group
-     * is uniform. If the average equals the first file's length, the method returns without
-     * change. If two or fewer files remain, the key is added to needRemoveKeyList. Past depth 5
-     * the key is added as well, and deep is reset to 0.
+     * is uniform. If every file has the average length, the method returns without change. If two
+     * files of one length remain, the group is kept; if two or fewer remain otherwise, the key is
+     * added to needRemoveKeyList. Past depth 5 the key is added as well, and deep is reset to 0.
      */
     private void removeNotAverage(String key,List<String> paths){
         if (deep>5){
@@ -204,9 +204,13 @@ public class ClearRepeatFileActivity extends ThemedActivity {
             sum+=new File(path).length();
         }
         // Integer division rounds down, and paths must not be empty. Example: lengths 10, 10 and 4
-        // give sum 24 and average 8. The 4 is dropped, two files remain, and the key is marked.
+        // give sum 24 and average 8. The 4 is dropped, and the two equal files remain a group.
         long average = sum / paths.size();
-        if (average == new File(paths.get(0)).length()){
+        boolean sameSize=true;
+        for (String path:paths){
+            sameSize=sameSize && new File(path).length()==average;
+        }
+        if (sameSize){
             return;
         }
 
@@ -217,6 +221,9 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                 // recheck it.
                 i--;
             }
+        }
+        if (paths.size()==2 && new File(paths.get(0)).length()==new File(paths.get(1)).length()){
+            return;
         }
         if (paths.size()<=2){
             needRemoveKeyList.add(key);

@@ -178,7 +178,9 @@ public class HomeFragment extends Fragment {
 
         FileStore.progressListener = progress -> mTextProgress.setText(progress + "%");
 
-        executorService = Executors.newCachedThreadPool();
+        if (executorService == null) {
+            executorService = Executors.newCachedThreadPool();
+        }
 
         View pie = root.findViewById(R.id.image_pie);
         pie.setVisibility(View.VISIBLE);

@@ -314,8 +314,9 @@ public class SettingsActivity extends ThemedActivity {
                     AppUtils.openAppPage(getContext(),"cn.timetr.android");
                     break;
                 case "uninstall":
-                    // 卸载入口被点击时直接抛出异常
-                    throw new NullPointerException();
+                    // 卸载入口打开系统的卸载界面，卸载本应用
+                    startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getContext().getPackageName())));
+                    break;
                 case "app_beian":
                     String uriString = "https://beian.miit.gov.cn/";
                     Intent intent2 = new Intent(Intent.ACTION_VIEW,

@@ -23,6 +23,7 @@ public final class CircleView extends View {
         super(context, attrs, 0);
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStyle(Paint.Style.FILL);
+        this.paint.setColor(color);
     }
 
     @Override

@@ -205,10 +205,10 @@ public class CleanSoftwareTest {
         shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_YEARLY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName(TOOL).setFirstTimeStamp(1_000).setLastTimeStamp(newer).setLastTimeUsed(older).build());
         sortBy(1);
-        AppHost.waitFor(() -> rows().contains("Notes 未查出使用时间"));
+        String date = (String) DateUtils.formatSameDayTime(older, System.currentTimeMillis(), DateFormat.MEDIUM, DateFormat.MEDIUM);
+        AppHost.waitFor(() -> rows().contains("Notes 未查出使用时间") && rows().contains("Tool Box " + date));
         assertEquals("最久未使用", screen.sortView.getText().toString());
         List<String> rows = rows();
-        String date = (String) DateUtils.formatSameDayTime(older, System.currentTimeMillis(), DateFormat.MEDIUM, DateFormat.MEDIUM);
         assertTrue(rows.indexOf("Tool Box " + date) >= 0);
         assertTrue(rows.indexOf("Tool Box " + date) < rows.indexOf("示例游戏 "
                 + DateUtils.formatSameDayTime(newer, System.currentTimeMillis(), DateFormat.MEDIUM, DateFormat.MEDIUM)));

@@ -8,22 +8,22 @@ import java.io.Serializable;
  */
 public class FileItem implements Serializable {
     /**
-     * Per-path metadata stored in FileStore.fileIndex. Hidden and zero-size entries are skipped
-     * when large files are listed.
+     * Per-path metadata stored in FileStore.fileIndex. Directories and zero-length entries are
+     * skipped when large files are listed.
      */
     public String fileName;
-    public boolean hidden;
-    public long timestamp;
-    public long size;
+    public boolean isDirectory;
+    public long length;
+    public long lastModified;
 
     public FileItem() {
 
     }
 
-    public FileItem(String name, long timestamp, long size, boolean hidden) {
+    public FileItem(String name, long length, long lastModified, boolean isDirectory) {
         this.fileName = name;
-        this.timestamp = timestamp;
-        this.size = size;
-        this.hidden = hidden;
+        this.length = length;
+        this.lastModified = lastModified;
+        this.isDirectory = isDirectory;
     }
 }

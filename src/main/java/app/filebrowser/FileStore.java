@@ -96,7 +96,7 @@ public class FileStore {
     }
 
     /**
-     * The later services' scan: the same index as the main screen's (sizes in timestamp, APKs, empty
+     * The later services' scan: the same index as the main screen's (sizes in length, APKs, empty
      * folders), built on one background thread without a screen.
      */
     public static void startScan() {
@@ -159,16 +159,16 @@ public class FileStore {
             String path = entry.getKey();
             FileItem item = entry.getValue();
 
-            if (item.hidden)
+            if (item.isDirectory)
                 continue;
 
             if (item.fileName.equals(".nomedia"))
                 continue;
 
-            if (item.timestamp == 0)
+            if (item.length == 0)
                 continue;
 
-            items.add(new MediaItem(path, item.timestamp, item.size));
+            items.add(new MediaItem(path, item.length, item.lastModified));
         }
 
         return items;
@@ -202,9 +202,9 @@ public class FileStore {
                 continue;
 
             if (file.isDirectory())
-                dirs.add(new FileSizeEntry(file, fileIndex.get(path).timestamp));
+                dirs.add(new FileSizeEntry(file, fileIndex.get(path).length));
             else
-                mayDeleted.add(new FileSizeEntry(file, fileIndex.get(path).timestamp));
+                mayDeleted.add(new FileSizeEntry(file, fileIndex.get(path).length));
         }
 
         // 移除已被其他目录包含的子目录
@@ -255,7 +255,7 @@ public class FileStore {
                                 if (!(type == 23) || path.endsWith(".pdf") || path.endsWith(".doc") || path.endsWith(".docx") || path.endsWith(".xls") || path.endsWith(".ppt")) {
                                     if (!(type == 24) || path.endsWith(".rar") || path.endsWith(".zip")) {
 
-                                        FileSizeEntry entry = new FileSizeEntry(new File(path), fileIndex.get(path).timestamp);
+                                        FileSizeEntry entry = new FileSizeEntry(new File(path), fileIndex.get(path).length);
                                         total.add(entry);
                                     }
                                 }

@@ -74,7 +74,7 @@ public class FileCheckAdapter extends RecyclerView.Adapter{
         // hidden, so a recycled row can't keep an older size.
         if (showSize && FileStore.fileIndex.containsKey(absolutePath)) {
             vh.sizeView.setVisibility(View.VISIBLE);
-            long size = FileStore.fileIndex.get(absolutePath).timestamp;
+            long size = FileStore.fileIndex.get(absolutePath).length;
             vh.sizeView.setText(StringBuilderUtils.newBuilder("大小：").append(AppUtils.formatSize(size)).toString());
         }else {
             vh.sizeView.setVisibility(View.GONE);

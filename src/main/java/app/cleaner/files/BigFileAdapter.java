@@ -66,7 +66,7 @@ public class BigFileAdapter extends RecyclerView.Adapter {
         String absolutePath = file.getAbsolutePath();
         // A path that is missing from the index shows a size of 0.
         long size = FileStore.fileIndex.containsKey(absolutePath) ?
-                FileStore.fileIndex.get(absolutePath).timestamp : 0;
+                FileStore.fileIndex.get(absolutePath).length : 0;
         viewHolder.sizeView.setText(StringBuilderUtils.newBuilder("大小：").append(AppUtils.formatSize(size)).toString());
         viewHolder.pathView.setText(absolutePath);
         viewHolder.checkBox.setChecked(ds.checked);
@@ -96,7 +96,7 @@ public class BigFileAdapter extends RecyclerView.Adapter {
         totalSize = 0;
         for (String s : selectedSizes.keySet()) {
             if (FileStore.fileIndex.containsKey(s)) {
-                totalSize += FileStore.fileIndex.get(s).timestamp;
+                totalSize += FileStore.fileIndex.get(s).length;
             }
         }
         return totalSize;

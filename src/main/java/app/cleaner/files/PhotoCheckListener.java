@@ -30,12 +30,12 @@ public class PhotoCheckListener implements View.OnClickListener {
             if (FileStore.fileIndex.containsKey(file.getAbsolutePath())) {
                 // The total uses the size from FileStore.fileIndex, not the size field. Unindexed
                 // files change the map but not the total.
-                owner.activity.checkedSize += FileStore.fileIndex.get(file.getAbsolutePath()).timestamp;
+                owner.activity.checkedSize += FileStore.fileIndex.get(file.getAbsolutePath()).length;
             }
         } else {
             owner.activity.checkedPhotoTimes.remove(file.getAbsolutePath());
             if (FileStore.fileIndex.containsKey(file.getAbsolutePath())) {
-                owner.activity.checkedSize -= FileStore.fileIndex.get(file.getAbsolutePath()).timestamp;
+                owner.activity.checkedSize -= FileStore.fileIndex.get(file.getAbsolutePath()).length;
             }
         }
 

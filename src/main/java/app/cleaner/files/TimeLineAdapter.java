@@ -101,7 +101,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
     public long getSelectedSize() {
         selectedSize = 0;
         for (String path : selectedPaths.keySet()) {
-            selectedSize += FileStore.fileIndex.get(path).timestamp;
+            selectedSize += FileStore.fileIndex.get(path).length;
         }
         return selectedSize;
     }

@@ -151,7 +151,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 // this path. Otherwise nothing is added.
                 if(FileStore.storageReady&&FileStore.fileIndex.containsKey(file.getAbsolutePath())){
                     app.filebrowser.FileItem scannedFolder =FileStore.fileIndex.get(file.getAbsolutePath());
-                    msg=StringBuilderUtils.appendText(StringBuilderUtils.newBuilder(msg).append(AppUtils.formatSize(scannedFolder.timestamp)).toString()," ");
+                    msg=StringBuilderUtils.appendText(StringBuilderUtils.newBuilder(msg).append(AppUtils.formatSize(scannedFolder.length)).toString()," ");
                 }
             }else {
                 msg=StringBuilderUtils.newBuilder(msg).append(AppUtils.formatSize(file.length())).toString();

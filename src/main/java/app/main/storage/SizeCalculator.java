@@ -48,7 +48,7 @@ public class SizeCalculator {
             if (files!=null && files.length!=0){
                 for (File f: files) {
                     if (FileStore.fileIndex.containsKey(f.getAbsolutePath())){
-                        fileSize += FileStore.fileIndex.get(f.getAbsolutePath()).timestamp;
+                        fileSize += FileStore.fileIndex.get(f.getAbsolutePath()).length;
                     }
                 }
             }

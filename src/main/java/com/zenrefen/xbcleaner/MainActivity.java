@@ -338,7 +338,7 @@ public class MainActivity extends FileSortActivity {
 
     /**
      * Returns the total byte size under file and records an entry for every file and folder it
-     * visits. By the code, FileItem.timestamp holds the byte total and FileItem.size holds
+     * visits. By the code, FileItem.length holds the byte total and FileItem.size holds
      * lastModified. A path already in infoMap is not walked again, and its stored total is
      * returned instead.
      */
@@ -350,7 +350,7 @@ public class MainActivity extends FileSortActivity {
         }
         String path = file.getAbsolutePath();
         if (infoMap.containsKey(path)) {
-            return infoMap.get(path).timestamp;
+            return infoMap.get(path).length;
         }
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
@@ -363,10 +363,10 @@ public class MainActivity extends FileSortActivity {
                     // Files already record themselves inside the recursive call.
                     if (f.isDirectory()) {
                         FileItem fileItem = new FileItem();
-                        fileItem.timestamp = len;
+                        fileItem.length = len;
                         fileItem.fileName = f.getName();
-                        fileItem.size = f.lastModified();
-                        fileItem.hidden = f.isDirectory();
+                        fileItem.lastModified = f.lastModified();
+                        fileItem.isDirectory = f.isDirectory();
                         infoMap.put(f.getAbsolutePath(), fileItem);
                     }
                 }
@@ -374,20 +374,20 @@ public class MainActivity extends FileSortActivity {
                 //空文件夹
                 size += file.length();
                 FileItem fileItem = new FileItem();
-                fileItem.timestamp = size;
+                fileItem.length = size;
                 fileItem.fileName = file.getName();
-                fileItem.size = file.lastModified();
-                fileItem.hidden = file.isDirectory();
+                fileItem.lastModified = file.lastModified();
+                fileItem.isDirectory = file.isDirectory();
                 infoMap.put(path, fileItem);
             }
         } else {
             //文件
             size += file.length();
             FileItem fileItem = new FileItem();
-            fileItem.timestamp = size;
+            fileItem.length = size;
             fileItem.fileName = file.getName();
-            fileItem.size = file.lastModified();
-            fileItem.hidden = file.isDirectory();
+            fileItem.lastModified = file.lastModified();
+            fileItem.isDirectory = file.isDirectory();
             infoMap.put(path, fileItem);
         }
         return size;

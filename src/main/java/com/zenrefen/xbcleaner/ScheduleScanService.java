@@ -50,7 +50,7 @@ public class ScheduleScanService extends Service {
                 CleanLogDao cleanLogDao = AppDatabase.getInstance().cleanBytesLogDao();
                 CleanBytesLog cleanLog = new CleanBytesLog(
                         System.currentTimeMillis(),
-                        selfCustom.timestamp
+                        selfCustom.length
                 );
                 cleanLogDao.insert(cleanLog);
             }

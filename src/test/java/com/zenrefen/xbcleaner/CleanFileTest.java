@@ -122,7 +122,7 @@ public class CleanFileTest {
         assertEquals(List.of("tool.apk", "report.pdf"), names());
         assertFalse(new File(root, "Download/backup.zip").exists() || new File(root, "Music").exists());
         assertEquals(AppUtils.formatSize(0), total());
-        AppHost.waitFor(() -> FileStore.fileIndex.get(new File(root, "Download").getAbsolutePath()).timestamp == 115_000);
+        AppHost.waitFor(() -> FileStore.fileIndex.get(new File(root, "Download").getAbsolutePath()).length == 115_000);
 
         // Long press saves a row elsewhere (the Documents folder by default) and drops it here.
         row("tool.apk").itemView.performLongClick();

@@ -118,7 +118,7 @@ public class CleanSoftwareTest {
         AppHost.waitFor(() -> "提取成功".equals(ShadowToast.getTextOfLatestToast()));
         File copy = new File(root, "xbcleaner/示例游戏.apk");
         assertEquals(120_000, copy.length());
-        assertEquals(120_000, FileStore.fileIndex.get(copy.getAbsolutePath()).timestamp);
+        assertEquals(120_000, FileStore.fileIndex.get(copy.getAbsolutePath()).length);
 
         row(TOOL).uninstallView.performClick();
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -130,7 +130,7 @@ public class HomeCardsTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(cache).exists());
         assertFalse(FileStore.fileIndex.containsKey(cache));
-        await(5_000L, () -> FileStore.fileIndex.get(new File(root, "Android/data/com.example.game").getPath()).timestamp);
+        await(5_000L, () -> FileStore.fileIndex.get(new File(root, "Android/data/com.example.game").getPath()).length);
     }
 
     /** Job 3: the APK card and the uninstall leftovers card (folders of no installed app) delete what is ticked. */

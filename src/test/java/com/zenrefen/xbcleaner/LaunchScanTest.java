@@ -57,11 +57,11 @@ public class LaunchScanTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("耗时：\\d+秒"));
 
         assertEquals(12 * 1024 * 1024, size("Download/backup.zip"));
-        assertFalse(FileStore.fileIndex.get(root + "/Download/backup.zip").hidden);
-        assertEquals(1_600_000_000_000L, FileStore.fileIndex.get(root + "/DCIM/Camera/IMG_001.jpg").size);
+        assertFalse(FileStore.fileIndex.get(root + "/Download/backup.zip").isDirectory);
+        assertEquals(1_600_000_000_000L, FileStore.fileIndex.get(root + "/DCIM/Camera/IMG_001.jpg").lastModified);
         assertEquals(600_000, size("DCIM/Camera"));
         assertEquals(600_000, size("DCIM"));
-        assertTrue(FileStore.fileIndex.get(root + "/DCIM").hidden);
+        assertTrue(FileStore.fileIndex.get(root + "/DCIM").isDirectory);
         assertEquals(105_000, size("Android/data/com.example.game"));
         assertEquals(30_000, size("Android/obb"));
         assertEquals(235_000 + 12 * 1024 * 1024, size("Download"));
@@ -156,7 +156,7 @@ public class LaunchScanTest {
 
     private long size(String path) {
         FileItem item = FileStore.fileIndex.get(root + "/" + path);
-        return item.timestamp;
+        return item.length;
     }
 
     private void relaunch() throws Exception {

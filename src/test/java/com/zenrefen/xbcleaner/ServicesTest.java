@@ -143,8 +143,8 @@ public class ServicesTest {
 
         assertEquals("维护数据", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
         assertTrue(FileStore.storageReady);
-        assertEquals(video.length(), FileStore.fileIndex.get(video.getAbsolutePath()).timestamp);
-        assertEquals(video.length(), FileStore.fileIndex.get(video.getParent()).timestamp);
+        assertEquals(video.length(), FileStore.fileIndex.get(video.getAbsolutePath()).length);
+        assertEquals(video.length(), FileStore.fileIndex.get(video.getParent()).length);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class ServicesTest {
 
         // The timed task scans at once; its end is broadcast.
         AppHost.waitFor(scanned::get);
-        assertEquals(700, FileStore.fileIndex.get(new File(root, "old").getAbsolutePath()).timestamp - 3);
+        assertEquals(700, FileStore.fileIndex.get(new File(root, "old").getAbsolutePath()).length - 3);
 
         // Cleaning a folder deletes its files, logs their bytes (the folder's scanned total is not
         // counted again) and removes the parents it leaves empty, up to the storage root.

@@ -338,7 +338,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
         for (String path : map.keySet()) {
             FileItem bean = FileStore.fileIndex.get(path);
             if (bean != null) {
-                checkedLength += bean.timestamp;
+                checkedLength += bean.length;
             }
         }
         sizeMenuItem.setTitle(AppUtils.formatSize(checkedLength));

@@ -129,7 +129,7 @@ public class CleanFileActivity extends FileSortActivity {
         for (String path : checkedPaths) {
             FileItem record = FileStore.fileIndex.get(path);
             if (record != null && !checkedPaths.contains(new File(path).getParent())) {
-                checkedSize += record.timestamp;
+                checkedSize += record.length;
             }
         }
 

@@ -133,7 +133,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
                 continue;
             }
             FileItem item = FileStore.fileIndex.get(f.getAbsolutePath());
-            list.add(new FileEntry(f, item != null ? item.timestamp : 0));
+            list.add(new FileEntry(f, item != null ? item.length : 0));
             if (dirChecked) {
                 activity.checkedPaths.add(f.getAbsolutePath());
             }

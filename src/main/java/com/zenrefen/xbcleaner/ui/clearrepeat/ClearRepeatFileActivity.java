@@ -250,7 +250,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
         for (String key : mRepeatFileRecyclerAdapter.checkedSet) {
             FileItem record = FileStore.fileIndex.get(key);
             if (record != null) {
-                size += record.timestamp;
+                size += record.length;
             }
         }
 

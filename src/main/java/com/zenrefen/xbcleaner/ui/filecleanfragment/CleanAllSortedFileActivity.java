@@ -289,7 +289,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
         Set<String> paths = checkedIndexByPath.keySet();
         for (String path : paths) {
             if (FileStore.fileIndex.containsKey(path)) {
-                checkedSize = checkedSize + FileStore.fileIndex.get(path).timestamp;
+                checkedSize = checkedSize + FileStore.fileIndex.get(path).length;
             }
         }
         checkedSizeItem.setTitle(AppUtils.formatSize(checkedSize));

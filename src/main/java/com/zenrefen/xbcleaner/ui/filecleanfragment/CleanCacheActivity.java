@@ -114,7 +114,7 @@ public class CleanCacheActivity extends ThemedActivity {
             this.items.clear();
             for (String path : cacheFilePathList) {
                 File file = new File(path);
-                this.items.add(new FileSizeEntry(file, FileStore.fileIndex.get(path).timestamp));
+                this.items.add(new FileSizeEntry(file, FileStore.fileIndex.get(path).length));
             }
 
             //给文件排序

@@ -218,7 +218,7 @@ public class ClearPhotographActivity extends ThemedActivity {
                         checkedSize = 0;
                         for (String s : checkedPhotoTimes.keySet()) {
                             if (FileStore.fileIndex.containsKey(s)) {
-                                checkedSize += FileStore.fileIndex.get(s).timestamp;
+                                checkedSize += FileStore.fileIndex.get(s).length;
                             }
                         }
                         checkedSizeItem.setTitle(AppUtils.formatSize(checkedSize));

@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment {
                                     // A cache directory with no index record still joins the clean
                                     // list, but it adds nothing to the total.
                                     if (FileStore.fileIndex.containsKey(path)) {
-                                        cacheSize += FileStore.fileIndex.get(path).timestamp;
+                                        cacheSize += FileStore.fileIndex.get(path).length;
                                     }
                                     cachePaths.add(path);
                                 }
@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment {
                                     if (cacheDir.exists()) {
                                         String path = cacheDir.getAbsolutePath();
                                         if (FileStore.fileIndex.containsKey(path)) {
-                                            cacheSize += FileStore.fileIndex.get(path).timestamp;
+                                            cacheSize += FileStore.fileIndex.get(path).length;
                                         }
                                         cachePaths.add(path);
                                     }
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment {
                 // Every entry in favoritePaths is expected to have a fileIndex record, because get
                 // is not guarded here.
                 for (String path : FileStore.favoritePaths) {
-                    totalSize += FileStore.fileIndex.get(path).timestamp;
+                    totalSize += FileStore.fileIndex.get(path).length;
                 }
 
                 sequence = buildHighlightedText("清理" + FileStore.favoritePaths.size() + "个安装包，总计可释放",
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment {
                     // A leftover with no index record is still listed but adds nothing to the
                     // total.
                     if (FileStore.fileIndex.containsKey(path)) {
-                        totalSize += FileStore.fileIndex.get(path).timestamp;
+                        totalSize += FileStore.fileIndex.get(path).length;
                     }
                 }
                 sequence = buildHighlightedText("清理" + remainList.size() + "处卸载残留，总计可释放",
@@ -562,7 +562,7 @@ public class HomeFragment extends Fragment {
                         long totalSize = 0L;
                         for (String path : FileStore.excludedPaths) {
                             if (FileStore.fileIndex.containsKey(path)) {
-                                totalSize += FileStore.fileIndex.get(path).timestamp;
+                                totalSize += FileStore.fileIndex.get(path).length;
                             }
                         }
 

@@ -158,7 +158,7 @@ public class PreviewFolderActivity extends ThemedActivity {
             fileItemHolder.nameView.setText(file.getName());
             // Every listed file must have an entry in FileStore.fileIndex, because get returns
             // null for absent keys.
-            fileItemHolder.sizeView.setText("大小：" + AppUtils.formatSize(FileStore.fileIndex.get(file.getAbsolutePath()).timestamp));
+            fileItemHolder.sizeView.setText("大小：" + AppUtils.formatSize(FileStore.fileIndex.get(file.getAbsolutePath()).length));
             fileItemHolder.pathView.setText(file.getAbsolutePath());
             // The listener keeps the position from bind time.
             fileItemHolder.moveView.setOnClickListener(new SaveCopyClickListener(this, position, file));

@@ -306,10 +306,10 @@ public class CleanSoftwareActivity extends ThemedActivity {
             long t = 0;
             //使用扫描缓存
             if (FileStore.fileIndex.containsKey(path1)) {
-                t += ((FileItem) FileStore.fileIndex.get(path1)).timestamp;
+                t += ((FileItem) FileStore.fileIndex.get(path1)).length;
             }
             if (FileStore.fileIndex.containsKey(path2)) {
-                t += ((FileItem) FileStore.fileIndex.get(path2)).timestamp;
+                t += ((FileItem) FileStore.fileIndex.get(path2)).length;
             }
             return t;
         } else {

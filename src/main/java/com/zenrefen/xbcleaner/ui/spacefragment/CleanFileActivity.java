@@ -385,7 +385,7 @@ public class CleanFileActivity extends ThemedActivity {
                 FileEntry fileItem = null;
                 // Files missing from the scan map show size 0 and sort last.
                 if(cacheInfo!=null){
-                    fileItem = new FileEntry(child, cacheInfo.timestamp);
+                    fileItem = new FileEntry(child, cacheInfo.length);
                 }
                 else{
                     fileItem = new FileEntry(child, 0);

@@ -289,7 +289,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                     // A cached size is used only when caching is on and this exact path is a key;
                     // otherwise the folder is walked on this thread.
                     if (FileStore.storageReady && FileStore.fileIndex.containsKey(dataPath)) {
-                        totalSize += FileStore.fileIndex.get(dataPath).timestamp;
+                        totalSize += FileStore.fileIndex.get(dataPath).length;
                     } else {
                         totalSize += activity.getDirectorySize(new File(dataPath));
                     }

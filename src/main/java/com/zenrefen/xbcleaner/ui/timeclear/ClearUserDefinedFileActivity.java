@@ -258,7 +258,7 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
 
         for (String path:selectedPaths){
             if (FileStore.fileIndex.containsKey(path)){
-                checkedSize += FileStore.fileIndex.get(path).timestamp;
+                checkedSize += FileStore.fileIndex.get(path).length;
             }
         }
 
@@ -324,7 +324,7 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
             long size = 0;
             // A path with no index entry shows a size of 0.
             if (FileStore.fileIndex.containsKey(path)){
-                size = FileStore.fileIndex.get(path).timestamp;
+                size = FileStore.fileIndex.get(path).length;
             }
 
             text += AppUtils.formatSize(size);

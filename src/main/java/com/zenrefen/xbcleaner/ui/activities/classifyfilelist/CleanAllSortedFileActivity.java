@@ -277,7 +277,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
         for(String s : map.keySet()) {
             FileItem element = FileStore.fileIndex.get(s);
             if(element != null) {
-                checkedLength += element.timestamp;
+                checkedLength += element.length;
             }
         }
 

@@ -141,7 +141,7 @@ public class CleanFileActivity extends FileSortActivity {
         for (String path : checkedPaths) {
             FileItem fileItem = FileStore.fileIndex.get(path);
             if (fileItem != null) {
-                checkedSize += fileItem.timestamp;
+                checkedSize += fileItem.length;
             }
         }
         checkedSizeItem.setTitle(AppUtils.formatSize(checkedSize));

@@ -56,7 +56,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.Holder
                 continue;
             }
             FileItem fileItem = FileStore.fileIndex.get(f.getAbsolutePath());
-            list.add(new FileEntry(f, fileItem != null ? fileItem.timestamp : 0));
+            list.add(new FileEntry(f, fileItem != null ? fileItem.length : 0));
         }
         Collections.sort(list, (f1, f2) -> Long.compare(f2.size, f1.size));
         items = list;

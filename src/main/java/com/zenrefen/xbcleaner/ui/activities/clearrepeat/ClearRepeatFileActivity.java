@@ -145,7 +145,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
             String path = (String) iterator.next();
             FileItem fileItem = FileStore.fileIndex.get(path);
             if (fileItem != null) {
-                size += fileItem.timestamp;
+                size += fileItem.length;
             }
         }
         mMenuItemCheckedSize.setTitle(AppUtils.formatSize(size));

@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment {
                             if (caches.exists()) {
                                 String path = caches.getAbsolutePath();
                                 if (FileStore.fileIndex.containsKey(path)) {
-                                    size += FileStore.fileIndex.get(path).timestamp;
+                                    size += FileStore.fileIndex.get(path).length;
                                 }
                                 arrayList.add(path);
                             }
@@ -344,7 +344,7 @@ public class HomeFragment extends Fragment {
                     FileItem fileInfo = FileStore.fileIndex.get(path);
                     // Paths with no scan entry are skipped and add nothing to the total.
                     if (fileInfo != null) {
-                        all += fileInfo.timestamp;
+                        all += fileInfo.length;
                     }
                 }
                 spannableString = generateSizeText(getString(R.string.clear) + FileStore.favoritePaths.size() + getString(R.string.apk_release_space),
@@ -431,8 +431,8 @@ public class HomeFragment extends Fragment {
                     if (fileInfo == null) {
                         continue;
                     }
-                    if (fileInfo.timestamp != 0) {
-                        total += fileInfo.timestamp;
+                    if (fileInfo.length != 0) {
+                        total += fileInfo.length;
                     }
                 }
                 spannableString = generateSizeText(
@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment {
                     for (String path : userDefinedCleanSet) {
                         FileItem fileInfo = FileStore.fileIndex.get(path);
                         if (fileInfo != null) {
-                            all += fileInfo.timestamp;
+                            all += fileInfo.length;
                         }
                     }
                     spannableString = generateSizeText(

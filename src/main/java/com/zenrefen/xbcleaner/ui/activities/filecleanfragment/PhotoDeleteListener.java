@@ -41,7 +41,7 @@ public class PhotoDeleteListener implements View.OnClickListener {
             activity.totalSize = 0;
             for (Object path : activity.photoSelection.keySet()) {
                 FileItem item = FileStore.fileIndex.get(path);
-                activity.totalSize += item != null ? item.timestamp : 0;
+                activity.totalSize += item != null ? item.length : 0;
             }
             activity.sizeMenuItem.setTitle(AppUtils.formatSize(activity.totalSize));
             activity.adapter.notifyDataSetChanged();

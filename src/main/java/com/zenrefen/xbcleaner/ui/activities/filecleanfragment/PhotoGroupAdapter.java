@@ -56,7 +56,7 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter<PhotoGroupAdapter.Ho
             checkBox.setChecked(activity.photoSelection.containsKey(path));
             checkBox.setOnClickListener(view -> {
                 FileItem item = FileStore.fileIndex.get(path);
-                long size = item != null ? item.timestamp : 0;
+                long size = item != null ? item.length : 0;
                 if (checkBox.isChecked()) {
                     activity.photoSelection.put(path, date);
                     activity.totalSize += size;

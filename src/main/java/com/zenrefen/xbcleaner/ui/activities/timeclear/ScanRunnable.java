@@ -25,7 +25,7 @@ public class ScanRunnable implements Runnable {
                 continue;
             }
             FileItem item = FileStore.fileIndex.get(path);
-            infos.put(path, new FileInfo(path, item != null ? item.timestamp : 0, new File(path).exists()));
+            infos.put(path, new FileInfo(path, item != null ? item.length : 0, new File(path).exists()));
         }
         activity.runOnUiThread(() -> {
             activity.adapter.fileInfos = infos;

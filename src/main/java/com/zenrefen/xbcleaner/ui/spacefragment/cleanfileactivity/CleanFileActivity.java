@@ -127,7 +127,7 @@ public class CleanFileActivity extends ThemedActivity {
         for (String path : checkedPaths) {
             FileItem fileItem = FileStore.fileIndex.get(path);
             if (fileItem != null && !checkedPaths.contains(new File(path).getParent())) {
-                checkedSize += fileItem.timestamp;
+                checkedSize += fileItem.length;
             }
         }
         checkedSizeItem.setTitle(AppUtils.formatSize(checkedSize));
@@ -389,7 +389,7 @@ public class CleanFileActivity extends ThemedActivity {
 
                     FileItem fileItem = FileStore.fileIndex.get(f.getAbsolutePath());
                     // Files missing from the index get size 0.
-                    FileEntry newEntry = new FileEntry(f, fileItem != null ? fileItem.timestamp : 0);
+                    FileEntry newEntry = new FileEntry(f, fileItem != null ? fileItem.length : 0);
 
                     if (isUnderChecked) {
                         newEntry.selected = true;

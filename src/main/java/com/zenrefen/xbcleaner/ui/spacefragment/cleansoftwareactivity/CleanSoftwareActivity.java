@@ -438,10 +438,10 @@ public class CleanSoftwareActivity extends ThemedActivity {
         long sumByte = 0;
         if(FileStore.storageReady) {
             if (FileStore.fileIndex.containsKey(path1)) {
-                sumByte += FileStore.fileIndex.get(path1).timestamp;
+                sumByte += FileStore.fileIndex.get(path1).length;
             }
             if (FileStore.fileIndex.containsKey(path2)) {
-                sumByte += FileStore.fileIndex.get(path2).timestamp;
+                sumByte += FileStore.fileIndex.get(path2).length;
             }
             return sumByte;
         }else {

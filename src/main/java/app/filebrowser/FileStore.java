@@ -27,13 +27,13 @@ public class FileStore {
 
     public static FileInfoMap fileIndex = new FileInfoMap();
 
-    public static List<String> historyPaths = new ArrayList<>();
+    public static List<String> emptyFolderPaths = new ArrayList<>();
 
-    public static List<String> favoritePaths = new ArrayList<>();
+    public static List<String> apkPaths = new ArrayList<>();
 
-    public static Set<String> excludedPaths = new TreeSet<>();
+    public static Set<String> userDefinedPaths = new TreeSet<>();
 
-    public static Set<String> selectedPaths = new TreeSet<>();
+    public static Set<String> pinnedPaths = new TreeSet<>();
 
 
     public static String rootLabel = "内部存储";
@@ -49,7 +49,7 @@ public class FileStore {
     public static String obbPath = storagePath + File.separator + "Android" + File.separator + "obb";
     public static String appFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xbcleaner/"; // 应用目录
 
-    public static HashMap<String, String> pathNames = new HashMap<>();
+    public static HashMap<String, String> safTreeUris = new HashMap<>();
     public static final HashMap<String, String> pathLabels = new HashMap<>();
     /** Per-app folder grants of Android 13 and later (folder path -> tree uri), for Android/data and Android/obb. */
     public static HashMap<String, String> dataSafMap = new HashMap<>();
@@ -111,10 +111,10 @@ public class FileStore {
                 synchronized (FileStore.class) {
                     fileIndex.clear();
                     fileIndex.putAll(index);
-                    favoritePaths.clear();
-                    favoritePaths.addAll(apks);
-                    historyPaths.clear();
-                    historyPaths.addAll(emptyFolders);
+                    apkPaths.clear();
+                    apkPaths.addAll(apks);
+                    emptyFolderPaths.clear();
+                    emptyFolderPaths.addAll(emptyFolders);
                     storageReady = true;
                     scanning = false;
                 }
@@ -140,7 +140,7 @@ public class FileStore {
             }
         } else {
             size = file.length();
-            if (AppUtils.isFavorite(path)) {
+            if (AppUtils.isApk(path)) {
                 apks.add(path);
             }
         }

@@ -82,8 +82,8 @@ public class AppUtils {
         return hasExtension(path, AUDIOS);
     }
 
-    /** An installation package: the scan lists these in FileStore.favoritePaths. */
-    public static boolean isFavorite(String path) {
+    /** An installation package: the scan lists these in FileStore.apkPaths. */
+    public static boolean isApk(String path) {
         return path.toLowerCase(Locale.ROOT).endsWith(".apk");
     }
 
@@ -159,7 +159,7 @@ public class AppUtils {
         if (lower.contains("cache")) reason = "缓存";
         else if (lower.endsWith("log") || lower.endsWith("logs")) reason = "日志";
         else if (lower.contains("temp") || lower.contains("tmp")) reason = "临时文件";
-        else if (isFavorite(path)) reason = "安装包";
+        else if (isApk(path)) reason = "安装包";
         String source = getFileSource(path);
         if (source.isEmpty()) return reason;
         return reason.isEmpty() ? "来自" + source : source + "的" + reason;

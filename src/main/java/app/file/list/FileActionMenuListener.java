@@ -65,16 +65,16 @@ public class FileActionMenuListener implements PopupMenu.OnMenuItemClickListener
             // userDefined is the item's current state, so this toggles it: add when absent, remove
             // when present.
             if (!userDefined) {
-                FileStore.excludedPaths.add(path);
+                FileStore.userDefinedPaths.add(path);
             } else {
-                FileStore.excludedPaths.remove(path);
+                FileStore.userDefinedPaths.remove(path);
             }
             // The whole set is rewritten to "user_defined_clear_files" after each change; if the
             // write throws, the change stays in memory only.
             try {
                 ObjectOutputStream oos = new ObjectOutputStream(
                         adapter.fragment.getContext().openFileOutput("user_defined_clear_files", Context.MODE_PRIVATE));
-                oos.writeObject(FileStore.excludedPaths);
+                oos.writeObject(FileStore.userDefinedPaths);
                 oos.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -85,10 +85,10 @@ public class FileActionMenuListener implements PopupMenu.OnMenuItemClickListener
             String path = adapter.items.get(position).file.getAbsolutePath();
             String message;
             if (!pinned) {
-                FileStore.selectedPaths.add(path);
+                FileStore.pinnedPaths.add(path);
                 message = "已置顶";
             } else {
-                FileStore.selectedPaths.remove(path);
+                FileStore.pinnedPaths.remove(path);
                 message = "已取消置顶";
             }
             AppUtils.showToast(message);
@@ -99,7 +99,7 @@ public class FileActionMenuListener implements PopupMenu.OnMenuItemClickListener
             try {
                 ObjectOutputStream oos = new ObjectOutputStream(
                         adapter.fragment.getContext().openFileOutput("top_files", Context.MODE_PRIVATE));
-                oos.writeObject(FileStore.selectedPaths);
+                oos.writeObject(FileStore.pinnedPaths);
                 oos.close();
             } catch (IOException e) {
                 e.printStackTrace();

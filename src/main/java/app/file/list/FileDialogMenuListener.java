@@ -106,10 +106,10 @@ public class FileDialogMenuListener implements PopupMenu.OnMenuItemClickListener
             String message;
             // pinned is the current state, so this toggles it.
             if (!pinned) {
-                FileStore.selectedPaths.add(path);
+                FileStore.pinnedPaths.add(path);
                 message = "已置顶";
             } else {
-                FileStore.selectedPaths.remove(path);
+                FileStore.pinnedPaths.remove(path);
                 message = "已取消置顶";
             }
             AppUtils.showToast(message);
@@ -118,7 +118,7 @@ public class FileDialogMenuListener implements PopupMenu.OnMenuItemClickListener
             try {
                 ObjectOutputStream oos = new ObjectOutputStream(
                         adapter.fragment.getContext().openFileOutput("top_files", Context.MODE_PRIVATE));
-                oos.writeObject(FileStore.selectedPaths);
+                oos.writeObject(FileStore.pinnedPaths);
                 oos.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -186,16 +186,16 @@ public class FileDialogMenuListener implements PopupMenu.OnMenuItemClickListener
             String path = adapter.items.get(position).file.getAbsolutePath();
             // userDefined is the current state, so this toggles it.
             if (!userDefined) {
-                FileStore.excludedPaths.add(path);
+                FileStore.userDefinedPaths.add(path);
             } else {
-                FileStore.excludedPaths.remove(path);
+                FileStore.userDefinedPaths.remove(path);
             }
             // The whole set is rewritten to "user_defined_clear_files"; a failed write is only
             // logged.
             try {
                 ObjectOutputStream oos = new ObjectOutputStream(
                         adapter.fragment.getContext().openFileOutput("user_defined_clear_files", Context.MODE_PRIVATE));
-                oos.writeObject(FileStore.excludedPaths);
+                oos.writeObject(FileStore.userDefinedPaths);
                 oos.close();
             } catch (IOException e) {
                 e.printStackTrace();

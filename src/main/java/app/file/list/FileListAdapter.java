@@ -102,7 +102,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         final File file=fileItem.file;
 
         //加载遮罩
-        if(FileStore.selectedPaths.contains(file.getAbsolutePath())){
+        if(FileStore.pinnedPaths.contains(file.getAbsolutePath())){
             viewHolder.maskView.setVisibility(View.VISIBLE);
         }else{
             viewHolder.maskView.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         if(subFile.isHidden()) continue;
                     }
                     FileItem fileItem=new FileItem(subFile);
-                    if(FileStore.selectedPaths.contains(subFile.getAbsolutePath())){
+                    if(FileStore.pinnedPaths.contains(subFile.getAbsolutePath())){
                         // add(0) puts each pinned entry before earlier ones, so pinned rows come
                         // out in reverse listing order and unsorted.
                         items.add(0, fileItem);

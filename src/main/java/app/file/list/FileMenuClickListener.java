@@ -34,14 +34,14 @@ public class FileMenuClickListener implements View.OnClickListener {
             popupMenu.getMenuInflater().inflate(R.menu.folder_menu, popupMenu.getMenu());
             MenuItem topItem = popupMenu.getMenu().findItem(R.id.menu_top);
             // The title names the action to take, so a pinned row offers unpin. Pinned means the
-            // path is in FileStore.selectedPaths.
-            boolean isTop = FileStore.selectedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
+            // path is in FileStore.pinnedPaths.
+            boolean isTop = FileStore.pinnedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
             topItem.setTitle(isTop ? "取消置顶" : "置顶");
             MenuItem addInUserDefinedClearMenu = popupMenu.getMenu().findItem(R.id.menu_add_in_user_defined_clear);
             // The custom-clean entry shows only when the preference enables it. A path already in
-            // excludedPaths gets the remove title.
+            // userDefinedPaths gets the remove title.
             addInUserDefinedClearMenu.setVisible(Preferences.isUserDefinedClearEnabled());
-            boolean isAdd = FileStore.excludedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
+            boolean isAdd = FileStore.userDefinedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
             addInUserDefinedClearMenu.setTitle(isAdd ? "移除出自定义清理" : "加入自定义清理");
 
             popupMenu.show();
@@ -51,11 +51,11 @@ public class FileMenuClickListener implements View.OnClickListener {
             PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
             popupMenu.getMenuInflater().inflate(R.menu.file_menu, popupMenu.getMenu());
             MenuItem topItem = popupMenu.getMenu().findItem(R.id.menu_top);
-            boolean isTop = FileStore.selectedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
+            boolean isTop = FileStore.pinnedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
             topItem.setTitle(isTop ? "取消置顶" : "置顶");
             MenuItem addInUserDefinedClearMenu = popupMenu.getMenu().findItem(R.id.menu_add_in_user_defined_clear);
             addInUserDefinedClearMenu.setVisible(Preferences.isUserDefinedClearEnabled());
-            boolean isAdd = FileStore.excludedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
+            boolean isAdd = FileStore.userDefinedPaths.contains(adapter.items.get(position).file.getAbsolutePath());
             addInUserDefinedClearMenu.setTitle(isAdd ? "移除出自定义清理" : "加入自定义清理");
             popupMenu.show();
             popupMenu.setOnMenuItemClickListener(new FileActionMenuListener(adapter, position, isTop, v, isAdd));

@@ -48,7 +48,7 @@ public class RenameClickListener implements DialogInterface.OnClickListener {
             if(!FileUtils.needsDocumentTree()){
                 renameSuccess=currentFile.renameTo(new File(currentFile.getParentFile().toString()+File.separator+newName));
             }else{
-                String treeUri = FileStore.pathNames.get(FileStore.storagePath);
+                String treeUri = FileStore.safTreeUris.get(FileStore.storagePath);
                 Uri uri = Uri.parse(treeUri);
                 DocumentFile sdcardDocumentFile = DocumentFile.fromTreeUri(App.appContext, uri);
                 DocumentFile documentFile= FileUtils.resolveDocumentFile(sdcardDocumentFile, currentFile);

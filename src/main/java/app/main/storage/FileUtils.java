@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Plain java.io is used when storagePath is primary external storage. Otherwise work goes through
- * the document tree whose URI is stored in pathNames under storagePath. Without that entry, calls
+ * the document tree whose URI is stored in safTreeUris under storagePath. Without that entry, calls
  * do nothing or return false.
  */
 public class FileUtils {
@@ -32,8 +32,8 @@ public class FileUtils {
     public static void copyFile(File src, File dest) throws IOException {
         if (!needsDocumentTree()){
             AppUtils.copyFile(src,dest);
-        }else if (FileStore.pathNames.containsKey(FileStore.storagePath)){
-            String treeUriString = FileStore.pathNames.get(FileStore.storagePath);
+        }else if (FileStore.safTreeUris.containsKey(FileStore.storagePath)){
+            String treeUriString = FileStore.safTreeUris.get(FileStore.storagePath);
             Uri treeUri = Uri.parse(treeUriString);
             DocumentFile pickedDir = DocumentFile.fromTreeUri(App.appContext, treeUri);
             // The destination document must be created first; if that fails, nothing is copied and
@@ -68,8 +68,8 @@ public class FileUtils {
                     return false;
                 }
             }
-        }else if (FileStore.pathNames.containsKey(FileStore.storagePath)){
-            String treeUriString = FileStore.pathNames.get(FileStore.storagePath);
+        }else if (FileStore.safTreeUris.containsKey(FileStore.storagePath)){
+            String treeUriString = FileStore.safTreeUris.get(FileStore.storagePath);
             Uri treeUri = Uri.parse(treeUriString);
             DocumentFile pickedDir = DocumentFile.fromTreeUri(App.appContext, treeUri);
             ArrayList<String> middlePaths = new ArrayList<>();
@@ -114,8 +114,8 @@ public class FileUtils {
             return true;
         if (!needsDocumentTree()){
             return file.delete();
-        }else if (FileStore.pathNames.containsKey(FileStore.storagePath)){
-            String treeUriStr = FileStore.pathNames.get(FileStore.storagePath);
+        }else if (FileStore.safTreeUris.containsKey(FileStore.storagePath)){
+            String treeUriStr = FileStore.safTreeUris.get(FileStore.storagePath);
             Uri rootUri = Uri.parse(treeUriStr);
             String filePath = file.getAbsolutePath();
             String parentPath = FileStore.storagePath + File.separator;
@@ -140,7 +140,7 @@ public class FileUtils {
     public static void copyDirectory(File srcDir, File destDir) throws IOException {
         if (!needsDocumentTree()){
             AppUtils.copyDirectory(srcDir,destDir);
-        }else if (FileStore.pathNames.containsKey(FileStore.storagePath)){
+        }else if (FileStore.safTreeUris.containsKey(FileStore.storagePath)){
             // Children are copied only after creating the destination folder succeeds; otherwise
             // an IOException is raised.
             if (createFile(destDir,true)){
@@ -194,7 +194,7 @@ public class FileUtils {
         if (!needsDocumentTree()){
             // The result of renameTo is returned as is; it can fail across storage volumes.
             return src.renameTo(dest);
-        }else if (FileStore.pathNames.containsKey(FileStore.storagePath)){
+        }else if (FileStore.safTreeUris.containsKey(FileStore.storagePath)){
             try {
                 //复制文件或文件夹里的内容
                 if (src.isDirectory()){

@@ -33,7 +33,7 @@ public class IconLoader {
             imageView.setImageResource(R.drawable.ic_folder_56dp);
         } else if (AppUtils.isImage(path) || AppUtils.isVideo(path)) {
             Glide.with(imageView).load(file).placeholder(R.drawable.ic_file_56dp).into(imageView);
-        } else if (AppUtils.isFavorite(path)) {
+        } else if (AppUtils.isApk(path)) {
             // 安装包：读取包内应用的图标，读不到时用文件图标
             PackageManager pm = imageView.getContext().getPackageManager();
             PackageInfo info = pm.getPackageArchiveInfo(path, 0);

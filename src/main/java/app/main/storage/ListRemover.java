@@ -31,12 +31,12 @@ public class ListRemover {
                 if (!FileStore.storageReady)
                     return;
                 for (String path : paths) {
-                    // A path leaves favoritePaths only if it is an installation package (isFavorite), and only its
+                    // A path leaves apkPaths only if it is an installation package (isApk), and only its
                     // first match is removed.
-                    if (AppUtils.isFavorite(path)){
-                        for (int i= 0; i<FileStore.favoritePaths.size(); i++){
-                            if (FileStore.favoritePaths.get(i).equals(path)){
-                                FileStore.favoritePaths.remove(i);
+                    if (AppUtils.isApk(path)){
+                        for (int i= 0; i<FileStore.apkPaths.size(); i++){
+                            if (FileStore.apkPaths.get(i).equals(path)){
+                                FileStore.apkPaths.remove(i);
                                 break;
                             }
                         }

@@ -77,7 +77,7 @@ public class ExtractApkListener implements View.OnLongClickListener{
 
                                     // The copy is indexed with its current length and the present
                                     // time as its modified time.
-                                    FileStore.favoritePaths.add(backupApk.getAbsolutePath());
+                                    FileStore.apkPaths.add(backupApk.getAbsolutePath());
 
                                     FileItem item=new FileItem(backupApk.getName(),backupApk.length(),System.currentTimeMillis(),backupApk.isDirectory());
                                     FileStore.fileIndex.put(backupApk.getAbsolutePath(),item);

@@ -299,12 +299,12 @@ public class MainActivity extends FileSortActivity {
         LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("obtain_all_app_path_and_name"));
 
         // If the file is missing (for example on the first run) or cannot be read,
-        // FileStore.selectedPaths keeps its previous value. The two blocks after this follow the
+        // FileStore.pinnedPaths keeps its previous value. The two blocks after this follow the
         // same pattern.
         try {
             ObjectInputStream reader = new ObjectInputStream(openFileInput("top_files"));
             Set<String> paths = (Set<String>) reader.readObject();
-            FileStore.selectedPaths = paths;
+            FileStore.pinnedPaths = paths;
             for (String filePath : paths) {
             }
             reader.close();
@@ -315,7 +315,7 @@ public class MainActivity extends FileSortActivity {
         try {
             ObjectInputStream reader = new ObjectInputStream(openFileInput("user_defined_clear_files"));
             Set<String> paths = (Set<String>) reader.readObject();
-            FileStore.excludedPaths = paths;
+            FileStore.userDefinedPaths = paths;
             for (String filePath : paths) {
             }
             reader.close();
@@ -326,7 +326,7 @@ public class MainActivity extends FileSortActivity {
         try {
             ObjectInputStream reader = new ObjectInputStream(openFileInput("sd_saf_list"));
             HashMap<String, String> pathNames = (HashMap<String, String>) reader.readObject();
-            FileStore.pathNames = pathNames;
+            FileStore.safTreeUris = pathNames;
             for (String key : pathNames.keySet()) {
                 String volumeName = pathNames.get(key);
             }
@@ -445,9 +445,9 @@ public class MainActivity extends FileSortActivity {
                                 queue.addAll(Arrays.asList(listFiles));
                             }
                         } else {
-                            if (AppUtils.isFavorite(path)) {
+                            if (AppUtils.isApk(path)) {
                                 synchronized (MainActivity.this) {
-                                    FileStore.favoritePaths.add(path);
+                                    FileStore.apkPaths.add(path);
                                 }
                             }
                             partialCache.put(path, new FileItem(f.getName(), f.length(), f.lastModified(), false));
@@ -469,10 +469,10 @@ public class MainActivity extends FileSortActivity {
                     return;
                 }
                 String path = folder.getAbsolutePath();
-                // A folder with no entries is added to historyPaths.
+                // A folder with no entries is added to emptyFolderPaths.
                 if (folder.isDirectory() && folder.list() != null && folder.list().length == 0) {
                     synchronized (MainActivity.this) {
-                        FileStore.historyPaths.add(path);
+                        FileStore.emptyFolderPaths.add(path);
                     }
                 }
                 computeFileSize(folder, partialCache);
@@ -586,8 +586,8 @@ public class MainActivity extends FileSortActivity {
     public void startScan() {
         FileStore.storageReady = false;
         FileStore.fileIndex.clear();
-        FileStore.historyPaths.clear();
-        FileStore.favoritePaths.clear();
+        FileStore.emptyFolderPaths.clear();
+        FileStore.apkPaths.clear();
 
         // Counters and stores are reset before any worker starts, because workers index
         // partialCaches by startedThreads.

@@ -43,11 +43,11 @@ public final class AppHost {
         AppStart.layStorage(root);
         FileStore.storageReady = false;
         FileStore.fileIndex.clear();
-        FileStore.historyPaths.clear();
-        FileStore.favoritePaths.clear();
-        FileStore.excludedPaths = new TreeSet<>();
-        FileStore.selectedPaths = new TreeSet<>();
-        FileStore.pathNames = new HashMap<>();
+        FileStore.emptyFolderPaths.clear();
+        FileStore.apkPaths.clear();
+        FileStore.userDefinedPaths = new TreeSet<>();
+        FileStore.pinnedPaths = new TreeSet<>();
+        FileStore.safTreeUris = new HashMap<>();
         FileStore.pathLabels.clear();
         FileStore.setStoragePath(root.getAbsolutePath());
         HomeFragment.sortByList = null;

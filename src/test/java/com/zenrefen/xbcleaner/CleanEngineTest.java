@@ -144,13 +144,13 @@ public class CleanEngineTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         String empty = path(root, "EmptyFolder");
         String filled = path(root, "Music");
-        FileStore.historyPaths.addAll(Arrays.asList(empty, filled));
+        FileStore.emptyFolderPaths.addAll(Arrays.asList(empty, filled));
         FileStore.fileIndex.put(empty, new FileItem("EmptyFolder", 0, 0, true));
         FileStore.fileIndex.put(filled, new FileItem("Music", 300_000, 0, true));
         boolean[] done = {false};
         EmptyFolderCleaner cleaner = new EmptyFolderCleaner(activity);
         cleaner.callback = () -> done[0] = true;
-        cleaner.clean(FileStore.historyPaths);
+        cleaner.clean(FileStore.emptyFolderPaths);
         CleanProgressDialog dialog = (CleanProgressDialog) ShadowDialog.getLatestDialog();
         AppHost.waitFor(() -> done[0]);
         assertEquals("正在清理文件夹:" + filled, dialog.messageText.getText().toString());
@@ -158,7 +158,7 @@ public class CleanEngineTest {
         assertFalse(dialog.isShowing());
         assertFalse(new File(empty).exists());
         assertTrue(new File(root, "Music/song.mp3").exists());
-        assertEquals(Collections.singletonList(filled), FileStore.historyPaths);
+        assertEquals(Collections.singletonList(filled), FileStore.emptyFolderPaths);
         assertFalse(FileStore.fileIndex.containsKey(empty));
         assertTrue(FileStore.fileIndex.containsKey(filled));
     }

@@ -210,19 +210,19 @@ public class DashboardTest {
         chooseAndGrant(main, dash, "ABCD-1234", "Download", DocumentsContract.buildTreeDocumentUri(authority, "ABCD-1234:Download"));
         assertEquals("路径选择错误，请选择存储卡的根路径", ShadowToast.getTextOfLatestToast());
         assertEquals(card.getAbsolutePath(), FileStore.storagePath);
-        assertNull(FileStore.pathNames.get(card.getAbsolutePath()));
+        assertNull(FileStore.safTreeUris.get(card.getAbsolutePath()));
 
         Uri tree = DocumentsContract.buildTreeDocumentUri(authority, "ABCD-1234:");
         chooseAndGrant(main, dash, "ABCD-1234", "ABCD-1234", tree);
         assertEquals("选择成功", ShadowToast.getTextOfLatestToast());
         assertEquals("ABCD-1234", dash.sdcardNameView.getText().toString());
-        assertEquals(tree.toString(), FileStore.pathNames.get(card.getAbsolutePath()));
+        assertEquals(tree.toString(), FileStore.safTreeUris.get(card.getAbsolutePath()));
         assertTrue(new File(main.getFilesDir(), "sd_saf_list").exists());
 
         // The next launch reads the grant back.
-        FileStore.pathNames = new java.util.HashMap<>();
+        FileStore.safTreeUris = new java.util.HashMap<>();
         AppHost.start();
-        assertEquals(tree.toString(), FileStore.pathNames.get(card.getAbsolutePath()));
+        assertEquals(tree.toString(), FileStore.safTreeUris.get(card.getAbsolutePath()));
     }
 
     @Test

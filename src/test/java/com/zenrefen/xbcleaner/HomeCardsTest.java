@@ -151,7 +151,7 @@ public class HomeCardsTest {
         rows.getChildAt(listed.indexOf(tool)).performClick();
         list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("清理1个安装包", () -> text(cards, R.id.text_apks));
-        assertEquals(Collections.singletonList(tool), FileStore.favoritePaths);
+        assertEquals(Collections.singletonList(tool), FileStore.apkPaths);
         assertFalse(new File(game).exists());
 
         cards.findViewById(R.id.text_clear_uninstall_remain_button).performClick();
@@ -177,7 +177,7 @@ public class HomeCardsTest {
         await("清理完毕！", () -> text(cards, R.id.text_empty_folders));
         assertFalse(new File(root, "EmptyFolder").exists());
         assertTrue(new File(root, "Later/now.txt").exists());
-        assertTrue(FileStore.historyPaths.isEmpty());
+        assertTrue(FileStore.emptyFolderPaths.isEmpty());
     }
 
     /** Job 11: the file and software cards open their cleaners; an installed com.sina.weibo gets its cache screen. */

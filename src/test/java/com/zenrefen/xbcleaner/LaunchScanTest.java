@@ -66,11 +66,11 @@ public class LaunchScanTest {
         assertEquals(30_000, size("Android/obb"));
         assertEquals(235_000 + 12 * 1024 * 1024, size("Download"));
         assertEquals(new File(root, "EmptyFolder").length(), size("EmptyFolder"));
-        assertTrue(FileStore.historyPaths.contains(root + "/EmptyFolder"));
-        assertFalse(FileStore.historyPaths.contains(root + "/Download"));
+        assertTrue(FileStore.emptyFolderPaths.contains(root + "/EmptyFolder"));
+        assertFalse(FileStore.emptyFolderPaths.contains(root + "/Download"));
         // Root folders whose names only begin with "Android" are scanned like any other.
-        assertEquals(3, FileStore.favoritePaths.size());
-        assertTrue(FileStore.favoritePaths.contains(root + "/AndroidBackup/old.apk"));
+        assertEquals(3, FileStore.apkPaths.size());
+        assertTrue(FileStore.apkPaths.contains(root + "/AndroidBackup/old.apk"));
 
         // The clean advice, with its don't-show-again box; the next scan asks once about scanning on launch.
         AlertDialog advice = (AlertDialog) ShadowDialog.getLatestDialog();

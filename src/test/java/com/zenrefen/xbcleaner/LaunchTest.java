@@ -159,9 +159,9 @@ public class LaunchTest {
         AppHost.waitFor(() -> FileStore.pathLabels.containsKey(root + "/Android/obb/com.example.game"));
         assertEquals("示例游戏", FileStore.pathLabels.get(root + "/Android/data/com.example.game"));
         assertEquals("示例游戏", FileStore.pathLabels.get(root + "/Android/obb/com.example.game"));
-        assertEquals(top, FileStore.selectedPaths);
-        assertEquals(custom, FileStore.excludedPaths);
-        assertEquals(sd, FileStore.pathNames);
+        assertEquals(top, FileStore.pinnedPaths);
+        assertEquals(custom, FileStore.userDefinedPaths);
+        assertEquals(sd, FileStore.safTreeUris);
     }
 
     private void relaunch() throws Exception {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // 空文件夹删除帮助类：带进度对话框在后台删除空文件夹，
-// 并从 FileStore.fileIndex 和 FileStore.historyPaths（空文件夹列表）中移除，完成后执行 callback
+// 并从 FileStore.fileIndex 和 FileStore.emptyFolderPaths（空文件夹列表）中移除，完成后执行 callback
 
 public class EmptyFolderCleaner {
     public FragmentActivity activity;
@@ -72,7 +72,7 @@ public class EmptyFolderCleaner {
                     public void run() {
                         for (String path : deletedPaths) {
                             FileStore.fileIndex.remove(path);
-                            FileStore.historyPaths.remove(path);
+                            FileStore.emptyFolderPaths.remove(path);
                         }
                         dialog.dismiss();
                         if (callback != null) {

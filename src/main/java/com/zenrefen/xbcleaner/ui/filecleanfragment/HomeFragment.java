@@ -389,17 +389,17 @@ public class HomeFragment extends Fragment {
         CharSequence sequence;
 
         if (FileStore.storageReady) {
-            if (FileStore.favoritePaths.size() == 0) {
+            if (FileStore.apkPaths.size() == 0) {
                 sequence = buildHighlightedText("", "无", "安装包");
             } else {
                 long totalSize = 0L;
-                // Every entry in favoritePaths is expected to have a fileIndex record, because get
+                // Every entry in apkPaths is expected to have a fileIndex record, because get
                 // is not guarded here.
-                for (String path : FileStore.favoritePaths) {
+                for (String path : FileStore.apkPaths) {
                     totalSize += FileStore.fileIndex.get(path).length;
                 }
 
-                sequence = buildHighlightedText("清理" + FileStore.favoritePaths.size() + "个安装包，总计可释放",
+                sequence = buildHighlightedText("清理" + FileStore.apkPaths.size() + "个安装包，总计可释放",
                         AppUtils.formatSize(totalSize), "的空间");
             }
         } else {
@@ -420,22 +420,22 @@ public class HomeFragment extends Fragment {
                 cleanListDialog.listener = new CleanListDialog.CleanListCallback() {
                     @Override
                     public void onConfirm(List<String> selectedPathList) {
-                        // Selected entries leave favoritePaths before the removal call, so the
+                        // Selected entries leave apkPaths before the removal call, so the
                         // count shown afterwards is what remains.
                         for (String path : selectedPathList) {
-                            FileStore.favoritePaths.remove(path);
+                            FileStore.apkPaths.remove(path);
                         }
                         ListRemover.Holder.INSTANCE.removePaths(selectedPathList);
 
-                        if (FileStore.favoritePaths.size() == 0) {
+                        if (FileStore.apkPaths.size() == 0) {
                             apksText.setText("清理完毕!");
                         } else {
-                            apksText.setText(buildHighlightedText("清理", String.valueOf(FileStore.favoritePaths.size()), "个安装包"));
+                            apksText.setText(buildHighlightedText("清理", String.valueOf(FileStore.apkPaths.size()), "个安装包"));
                         }
                     }
                 };
-                // The dialog gets the live favoritePaths list, not a copy made here.
-                cleanListDialog.showDialog(FileStore.favoritePaths);
+                // The dialog gets the live apkPaths list, not a copy made here.
+                cleanListDialog.showDialog(FileStore.apkPaths);
             }
         });
     }
@@ -548,19 +548,19 @@ public class HomeFragment extends Fragment {
         CharSequence sequence;
 
         if (FileStore.storageReady) {
-            if (FileStore.excludedPaths.isEmpty()) {
+            if (FileStore.userDefinedPaths.isEmpty()) {
                 sequence = buildHighlightedText("您可以在文件整理页面将文件加入", "自清", "中");
                 userDefinedCardTextView.setText(sequence);
             } else {
                 // Placeholder text is shown until the background total arrives. Paths with no
                 // index record add nothing to that total.
-                userDefinedCardTextView.setText("您已加入" + FileStore.excludedPaths.size() +"文件，合计可释放空间未知");
+                userDefinedCardTextView.setText("您已加入" + FileStore.userDefinedPaths.size() +"文件，合计可释放空间未知");
 
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
                         long totalSize = 0L;
-                        for (String path : FileStore.excludedPaths) {
+                        for (String path : FileStore.userDefinedPaths) {
                             if (FileStore.fileIndex.containsKey(path)) {
                                 totalSize += FileStore.fileIndex.get(path).length;
                             }
@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                SpannableString userDefinedRemain = buildHighlightedText("您已加入" + FileStore.excludedPaths.size() +"文件，清理合计可释放",
+                                SpannableString userDefinedRemain = buildHighlightedText("您已加入" + FileStore.userDefinedPaths.size() +"文件，清理合计可释放",
                                         AppUtils.formatSize(finalTotalSize), "的空间");
                                 userDefinedCardTextView.setText(userDefinedRemain);
                             }
@@ -776,7 +776,7 @@ public class HomeFragment extends Fragment {
         } else {
             // The text reads "at least" because this count comes from the last scan, while folders
             // may have emptied since.
-            int number = FileStore.historyPaths.size();
+            int number = FileStore.emptyFolderPaths.size();
             if (number == 0) {
                 emptyFoldersText.setText("无空文件夹");
             } else {
@@ -784,7 +784,7 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        // This button runs without the scan check. Before a scan, historyPaths is simply passed to
+        // This button runs without the scan check. Before a scan, emptyFolderPaths is simply passed to
         // the cleaner as it stands.
         rootView.findViewById(R.id.text_clean).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -799,16 +799,16 @@ public class HomeFragment extends Fragment {
                 };
 
                 //清理前更新一下哪些文件夹要删
-                for (int i = FileStore.historyPaths.size() - 1; i >= 0; i--) {
-                    String path = FileStore.historyPaths.get(i);
+                for (int i = FileStore.emptyFolderPaths.size() - 1; i >= 0; i--) {
+                    String path = FileStore.emptyFolderPaths.get(i);
                     File file = new File(path);
                     //文件夹已不存在或有子项了，则删除此记录
                     if ((!file.exists()) || (file.list() != null && file.list().length != 0)) {
-                        FileStore.historyPaths.remove(i);
+                        FileStore.emptyFolderPaths.remove(i);
                     }
                 }
 
-                cleaner.clean(FileStore.historyPaths);
+                cleaner.clean(FileStore.emptyFolderPaths);
             }
         });
     }

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * The later file manager's access to folders: plain files, folder grants (FileStore.pathNames:
+ * The later file manager's access to folders: plain files, folder grants (FileStore.safTreeUris:
  * path -> tree uri) for Android/data and obb, and Shizuku listings (none without its service).
  */
 public final class FileAccess {
@@ -87,7 +87,7 @@ public final class FileAccess {
 
     /** True when the folder already has a grant. */
     public static boolean checkTreeAccess(String path) {
-        return FileStore.pathNames.containsKey(path);
+        return FileStore.safTreeUris.containsKey(path);
     }
 
     public static VirtualFile dataVirtualFile() {
@@ -149,7 +149,7 @@ public final class FileAccess {
         if (root == null) {
             return null;
         }
-        DocumentFile document = DocumentFile.fromTreeUri(App.appContext, Uri.parse(FileStore.pathNames.get(root)));
+        DocumentFile document = DocumentFile.fromTreeUri(App.appContext, Uri.parse(FileStore.safTreeUris.get(root)));
         String rest = file.getAbsolutePath().substring(root.length());
         for (String name : rest.split(File.separator)) {
             if (document != null && !name.isEmpty()) {
@@ -160,7 +160,7 @@ public final class FileAccess {
     }
 
     private static String grantedRoot(String path) {
-        for (Map.Entry<String, String> entry : FileStore.pathNames.entrySet()) {
+        for (Map.Entry<String, String> entry : FileStore.safTreeUris.entrySet()) {
             if (path.equals(entry.getKey()) || path.startsWith(entry.getKey() + File.separator)) {
                 return entry.getKey();
             }
@@ -176,7 +176,7 @@ public final class FileAccess {
         Uri uri = data.getData();
         App.appContext.getContentResolver().takePersistableUriPermission(uri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        FileStore.pathNames.put(file.getAbsolutePath(), uri.toString());
+        FileStore.safTreeUris.put(file.getAbsolutePath(), uri.toString());
         return true;
     }
 

@@ -316,7 +316,7 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         MenuItem topItem = popup.getMenu().findItem(R.id.menu_top);
         // These flags are read when the menu opens and handed to the listener, so they describe
         // the state at that moment, not at click time.
-        boolean isTop = FileStore.selectedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        boolean isTop = FileStore.pinnedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
         topItem.setTitle(isTop ? R.string.list_cancel_top : R.string.list_top);
         MenuItem encryptDecryptItem = popup.getMenu().findItem(R.id.menu_encode_decode_toggle);
         // The ".xb" suffix alone decides whether the menu offers decrypting or encrypting.
@@ -326,7 +326,7 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         popup.getMenu().findItem(R.id.menu_zip).setVisible(true);
         MenuItem addItem = popup.getMenu().findItem(R.id.menu_add_in_user_defined_clear);
         addItem.setVisible(Preferences.prefs.getBoolean("show_user_defined_clear", false));
-        boolean isCustom = FileStore.excludedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        boolean isCustom = FileStore.userDefinedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
         addItem.setTitle(isCustom ? R.string.remove_to_custom_clean_list : R.string.add_to_custom_clean_list);
         popup.show();
         popup.setOnMenuItemClickListener(new FileMenuListener(this, viewpos, isTop, view, isCustom, isEncrypt));
@@ -336,11 +336,11 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         PopupMenu popup = new PopupMenu(view.getContext(), view);
         popup.getMenuInflater().inflate(R.menu.folder_menu, popup.getMenu());
         MenuItem topItem = popup.getMenu().findItem(R.id.menu_top);
-        boolean isTop = FileStore.selectedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        boolean isTop = FileStore.pinnedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
         topItem.setTitle(isTop ? R.string.list_cancel_top : R.string.list_top);
         MenuItem addItem = popup.getMenu().findItem(R.id.menu_add_in_user_defined_clear);
         addItem.setVisible(Preferences.prefs.getBoolean("show_user_defined_clear", false));
-        boolean isCustom = FileStore.excludedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        boolean isCustom = FileStore.userDefinedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
         addItem.setTitle(isCustom ? R.string.remove_to_custom_clean_list : R.string.add_to_custom_clean_list);
         popup.show();
         popup.getMenu().findItem(R.id.menu_zip).setVisible(true);
@@ -352,7 +352,7 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         // The row is looked up by the holder rather than by the position argument.
         FileItem fileItem = fileList.get(holder.getAdapterPosition());
         File file = FileAccess.resolve(fileItem.file);
-        if (FileStore.selectedPaths.contains(file.getAbsolutePath())) {
+        if (FileStore.pinnedPaths.contains(file.getAbsolutePath())) {
             holder.topIcon.setVisibility(View.VISIBLE);
         } else {
             holder.topIcon.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
                 if (isShowHiddenFile || !unsortedFile.isHidden()) {
                     FileItem unsortedFileItem = new FileItem(unsortedFile);
                     // Pinned entries go to the front of the list
-                    if (FileStore.selectedPaths.contains(unsortedFile.getAbsolutePath())) {
+                    if (FileStore.pinnedPaths.contains(unsortedFile.getAbsolutePath())) {
                         // Each pinned entry is inserted at index 0, so pinned entries stay
                         // unsorted and end up in reverse listing order; pinned A then B gives [B,
                         // A, folders…, files…].

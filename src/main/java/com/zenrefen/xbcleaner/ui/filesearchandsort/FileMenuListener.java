@@ -53,9 +53,9 @@ public class FileMenuListener implements PopupMenu.OnMenuItemClickListener {
             adapter.setData(FileListRecyclerAdapter.getAllFiles(adapter));
         } else if (id == R.id.menu_top) {
             if (isTop) {
-                FileStore.selectedPaths.remove(file.getAbsolutePath());
+                FileStore.pinnedPaths.remove(file.getAbsolutePath());
             } else {
-                FileStore.selectedPaths.add(file.getAbsolutePath());
+                FileStore.pinnedPaths.add(file.getAbsolutePath());
             }
             adapter.setData(fragment.currentDirectory);
         } else if (id == R.id.menu_rename) {
@@ -77,9 +77,9 @@ public class FileMenuListener implements PopupMenu.OnMenuItemClickListener {
                     .show();
         } else if (id == R.id.menu_add_in_user_defined_clear) {
             if (isCustom) {
-                FileStore.excludedPaths.remove(file.getAbsolutePath());
+                FileStore.userDefinedPaths.remove(file.getAbsolutePath());
             } else {
-                FileStore.excludedPaths.add(file.getAbsolutePath());
+                FileStore.userDefinedPaths.add(file.getAbsolutePath());
             }
         } else if (id == R.id.menu_encode_decode_toggle) {
             run(fragment, () -> {

@@ -307,10 +307,10 @@ public class FileSearchAndSortFragment extends SearchHost {
                     String s = directory.getAbsolutePath();
                     boolean cap1 = s.equals(FileStore.androidDataPath), cap2 = s.equals(FileStore.obbPath);
                     if (cap1 || cap2) {
-                        if (cap1 && !FileStore.pathNames.containsKey(FileStore.androidDataPath)) {
+                        if (cap1 && !FileStore.safTreeUris.containsKey(FileStore.androidDataPath)) {
                             return;
                         }
-                        if (cap2 && !FileStore.pathNames.containsKey(FileStore.obbPath)) {
+                        if (cap2 && !FileStore.safTreeUris.containsKey(FileStore.obbPath)) {
                             return;
                         }
                         fileAdapter.setData(directory);

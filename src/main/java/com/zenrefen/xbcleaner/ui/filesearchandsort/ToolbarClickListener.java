@@ -101,7 +101,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                                     if (type == 0) {
                                         FileStore.fileIndex.put(file.getAbsolutePath(), new FileItem(file.getName(), file.length(), System.currentTimeMillis(), false));
                                     } else {
-                                        FileStore.historyPaths.add(file.getAbsolutePath());
+                                        FileStore.emptyFolderPaths.add(file.getAbsolutePath());
                                     }
                                 }
                                 fragment.scrollToDirectory(file);

@@ -463,9 +463,9 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                                                 boolean state = FileUtils.createFile(file, true);
                                                 if(state){
                                                     // A new folder's path is added to
-                                                    // FileStore.historyPaths, but only if creation
+                                                    // FileStore.emptyFolderPaths, but only if creation
                                                     // succeeded.
-                                                    FileStore.historyPaths.add(file.getAbsolutePath());
+                                                    FileStore.emptyFolderPaths.add(file.getAbsolutePath());
                                                 }
                                             }
 

@@ -166,7 +166,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
                         File backup = new File(FileStore.appFolderPath, name + ".apk");
                         backup.getParentFile().mkdirs();
                         AppUtils.copyFile(source, backup);
-                        FileStore.favoritePaths.add(backup.getAbsolutePath());
+                        FileStore.apkPaths.add(backup.getAbsolutePath());
                         FileStore.fileIndex.put(backup.getAbsolutePath(), new FileItem(backup.getName(), backup.length(), System.currentTimeMillis(), false));
                         activity.runOnUiThread(() -> AppUtils.showToast("提取成功"));
                     } catch (PackageManager.NameNotFoundException | IOException e) {

@@ -202,13 +202,13 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                 AppUtils.showToast("选择成功");
 
                 //存入Path Name映射集合
-                FileStore.pathNames.put(FileStore.storagePath, data.getData().toString());
+                FileStore.safTreeUris.put(FileStore.storagePath, data.getData().toString());
                 //序列化映射集合
                 ObjectOutputStream out = null;
                 try {
                     out = new ObjectOutputStream(
                             getContext().openFileOutput("sd_saf_list", Context.MODE_PRIVATE));
-                    out.writeObject(FileStore.pathNames);
+                    out.writeObject(FileStore.safTreeUris);
                 } catch (IOException e) {
                 } finally {
                     if (out != null) {
@@ -383,9 +383,9 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                             // they are cleared before the path changes.
                             FileStore.storageReady=false;
                             FileStore.fileIndex.clear();
-                            FileStore.historyPaths
+                            FileStore.emptyFolderPaths
                                     .clear();
-                            FileStore.favoritePaths
+                            FileStore.apkPaths
                                     .clear();
                             final String name = items[which];
                             FileStore.setStoragePath(roots.get(which).getAbsolutePath());
@@ -403,7 +403,7 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 //没有在映射集合里存入，则要再获取
-                                if (!FileStore.pathNames
+                                if (!FileStore.safTreeUris
                                         .containsKey(FileStore.storagePath)) {
                                     new AlertDialog.Builder(
                                             getContext())

@@ -557,7 +557,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
             pendingFile = new File(storageVolumes.get(which).path);
             // A removable volume is switched to once its folder is granted through the system
             // picker (onActivityResult), unless a grant is stored already.
-            if (storageVolumes.get(which).removable && !FileStore.pathNames.containsKey(pendingFile.getAbsolutePath())) {
+            if (storageVolumes.get(which).removable && !FileStore.safTreeUris.containsKey(pendingFile.getAbsolutePath())) {
                 startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 0);
             } else {
                 FileStore.setStoragePath(pendingFile.getAbsolutePath());
@@ -630,9 +630,9 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
             return false;
         }
         AppUtils.showToast("选择成功");
-        FileStore.pathNames.put(file.getAbsolutePath(), uri.toString());
+        FileStore.safTreeUris.put(file.getAbsolutePath(), uri.toString());
         try (ObjectOutputStream out = new ObjectOutputStream(getContext().openFileOutput("sd_saf_list", Context.MODE_PRIVATE))) {
-            out.writeObject(FileStore.pathNames);
+            out.writeObject(FileStore.safTreeUris);
         } catch (IOException ignored) {
         }
         return true;

@@ -86,7 +86,7 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
                 List<String> list = new ArrayList<>();
                 Set<String> existing = new HashSet<>();
 
-                for (String path:FileStore.excludedPaths){
+                for (String path:FileStore.userDefinedPaths){
                     // Paths outside storagePath are not listed at all. Missing files are listed
                     // but start unchecked.
                     if (!path.startsWith(FileStore.storagePath)){

@@ -61,12 +61,12 @@ public class TimeClearService extends IntentService {
         // Delete every file the user marked for scheduled cleaning
         try {
             ObjectInputStream ois = new ObjectInputStream(openFileInput("user_defined_clear_files"));
-            // This replaces FileStore.excludedPaths with the saved set. If the read fails, nothing
+            // This replaces FileStore.userDefinedPaths with the saved set. If the read fails, nothing
             // is deleted.
-            FileStore.excludedPaths = (Set<String>) ois.readObject();
+            FileStore.userDefinedPaths = (Set<String>) ois.readObject();
             ois.close();
 
-            for (String path:FileStore.excludedPaths){
+            for (String path:FileStore.userDefinedPaths){
                 File file = new File(path);
                 if (!file.exists()){
                     continue;

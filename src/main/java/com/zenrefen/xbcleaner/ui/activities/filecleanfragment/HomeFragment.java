@@ -336,18 +336,18 @@ public class HomeFragment extends Fragment {
         if (FileStore.storageReady) {
             SpannableString spannableString;
             // An empty APK list shows the "none" text instead of a zero-byte total.
-            if (FileStore.favoritePaths.size() == 0) {
+            if (FileStore.apkPaths.size() == 0) {
                 spannableString = generateSizeText("", getString(R.string.wu), getString(R.string.apk));
             } else {
                 long all = 0;
-                for (String path : FileStore.favoritePaths) {
+                for (String path : FileStore.apkPaths) {
                     FileItem fileInfo = FileStore.fileIndex.get(path);
                     // Paths with no scan entry are skipped and add nothing to the total.
                     if (fileInfo != null) {
                         all += fileInfo.length;
                     }
                 }
-                spannableString = generateSizeText(getString(R.string.clear) + FileStore.favoritePaths.size() + getString(R.string.apk_release_space),
+                spannableString = generateSizeText(getString(R.string.clear) + FileStore.apkPaths.size() + getString(R.string.apk_release_space),
                         AppUtils.formatSize(all), getString(R.string.despace));
             }
             text.setText(spannableString);
@@ -363,12 +363,12 @@ public class HomeFragment extends Fragment {
                     CleanListDialog cleanListDialog = new CleanListDialog(getActivity());
                     cleanListDialog.selectable = true;
                     cleanListDialog.listener = selected -> {
-                        FileStore.favoritePaths.removeAll(selected);
+                        FileStore.apkPaths.removeAll(selected);
                         ListRemover.Holder.INSTANCE.removePaths(selected);
-                        text.setText(FileStore.favoritePaths.isEmpty() ? getString(R.string.clean_complete)
-                                : generateSizeText(getString(R.string.clear), String.valueOf(FileStore.favoritePaths.size()), getString(R.string.apk)));
+                        text.setText(FileStore.apkPaths.isEmpty() ? getString(R.string.clean_complete)
+                                : generateSizeText(getString(R.string.clear), String.valueOf(FileStore.apkPaths.size()), getString(R.string.apk)));
                     };
-                    cleanListDialog.showDialog(FileStore.favoritePaths);
+                    cleanListDialog.showDialog(FileStore.apkPaths);
                 });
     }
 
@@ -577,7 +577,7 @@ public class HomeFragment extends Fragment {
             layoutUserDefinedClear.setVisibility(View.VISIBLE);
             TextView text = root.findViewById(R.id.text_user_defined_clear);
             if (FileStore.storageReady) {
-                Set<String> userDefinedCleanSet = FileStore.excludedPaths;
+                Set<String> userDefinedCleanSet = FileStore.userDefinedPaths;
                 SpannableString spannableString;
                 // An empty custom path set shows the explanatory text instead of a total.
                 if (userDefinedCleanSet.isEmpty()) {
@@ -595,7 +595,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                     spannableString = generateSizeText(
-                            getString(R.string.info_customized_cleaning_t_1) + FileStore.excludedPaths.size() + getString(R.string.info_customized_cleaning_t_2),
+                            getString(R.string.info_customized_cleaning_t_1) + FileStore.userDefinedPaths.size() + getString(R.string.info_customized_cleaning_t_2),
                             AppUtils.formatSize(all),
                             getString(R.string.despace));
                 }
@@ -633,7 +633,7 @@ public class HomeFragment extends Fragment {
         mTextEmptyFolders = root.findViewById(R.id.text_empty_folders);
         if (FileStore.storageReady) {
             // The count comes from the last scan, while folders may have emptied since.
-            int number = FileStore.historyPaths.size();
+            int number = FileStore.emptyFolderPaths.size();
             mTextEmptyFolders.setText(number == 0 ? "无空文件夹"
                     : generateSizeText("一键清理所有空文件夹，目前检测到至少", String.valueOf(number), "个空文件夹"));
         } else {
@@ -646,13 +646,13 @@ public class HomeFragment extends Fragment {
             EmptyFolderCleaner cleaner = new EmptyFolderCleaner(getActivity());
             cleaner.callback = () -> mTextEmptyFolders.setText(getString(R.string.clean_complete));
             // Folders gone or filled since the scan are not cleaned.
-            for (int i = FileStore.historyPaths.size() - 1; i >= 0; i--) {
-                String[] children = new File(FileStore.historyPaths.get(i)).list();
+            for (int i = FileStore.emptyFolderPaths.size() - 1; i >= 0; i--) {
+                String[] children = new File(FileStore.emptyFolderPaths.get(i)).list();
                 if (children == null || children.length != 0) {
-                    FileStore.historyPaths.remove(i);
+                    FileStore.emptyFolderPaths.remove(i);
                 }
             }
-            cleaner.clean(FileStore.historyPaths);
+            cleaner.clean(FileStore.emptyFolderPaths);
         });
     }
 
@@ -934,7 +934,7 @@ public class HomeFragment extends Fragment {
      */
     private List<String> getDeletedEmptyFolders() {
         List<String> arrayList = new ArrayList<>();
-        for (String path : FileStore.historyPaths) {
+        for (String path : FileStore.emptyFolderPaths) {
             if (!new File(path).exists()) {
                 arrayList.add(path);
             }

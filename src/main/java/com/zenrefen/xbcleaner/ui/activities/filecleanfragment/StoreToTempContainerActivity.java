@@ -102,10 +102,10 @@ public class StoreToTempContainerActivity extends app.filebrowser.PermissionActi
             //读取已授权的SAF列表
             try {
                 // Reloads the saved SAF grant map on every call. If the file is missing or
-                // unreadable, the map already held in FileStore.pathNames stays in use.
+                // unreadable, the map already held in FileStore.safTreeUris stays in use.
                 FileInputStream fis = openFileInput("sd_saf_list");
                 ObjectInputStream localObjectInputStream = new ObjectInputStream(fis);
-                FileStore.pathNames = (HashMap) localObjectInputStream.readObject();
+                FileStore.safTreeUris = (HashMap) localObjectInputStream.readObject();
                 localObjectInputStream.close();
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
@@ -113,7 +113,7 @@ public class StoreToTempContainerActivity extends app.filebrowser.PermissionActi
 
             // Copying to the card goes ahead only when this exact root has a stored grant.
             // Otherwise FileNotFoundException reaches the caller.
-            if (FileStore.pathNames.containsKey(strDstFilePath)) {
+            if (FileStore.safTreeUris.containsKey(strDstFilePath)) {
                 strDstFilePath = new StringBuilder(strDstFilePath).append(File.separator).append("xbcleaner").append(File.separator).append(srcFile.getName()).toString();
 
                 File dstFile = new File(strDstFilePath);

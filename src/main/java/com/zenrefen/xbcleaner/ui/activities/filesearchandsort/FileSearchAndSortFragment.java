@@ -278,9 +278,9 @@ public class FileSearchAndSortFragment extends SearchHost {
               列表为空且当前目录是受限目录时，对应的授权列表不为空才重新加载。
              */
             if (fileAdapter.getItemCount()==0 && (file.getAbsolutePath().equals(FileStore.androidDataPath) || file.getAbsolutePath().equals(FileStore.obbPath))) {
-                if (file.getAbsolutePath().equals(FileStore.androidDataPath) && !FileStore.pathNames.containsKey(FileStore.androidDataPath))
+                if (file.getAbsolutePath().equals(FileStore.androidDataPath) && !FileStore.safTreeUris.containsKey(FileStore.androidDataPath))
                     return;
-                else if (file.getAbsolutePath().equals(FileStore.obbPath) && !FileStore.pathNames.containsKey(FileStore.obbPath))
+                else if (file.getAbsolutePath().equals(FileStore.obbPath) && !FileStore.safTreeUris.containsKey(FileStore.obbPath))
                     return;
 
                 fileAdapter.setData(file);

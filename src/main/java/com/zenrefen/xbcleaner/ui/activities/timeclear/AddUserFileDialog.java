@@ -29,10 +29,10 @@ public class AddUserFileDialog {
                         AppUtils.showToast("文件不存在");
                         return;
                     }
-                    FileStore.excludedPaths.add(file.getAbsolutePath());
+                    FileStore.userDefinedPaths.add(file.getAbsolutePath());
                     try (ObjectOutputStream oos = new ObjectOutputStream(
                             activity.openFileOutput("user_defined_clear_files", Context.MODE_PRIVATE))) {
-                        oos.writeObject(FileStore.excludedPaths);
+                        oos.writeObject(FileStore.userDefinedPaths);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -20,7 +20,7 @@ public class ScanRunnable implements Runnable {
     @Override
     public void run() {
         LinkedHashMap<String, FileInfo> infos = new LinkedHashMap<>();
-        for (String path : FileStore.excludedPaths) {
+        for (String path : FileStore.userDefinedPaths) {
             if (!path.startsWith(FileStore.storagePath)) {
                 continue;
             }

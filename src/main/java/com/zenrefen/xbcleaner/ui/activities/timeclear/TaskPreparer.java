@@ -13,7 +13,7 @@ public class TaskPreparer {
 
     public static void prepare() {
         try (ObjectInputStream ois = new ObjectInputStream(App.appContext.openFileInput("user_defined_clear_files"))) {
-            FileStore.excludedPaths = (Set<String>) ois.readObject();
+            FileStore.userDefinedPaths = (Set<String>) ois.readObject();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class TimeClearService extends IntentService {
         TaskPreparer.prepare();  //用于清理的准备工作
         // Paths that no longer exist are skipped. Directories and plain files go to different
         // delete calls.
-        for (String sPath : FileStore.excludedPaths) {
+        for (String sPath : FileStore.userDefinedPaths) {
             File file = new File(sPath);
             if (file.exists()){
                 if (file.isDirectory())

@@ -20,21 +20,21 @@ public class MoveClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // 获取源文件和目标位置的文件对象
         File sourceFile = new File(path);
         // The destination keeps the source's name inside the chosen folder, e.g. ".../Documents/"
         // plus "a.txt" gives ".../Documents/a.txt".
-        File destDir = new File(dialog.targetDirectory + sourceFile.getName());
+        File destFile = new File(dialog.targetDirectory + sourceFile.getName());
 
         // 检查目标文件夹是否存在，如果不存在则创建它
-        if (!destDir.getParentFile().exists()) {
+        if (!destFile.getParentFile().exists()) {
             // The parent folder is created before the move, through the document tree when needed.
-            FileUtils.createFile(destDir.getParentFile(),true);
+            FileUtils.createFile(destFile.getParentFile(),true);
         }
 
         // The move runs off the UI thread.
-        new Thread(new MoveTask(this, sourceFile, destDir)).start();
+        new Thread(new MoveTask(this, sourceFile, destFile)).start();
     }
 
 }

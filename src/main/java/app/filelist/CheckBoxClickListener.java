@@ -21,8 +21,7 @@ public class CheckBoxClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean oldIsSelected = item.selected;
-        item.selected = !oldIsSelected;
+        item.selected = !item.selected;
         adapter.notifyItemChanged(position);
     }
 }

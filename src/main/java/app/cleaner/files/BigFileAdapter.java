@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Rows for large files with check boxes. Check state is kept on each PathState, and checked paths
- * are also kept in selectedSizes for the size total.
+ * are also kept in checkedPaths for the size total.
  */
 public class BigFileAdapter extends RecyclerView.Adapter {
 
@@ -37,7 +37,7 @@ public class BigFileAdapter extends RecyclerView.Adapter {
     /**
      * Maps each checked path to its row position at the time it was checked.
      */
-    public HashMap<String, Integer> selectedSizes = new HashMap<>();
+    public HashMap<String, Integer> checkedPaths = new HashMap<>();
     public List<Integer> selectedPositions = new ArrayList<>();
 
     public BigFileAdapter() {
@@ -59,8 +59,8 @@ public class BigFileAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         BigFileViewHolder viewHolder = (BigFileViewHolder) holder;
-        PathState ds = items.get(position);
-        File file = new File(ds.path);
+        PathState item = items.get(position);
+        File file = new File(item.path);
         IconLoader.loadIcon(viewHolder.icon, file);
         viewHolder.nameView.setText(file.getName());
         String absolutePath = file.getAbsolutePath();
@@ -69,10 +69,10 @@ public class BigFileAdapter extends RecyclerView.Adapter {
                 FileStore.fileIndex.get(absolutePath).length : 0;
         viewHolder.sizeView.setText(StringBuilderUtils.newBuilder("大小：").append(AppUtils.formatSize(size)).toString());
         viewHolder.pathView.setText(absolutePath);
-        viewHolder.checkBox.setChecked(ds.checked);
+        viewHolder.checkBox.setChecked(item.checked);
 
         viewHolder.checkBox.setOnClickListener(
-                clickListener = new BigFileCheckClickListener(this, ds, position));
+                clickListener = new BigFileCheckClickListener(this, item, position));
 
         //单击查看文件
         viewHolder.itemView.setOnClickListener(new ShortcutClickListener(this, file));
@@ -82,7 +82,7 @@ public class BigFileAdapter extends RecyclerView.Adapter {
                 new CopyMoveLongClickListener(
                         this,
                         position,
-                        ds,
+                        item,
                         absolutePath,
                         file));
     }
@@ -94,7 +94,7 @@ public class BigFileAdapter extends RecyclerView.Adapter {
      */
     public long getSelectedSize() {
         totalSize = 0;
-        for (String s : selectedSizes.keySet()) {
+        for (String s : checkedPaths.keySet()) {
             if (FileStore.fileIndex.containsKey(s)) {
                 totalSize += FileStore.fileIndex.get(s).length;
             }

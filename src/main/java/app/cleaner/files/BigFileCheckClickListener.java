@@ -22,13 +22,13 @@ public class BigFileCheckClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // selectedSizes is keyed by path, so checking the same file again can't count it twice.
+        // checkedPaths is keyed by path, so checking the same file again can't count it twice.
         item.checked = !item.checked;
         adapter.notifyItemChanged(position);
         if (item.checked) {
-            adapter.selectedSizes.put(item.path, position);
+            adapter.checkedPaths.put(item.path, position);
         } else {
-            adapter.selectedSizes.remove(item.path);
+            adapter.checkedPaths.remove(item.path);
         }
         // The view must belong to a ClearBigFileActivity, or the cast fails.
         ClearBigFileActivity activity = (ClearBigFileActivity)AppUtils.getActivity(v);

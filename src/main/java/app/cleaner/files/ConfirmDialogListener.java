@@ -1,6 +1,5 @@
 package app.cleaner.files;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.zenrefen.xbcleaner.MainActivity;
@@ -13,10 +12,9 @@ public class ConfirmDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // Any button wired to this listener starts a scan, because i is not checked. getActivity()
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // Any button wired to this listener starts a scan, because which is not checked. getActivity()
         // must return a MainActivity or the cast throws.
-        Activity activity = fragment.getActivity();
-        ((MainActivity) activity).startScan();
+        ((MainActivity) fragment.getActivity()).startScan();
     }
 }

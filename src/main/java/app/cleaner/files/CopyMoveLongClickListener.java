@@ -72,8 +72,8 @@ public class CopyMoveLongClickListener implements View.OnLongClickListener {
                                             // Only the path changes, so the row keeps its position
                                             // and its checked flag.
                                             item.path = newPath;
-                                            if (adapter.selectedSizes.containsKey(file.getAbsolutePath()))
-                                                adapter.selectedSizes.put(newPath, adapter.selectedSizes.remove(file.getAbsolutePath()));
+                                            if (adapter.checkedPaths.containsKey(file.getAbsolutePath()))
+                                                adapter.checkedPaths.put(newPath, adapter.checkedPaths.remove(file.getAbsolutePath()));
                                             adapter.notifyItemChanged(position);
                                             AppUtils.updatePath(file.getAbsolutePath(), newPath);
                                         }

@@ -12,14 +12,14 @@ import java.util.List;
 public class DeleteClickListener implements View.OnClickListener {
     public final DuplicateGroupAdapter adapter;
     public final File file;
-    public final List list;
-    public final String name;
+    public final List groupPaths;
+    public final String path;
     public final int index;
-    public DeleteClickListener(DuplicateGroupAdapter adapter, File file, List list, String name, int index) {
+    public DeleteClickListener(DuplicateGroupAdapter adapter, File file, List groupPaths, String path, int index) {
         this.adapter = adapter;
         this.file = file;
-        this.list = list;
-        this.name = name;
+        this.groupPaths = groupPaths;
+        this.path = path;
         this.index = index;
     }
     @Override
@@ -29,11 +29,11 @@ public class DeleteClickListener implements View.OnClickListener {
         boolean deleteResult = FileUtils.deleteFile(file);
         if (deleteResult) {
             AppUtils.showToast("删除成功");
-            // Removes the group name from the list, then rebinds the group's row, then
+            // Removes the path from the group's list, then rebinds the group's row, then
             // ListRemover's record.
-            list.remove(name);
+            groupPaths.remove(path);
             adapter.removeGroupAt(index);
-            ListRemover.Holder.INSTANCE.removePath(name);
+            ListRemover.Holder.INSTANCE.removePath(path);
         } else {
             AppUtils.showToast("删除失败!");
         }

@@ -56,7 +56,7 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
         // The header shows the path count, for example 3 paths give "3项".
         vh.headText.setText(list.size()+"项");
 
-        for (String name : list) {
+        for (String path : list) {
             View view = LayoutInflater.from(vh.container.getContext())
                     .inflate(R.layout.view_duplicate_file, vh.container, false);
             ImageView icon = view.findViewById(R.id.image_icon);
@@ -65,10 +65,10 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
             TextView sizeText = view.findViewById(R.id.text_size);
             TextView dateText = view.findViewById(R.id.text_date);
             TextView cleanView = view.findViewById(R.id.text_clean);
-            File file = new File(name);
+            File file = new File(path);
             IconLoader.loadIcon(icon, file);
             nameText.setText(file.getName());
-            pathText.setText(name);
+            pathText.setText(path);
             // Size and date are read from disk on every bind. A file that no longer exists gives 0
             // for both.
             sizeText.setText(AppUtils.formatSize(file.length()));
@@ -80,9 +80,9 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
             dateText.setText(dateFormat.format(lastModified));
             // Each listener gets the group's list and the row position, so it can edit this group
             // and refresh its row.
-            cleanView.setOnClickListener(new DeleteClickListener(this,file,list,name,position));
+            cleanView.setOnClickListener(new DeleteClickListener(this,file,list,path,position));
             view.setOnClickListener(new OpenFileClickListener(this, file));
-            view.setOnLongClickListener(new SaveAsLongClickListener(this,list,name,position,file));
+            view.setOnLongClickListener(new SaveAsLongClickListener(this,list,path,position,file));
             vh.container.addView(view);
         }
     }

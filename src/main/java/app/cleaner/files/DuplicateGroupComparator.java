@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class DuplicateGroupComparator implements Comparator {
     public final HashMap groups;
-    public DuplicateGroupComparator(DuplicateGroupAdapter adapter, HashMap groups2) {
-        this.groups = groups2;
+    public DuplicateGroupComparator(DuplicateGroupAdapter adapter, HashMap groups) {
+        this.groups = groups;
     }
     @Override
     public int compare(Object obj, Object obj2) {

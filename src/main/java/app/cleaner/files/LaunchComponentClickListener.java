@@ -15,22 +15,19 @@ public final class LaunchComponentClickListener implements View.OnClickListener 
     public final HashMap componentMap;
     public final String packageName;
 
-    public LaunchComponentClickListener(HomeFragment homeFragment, HashMap hashMap, String str) {
-        this.fragment = homeFragment;
-        this.componentMap = hashMap;
-        this.packageName = str;
+    public LaunchComponentClickListener(HomeFragment fragment, HashMap componentMap, String packageName) {
+        this.fragment = fragment;
+        this.componentMap = componentMap;
+        this.packageName = packageName;
     }
 
     @Override
     public final void onClick(View view) {
-        HomeFragment homeFragment = this.fragment;
-        HashMap hashMap = this.componentMap;
-        String packageName = this.packageName;
         // The map is read at click time, so map changes made after construction still apply. The
         // map must hold a class name for this package.
-        String className = (String) hashMap.get(packageName);
+        String className = (String) componentMap.get(packageName);
         Intent intent = new Intent();
         intent.setClassName(packageName, className);
-        homeFragment.startActivity(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -17,7 +17,7 @@ public class PhotoCheckListener implements View.OnClickListener {
     public final ClearPhotographActivity.PhotoGroupAdapter owner;
     public final CheckBox checkBox;
     public final File file;
-    public final Long size;
+    public final Long time;
 
     @Override
     public void onClick(View view) {
@@ -25,10 +25,10 @@ public class PhotoCheckListener implements View.OnClickListener {
         // state.
         if (checkBox.isChecked()) {
             //记录文件
-            owner.activity.checkedPhotoTimes.put(file.getAbsolutePath(), size);
+            owner.activity.checkedPhotoTimes.put(file.getAbsolutePath(), time);
             //更新体积
             if (FileStore.fileIndex.containsKey(file.getAbsolutePath())) {
-                // The total uses the size from FileStore.fileIndex, not the size field. Unindexed
+                // The total uses the length from FileStore.fileIndex, not the time field. Unindexed
                 // files change the map but not the total.
                 owner.activity.checkedSize += FileStore.fileIndex.get(file.getAbsolutePath()).length;
             }
@@ -42,10 +42,10 @@ public class PhotoCheckListener implements View.OnClickListener {
         owner.activity.checkedSizeItem.setTitle(AppUtils.formatSize(owner.activity.checkedSize));
     }
 
-    public PhotoCheckListener(ClearPhotographActivity.PhotoGroupAdapter owner, CheckBox checkBox, File file, Long size) {
+    public PhotoCheckListener(ClearPhotographActivity.PhotoGroupAdapter owner, CheckBox checkBox, File file, Long time) {
         this.owner = owner;
         this.checkBox = checkBox;
         this.file = file;
-        this.size = size;
+        this.time = time;
     }
 }

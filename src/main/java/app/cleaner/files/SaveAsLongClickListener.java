@@ -14,16 +14,16 @@ import java.util.List;
  */
 public class SaveAsLongClickListener implements View.OnLongClickListener {
     public final DuplicateGroupAdapter adapter;
-    public final List list;
-    public final String name;
+    public final List groupPaths;
+    public final String path;
     public final int position;
     public final File file;
 
-    public SaveAsLongClickListener(DuplicateGroupAdapter duplicateGroupAdapter, List list, String str, int i, File file) {
-        this.adapter = duplicateGroupAdapter;
-        this.list = list;
-        this.name = str;
-        this.position = i;
+    public SaveAsLongClickListener(DuplicateGroupAdapter adapter, List groupPaths, String path, int position, File file) {
+        this.adapter = adapter;
+        this.groupPaths = groupPaths;
+        this.path = path;
+        this.position = position;
         this.file = file;
     }
 
@@ -41,14 +41,14 @@ public class SaveAsLongClickListener implements View.OnLongClickListener {
                 AppUtils.showToast("另存成功");
                 // The old path is replaced at the same index, so the group keeps its order.
                 // AppUtils.updatePath then gets both the old and the new path.
-                int i2 = SaveAsLongClickListener.this.list.indexOf(SaveAsLongClickListener.this.name);
-                SaveAsLongClickListener.this.list.remove(i2);
-                SaveAsLongClickListener.this.list.add(i2, newPath);
+                int index = SaveAsLongClickListener.this.groupPaths.indexOf(SaveAsLongClickListener.this.path);
+                SaveAsLongClickListener.this.groupPaths.remove(index);
+                SaveAsLongClickListener.this.groupPaths.add(index, newPath);
                 adapter.notifyItemChanged(position);
                 AppUtils.updatePath(file.getAbsolutePath(), newPath);
             }
         };
-        moveDialog.showMoveDialog(v.getContext(), name);
+        moveDialog.showMoveDialog(v.getContext(), path);
         return true;
     }
 }

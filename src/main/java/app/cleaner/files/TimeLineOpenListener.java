@@ -15,8 +15,8 @@ public class TimeLineOpenListener implements View.OnClickListener {
         ShortcutProcessActivity.openFile(file, view.getContext());
     }
 
-    public TimeLineOpenListener(TimeLineAdapter owner, File file2) {
-        this.file = file2;
+    public TimeLineOpenListener(TimeLineAdapter owner, File file) {
+        this.file = file;
 
     }
 }

@@ -15,7 +15,7 @@ public class TimeLineSecondOpenListener implements View.OnClickListener {
         ShortcutProcessActivity.openFile(file, view.getContext());
     }
 
-    public TimeLineSecondOpenListener(TimeLineAdapter owner, File file2) {
-        this.file = file2;
+    public TimeLineSecondOpenListener(TimeLineAdapter owner, File file) {
+        this.file = file;
     }
 }

@@ -13,11 +13,11 @@ import app.util.AppUtils;
  * A tap asks for confirmation before launching the app.
  */
 public class LaunchAppListener implements View.OnClickListener {
-    public final CleanSoftwareActivity.AppAdapter activityEntry;
+    public final CleanSoftwareActivity.AppAdapter adapter;
     public final SoftwareInfo info;
-    public LaunchAppListener(CleanSoftwareActivity.AppAdapter activityEntry, SoftwareInfo info)
+    public LaunchAppListener(CleanSoftwareActivity.AppAdapter adapter, SoftwareInfo info)
     {
-        this.activityEntry=activityEntry;
+        this.adapter=adapter;
         this.info=info;
     }
     @Override
@@ -31,10 +31,10 @@ public class LaunchAppListener implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         // The intent is looked up when the user confirms, so a package removed
                         // since the list was built yields null and a toast instead of a crash.
-                        Intent intent = activityEntry.activity.getPackageManager().getLaunchIntentForPackage(info.packageName);
+                        Intent intent = adapter.activity.getPackageManager().getLaunchIntentForPackage(info.packageName);
                         //没有启动入口的应用无法启动
                         if (intent!=null) {
-                            activityEntry.activity.startActivity(intent);
+                            adapter.activity.startActivity(intent);
                         }else{
                             AppUtils.showToast("无法启动");
                         }

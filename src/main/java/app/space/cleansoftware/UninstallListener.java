@@ -12,20 +12,20 @@ import com.zenrefen.xbcleaner.ui.spacefragment.cleansoftwareactivity.CleanSoftwa
  * confirmation, where the user decides.
  */
 public class UninstallListener implements View.OnClickListener {
-    public final CleanSoftwareActivity.AppAdapter activityEntry;
+    public final CleanSoftwareActivity.AppAdapter adapter;
     public final SoftwareInfo info;
-    public UninstallListener(CleanSoftwareActivity.AppAdapter activityEntry, SoftwareInfo info)
+    public UninstallListener(CleanSoftwareActivity.AppAdapter adapter, SoftwareInfo info)
     {
-        this.activityEntry=activityEntry;
+        this.adapter=adapter;
         this.info=info;
     }
     @Override
     public void onClick(View v) {
         Log.e("TAG", "选择的: "+info.packageName);
-        Intent i = new Intent(Intent.ACTION_DELETE);
-        i.setData(Uri.parse("package:"+info.packageName));
+        Intent intent = new Intent(Intent.ACTION_DELETE);
+        intent.setData(Uri.parse("package:"+info.packageName));
         // NEW_TASK starts the system uninstall screen in its own task.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activityEntry.activity.startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        adapter.activity.startActivity(intent);
     }
 }

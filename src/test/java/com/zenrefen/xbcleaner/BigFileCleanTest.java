@@ -108,7 +108,7 @@ public class BigFileCleanTest {
         // The fab deletes the ticked files through the clean list and FileCleaner; their rows go (the copy
         // inserted above game.apk does not shift which row goes).
         List<String> left = new ArrayList<>();
-        for (PathState item : screen.adapter.items) if (!screen.adapter.selectedSizes.containsKey(item.path)) left.add(item.path);
+        for (PathState item : screen.adapter.items) if (!screen.adapter.checkedPaths.containsKey(item.path)) left.add(item.path);
         screen.findViewById(R.id.fab).performClick();
         ok();
         AppHost.waitFor(() -> !new File(root, "Download/backup.zip").exists() && screen.adapter.items.size() == left.size());
@@ -117,7 +117,7 @@ public class BigFileCleanTest {
         for (PathState item : screen.adapter.items) shown.add(item.path);
         assertEquals(left, shown);
         assertFalse(FileStore.fileIndex.containsKey(new File(root, "Download/backup.zip").getPath()));
-        assertTrue(screen.adapter.selectedSizes.isEmpty());
+        assertTrue(screen.adapter.checkedPaths.isEmpty());
         assertEquals(AppUtils.formatSize(0), screen.checkedSizeItem.getTitle().toString());
     }
 

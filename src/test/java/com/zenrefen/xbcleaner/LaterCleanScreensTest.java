@@ -110,13 +110,13 @@ public class LaterCleanScreensTest {
         // The box ticks every row only when tapped; set by the code it does nothing.
         CheckBox all = (CheckBox) item(screen, R.id.action_check_all).getActionView();
         tap(all, true);
-        assertEquals(screen.adapter.items.size(), screen.adapter.selectedSizes.size());
+        assertEquals(screen.adapter.items.size(), screen.adapter.checkedPaths.size());
         all.setPressed(false);
         all.setChecked(false);
-        assertEquals(screen.adapter.items.size(), screen.adapter.selectedSizes.size());
+        assertEquals(screen.adapter.items.size(), screen.adapter.checkedPaths.size());
         tap(all, true);
         tap(all, false);
-        assertTrue(screen.adapter.selectedSizes.isEmpty());
+        assertTrue(screen.adapter.checkedPaths.isEmpty());
 
         list = HomeTab.list(screen.findViewById(R.id.recycler_view));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();

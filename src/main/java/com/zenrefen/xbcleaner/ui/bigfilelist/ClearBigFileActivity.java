@@ -53,10 +53,10 @@ public class ClearBigFileActivity extends ThemedActivity {
                 (button, isChecked) -> {
                     // Only a tap on the box (un)checks every row.
                     if (!selectAllCheckBox.isPressed()) return;
-                    adapter.selectedSizes.clear();
+                    adapter.checkedPaths.clear();
                     for (int i = 0; i < adapter.items.size(); i++) {
                         adapter.items.get(i).checked = isChecked;
-                        if (isChecked) adapter.selectedSizes.put(adapter.items.get(i).path, i);
+                        if (isChecked) adapter.checkedPaths.put(adapter.items.get(i).path, i);
                     }
                     adapter.notifyDataSetChanged();
                     checkedSizeItem.setTitle(AppUtils.formatSize(adapter.getSelectedSize()));
@@ -89,8 +89,8 @@ public class ClearBigFileActivity extends ThemedActivity {
                 PathState item = items.get(position);
                 ((BigFileViewHolder) holder).checkBox.setOnClickListener(v -> {
                     item.checked = !item.checked;
-                    if (item.checked) selectedSizes.put(item.path, position);
-                    else selectedSizes.remove(item.path);
+                    if (item.checked) checkedPaths.put(item.path, position);
+                    else checkedPaths.remove(item.path);
                     notifyItemChanged(position);
                     checkedSizeItem.setTitle(AppUtils.formatSize(getSelectedSize()));
                 });
@@ -107,12 +107,12 @@ public class ClearBigFileActivity extends ThemedActivity {
                 for (int i = adapter.items.size() - 1; i >= 0; i--) {
                     if (list.contains(adapter.items.get(i).path)) adapter.items.remove(i);
                 }
-                adapter.selectedSizes.keySet().removeAll(list);
+                adapter.checkedPaths.keySet().removeAll(list);
                 adapter.notifyDataSetChanged();
                 checkedSizeItem.setTitle(AppUtils.formatSize(adapter.getSelectedSize()));
                 ListRemover.Holder.INSTANCE.removePaths(list);
             };
-            dialog.showDialog(new ArrayList<>(adapter.selectedSizes.keySet()));
+            dialog.showDialog(new ArrayList<>(adapter.checkedPaths.keySet()));
         });
 
         new Thread(() -> {

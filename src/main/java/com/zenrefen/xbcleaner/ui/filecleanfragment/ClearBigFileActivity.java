@@ -66,8 +66,8 @@ public class ClearBigFileActivity extends ThemedActivity {
                             // 或上次只删了一部分后就不再对了
                             int index = 0;
                             while (index < adapter.items.size() && !adapter.items.get(index).path.equals(path)) index++;
-                            if (adapter.selectedSizes.containsKey(path) && index < adapter.items.size()) {
-                                adapter.selectedSizes.remove(path);
+                            if (adapter.checkedPaths.containsKey(path) && index < adapter.items.size()) {
+                                adapter.checkedPaths.remove(path);
                                 adapter.items.remove(index);
                                 adapter.notifyItemRemoved(index);
                                 // Rows after index are rebound so their stored positions match
@@ -81,7 +81,7 @@ public class ClearBigFileActivity extends ThemedActivity {
                         ListRemover.Holder.INSTANCE.removePaths(list);
                     }
                 };
-                dialog.showDialog(new ArrayList<>(adapter.selectedSizes.keySet()));
+                dialog.showDialog(new ArrayList<>(adapter.checkedPaths.keySet()));
             }
         });
 

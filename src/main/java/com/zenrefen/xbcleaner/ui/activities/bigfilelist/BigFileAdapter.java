@@ -36,24 +36,24 @@ public class BigFileAdapter extends app.cleaner.files.BigFileAdapter {
         ((BigFileViewHolder) holder).checkBox.setOnClickListener(v -> {
             ds.checked = !ds.checked;
             if (ds.checked) {
-                selectedSizes.put(ds.path, position);
+                checkedPaths.put(ds.path, position);
             } else {
-                selectedSizes.remove(ds.path);
+                checkedPaths.remove(ds.path);
             }
             updateCheckedSize();
         });
     }
 
     public List<String> getCheckedPaths() {
-        return new ArrayList<>(selectedSizes.keySet());
+        return new ArrayList<>(checkedPaths.keySet());
     }
 
     public void setAllChecked(boolean checked) {
-        selectedSizes.clear();
+        checkedPaths.clear();
         for (int i = 0; i < items.size(); i++) {
             items.get(i).checked = checked;
             if (checked) {
-                selectedSizes.put(items.get(i).path, i);
+                checkedPaths.put(items.get(i).path, i);
             }
         }
         notifyDataSetChanged();
@@ -77,7 +77,7 @@ public class BigFileAdapter extends app.cleaner.files.BigFileAdapter {
         }
         for (int i = items.size() - 1; i >= 0; i--) {
             if (removed.contains(items.get(i).path)) {
-                selectedSizes.remove(items.remove(i).path);
+                checkedPaths.remove(items.remove(i).path);
             }
         }
         notifyDataSetChanged();

@@ -5,7 +5,6 @@ import android.app.Activity;
 import app.util.AppUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +24,6 @@ public class CleanWorker implements Runnable {
 
     @Override
     public void run() {
-        final List<File> deletedFiles = new ArrayList<File>();
         final int size = paths.size();
         for (final String path : (List<String>) paths) {
             // On stop it returns without posting the finishing step, so no callback or result
@@ -38,8 +36,8 @@ public class CleanWorker implements Runnable {
             ((Activity) cleaner.context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String str = file.isDirectory() ? "正在清理文件夹:" + path + "\n可能会久些，请耐心等待!" : "正在清理文件:" + path;
-                    dialog.messageText.setText(str);
+                    String message = file.isDirectory() ? "正在清理文件夹:" + path + "\n可能会久些，请耐心等待!" : "正在清理文件:" + path;
+                    dialog.messageText.setText(message);
                     // For example, 2 of 5 items started shows 40.
                     int progress = (int) (cleaner.processedCount * 1.0f / size * 100);
                     dialog.progressBar.setProgress(progress);
@@ -48,26 +46,26 @@ public class CleanWorker implements Runnable {
             if (file.isDirectory()) {
                 cleaner.deleteRecursive(file);
             } else {
-                cleaner.removeFromCache(file);
+                cleaner.deleteAndUnindex(file);
             }
             // A path that still exists was not removed, and it is listed in the failure dialog.
             if (file.exists()) {
-                cleaner.deletedFiles.add(file);
+                cleaner.failedFiles.add(file);
             } else {
-                cleaner.failedPaths.add(path);
+                cleaner.deletedPaths.add(path);
             }
         }
         ((Activity) cleaner.context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dialog.dismiss();
-                if(cleaner.deletedFiles.size()>0){
-                    FileCleaner.showFailureDialog(cleaner, cleaner.deletedFiles);
+                if(cleaner.failedFiles.size()>0){
+                    FileCleaner.showFailureDialog(cleaner, cleaner.failedFiles);
                 }else {
                     AppUtils.showToast("删除成功");
                 }
                 if (cleaner.callback != null) {
-                    cleaner.callback.onFinished(cleaner.failedPaths);
+                    cleaner.callback.onFinished(cleaner.deletedPaths);
                 }
             }
         });

@@ -26,13 +26,13 @@ public class FileCleaner {
     public Callback callback;
     public int processedCount = 0;
     public boolean cancelled = false;
-    public List<File> deletedFiles = new ArrayList<File>();  // 删除后仍然存在的文件
+    public List<File> failedFiles = new ArrayList<File>();  // 删除后仍然存在的文件
     public List<String> protectedPaths = new ArrayList<>();  // 受保护的文件/文件夹，存路径
-    public List<String> failedPaths = new ArrayList<>();  // 已删除的文件/文件夹，存路径
+    public List<String> deletedPaths = new ArrayList<>();  // 已删除的文件/文件夹，存路径
 
     // 删除结束后回调，参数是已删除的文件路径
     public interface Callback {
-        void onFinished(List<String> protectedFiles);
+        void onFinished(List<String> deletedPaths);
     }
 
     /**
@@ -91,8 +91,8 @@ public class FileCleaner {
                 ((Activity) cleaner.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String str = file.isDirectory() ? "正在清理文件夹:" + path + "\n可能会久些，请耐心等待!" : "正在清理文件:" + path;
-                        dialog.messageText.setText(str);
+                        String message = file.isDirectory() ? "正在清理文件夹:" + path + "\n可能会久些，请耐心等待!" : "正在清理文件:" + path;
+                        dialog.messageText.setText(message);
                         // Percentage of items started, e.g. 3 of 4 gives 75. processedCount is
                         // read when this runs on the UI thread, so it may already include later
                         // items.
@@ -126,14 +126,14 @@ public class FileCleaner {
                     if (file.isDirectory()) {
                         cleaner.deleteRecursive(file);
                     } else {
-                        cleaner.removeFromCache(file);
+                        cleaner.deleteAndUnindex(file);
                     }
                     // Success is judged by whether the path still exists, not by the delete
                     // result.
                     if (file.exists()) {
-                        cleaner.deletedFiles.add(file);
+                        cleaner.failedFiles.add(file);
                     } else {
-                        cleaner.failedPaths.add(path);
+                        cleaner.deletedPaths.add(path);
                     }
 
                 }
@@ -158,11 +158,11 @@ public class FileCleaner {
                         protectedDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                if (cleaner.deletedFiles.size() > 0) {
-                                    showFailureDialog(cleaner, cleaner.deletedFiles);
+                                if (cleaner.failedFiles.size() > 0) {
+                                    showFailureDialog(cleaner, cleaner.failedFiles);
                                 }
                                 if (cleaner.callback != null) {
-                                    cleaner.callback.onFinished(cleaner.failedPaths);
+                                    cleaner.callback.onFinished(cleaner.deletedPaths);
                                 }
                             }
                         });
@@ -170,11 +170,11 @@ public class FileCleaner {
                             @Override
                             public void onCancel() {
 
-                                if(cleaner.deletedFiles.size()>0){
-                                    showFailureDialog(cleaner, cleaner.deletedFiles);
+                                if(cleaner.failedFiles.size()>0){
+                                    showFailureDialog(cleaner, cleaner.failedFiles);
                                 }
                                 if (cleaner.callback != null) {
-                                    cleaner.callback.onFinished(cleaner.failedPaths);
+                                    cleaner.callback.onFinished(cleaner.deletedPaths);
                                 }
                             }
 
@@ -183,11 +183,11 @@ public class FileCleaner {
                                 protectedDialog.dismiss();
                                 if (paths.size() == 0) {
                                     AppUtils.showToast("没有选中");
-                                    if(cleaner.deletedFiles.size()>0){
-                                        showFailureDialog(cleaner, cleaner.deletedFiles);
+                                    if(cleaner.failedFiles.size()>0){
+                                        showFailureDialog(cleaner, cleaner.failedFiles);
                                     }
                                     if (cleaner.callback != null) {
-                                        cleaner.callback.onFinished(cleaner.failedPaths);
+                                        cleaner.callback.onFinished(cleaner.deletedPaths);
                                     }
                                     return;
                                 }
@@ -204,14 +204,14 @@ public class FileCleaner {
                             }
                         };
                     } else {
-                        if(cleaner.deletedFiles.size()>0){
-                            showFailureDialog(cleaner, cleaner.deletedFiles);
+                        if(cleaner.failedFiles.size()>0){
+                            showFailureDialog(cleaner, cleaner.failedFiles);
                         }else {
                             AppUtils.showToast("删除成功");
                         }
 
                         if (cleaner.callback != null) {
-                            cleaner.callback.onFinished(cleaner.failedPaths);
+                            cleaner.callback.onFinished(cleaner.deletedPaths);
                         }
                     }
                 }
@@ -236,18 +236,18 @@ public class FileCleaner {
                     // Unlike deleteAll, there is no protection check here.
                     deleteRecursive(file);
                     if(!file.exists()){
-                        failedPaths.add(file.getAbsolutePath());
+                        deletedPaths.add(file.getAbsolutePath());
                     }else {
-                        deletedFiles.add(file);
+                        failedFiles.add(file);
                     }
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(deletedFiles.size()>0){
-                               showFailureDialog(FileCleaner.this,deletedFiles);
+                            if(failedFiles.size()>0){
+                               showFailureDialog(FileCleaner.this,failedFiles);
                             }
                             if (callback != null) {
-                                callback.onFinished(failedPaths);
+                                callback.onFinished(deletedPaths);
                             }
                             dialog.dismiss();
                         }
@@ -278,17 +278,17 @@ public class FileCleaner {
                 if (child.isDirectory()) {
                     deleteRecursive(child);
                 } else {
-                    removeFromCache(child);
+                    deleteAndUnindex(child);
                 }
             }
         }
-        removeFromCache(folder);
+        deleteAndUnindex(folder);
     }
 
     /**
      * The index entry, keyed by absolute path, is dropped only when the deletion reported success.
      */
-    public final void removeFromCache(File f) {
+    public final void deleteAndUnindex(File f) {
         boolean success = FileUtils.deleteFile(f);
         if (success) {
             FileStore.fileIndex.remove(f.getAbsolutePath());

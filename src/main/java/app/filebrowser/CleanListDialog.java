@@ -21,7 +21,7 @@ import java.util.List;
 public class CleanListDialog {
     public Context context;
 
-    public boolean selectable = false;// 是否可选择
+    public boolean showSize = false;// 是否显示大小
     public CleanListCallback listener;
 
     /**
@@ -40,8 +40,8 @@ public class CleanListDialog {
         RecyclerView recyclerView = new RecyclerView(context, null);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         FileCheckAdapter adapter = new FileCheckAdapter(items);
-        // selectable only controls whether sizes are shown.
-        adapter.showSize = selectable;
+        // Rows stay checkable either way; this only shows or hides their sizes.
+        adapter.showSize = showSize;
         recyclerView.setAdapter(adapter);
 
         // Cancel has no listener, so the callback can fire only through OK.

@@ -3,7 +3,6 @@ package app.filebrowser;
 import android.util.Log;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.file.list.FileStat;
 import app.util.AppUtils;
@@ -34,9 +33,6 @@ public final class FileClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        final FileGridAdapter adapter = this.adapter;
-        final File file = this.file;
-        final RecyclerView.ViewHolder holder = this.holder;
 
         if (file.isDirectory()) {
             FolderPopupActivity activity = adapter.activity;
@@ -59,7 +55,7 @@ public final class FileClickListener implements View.OnClickListener {
         } else {
             final String filePath = file.getAbsolutePath();
             if (AppUtils.isImage(filePath)) {
-                final ArrayList<String> list = new ArrayList<>();
+                final ArrayList<String> images = new ArrayList<>();
                 // Stays 0 if the clicked file is not among the adapter's files.
                 int realPosition = 0;
 
@@ -68,15 +64,15 @@ public final class FileClickListener implements View.OnClickListener {
                     if (!AppUtils.isImage(path)) {
                         continue;
                     }
-                    list.add(path);
+                    images.add(path);
 
                     // This is the index within the image-only list, not the adapter position. For
                     // example, with files [a.txt, b.jpg, c.png], clicking c.png gives 1.
                     if (path.equals(filePath))
-                        realPosition = list.size() - 1;
+                        realPosition = images.size() - 1;
                 }
 
-                AppUtils.openImagePreview(holder.itemView.getContext(), list, realPosition);
+                AppUtils.openImagePreview(holder.itemView.getContext(), images, realPosition);
             } else {
                 ShortcutProcessActivity.openFile(file, v.getContext());
             }

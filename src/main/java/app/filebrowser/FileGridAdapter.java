@@ -57,14 +57,14 @@ public class FileGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        FileViewHolder target = (FileViewHolder) holder;
+        FileViewHolder viewHolder = (FileViewHolder) holder;
         File file = files.get(position);
 
-        IconLoader.loadIcon(target.icon, file);
-        target.nameText.setText(file.getName());
+        IconLoader.loadIcon(viewHolder.icon, file);
+        viewHolder.nameText.setText(file.getName());
         // A new listener on each bind captures the file now at this position, so a recycled view
         // clicks on what it shows.
-        target.itemView.setOnClickListener(new FileClickListener(this, file, target));
+        viewHolder.itemView.setOnClickListener(new FileClickListener(this, file, viewHolder));
     }
 
     /**

@@ -25,7 +25,7 @@ public class FileSortActivity extends ThemedActivity {
      */
     @Override
     public void onBackPressed() {
-        boolean flag = false;
+        boolean handled = false;
 
         if (sortFragment != null) {
             // Assumes the listener is a FileSortFragment; any other type throws
@@ -41,24 +41,24 @@ public class FileSortActivity extends ThemedActivity {
                 while (iterator.hasNext())
                     iterator.next().selected = false;
                 adapter.notifyDataSetChanged();
-                flag = true;
+                handled = true;
             } else if (fragment.searching) {
                 fragment.searchItem.collapseActionView();
                 fragment.searching = false;
-                flag = true;
+                handled = true;
             } else if (!fragment.goBack()) {
-                // At top level with nothing else to undo, flag stays false and the activity
+                // At top level with nothing else to undo, handled stays false and the activity
                 // finishes normally.
                 if (!fragment.atTopLevel) {
                     fragment.navigateUp();
-                    flag = true;
+                    handled = true;
                 }
             } else {
-                flag = true;
+                handled = true;
             }
         }
 
-        if (!flag)
+        if (!handled)
             super.onBackPressed();
     }
 

@@ -24,65 +24,60 @@ public class CategoryCountTask implements Runnable {
 
     public void run() {
         //音频数量
-        FileStore fileStore = null;
         // Category codes 20 to 24 are queried in this order, all with the same "sortby" list from
         // the intent. An empty result gives a count and size of 0.
-        ArrayList<FileSizeEntry> filesItem1 = (ArrayList) fileStore.filterFiles(20, intent.getStringArrayListExtra("sortby"));
-        final int index1 = filesItem1.size();
-        // Despite its name, index2 holds the audio byte total. The counts are index1 and index3 to
-        // index6.
-        long index2 = 0;
-        for (FileSizeEntry fileItem : filesItem1) {
-            index2 += fileItem.size;
+        ArrayList<FileSizeEntry> audioFiles = (ArrayList) FileStore.filterFiles(20, intent.getStringArrayListExtra("sortby"));
+        final int audioCount = audioFiles.size();
+        long audioSize = 0;
+        for (FileSizeEntry entry : audioFiles) {
+            audioSize += entry.size;
         }
         //视频数量
-        ArrayList<FileSizeEntry> filesItem2 = (ArrayList) fileStore.filterFiles(21, intent.getStringArrayListExtra("sortby"));
-        final int index3 = filesItem2.size();
-        long size = 0;
-        for (FileSizeEntry fileItem : filesItem2) {
-            size += fileItem.size;
+        ArrayList<FileSizeEntry> videoFiles = (ArrayList) FileStore.filterFiles(21, intent.getStringArrayListExtra("sortby"));
+        final int videoCount = videoFiles.size();
+        long videoSize = 0;
+        for (FileSizeEntry entry : videoFiles) {
+            videoSize += entry.size;
         }
         //图片数量
-        ArrayList<FileSizeEntry> filesItem3 = (ArrayList) fileStore.filterFiles(22, intent.getStringArrayListExtra("sortby"));
-        final int index4 = filesItem3.size();
-        long size2 = 0;
-        for (FileSizeEntry fileItem : filesItem3) {
-            size2 += fileItem.size;
+        ArrayList<FileSizeEntry> imageFiles = (ArrayList) FileStore.filterFiles(22, intent.getStringArrayListExtra("sortby"));
+        final int imageCount = imageFiles.size();
+        long imageSize = 0;
+        for (FileSizeEntry entry : imageFiles) {
+            imageSize += entry.size;
         }
         //文档数量
-        ArrayList<FileSizeEntry> filesItem4 = (ArrayList) fileStore.filterFiles(23, intent.getStringArrayListExtra("sortby"));
-        final int index5 = filesItem4.size();
-        long size3 = 0;
-        for (FileSizeEntry fileItem : filesItem4) {
-            size3 += fileItem.size;
+        ArrayList<FileSizeEntry> documentFiles = (ArrayList) FileStore.filterFiles(23, intent.getStringArrayListExtra("sortby"));
+        final int documentCount = documentFiles.size();
+        long documentSize = 0;
+        for (FileSizeEntry entry : documentFiles) {
+            documentSize += entry.size;
         }
         //压缩包数量
-        ArrayList<FileSizeEntry> filesItem5 = (ArrayList) fileStore.filterFiles(24, intent.getStringArrayListExtra("sortby"));
-        final int index6 = filesItem5.size();
-        long size4 = 0;
-        for (FileSizeEntry fileItem : filesItem5) {
-            size4 += fileItem.size;
+        ArrayList<FileSizeEntry> archiveFiles = (ArrayList) FileStore.filterFiles(24, intent.getStringArrayListExtra("sortby"));
+        final int archiveCount = archiveFiles.size();
+        long archiveSize = 0;
+        for (FileSizeEntry entry : archiveFiles) {
+            archiveSize += entry.size;
         }
 
         // The totals are reassigned inside their loops, so the anonymous Runnable can only capture
         // these final copies.
-        final long finalSize = index2;
-        final long finalSize1 = size;
-        final long finalSize2 = size2;
-        final long finalSize3 = size3;
-        final long finalSize4 = size4;
+        final long finalAudioSize = audioSize;
+        final long finalVideoSize = videoSize;
+        final long finalImageSize = imageSize;
+        final long finalDocumentSize = documentSize;
+        final long finalArchiveSize = archiveSize;
         // Views may only be changed on the main thread, so the text update is posted there.
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Each label becomes the count followed by its formatted size in parentheses.
-                StringBuilderUtils utils = null;
-                AppUtils appUtils = null;
-                ((TextView) fragment.rootView.findViewById(R.id.text_music_count)).setText(utils.newBuilder("").append(index1).append(" (").append(appUtils.formatSize(finalSize)).append(")").toString());
-                ((TextView) fragment.rootView.findViewById(R.id.text_video_count)).setText(utils.newBuilder("").append(index3).append(" (").append(appUtils.formatSize(finalSize1)).append(")").toString());
-                ((TextView) fragment.rootView.findViewById(R.id.text_picture_count)).setText(utils.newBuilder("").append(index4).append(" (").append(appUtils.formatSize(finalSize2)).append(")").toString());
-                ((TextView) fragment.rootView.findViewById(R.id.text_document_count)).setText(utils.newBuilder("").append(index5).append(" (").append(appUtils.formatSize(finalSize3)).append(")").toString());
-                ((TextView) fragment.rootView.findViewById(R.id.text_zip_count)).setText(utils.newBuilder("").append(index6).append(" (").append(appUtils.formatSize(finalSize4)).append(")").toString());
+                ((TextView) fragment.rootView.findViewById(R.id.text_music_count)).setText(StringBuilderUtils.newBuilder("").append(audioCount).append(" (").append(AppUtils.formatSize(finalAudioSize)).append(")").toString());
+                ((TextView) fragment.rootView.findViewById(R.id.text_video_count)).setText(StringBuilderUtils.newBuilder("").append(videoCount).append(" (").append(AppUtils.formatSize(finalVideoSize)).append(")").toString());
+                ((TextView) fragment.rootView.findViewById(R.id.text_picture_count)).setText(StringBuilderUtils.newBuilder("").append(imageCount).append(" (").append(AppUtils.formatSize(finalImageSize)).append(")").toString());
+                ((TextView) fragment.rootView.findViewById(R.id.text_document_count)).setText(StringBuilderUtils.newBuilder("").append(documentCount).append(" (").append(AppUtils.formatSize(finalDocumentSize)).append(")").toString());
+                ((TextView) fragment.rootView.findViewById(R.id.text_zip_count)).setText(StringBuilderUtils.newBuilder("").append(archiveCount).append(" (").append(AppUtils.formatSize(finalArchiveSize)).append(")").toString());
             }
         });
     }

@@ -19,9 +19,9 @@ public class FolderOpenClickListener implements View.OnClickListener {
     public final File file;
     public final int position;
 
-    public FolderOpenClickListener(CleanAllSortedFileActivity.FileAdapter fileAdapter,
+    public FolderOpenClickListener(CleanAllSortedFileActivity.FileAdapter adapter,
                                    File file, int position) {
-        this.adapter = fileAdapter;
+        this.adapter = adapter;
         this.file = file;
         this.position = position;
     }

@@ -30,15 +30,15 @@ public class CleanSelectedClickListener implements View.OnClickListener {
         FileListAdapter adapter = fragment.fileAdapter;
         
         // 收集选中的文件项
-        ArrayList<FileItem> checkedGroups = new ArrayList<>();
+        ArrayList<FileItem> checkedItems = new ArrayList<>();
         for (FileItem item : adapter.items) {
             if (item.selected) {
-                checkedGroups.add(item);
+                checkedItems.add(item);
             }
         }
 
         // With no selected item only a toast is shown and no dialog opens.
-        if (checkedGroups.size() == 0) {
+        if (checkedItems.size() == 0) {
             AppUtils.showToast("您没有选中数据!");
             return;
         }
@@ -48,7 +48,7 @@ public class CleanSelectedClickListener implements View.OnClickListener {
         recyclerView.setLayoutManager(new LinearLayoutManager(adapter.fragment.getContext()));
         // The dialog lists only the selected items, and the same checkAdapter is passed to
         // DeleteClickListener.
-        FileCheckAdapter checkAdapter = new FileCheckAdapter(checkedGroups);
+        FileCheckAdapter checkAdapter = new FileCheckAdapter(checkedItems);
         recyclerView.setAdapter(checkAdapter);
         new AlertDialog.Builder(adapter.fragment.getContext())
                 .setView(recyclerView)

@@ -39,8 +39,8 @@ public class FileClickListener implements View.OnClickListener {
                     // Every image row is collected in list order so the viewer can page through
                     // them. positionInImages counts images only: for rows a.jpg, b.txt, c.png,
                     // tapping c.png gives 1.
-                    for (FileItem i:adapter.items){
-                        File f=i.file;
+                    for (FileItem row:adapter.items){
+                        File f=row.file;
                         if(AppUtils.isImage(f.getAbsolutePath())){
                             paths.add(f.getAbsolutePath());
                             if (f.getAbsolutePath().equals(file.getAbsolutePath())){

@@ -38,8 +38,8 @@ public class RenameClickListener implements DialogInterface.OnClickListener {
         // below.
         String newName=editText.getText().toString().trim();
         if (!TextUtils.isEmpty(newName)) {
-            File parendDir=target.getParentFile();
-            File newFile=new File(parendDir.getAbsolutePath()+ File.separator+newName);
+            File parentDir=target.getParentFile();
+            File newFile=new File(parentDir.getAbsolutePath()+ File.separator+newName);
 
             boolean renameSuccess=false;
             File currentFile=target;

@@ -309,7 +309,7 @@ public class HomeFragment extends Fragment {
                                     cachesText.setText(buildHighlightedText("可以清理总计",
                                             AppUtils.formatSize(cacheSize), "的缓存"));
                                     CleanListDialog cleanListDialog = new CleanListDialog(getActivity());
-                                    cleanListDialog.selectable = true;
+                                    cleanListDialog.showSize = true;
                                     cleanListDialog.listener = new CleanListDialog.CleanListCallback() {
                                         @Override
                                         public void onConfirm(List<String> selectedPathList) {
@@ -416,7 +416,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 CleanListDialog cleanListDialog = new CleanListDialog(getActivity());
-                cleanListDialog.selectable = true;
+                cleanListDialog.showSize = true;
                 cleanListDialog.listener = new CleanListDialog.CleanListCallback() {
                     @Override
                     public void onConfirm(List<String> selectedPathList) {
@@ -519,7 +519,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 CleanListDialog cleanListDialog = new CleanListDialog(getActivity());
-                cleanListDialog.selectable = true;
+                cleanListDialog.showSize = true;
                 cleanListDialog.listener = new CleanListDialog.CleanListCallback() {
                     @Override
                     public void onConfirm(List<String> selectedPathList) {

@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment {
                         return;
                     }
                     CleanListDialog cleanListDialog = new CleanListDialog(getActivity());
-                    cleanListDialog.selectable = true;
+                    cleanListDialog.showSize = true;
                     cleanListDialog.listener = selected -> {
                         FileStore.apkPaths.removeAll(selected);
                         ListRemover.Holder.INSTANCE.removePaths(selected);
@@ -675,7 +675,7 @@ public class HomeFragment extends Fragment {
             return;
         }
         CleanListDialog cleanListDialog = new CleanListDialog(getActivity());
-        cleanListDialog.selectable = true;
+        cleanListDialog.showSize = true;
         cleanListDialog.listener = selected -> {
             ListRemover.Holder.INSTANCE.removePaths(selected);
             text.setText(getString(R.string.clean_complete));

@@ -113,18 +113,18 @@ public class FileActionMenuListener implements PopupMenu.OnMenuItemClickListener
             // 选择打开方式
             File file = adapter.items.get(position).file;
             Context context = adapter.fragment.getContext();
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // The authority is the package name plus ".provider"; getUriForFile throws
             // IllegalArgumentException for a file outside that provider's configured paths.
             Uri uri = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".provider", file);
             // The MIME type comes from the provider for this content URI.
             intent.setDataAndType(uri, context.getContentResolver().getType(uri));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-Activity
+            // NEW_TASK is needed when starting from a non-Activity
             // context.
-            intent.setFlags(268435456);
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen app can read the content URI.
-            intent.addFlags(1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The read grant lets the chosen app read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent chooser = Intent.createChooser(intent, "选择软件打开");
             try {
                 context.startActivity(chooser);
@@ -144,8 +144,7 @@ public class FileActionMenuListener implements PopupMenu.OnMenuItemClickListener
             // paste.
             FileSortFragment.pasteSource = src;
             FileSortFragment.pasteVisible = true;
-            // 0 is View.VISIBLE.
-            fragment.pasteLayout.setVisibility(0);
+            fragment.pasteLayout.setVisibility(View.VISIBLE);
             return true;
         } else if (id == R.id.menu_save_other) {
             // 另存为

@@ -134,7 +134,7 @@ public class FileDialogMenuListener implements PopupMenu.OnMenuItemClickListener
             File file = adapter.items.get(position).file;
             FileSortFragment.pasteSource = file;
             FileSortFragment.pasteVisible = true;
-            fragment.pasteLayout.setVisibility(0);
+            fragment.pasteLayout.setVisibility(View.VISIBLE);
             return true;
         } else if (id == R.id.menu_save_other) {
             // 另存为

@@ -108,7 +108,7 @@ public class CopyDialog {
 
             @Override
             public void run() {
-                boolean flag;
+                boolean success;
 
                 try {
                     // Directories go through copyDirectory and files through copyFile. Any
@@ -117,16 +117,16 @@ public class CopyDialog {
                         FileUtils.copyDirectory(source, target);
                     else
                         FileUtils.copyFile(source, target);
-                    flag = true;
+                    success = true;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    flag = false;
+                    success = false;
                 }
 
                 // The view was inflated from the dialog's context, which must be an Activity for
                 // this cast to succeed.
                 Activity activity = (Activity) clickListener.view.getContext();
-                activity.runOnUiThread(new CopyResultNotifier(this, flag));
+                activity.runOnUiThread(new CopyResultNotifier(this, success));
             }
 
             private static class CopyResultNotifier implements Runnable {

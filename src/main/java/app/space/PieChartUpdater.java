@@ -32,16 +32,16 @@ public class PieChartUpdater implements Runnable {
         long free = FileStore.storageRoot.getFreeSpace();
         // Total space is kept on the fragment as lastSize, and the centre text below reads it.
         fragment.lastSize = FileStore.storageRoot.getTotalSpace();
-        long mMemory = fragment.lastSize;
+        long totalSpace = fragment.lastSize;
 
-        ArrayList<PieEntry> yVals1 = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         // Byte counts become decimal gigabytes: 2,500,000,000 bytes gives 2.5.
-        yVals1.add(new PieEntry(fileBytes*1f/1000/1000/1000, "文件", null));
+        entries.add(new PieEntry(fileBytes*1f/1000/1000/1000, "文件", null));
         // The apps slice is whatever is neither counted files nor free. With 64 GB total, 20 GB of
         // files and 14 GB free, it is 30 GB.
-        yVals1.add(new PieEntry((mMemory-fileBytes-free)*1f/1000/1000/1000,"软件", null));
-        yVals1.add(new PieEntry(free*1f/1000/1000/1000, "剩余", null));
-        PieDataSet dataSet = new PieDataSet(yVals1, null);
+        entries.add(new PieEntry((totalSpace-fileBytes-free)*1f/1000/1000/1000,"软件", null));
+        entries.add(new PieEntry(free*1f/1000/1000/1000, "剩余", null));
+        PieDataSet dataSet = new PieDataSet(entries, null);
         // 设置饼图之间的间隙
         dataSet.setDrawIcons(false);
         dataSet.setSliceSpace(3f);

@@ -44,41 +44,41 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        TimeLineViewHolder timeLineViewHolder = (TimeLineViewHolder) holder;
+        TimeLineViewHolder viewHolder = (TimeLineViewHolder) holder;
         if (position != 0) {
             //第二个元素
-            MediaItem item2 = items.get((position - 1) * 2);
-            MediaItem item3 = items.get((position - 1) * 2 + 1);
+            MediaItem firstItem = items.get((position - 1) * 2);
+            MediaItem secondItem = items.get((position - 1) * 2 + 1);
             //检查是否同一天
-            if (AppUtils.toDayKey(Long.valueOf(item2.time)) == AppUtils.toDayKey(Long.valueOf(item3.time)) && item2 != item3) {
-                timeLineViewHolder.layout2.setVisibility(View.VISIBLE);
-                File file2 = new File(item3.path);
-                IconLoader.loadIcon(timeLineViewHolder.image2, file2);
-                timeLineViewHolder.layout2.setOnClickListener(new TimeLineSecondOpenListener(this, file2));
-                timeLineViewHolder.name2.setText(file2.getName());
-                timeLineViewHolder.path2.setText(item3.path);
-                timeLineViewHolder.size2.setText(AppUtils.formatSize(file2.length()));
-                timeLineViewHolder.check2.setChecked(selectedPaths.containsKey(item3.path));
-                timeLineViewHolder.check2.setOnClickListener(new TimeLineSecondCheckListener(this, timeLineViewHolder, position, item3));
+            if (AppUtils.toDayKey(Long.valueOf(firstItem.time)) == AppUtils.toDayKey(Long.valueOf(secondItem.time)) && firstItem != secondItem) {
+                viewHolder.layout2.setVisibility(View.VISIBLE);
+                File secondFile = new File(secondItem.path);
+                IconLoader.loadIcon(viewHolder.image2, secondFile);
+                viewHolder.layout2.setOnClickListener(new TimeLineSecondOpenListener(this, secondFile));
+                viewHolder.name2.setText(secondFile.getName());
+                viewHolder.path2.setText(secondItem.path);
+                viewHolder.size2.setText(AppUtils.formatSize(secondFile.length()));
+                viewHolder.check2.setChecked(selectedPaths.containsKey(secondItem.path));
+                viewHolder.check2.setOnClickListener(new TimeLineSecondCheckListener(this, viewHolder, position, secondItem));
             } else {
-                // A copy of item2 (see getItemCount): the row shows item2 alone.
-                timeLineViewHolder.layout2.setVisibility(View.INVISIBLE);
+                // A copy of firstItem (see getItemCount): the row shows firstItem alone.
+                viewHolder.layout2.setVisibility(View.INVISIBLE);
             }
 
             //第一个元素
-            File file = new File(item2.path);
+            File file = new File(firstItem.path);
             // The date format is created once and kept in this class's static field.
             if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             }
-            timeLineViewHolder.timeText.setText(dateFormat.format(Long.valueOf(item2.time)));
-            IconLoader.loadIcon(timeLineViewHolder.image1, file);
-            timeLineViewHolder.layout1.setOnClickListener(new TimeLineOpenListener(this, file));
-            timeLineViewHolder.name1.setText(file.getName());
-            timeLineViewHolder.path1.setText(item2.path);
-            timeLineViewHolder.size1.setText(AppUtils.formatSize(file.length()));
-            timeLineViewHolder.check1.setChecked(selectedPaths.containsKey(item2.path));
-            timeLineViewHolder.check1.setOnClickListener(new TimeLineFirstCheckListener(this, timeLineViewHolder, position, item2));
+            viewHolder.timeText.setText(dateFormat.format(Long.valueOf(firstItem.time)));
+            IconLoader.loadIcon(viewHolder.image1, file);
+            viewHolder.layout1.setOnClickListener(new TimeLineOpenListener(this, file));
+            viewHolder.name1.setText(file.getName());
+            viewHolder.path1.setText(firstItem.path);
+            viewHolder.size1.setText(AppUtils.formatSize(file.length()));
+            viewHolder.check1.setChecked(selectedPaths.containsKey(firstItem.path));
+            viewHolder.check1.setOnClickListener(new TimeLineFirstCheckListener(this, viewHolder, position, firstItem));
         }
     }
 

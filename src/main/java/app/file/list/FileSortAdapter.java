@@ -61,9 +61,9 @@ public class FileSortAdapter extends RecyclerView.Adapter{
         String path = files.get(position);
         Log.e("TAG", "path:"+path);
         File file = new File(path);
-        FileViewHolder holder2 = (FileViewHolder) holder;
-        IconLoader.loadIcon(holder2.icon,file);
-        holder2.name.setText(file.getName());
+        FileViewHolder viewHolder = (FileViewHolder) holder;
+        IconLoader.loadIcon(viewHolder.icon,file);
+        viewHolder.nameView.setText(file.getName());
 
         //点击以及其它操作
         FileGestureListener gestureListener = new FileGestureListener(this,(FileViewHolder) holder,position,file);
@@ -85,12 +85,12 @@ public class FileSortAdapter extends RecyclerView.Adapter{
 
     public class FileViewHolder extends RecyclerView.ViewHolder {
         public final ImageView icon;
-        public final TextView name;
+        public final TextView nameView;
 
         public FileViewHolder(View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.image_file_icon);
-            name = itemView.findViewById(R.id.text_file_name);
+            nameView = itemView.findViewById(R.id.text_file_name);
 
         }
     }
@@ -108,19 +108,19 @@ public class FileSortAdapter extends RecyclerView.Adapter{
     //移出文件到当前目录
     public void moveFile(String source){
         AppUtils.showToast("移出中...");
-        int p=0;
+        int index=0;
         //在文件列表里查找source的位置
         for(int i = 0; i < files.size(); i++){
             if(files.get(i).equals(source)){
-                p=i;
+                index=i;
             }
         }
-        File sourceFile=new File(files.get(p));
+        File sourceFile=new File(files.get(index));
         //准备要移到的文件
         String name=sourceFile.getName();
         File targetFile=new File(fragment.currentPath+File.separator+name);
         //开始移动文件
-        new Thread(new MoveTask(this, sourceFile, targetFile,p)).start();
+        new Thread(new MoveTask(this, sourceFile, targetFile,index)).start();
     }
 
     /**
@@ -142,11 +142,11 @@ public class FileSortAdapter extends RecyclerView.Adapter{
         public void run() {
             // A same-named entry in the current folder refuses the move (File.renameTo would
             // replace a file), as the failure toast says.
-            boolean result=!target.exists()&&FileUtils.moveFile(source,target);
+            boolean moved=!target.exists()&&FileUtils.moveFile(source,target);
             // Once the user has left the screen the fragment has no activity, and the result is
             // not shown.
             FragmentActivity activity=adapter.fragment.getActivity();
-            if(activity!=null) activity.runOnUiThread(new MoveResult(this,result));
+            if(activity!=null) activity.runOnUiThread(new MoveResult(this,moved));
         }
         /**
          * Runs on the UI thread. Only a successful move removes the row, so on failure the list is

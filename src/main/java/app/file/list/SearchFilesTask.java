@@ -53,23 +53,23 @@ public class SearchFilesTask implements Runnable {
         };
 
         // Sorted by BUCKET_ID, so files from the same folder come out together.
-        Cursor allVideosCursor = fragment.getContext().getContentResolver().query(tableUri,
+        Cursor cursor = fragment.getContext().getContentResolver().query(tableUri,
                     null, selection, selectionArgs, MediaStore.Files.FileColumns.BUCKET_ID);
 
-        if (allVideosCursor != null) {
-            int columnIndex = allVideosCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE);
-            int columnIndex2 = allVideosCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+        if (cursor != null) {
+            int titleColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE);
+            int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
 
-            List<FileItem> answer = new ArrayList<>();
+            List<FileItem> results = new ArrayList<>();
 
-            while (allVideosCursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 // 已有新的查找开始，放弃本次结果
                 if (lastCount != fragment.unusedCount) {
-                    allVideosCursor.close();
+                    cursor.close();
                     return;
                 }
 
-                String path = allVideosCursor.getString(columnIndex2);
+                String path = cursor.getString(dataColumn);
                 // Plain prefix test; rows whose DATA does not start with FileStore.storagePath are
                 // dropped.
                 if (!path.startsWith(FileStore.storagePath)) {
@@ -77,11 +77,11 @@ public class SearchFilesTask implements Runnable {
                     continue;
                 }
 
-                Log.e("TAG", StringBuilderUtils.newBuilder("文件名:").append(allVideosCursor.getString(columnIndex)).append(",路径:").append(allVideosCursor.getString(columnIndex2)).toString());
+                Log.e("TAG", StringBuilderUtils.newBuilder("文件名:").append(cursor.getString(titleColumn)).append(",路径:").append(cursor.getString(dataColumn)).toString());
 
-                answer.add(new FileItem(new File(path)));
+                results.add(new FileItem(new File(path)));
             }
-            allVideosCursor.close();
+            cursor.close();
 
             // An empty result still replaces the list. Once the user has left the screen the
             // fragment has no activity, and the result is not shown.
@@ -90,7 +90,7 @@ public class SearchFilesTask implements Runnable {
                 @Override
                 public void run() {
                     FileListAdapter adapter = fragment.fileAdapter;
-                    adapter.items = answer;
+                    adapter.items = results;
                     adapter.notifyDataSetChanged();
                 }
             });

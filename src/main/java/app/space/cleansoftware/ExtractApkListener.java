@@ -23,11 +23,11 @@ import java.util.ArrayList;
  * records the copy in FileStore.
  */
 public class ExtractApkListener implements View.OnLongClickListener{
-    public final CleanSoftwareActivity.AppAdapter activityEntry;
+    public final CleanSoftwareActivity.AppAdapter adapter;
     public final SoftwareInfo info;
-    public ExtractApkListener(CleanSoftwareActivity.AppAdapter activityEntry, SoftwareInfo info)
+    public ExtractApkListener(CleanSoftwareActivity.AppAdapter adapter, SoftwareInfo info)
     {
-        this.activityEntry=activityEntry;
+        this.adapter=adapter;
         this.info=info;
     }
     @Override
@@ -47,12 +47,12 @@ public class ExtractApkListener implements View.OnLongClickListener{
                                 try {
                                     // Flag 0 asks for no extra metadata. NameNotFoundException
                                     // here means the package is no longer installed.
-                                    ApplicationInfo app = activityEntry.activity.getPackageManager()
+                                    ApplicationInfo appInfo = adapter.activity.getPackageManager()
                                             .getApplicationInfo(info.packageName, 0);
 
                                     // sourceDir points to the base APK only, so any split APKs are
                                     // not copied.
-                                    File sourceApk = new File(app.sourceDir);
+                                    File sourceApk = new File(appInfo.sourceDir);
 
 
                                     //准备存储apk的文件
@@ -67,7 +67,7 @@ public class ExtractApkListener implements View.OnLongClickListener{
                                     AppUtils.copyFile(sourceApk,backupApk);
 
                                     //更新UI
-                                    activityEntry.activity.runOnUiThread(new Runnable() {
+                                    adapter.activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             AppUtils.showToast("提取成功");
@@ -81,13 +81,13 @@ public class ExtractApkListener implements View.OnLongClickListener{
 
                                     FileItem item=new FileItem(backupApk.getName(),backupApk.length(),System.currentTimeMillis(),backupApk.isDirectory());
                                     FileStore.fileIndex.put(backupApk.getAbsolutePath(),item);
-                                    ArrayList<String> list=new ArrayList<>();
-                                    list.add(backupApk.getAbsolutePath());
-                                    SizeCalculator.Holder.INSTANCE.updateSizesAsync(list);
+                                    ArrayList<String> paths=new ArrayList<>();
+                                    paths.add(backupApk.getAbsolutePath());
+                                    SizeCalculator.Holder.INSTANCE.updateSizesAsync(paths);
 
                                 } catch (PackageManager.NameNotFoundException | IOException e) {
                                     e.printStackTrace();
-                                    activityEntry.activity.runOnUiThread(new Runnable() {
+                                    adapter.activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             AppUtils.showToast("提取失败");

@@ -11,7 +11,7 @@ public class ThemedActivity extends AppCompatActivity {
     public ThemedActivity() {
     }
 
-    /** The later screens pass a number that only told their builds' merged constructors apart. */
+    /** The later screens pass a number, which this constructor ignores. */
     public ThemedActivity(int variant) {
     }
 

@@ -32,7 +32,7 @@ public class DeleteClickListener implements View.OnClickListener {
             // Removes the path from the group's list, then rebinds the group's row, then
             // ListRemover's record.
             groupPaths.remove(path);
-            adapter.removeGroupAt(index);
+            adapter.refreshGroupAt(index);
             ListRemover.Holder.INSTANCE.removePath(path);
         } else {
             AppUtils.showToast("删除失败!");

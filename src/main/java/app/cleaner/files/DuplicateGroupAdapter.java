@@ -90,7 +90,7 @@ public class DuplicateGroupAdapter extends RecyclerView.Adapter {
     /**
      * Called after a file of the group at position was deleted and left its list: rebinds that row.
      */
-    public void removeGroupAt(int position) {
+    public void refreshGroupAt(int position) {
         notifyItemChanged(position);
     }
 

@@ -12,7 +12,7 @@ public class OpenFileClickListener implements View.OnClickListener {
     /**
      * The adapter argument is accepted but not kept, and only the file is used.
      */
-    public OpenFileClickListener(DuplicateGroupAdapter duplicateGroupAdapter, File file) {
+    public OpenFileClickListener(DuplicateGroupAdapter adapter, File file) {
         this.file = file;
     }
 

@@ -67,18 +67,15 @@ public class PieChartUpdater implements Runnable {
         PieData pieData = new PieData(dataSet);
 
         PercentFormatter percentFormatter = new PercentFormatter(fragment.pieChart);
-        for (Object item : pieData.getDataSets()) {
-            IDataSet set = (IDataSet) item;
+        for (IDataSet set : pieData.getDataSets()) {
             // 将使用百分比
             set.setValueFormatter(percentFormatter);
         }
-        for (Object item : pieData.getDataSets()) {
-            IDataSet set = (IDataSet) item;
+        for (IDataSet set : pieData.getDataSets()) {
             // 修改字体大小
             set.setValueTextSize(11f);
         }
-        for (Object item : pieData.getDataSets()) {
-            IDataSet set = (IDataSet) item;
+        for (IDataSet set : pieData.getDataSets()) {
             // 修饰字体颜色
             set.setValueTextColor(Color.WHITE);
         }

@@ -189,11 +189,11 @@ public class FileStore {
             // Each condition excludes paths only for its own type, so any other type keeps every
             // path. Matching is on the whole lowercase path, so a folder named cache matches every
             // file beneath it.
-            boolean conditionX = type == 0 && !path.toLowerCase().contains("cache");
-            boolean conditionY = type == 1 && !(path.toLowerCase().endsWith("log") || path.toLowerCase().endsWith("logs"));
-            boolean conditionZ = type == 2 && !(path.toLowerCase().contains("temp") || path.toLowerCase().contains("tmp"));
+            boolean notCache = type == 0 && !path.toLowerCase().contains("cache");
+            boolean notLog = type == 1 && !(path.toLowerCase().endsWith("log") || path.toLowerCase().endsWith("logs"));
+            boolean notTemp = type == 2 && !(path.toLowerCase().contains("temp") || path.toLowerCase().contains("tmp"));
 
-            if ((conditionX || conditionY || conditionZ))
+            if ((notCache || notLog || notTemp))
                 continue;
 
             File file = new File(path);
@@ -246,8 +246,8 @@ public class FileStore {
         // and archive extension checks are case-sensitive.
         List<FileSizeEntry> total = new ArrayList<>();
         for (String path : fileIndex.keySet())
-            for (String _k : paths) {
-                if (path.startsWith(_k)) {
+            for (String root : paths) {
+                if (path.startsWith(root)) {
                     // Each test applies only to its own type; any other type passes all of them.
                     if (!(type == 20) || AppUtils.isAudio(path)) {
                         if (!(type == 21) || AppUtils.isVideo(path)) {

@@ -91,8 +91,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             view = inflater.inflate(R.layout.item_file, parent, false);
         }
 
-        RecyclerView.ViewHolder viewHolder = new FileViewHolder(view);
-        return viewHolder;
+        return new FileViewHolder(view);
     }
 
     @Override

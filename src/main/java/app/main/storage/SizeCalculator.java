@@ -36,7 +36,7 @@ public class SizeCalculator {
             File file = new File(path);
             folders.add(file.getParentFile());
         }
-        List <String> tempParentPaths = new ArrayList<>();
+        List <String> parentPaths = new ArrayList<>();
         for (File file : folders){
             if (file.equals(FileStore.storageRoot))
                 continue;
@@ -56,11 +56,11 @@ public class SizeCalculator {
                     file.getAbsolutePath(),
                     new FileItem(file.getName(), fileSize,
                             file.lastModified(), file.isDirectory()));
-            tempParentPaths.add(file.getAbsolutePath());
+            parentPaths.add(file.getAbsolutePath());
         }
         // The recursion ends once every parent in a pass has been skipped.
-        if (tempParentPaths.size()>0)
-            computeSizes(tempParentPaths);
+        if (parentPaths.size()>0)
+            computeSizes(parentPaths);
     }
 
     public void updateSizesAsync(List<String> paths) {

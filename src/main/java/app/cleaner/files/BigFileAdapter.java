@@ -94,9 +94,9 @@ public class BigFileAdapter extends RecyclerView.Adapter {
      */
     public long getSelectedSize() {
         totalSize = 0;
-        for (String s : checkedPaths.keySet()) {
-            if (FileStore.fileIndex.containsKey(s)) {
-                totalSize += FileStore.fileIndex.get(s).length;
+        for (String path : checkedPaths.keySet()) {
+            if (FileStore.fileIndex.containsKey(path)) {
+                totalSize += FileStore.fileIndex.get(path).length;
             }
         }
         return totalSize;

@@ -1,17 +1,17 @@
 package app.file.list;
 
 /**
- * Plain holder of a name and two counts; the constructor stores them as given and checks nothing.
+ * A folder to return to: its path, the first visible row and that row's pixel offset.
  */
 public class FileStat {
 
-    public String name;
-    public int count;
-    public int total;
+    public String path;
+    public int position;
+    public int offset;
 
-    public FileStat(String name, int count, int total) {
-        this.name = name;
-        this.count = count;
-        this.total = total;
+    public FileStat(String path, int position, int offset) {
+        this.path = path;
+        this.position = position;
+        this.offset = offset;
     }
 }

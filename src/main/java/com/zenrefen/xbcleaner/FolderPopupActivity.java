@@ -31,11 +31,11 @@ public class FolderPopupActivity extends AppCompatActivity {
         } else if(pathHistory.size()!=0){
             FileStat fileStat=pathHistory.removeLast();
             // In history entries, name holds the folder path to reload.
-            String path = fileStat.name;
+            String path = fileStat.path;
             Log.e("TAG","返回："+path);
             adapter.loadFolder(path);
             recyclerView.stopScroll();
-            gridLayoutManager.scrollToPositionWithOffset(fileStat.count,fileStat.total);
+            gridLayoutManager.scrollToPositionWithOffset(fileStat.position,fileStat.offset);
 
         }
     }

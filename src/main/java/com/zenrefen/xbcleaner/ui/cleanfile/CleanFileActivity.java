@@ -50,7 +50,7 @@ public class CleanFileActivity extends FileSortActivity {
         } else {
             // The last entry is the most recently left directory.
             FileStat entry = backStack.removeLast();//目录路径和上次滚动位置
-            String path = entry.name;
+            String path = entry.path;
             // The flag is true only while this reload runs and is cleared right after it.
             isNavigating = true;
             adapter.loadDirectory(new File(path));
@@ -58,7 +58,7 @@ public class CleanFileActivity extends FileSortActivity {
             recyclerView.stopScroll();
             // Restore scrolling only after the reload, so the saved position and top offset refer
             // to the new list.
-            layoutManager.scrollToPositionWithOffset(entry.count, entry.total);
+            layoutManager.scrollToPositionWithOffset(entry.position, entry.offset);
         }
     }
 

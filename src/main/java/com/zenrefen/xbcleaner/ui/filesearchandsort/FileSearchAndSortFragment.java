@@ -197,7 +197,7 @@ public class FileSearchAndSortFragment extends SearchHost {
     public boolean goBack() {
         if (backHistory.size() != 0) {
             FileStat entry = backHistory.removeLast();
-            File targetDirectory = new File(entry.name);
+            File targetDirectory = new File(entry.path);
 
             String path = targetDirectory.getAbsolutePath();
             if (path.startsWith(FileStore.storageRoot.getAbsolutePath())) {
@@ -210,7 +210,7 @@ public class FileSearchAndSortFragment extends SearchHost {
                 fileAdapter.setData(targetDirectory);
 
                 fileRecyclerView.stopScroll();
-                fileLayoutManager.scrollToPositionWithOffset(entry.count, entry.total);
+                fileLayoutManager.scrollToPositionWithOffset(entry.position, entry.offset);
 
                 if (path.equals(FileStore.storageRoot.getAbsolutePath())) {
                     backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24_light);
@@ -261,7 +261,7 @@ public class FileSearchAndSortFragment extends SearchHost {
 
         if (list.size() > 0) {
             FileStat historyEntry = list.getLast();
-            File lastDir = new File(historyEntry.name);
+            File lastDir = new File(historyEntry.path);
             if (lastDir.getParentFile().equals(file)) {
                 list.clear();
                 forwardButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24_light);

@@ -66,11 +66,11 @@ public class ToolbarClickListener implements View.OnClickListener {
             return;
         }
         FileStat entry = fragment.forwardHistory.removeLast();
-        File dir = new File(entry.name);
+        File dir = new File(entry.path);
         fragment.saveCurrentToBackHistory();
         fragment.setCurrentDirectory(dir);
         fragment.fileAdapter.setData(dir);
-        fragment.fileLayoutManager.scrollToPositionWithOffset(entry.count, entry.total);
+        fragment.fileLayoutManager.scrollToPositionWithOffset(entry.position, entry.offset);
         fragment.forwardButton.setImageResource(fragment.forwardHistory.size() == 0
                 ? R.drawable.ic_baseline_keyboard_arrow_right_24_light : R.drawable.ic_baseline_keyboard_arrow_right_24);
     }

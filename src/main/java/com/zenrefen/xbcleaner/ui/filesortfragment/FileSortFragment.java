@@ -170,7 +170,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
     public boolean goBack(){
         if(backStack.size() != 0){  //后退列表不为空，说明可以进行后退操作，后退到上一级目录
             FileStat stackTop = backStack.removeLast();  //删除列表顶端的， 也就是上一级的路径
-            String file = stackTop.name;
+            String file = stackTop.path;
             Log.e("TAG", "返回：" + file);
             if(file.startsWith(FileStore.storagePath)){  //只有位于存储根目录下的路径才能返回
                 // 获取当前第一个可见的列表项的索引和偏移量
@@ -189,7 +189,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                 // 滚动到上次退出列表的位置
                 fileRecyclerView.stopScroll();
                 // Restores the position and offset that were saved when this entry was pushed.
-                fileLayoutManager.scrollToPositionWithOffset(stackTop.count, stackTop.total);
+                fileLayoutManager.scrollToPositionWithOffset(stackTop.position, stackTop.offset);
 
                 // At the storage root there is nowhere further back, so the back arrow is shown
                 // light.
@@ -386,7 +386,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                 else{  //当前进列表不为空的时候，说明有前进路径
                     // Takes the most recently left directory.
                     FileStat fileStat = forwardStack.removeLast();  //从最后一个前进路径开始前进
-                    String stackTop = fileStat.name;
+                    String stackTop = fileStat.path;
                     backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24);
                     File file = new File(stackTop);  //取得前进路径
                     // Must come before setCurrentPath so the back entry is the directory being
@@ -398,7 +398,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                     setCurrentPath(stackTop);  //将新的当前路径替换为前进路径
                     fileAdapter.loadDirectory(file);  //刷新列表
                     // 恢复上次退出时的滚动位置
-                    fileLayoutManager.scrollToPositionWithOffset(fileStat.count, fileStat.total);
+                    fileLayoutManager.scrollToPositionWithOffset(fileStat.position, fileStat.offset);
 
                     forwardButton.setImageResource(forwardStack.size() == 0
                             ?R.drawable.ic_baseline_keyboard_arrow_right_24_light:R.drawable.ic_baseline_keyboard_arrow_right_24);

@@ -68,9 +68,9 @@ public class PreviewFolderActivity extends ThemedActivity {
         } else {
             if (pathHistory.size() != 0) {
                 FileStat p = pathHistory.removeLast();
-                adapter.showDirectory(new File(p.name));
+                adapter.showDirectory(new File(p.path));
                 recyclerView.stopScroll();
-                layoutManager.scrollToPositionWithOffset(p.count, p.total);
+                layoutManager.scrollToPositionWithOffset(p.position, p.offset);
             }
         }
     }

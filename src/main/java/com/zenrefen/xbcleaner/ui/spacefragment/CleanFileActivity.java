@@ -209,7 +209,7 @@ public class CleanFileActivity extends ThemedActivity {
             getOnBackPressedDispatcher().onBackPressed();
         } else {
             FileStat previous = history.removeLast();
-            String path = previous.name;
+            String path = previous.path;
             // The flag brackets the load so that returning to a directory is not recorded as a new
             // step.
             isRestoring = true;
@@ -217,7 +217,7 @@ public class CleanFileActivity extends ThemedActivity {
             isRestoring = false;
             recyclerView.stopScroll();
             // Restore the previous scroll position and offset
-            layoutManager.scrollToPositionWithOffset(previous.count, previous.total);
+            layoutManager.scrollToPositionWithOffset(previous.position, previous.offset);
         }
     }
 

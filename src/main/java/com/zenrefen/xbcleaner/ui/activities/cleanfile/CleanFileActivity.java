@@ -50,7 +50,7 @@ public class CleanFileActivity extends FileSortActivity {
         } else {
             // 返回上一页
             FileStat backHistoryEntry = (FileStat) backStack.removeLast();
-            String backPath = backHistoryEntry.name;
+            String backPath = backHistoryEntry.path;
 
             // The flag is true only while showDirectory runs for a back step. It is reset right
             // after, so every other showDirectory call sees false.
@@ -60,7 +60,7 @@ public class CleanFileActivity extends FileSortActivity {
 
             recyclerView.stopScroll();
 
-            layoutManager.scrollToPositionWithOffset(backHistoryEntry.count,backHistoryEntry.total);
+            layoutManager.scrollToPositionWithOffset(backHistoryEntry.position,backHistoryEntry.offset);
         }
     }
 

@@ -314,7 +314,7 @@ public class FileSearchAndSortFragment extends SearchHost {
             return false;
 
         FileStat backHistoryEntry = backHistory.removeLast();
-        File file = new File(backHistoryEntry.name);
+        File file = new File(backHistoryEntry.path);
 
         if (!file.getAbsolutePath().startsWith(FileStore.storageRoot.getAbsolutePath()))
             return false;
@@ -338,7 +338,7 @@ public class FileSearchAndSortFragment extends SearchHost {
         fileRecyclerView.stopScroll();
 
         //更新滚动视图到指定位置。
-        fileLayoutManager.scrollToPositionWithOffset(backHistoryEntry.count, backHistoryEntry.total);
+        fileLayoutManager.scrollToPositionWithOffset(backHistoryEntry.position, backHistoryEntry.offset);
 
         if (back2Root) {
             backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24_light);
@@ -383,7 +383,7 @@ public class FileSearchAndSortFragment extends SearchHost {
           如果最后一条前进记录的上级目录是当前目录，则清空前进记录。
          */
         if (forwardHistory.size() > 0) {
-            if (new File(forwardHistory.getLast().name).getParentFile().equals(currentDirectory)) {
+            if (new File(forwardHistory.getLast().path).getParentFile().equals(currentDirectory)) {
                 forwardHistory.clear();
                 forwardButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24_light);
             }

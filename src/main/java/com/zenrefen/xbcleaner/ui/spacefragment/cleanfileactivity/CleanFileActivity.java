@@ -241,7 +241,7 @@ public class CleanFileActivity extends ThemedActivity {
         } else {
             FileStat pathStat = pathStatStack.removeLast();
 
-            String pathToOpen = pathStat.name;
+            String pathToOpen = pathStat.path;
 
             // Stops loadDirectory from pushing the directory being left. Otherwise going back
             // would grow the stack instead of shrinking it. The flag must be cleared again right
@@ -254,7 +254,7 @@ public class CleanFileActivity extends ThemedActivity {
             // the first visible position and total is that row's top offset, as stored in
             // loadDirectory.
             recyclerView.stopScroll();
-            layoutManager.scrollToPositionWithOffset(pathStat.count, pathStat.total);
+            layoutManager.scrollToPositionWithOffset(pathStat.position, pathStat.offset);
         }
     }
 

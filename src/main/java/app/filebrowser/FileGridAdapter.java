@@ -74,12 +74,12 @@ public class FileGridAdapter extends RecyclerView.Adapter {
     public void loadFolder(String folder) {
         currentPath = folder;
 
-        File[] files = new File(folder).listFiles();
+        File[] children = new File(folder).listFiles();
         this.files.clear();
 
-        if (files != null && files.length > 0) {
+        if (children != null && children.length > 0) {
             // Keeps the order listFiles returns; nothing is sorted.
-            this.files.addAll(Arrays.asList(files));
+            this.files.addAll(Arrays.asList(children));
         }
 
         notifyDataSetChanged();

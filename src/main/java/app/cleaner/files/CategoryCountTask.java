@@ -9,7 +9,7 @@ import app.util.AppUtils;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.ui.filecleanfragment.HomeFragment;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Counts and totals five file categories, then posts the results to the home fragment's views.
@@ -26,35 +26,35 @@ public class CategoryCountTask implements Runnable {
         //音频数量
         // Category codes 20 to 24 are queried in this order, all with the same "sortby" list from
         // the intent. An empty result gives a count and size of 0.
-        ArrayList<FileSizeEntry> audioFiles = (ArrayList) FileStore.filterFiles(20, intent.getStringArrayListExtra("sortby"));
+        List<FileSizeEntry> audioFiles = FileStore.filterFiles(20, intent.getStringArrayListExtra("sortby"));
         final int audioCount = audioFiles.size();
         long audioSize = 0;
         for (FileSizeEntry entry : audioFiles) {
             audioSize += entry.size;
         }
         //视频数量
-        ArrayList<FileSizeEntry> videoFiles = (ArrayList) FileStore.filterFiles(21, intent.getStringArrayListExtra("sortby"));
+        List<FileSizeEntry> videoFiles = FileStore.filterFiles(21, intent.getStringArrayListExtra("sortby"));
         final int videoCount = videoFiles.size();
         long videoSize = 0;
         for (FileSizeEntry entry : videoFiles) {
             videoSize += entry.size;
         }
         //图片数量
-        ArrayList<FileSizeEntry> imageFiles = (ArrayList) FileStore.filterFiles(22, intent.getStringArrayListExtra("sortby"));
+        List<FileSizeEntry> imageFiles = FileStore.filterFiles(22, intent.getStringArrayListExtra("sortby"));
         final int imageCount = imageFiles.size();
         long imageSize = 0;
         for (FileSizeEntry entry : imageFiles) {
             imageSize += entry.size;
         }
         //文档数量
-        ArrayList<FileSizeEntry> documentFiles = (ArrayList) FileStore.filterFiles(23, intent.getStringArrayListExtra("sortby"));
+        List<FileSizeEntry> documentFiles = FileStore.filterFiles(23, intent.getStringArrayListExtra("sortby"));
         final int documentCount = documentFiles.size();
         long documentSize = 0;
         for (FileSizeEntry entry : documentFiles) {
             documentSize += entry.size;
         }
         //压缩包数量
-        ArrayList<FileSizeEntry> archiveFiles = (ArrayList) FileStore.filterFiles(24, intent.getStringArrayListExtra("sortby"));
+        List<FileSizeEntry> archiveFiles = FileStore.filterFiles(24, intent.getStringArrayListExtra("sortby"));
         final int archiveCount = archiveFiles.size();
         long archiveSize = 0;
         for (FileSizeEntry entry : archiveFiles) {

@@ -149,7 +149,7 @@ public class FileStore {
     }
 
     /**
-     * Returns every visible, non-empty entry that isn't .nomedia. No size threshold or ordering is
+     * Returns every non-empty file (not folder) that isn't .nomedia. No size threshold or ordering is
      * applied here.
      */
     public static List<MediaItem> listLargeFiles() {

@@ -31,10 +31,10 @@ public class SelectionConfirmListener implements DialogInterface.OnClickListener
             cleaner.deleteAll(selectedPaths);
             // Forwards the deleted list to the dialog's listener when one is set.
             cleaner.callback = list -> {
-                CleanListDialog.CleanListCallback cb = this.dialog.listener;
+                CleanListDialog.CleanListCallback callback = this.dialog.listener;
 
-                if (cb != null)
-                    cb.onConfirm(list);
+                if (callback != null)
+                    callback.onConfirm(list);
 
                 SizeCalculator.Holder.INSTANCE.updateSizesAsync(list);
             };

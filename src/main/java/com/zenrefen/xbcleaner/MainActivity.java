@@ -693,29 +693,29 @@ public class MainActivity extends FileSortActivity {
                 // This worker handles the Android folder's entries other than Android/data.
                 final File androidFolder = new File(FileStore.storagePath + "/Android");
                 //第二批
-                List<File> windowsFiles = new ArrayList<>(filePerWorker);
+                List<File> androidFiles = new ArrayList<>(filePerWorker);
                 if (androidFolder.listFiles() != null) {
-                    for (File windowsFile : androidFolder.listFiles()) {
-                        if (!windowsFile.getAbsolutePath().equals(androidData.getAbsolutePath())) {
-                            windowsFiles.add(windowsFile);
+                    for (File androidFile : androidFolder.listFiles()) {
+                        if (!androidFile.getAbsolutePath().equals(androidData.getAbsolutePath())) {
+                            androidFiles.add(androidFile);
                         }
                     }
                 }
-                ScanThread scanThread2 = new ScanThread(windowsFiles);
-                scanThread2.start();
+                ScanThread androidThread = new ScanThread(androidFiles);
+                androidThread.start();
 
-                List<File> androidWindowsFiles = new ArrayList<>(filePerWorker);
+                List<File> rootFiles = new ArrayList<>(filePerWorker);
                 if (storageRoot.listFiles() != null) {
                     File[] listFiles = storageRoot.listFiles();
-                    for (File androidWindowsFile : listFiles) {
+                    for (File rootFile : listFiles) {
                         // The Android folder is left out: the workers above handle it.
-                        if (!androidWindowsFile.getAbsolutePath().equals(FileStore.storagePath + "/Android")) {
-                            androidWindowsFiles.add(androidWindowsFile);
+                        if (!rootFile.getAbsolutePath().equals(FileStore.storagePath + "/Android")) {
+                            rootFiles.add(rootFile);
                         }
                     }
                 }
-                ScanThread scanThread3 = new ScanThread(androidWindowsFiles);
-                scanThread3.start();
+                ScanThread rootThread = new ScanThread(rootFiles);
+                rootThread.start();
             }
         });
         scanThread.start();

@@ -43,19 +43,19 @@ public class ScheduleScanService extends Service {
     public static void recordCleanedFile(File file, ArrayList paths) {
         // Only files are logged: a folder's scanned size is the sum of the files logged before it.
         boolean wasFile = file.isFile();
-        boolean isFile = FileUtils.deleteFile(file);
-        if (isFile && wasFile) {
-            FileItem selfCustom;
-            if ((selfCustom = FileStore.fileIndex.get(file.getAbsolutePath())) != null) {
+        boolean deleted = FileUtils.deleteFile(file);
+        if (deleted && wasFile) {
+            FileItem indexedFile;
+            if ((indexedFile = FileStore.fileIndex.get(file.getAbsolutePath())) != null) {
                 CleanLogDao cleanLogDao = AppDatabase.getInstance().cleanBytesLogDao();
                 CleanBytesLog cleanLog = new CleanBytesLog(
                         System.currentTimeMillis(),
-                        selfCustom.timestamp
+                        indexedFile.timestamp
                 );
                 cleanLogDao.insert(cleanLog);
             }
         }
-        if (isFile) paths.add(file.getAbsolutePath());
+        if (deleted) paths.add(file.getAbsolutePath());
     }
     @Override
     public final void onCreate() {
@@ -145,38 +145,38 @@ public class ScheduleScanService extends Service {
      * 递归删除空目录
      */
     public final void cleanEmptyDirectories(final Iterable deleteEmptyDirList) {
-        TreeSet remainingEmptyDirs = new TreeSet();
-        TreeSet deletedEmptyDirs = new TreeSet();
+        TreeSet parentDirs = new TreeSet();
+        TreeSet emptyParentDirs = new TreeSet();
         for (String deletedFilepath : (Iterable<String>) deleteEmptyDirList) {
             final File deletedFile = new File(deletedFilepath);
             if (!FileUtils.deleteFile(deletedFile)) {
                 continue;
             }
-            scannedPaths.add(deletedFilepath);
+            deletedPaths.add(deletedFilepath);
             final File parentDir = deletedFile.getParentFile();
             if (parentDir != null) {
                 final String parentDirPath = parentDir.getAbsolutePath();
                 if (!TextUtils.isEmpty(parentDirPath) && parentDirPath.equals(FileStore.storageRoot.getAbsolutePath())) {
                     continue;
                 }
-                remainingEmptyDirs.add(parentDirPath);
+                parentDirs.add(parentDirPath);
             }
         }
         final Iterator iterator;
-        for (iterator = remainingEmptyDirs.iterator(); iterator.hasNext();) {
-            String remainingEmptyDirPath = (String) iterator.next();
-            final File remainingFile = new File(remainingEmptyDirPath);
-            if (remainingFile.exists() && remainingFile.list() != null && remainingFile.list().length == 0) {
-                deletedEmptyDirs.add(remainingEmptyDirPath);
+        for (iterator = parentDirs.iterator(); iterator.hasNext();) {
+            String parentPath = (String) iterator.next();
+            final File parentFile = new File(parentPath);
+            if (parentFile.exists() && parentFile.list() != null && parentFile.list().length == 0) {
+                emptyParentDirs.add(parentPath);
             }
         }
-        if (deletedEmptyDirs.size() == 0) {
+        if (emptyParentDirs.size() == 0) {
             return;
         }
-        cleanEmptyDirectories(deletedEmptyDirs);
+        cleanEmptyDirectories(emptyParentDirs);
     }
 
-    public final ArrayList scannedPaths = new ArrayList<String>();
+    public final ArrayList deletedPaths = new ArrayList<String>();
 
     /** What a bound client gets: the service itself. */
     public static class ScanBinder extends Binder {

@@ -35,29 +35,29 @@ public class ScanOnceForegroundIntentService extends IntentService {
         mBuilder.setContentTitle(titleText);
         mBuilder.setContentText(sentence);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        mBuilder.setPriority(-1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.setVisibility(1);
+            mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
-        Notification notib = mBuilder.build();
-        notib.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_FOREGROUND_SERVICE;
-        startForeground(3, notib);
+        Notification notification = mBuilder.build();
+        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_FOREGROUND_SERVICE;
+        startForeground(3, notification);
 
-        final Class<FileStore> storageData = FileStore.class;
+        final Class<FileStore> monitor = FileStore.class;
         if (!FileStore.isLimitedAccess(this) || FileStore.limitedScanEnabled) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 // The listener is set before the scan starts, and the scan starts while this thread
                 // holds the monitor, so its notify cannot come before the wait.
                 FileStore.scanListener = () -> {
-                    synchronized (storageData) {
-                        storageData.notifyAll();
+                    synchronized (monitor) {
+                        monitor.notifyAll();
                     }
                 };
-                synchronized (storageData) {
+                synchronized (monitor) {
                     FileStore.startScan();
                     try {
-                        storageData.wait();
+                        monitor.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -9,6 +9,8 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
+import rikka.shizuku.ShizukuApiConstants;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
@@ -46,7 +48,7 @@ public class UserService extends Binder implements IUserService {
             reply.writeString(descriptor);
             return true;
          }
-         case 16777115: {
+         case ShizukuApiConstants.USER_SERVICE_TRANSACTION_destroy: {
             data.enforceInterface(descriptor);
             // Ends the service process
             Log.e("TAG", "MyService destroy");
@@ -63,9 +65,9 @@ public class UserService extends Binder implements IUserService {
          }
          case 3: {
             data.enforceInterface(descriptor);
-            java.lang.String _result = this.runShellCommand(data.readString());
+            java.lang.String result = this.runShellCommand(data.readString());
             reply.writeNoException();
-            reply.writeString(_result);
+            reply.writeString(result);
             return true;
          }
       }

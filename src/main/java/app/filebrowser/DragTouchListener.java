@@ -47,7 +47,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 if (bar.linearLayoutManager!=null){
                     // Scales the fraction to the last item index: 101 items at 0.5 gives position
                     // 50.
-                    bar.linearLayoutManager.scrollToPosition((int) ((bar.exampleItemsAdapter.getItemCount()-1)*percent));
+                    bar.linearLayoutManager.scrollToPosition((int) ((bar.adapter.getItemCount()-1)*percent));
                 }
 
                 Log.e("TAG","位置："+percent*100);

@@ -28,7 +28,7 @@ public class RecyclerViewDragBar extends FrameLayout {
 
     public RecyclerView recyclerView;
     public LinearLayoutManager linearLayoutManager;
-    public RecyclerView.Adapter exampleItemsAdapter;
+    public RecyclerView.Adapter adapter;
 
     /**
      * While dragging, the fade is put off by another 2000 ms. Otherwise the alpha goes from 255 to
@@ -62,10 +62,10 @@ public class RecyclerViewDragBar extends FrameLayout {
         dragImageView.setOnTouchListener(new DragTouchListener(this));
     }
 
-    public void attachTo(RecyclerView recyclerView, LinearLayoutManager linearLayoutManager, final RecyclerView.Adapter exampleItemsAdapter){
+    public void attachTo(RecyclerView recyclerView, LinearLayoutManager linearLayoutManager, final RecyclerView.Adapter adapter){
         this.recyclerView=recyclerView;
         this.linearLayoutManager=linearLayoutManager;
-        this.exampleItemsAdapter=exampleItemsAdapter;
+        this.adapter=adapter;
         // The normal scrollbar starts off because this bar stands in for it.
         recyclerView.setVerticalScrollBarEnabled(false);
         // 50 dp in pixels, e.g. 150 px at density 3. A single scroll step must exceed this to show
@@ -90,7 +90,7 @@ public class RecyclerViewDragBar extends FrameLayout {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only lists with more than 180 items get this bar. Shorter lists keep the normal
                 // scrollbar.
-                if(exampleItemsAdapter.getItemCount()>180) {
+                if(adapter.getItemCount()>180) {
                     if (Math.abs(dy) > threshold) {
                         // Fades in only when not already visible, so repeated fast steps don't
                         // restart the animation.
@@ -114,7 +114,7 @@ public class RecyclerViewDragBar extends FrameLayout {
                 // Maps the first visible position to 0..1 over the positions left after one
                 // screenful. E.g. 200 items and a difference of 9 give total 190, and first item
                 // 95 gives 0.5.
-                float total = exampleItemsAdapter.getItemCount() - 1 - visibleItem;
+                float total = adapter.getItemCount() - 1 - visibleItem;
                 RecyclerViewDragBar.this.setBarPosition(firstVisibleItem*1.0f/total);
                 Log.e("TAG","dx:"+dx+",dy:"+dy);
             }

@@ -21,20 +21,20 @@ public class TodayUse implements Serializable {
     private int count;
 
     public static int getAndIncrement() {
-        long t = AppUtils.toDayKey(System.currentTimeMillis());
+        long today = AppUtils.toDayKey(System.currentTimeMillis());
         try (ObjectInputStream in = new ObjectInputStream(App.appContext.openFileInput("TodayUse"))) {
             TodayUse todayUse = (TodayUse) in.readObject();
-            if (todayUse.getTime() != t) {
-                TodayUse.set(new TodayUse(t, 1));
+            if (todayUse.getTime() != today) {
+                TodayUse.set(new TodayUse(today, 1));
                 return 1;
             }
             int count = todayUse.getCount();
-            TodayUse.set(new TodayUse(t, count + 1));
+            TodayUse.set(new TodayUse(today, count + 1));
             return count + 1;
         } catch (IOException | ClassNotFoundException ignored) {
 
         }
-        TodayUse.set(new TodayUse(t, 1));
+        TodayUse.set(new TodayUse(today, 1));
         return 1;
     }
 

@@ -81,7 +81,7 @@ public abstract class XBCipher {
 
                 //进行解密
                 for (int i = 0; i < temp.length; i++) {
-                    temp[i] = (byte)((int)temp[i] ^ secret);
+                    temp[i] = (byte)(temp[i] ^ secret);
                 }
 
                 //进行解密结束
@@ -143,7 +143,7 @@ public abstract class XBCipher {
 
                 //进行加密
                 for (int i = 0; i < temp.length; i++) {
-                    temp[i] = (byte)((int)temp[i] ^ secret);
+                    temp[i] = (byte)(temp[i] ^ secret);
                 }
 
                 //进行加密结束

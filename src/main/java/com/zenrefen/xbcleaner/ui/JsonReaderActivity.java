@@ -32,7 +32,7 @@ public class JsonReaderActivity extends AppCompatActivity {
 
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String formatJsonStr = jsonObject.toString(3*3);
+            String formatJsonStr = jsonObject.toString(9);
 
             TextView textView = findViewById(R.id.text_view);
             textView.setText(formatJsonStr);

@@ -34,8 +34,7 @@ public class QuestionnaireActivity extends ThemedActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        int menuItemId= menuItem.getItemId();
-        if(menuItemId==android.R.id.home){
+        if(menuItem.getItemId()==android.R.id.home){
             finish();
             return true;
         }

@@ -241,7 +241,7 @@ public class XBDocumentsProvider extends DocumentsProvider {
         // from listFiles and are not descended into.
         Queue<File> filesLeft = new ArrayDeque<>();
         filesLeft.add(rootDir);
-        boolean removeRootDir = true;
+        boolean skipRoot = true;
         while (true) {
             File fileToConsider = filesLeft.poll();
             if (fileToConsider == null) {
@@ -259,8 +259,8 @@ public class XBDocumentsProvider extends DocumentsProvider {
 
             // Only the first polled entry, the root itself, is skipped from matching; its children
             // were already queued above.
-            if (removeRootDir) {
-                removeRootDir = false;
+            if (skipRoot) {
+                skipRoot = false;
                 continue;
             }
 

@@ -8,15 +8,15 @@ import android.widget.EditText;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.server.ClientUser;
 import com.zenrefen.xbcleaner.ui.login.PasswordSaveListener;
-import com.zenrefen.xbcleaner.ui.login.PasswordStore;
+import com.zenrefen.xbcleaner.ui.login.LoadingDialog;
 
 import app.filebrowser.ThemedActivity;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.observers.LambdaObserver;
 
 public class EditPasswordActivity extends ThemedActivity {
-    public static final int DEFAULT_VALUE = 0;
-    public PasswordStore passwordStore = null;
+    public static final int CHANGE_PASSWORD_MODE = 0;
+    public LoadingDialog loadingDialog = null;
     public LambdaObserver<ClientUser> task;
 
     public EditPasswordActivity() {
@@ -46,9 +46,9 @@ public class EditPasswordActivity extends ThemedActivity {
         EditText oldPasswordEditText = findViewById(R.id.edit_old_password);
         EditText newPasswordEditText = findViewById(R.id.edit_new_password);
 
-        // Both password fields and the root view go to the listener along with DEFAULT_VALUE,
+        // Both password fields and the root view go to the listener along with CHANGE_PASSWORD_MODE,
         // which is 0.
-        findViewById(R.id.text_sure_ok).setOnClickListener(new PasswordSaveListener(this, oldPasswordEditText, newPasswordEditText, main, DEFAULT_VALUE));
+        findViewById(R.id.text_sure_ok).setOnClickListener(new PasswordSaveListener(this, oldPasswordEditText, newPasswordEditText, main, CHANGE_PASSWORD_MODE));
     }
 
     @Override

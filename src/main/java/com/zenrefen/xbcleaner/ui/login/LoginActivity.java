@@ -56,7 +56,7 @@ public class LoginActivity extends ThemedActivity {
             return;
         }
         Pair<String, NewUser> credentials = RegisterActivity.encodeCredentials(account, password);
-        PasswordStore loading = PasswordStore.getInstance(this);
+        LoadingDialog loading = LoadingDialog.getInstance(this);
         loading.show();
         loginTask = new LambdaObserver<>(user -> {
             loading.dismiss();

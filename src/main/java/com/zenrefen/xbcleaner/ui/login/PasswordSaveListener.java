@@ -29,15 +29,15 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class PasswordSaveListener implements View.OnClickListener {
     private final Activity activity;
-    private final EditText first;
-    private final EditText second;
+    private final EditText firstInput;
+    private final EditText secondInput;
     private final View root;
     private final int mode;
 
-    public PasswordSaveListener(Activity activity, EditText first, EditText second, View root, int mode) {
+    public PasswordSaveListener(Activity activity, EditText firstInput, EditText secondInput, View root, int mode) {
         this.activity = activity;
-        this.first = first;
-        this.second = second;
+        this.firstInput = firstInput;
+        this.secondInput = secondInput;
         this.root = root;
         this.mode = mode;
     }
@@ -46,23 +46,23 @@ public class PasswordSaveListener implements View.OnClickListener {
     public void onClick(View view) {
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(root.getWindowToken(), 0);
-        String one = first.getText().toString().trim();
-        String two = second.getText().toString();
-        if (TextUtils.isEmpty(one) || TextUtils.isEmpty(two)) {
+        String firstText = firstInput.getText().toString().trim();
+        String secondText = secondInput.getText().toString();
+        if (TextUtils.isEmpty(firstText) || TextUtils.isEmpty(secondText)) {
             AppUtils.showToast(mode == 1 ? "账号和密码不能为空" : "密码不能为空");
             return;
         }
-        if (mode == 1 && one.length() < 3) {
+        if (mode == 1 && firstText.length() < 3) {
             AppUtils.showToast("账号至少3个字符");
             return;
         }
-        String account = mode == 1 ? one : Preferences.getAccount();
-        Pair<String, NewUser> credentials = RegisterActivity.encodeCredentials(account, mode == 1 ? two : one);
+        String account = mode == 1 ? firstText : Preferences.getAccount();
+        Pair<String, NewUser> credentials = RegisterActivity.encodeCredentials(account, mode == 1 ? secondText : firstText);
         Observable<ClientUser> call = mode == 1
                 ? ApiService.server().register(credentials.first, credentials.second)
                 : ApiService.server().changePassword(credentials.first, credentials.second,
-                        RegisterActivity.encodeCredentials(account, two).second.getPassword());
-        PasswordStore loading = PasswordStore.getInstance(activity);
+                        RegisterActivity.encodeCredentials(account, secondText).second.getPassword());
+        LoadingDialog loading = LoadingDialog.getInstance(activity);
         loading.show();
         LambdaObserver<ClientUser> task = new LambdaObserver<>(user -> {
             loading.dismiss();

@@ -22,7 +22,7 @@ import io.reactivex.internal.observers.LambdaObserver;
 
 public class RegisterActivity extends ThemedActivity {
 
-    public PasswordStore registerCallback = null;
+    public LoadingDialog loadingDialog = null;
     public LambdaObserver<ClientUser> registerTask;
     public static final int initialFlag = 0;
 
@@ -39,13 +39,13 @@ public class RegisterActivity extends ThemedActivity {
     @NonNull
     public static Pair<String, NewUser> encodeCredentials(String account, String password) {
         char[] tokenChars = String.valueOf(System.currentTimeMillis()).toCharArray();
-        byte[] byteArray1 = new byte[tokenChars.length];
+        byte[] timeBytes = new byte[tokenChars.length];
 
         for(int i = 0; i < tokenChars.length;i++) {
-            byteArray1[i]=(byte) tokenChars[i];
+            timeBytes[i]=(byte) tokenChars[i];
         }
 
-        String timeToken = android.util.Base64.encodeToString(byteArray1, android.util.Base64.NO_WRAP);
+        String timeToken = android.util.Base64.encodeToString(timeBytes, android.util.Base64.NO_WRAP);
 
         int baseValue = getRegSecret();
 
@@ -96,8 +96,7 @@ public class RegisterActivity extends ThemedActivity {
 
         View registerButton = findViewById(R.id.text_register);
 
-        final RegisterActivity activity = this;
-        registerButton.setOnClickListener(new PasswordSaveListener(activity, account, password, layoutRegister, 1));
+        registerButton.setOnClickListener(new PasswordSaveListener(this, account, password, layoutRegister, 1));
     }
 
     @Override

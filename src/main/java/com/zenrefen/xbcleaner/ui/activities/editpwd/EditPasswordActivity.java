@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.server.ClientUser;
 import com.zenrefen.xbcleaner.ui.login.PasswordSaveListener;
-import com.zenrefen.xbcleaner.ui.login.PasswordStore;
+import com.zenrefen.xbcleaner.ui.login.LoadingDialog;
 
 import app.filebrowser.ThemedActivity;
 import io.reactivex.internal.disposables.DisposableHelper;
@@ -21,7 +21,7 @@ public class EditPasswordActivity extends ThemedActivity {
 
     public static final int DEFAULT_MODE = 0;
 
-    public PasswordStore passwordHelper = null;
+    public LoadingDialog passwordHelper = null;
     public LambdaObserver<ClientUser> task;
 
     public EditPasswordActivity() {

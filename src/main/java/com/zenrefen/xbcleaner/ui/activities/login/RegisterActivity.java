@@ -14,7 +14,7 @@ import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.server.ClientUser;
 import com.zenrefen.xbcleaner.server.NewUser;
 import com.zenrefen.xbcleaner.ui.login.PasswordSaveListener;
-import com.zenrefen.xbcleaner.ui.login.PasswordStore;
+import com.zenrefen.xbcleaner.ui.login.LoadingDialog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -25,7 +25,7 @@ import io.reactivex.internal.observers.LambdaObserver;
 public class RegisterActivity extends ThemedActivity {
 
     public static final int REGISTER_FLAG = 0;
-    public PasswordStore registerListener = null;
+    public LoadingDialog registerListener = null;
     public LambdaObserver<ClientUser> registerTask;
 
     public RegisterActivity() {

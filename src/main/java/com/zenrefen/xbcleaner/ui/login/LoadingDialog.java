@@ -7,15 +7,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.zenrefen.xbcleaner.R;
 
 /** The loading dialog the account screens show while a server call runs. */
-public class PasswordStore {
+public class LoadingDialog {
     private final AlertDialog dialog;
 
-    private PasswordStore(Activity activity) {
+    private LoadingDialog(Activity activity) {
         dialog = new AlertDialog.Builder(activity).setView(R.layout.dialog_loading).setCancelable(false).create();
     }
 
-    public static PasswordStore getInstance(Activity activity) {
-        return new PasswordStore(activity);
+    public static LoadingDialog getInstance(Activity activity) {
+        return new LoadingDialog(activity);
     }
 
     public void show() {

@@ -1,6 +1,5 @@
 package com.zenrefen.xbcleaner.ui.filesearchandsort;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,7 +31,6 @@ import app.filebrowser.FileSortActivity;
 import app.filebrowser.FileStore;
 import app.main.storage.FileUtils;
 import app.main.storage.Preferences;
-import app.util.AppUtils;
 
 import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.R;
@@ -67,20 +64,12 @@ public class FileSearchAndSortFragment extends SearchHost {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.dp2px(getContext(), 48);
-
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        Activity activity = getActivity();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-
-        backHistory.size();
-
         executor = Executors.newSingleThreadExecutor();
 
         if (getActivity() instanceof FileSortActivity) {
             activityListener = () -> fileAdapter.setData(currentDirectory);
-            FileSortActivity activity2 = (FileSortActivity) getActivity();
-            activity2.scanCompletedListeners.add(activityListener);
+            FileSortActivity host = (FileSortActivity) getActivity();
+            host.scanCompletedListeners.add(activityListener);
         }
     }
 
@@ -94,8 +83,6 @@ public class FileSearchAndSortFragment extends SearchHost {
 
         TextView text = view.findViewById(R.id.text_temp_container_path);
         text.setText(FileStore.appFolderPath);
-
-        backHistory.size();
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         Menu menu = toolbar.getMenu();
@@ -127,8 +114,7 @@ public class FileSearchAndSortFragment extends SearchHost {
         fileLayoutManager = new LinearLayoutManager(getContext());
         fileRecyclerView.setLayoutManager(fileLayoutManager);
         fileRecyclerView.setAdapter(fileAdapter);
-        Context context = fileRecyclerView.getContext();
-        new RecyclerViewDragBar(context, null).attachTo(fileRecyclerView, fileLayoutManager, fileAdapter);
+        new RecyclerViewDragBar(fileRecyclerView.getContext(), null).attachTo(fileRecyclerView, fileLayoutManager, fileAdapter);
 
         fileAdapter.setData(currentDirectory);
 
@@ -141,13 +127,12 @@ public class FileSearchAndSortFragment extends SearchHost {
         tempContainerAdapter = new TempContainerAdapter(this);
         tempRecyclerView.setAdapter(tempContainerAdapter);
 
-        String tmp = FileStore.appFolderPath;
-        File f = new File(tmp);
-        if (!f.exists()) {
-            FileUtils.createFile(f, true);
+        File tempContainerDir = new File(FileStore.appFolderPath);
+        if (!tempContainerDir.exists()) {
+            FileUtils.createFile(tempContainerDir, true);
         }
-        File[] fls = f.listFiles();
-        if (fls == null || fls.length == 0) {
+        File[] tempFiles = tempContainerDir.listFiles();
+        if (tempFiles == null || tempFiles.length == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -176,7 +161,7 @@ public class FileSearchAndSortFragment extends SearchHost {
             toggleTempContainer();
             // Expanding reads the temp container folder again.
             if (!tempContainerCollapsed) {
-                tempContainerAdapter.loadFiles(f);
+                tempContainerAdapter.loadFiles(tempContainerDir);
             }
         });
 
@@ -226,19 +211,18 @@ public class FileSearchAndSortFragment extends SearchHost {
 
     @Override
     public void scrollToDirectory(File directory) {
-        File currentDir = currentDirectory;
-        List<FileItem> files = fileAdapter.setData(currentDir);
+        List<FileItem> files = fileAdapter.setData(currentDirectory);
 
-        boolean hiddenFileState = Preferences.prefs.getBoolean("show_hidden_file", false);
+        boolean showHidden = Preferences.prefs.getBoolean("show_hidden_file", false);
         int targetPosition = 0; // 用来存储目标文件夹的位置
 
-        for (FileItem i : files) {
-            if (!hiddenFileState) {
-                if (i.file.isHidden()) {
+        for (FileItem item : files) {
+            if (!showHidden) {
+                if (item.file.isHidden()) {
                     targetPosition--;
                 }
             }
-            if (directory.getAbsolutePath().equals(i.file.getAbsolutePath())) {
+            if (directory.getAbsolutePath().equals(item.file.getAbsolutePath())) {
                 break;
             }
             targetPosition++;
@@ -254,7 +238,6 @@ public class FileSearchAndSortFragment extends SearchHost {
         int offset = (firstVisibleItem == null) ? 0 : firstVisibleItem.getTop();
         File file = currentDirectory;
 
-        file.getAbsolutePath();
         backHistory.add(new FileStat(currentDirectory.getAbsolutePath(), firstVisibleItemPosition, offset));
 
         LinkedList<FileStat> list = forwardHistory;
@@ -304,13 +287,13 @@ public class FileSearchAndSortFragment extends SearchHost {
             if (!MainActivity.hasStoragePermission(getContext())) {
                 File directory = currentDirectory;
                 if (fileAdapter.getItemCount() == 0) {
-                    String s = directory.getAbsolutePath();
-                    boolean cap1 = s.equals(FileStore.androidDataPath), cap2 = s.equals(FileStore.obbPath);
-                    if (cap1 || cap2) {
-                        if (cap1 && !FileStore.pathNames.containsKey(FileStore.androidDataPath)) {
+                    String path = directory.getAbsolutePath();
+                    boolean isDataDir = path.equals(FileStore.androidDataPath), isObbDir = path.equals(FileStore.obbPath);
+                    if (isDataDir || isObbDir) {
+                        if (isDataDir && !FileStore.pathNames.containsKey(FileStore.androidDataPath)) {
                             return;
                         }
-                        if (cap2 && !FileStore.pathNames.containsKey(FileStore.obbPath)) {
+                        if (isObbDir && !FileStore.pathNames.containsKey(FileStore.obbPath)) {
                             return;
                         }
                         fileAdapter.setData(directory);
@@ -325,8 +308,8 @@ public class FileSearchAndSortFragment extends SearchHost {
     @Override
     public void onDestroy() {
         if (getActivity() instanceof FileSortActivity) {
-            FileSortActivity activity2 = (FileSortActivity) getActivity();
-            activity2.scanCompletedListeners.remove(activityListener);
+            FileSortActivity host = (FileSortActivity) getActivity();
+            host.scanCompletedListeners.remove(activityListener);
         }
         executor.shutdownNow();
         super.onDestroy();
@@ -349,12 +332,12 @@ public class FileSearchAndSortFragment extends SearchHost {
         fileAdapter.notifyDataSetChanged();
     }
 
-    public static void submitSearch(final FileSearchAndSortFragment fragment, String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static void submitSearch(final FileSearchAndSortFragment fragment, String query) {
+        if (!TextUtils.isEmpty(query)) {
             if (!FileAccess.primarySearchMode) {
-                fragment.executor.submit(new SearchTask(fragment, str, 1));
+                fragment.executor.submit(new SearchTask(fragment, query, 1));
             } else {
-                fragment.executor.submit(new SearchTask(fragment, str, 0));
+                fragment.executor.submit(new SearchTask(fragment, query, 0));
             }
         }
     }

@@ -2,7 +2,6 @@ package com.zenrefen.xbcleaner.ui.filesearchandsort;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
@@ -58,8 +57,8 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
     private List<FileItem> allFiles = new ArrayList<>();
     private String mLastSourcePath;
     private SearchHost fragment;
-    private ProgressDialog linearLoadingDialogWithText;
-    private ExecutorService executorServiceSingle = Executors.newSingleThreadExecutor();
+    private ProgressDialog loadingDialog;
+    private ExecutorService detailExecutor = Executors.newSingleThreadExecutor();
     private Comparator<FileItem> letterComparator = (o1, o2) -> o1.file.getName().compareToIgnoreCase(o2.file.getName());
 
     public FileListRecyclerAdapter(SearchHost fragment) {
@@ -146,8 +145,7 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
         FileCheckAdapter adapter = new FileCheckAdapter(fileItems);
         recyclerView.setAdapter(adapter);
-        Context context = fragment.getContext();
-        new AlertDialog.Builder(context)
+        new AlertDialog.Builder(fragment.getContext())
                 .setView(recyclerView)
                 .setTitle(fragment.getContext().getString(R.string.cleaning_list))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> selectNoFile())
@@ -193,7 +191,6 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
             fragment.setCurrentDirectory(targetFile);
             fragment.fileLayoutManager.scrollToPosition(0);
         } else {
-            targetFile.getAbsolutePath();
             // The obb check is not gated by the Shizuku/SDK condition, so any obb path reaching
             // here always gets this dialog.
             if (((MainActivity.isShizukuSupported() || Build.VERSION.SDK_INT >= 34) && targetFile.getAbsolutePath().startsWith(FileStore.androidDataPath))
@@ -310,41 +307,41 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         return fileList;
     }
 
-    public void showFileMenu(View view, int viewpos) {
+    public void showFileMenu(View view, int position) {
         PopupMenu popup = new PopupMenu(view.getContext(), view);
         popup.getMenuInflater().inflate(R.menu.file_menu, popup.getMenu());
         MenuItem topItem = popup.getMenu().findItem(R.id.menu_top);
         // These flags are read when the menu opens and handed to the listener, so they describe
         // the state at that moment, not at click time.
-        boolean isTop = FileStore.selectedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        boolean isTop = FileStore.selectedPaths.contains(fileList.get(position).file.getAbsolutePath());
         topItem.setTitle(isTop ? R.string.list_cancel_top : R.string.list_top);
         MenuItem encryptDecryptItem = popup.getMenu().findItem(R.id.menu_encode_decode_toggle);
         // The ".xb" suffix alone decides whether the menu offers decrypting or encrypting.
-        boolean isEncrypt = fileList.get(viewpos).file.getAbsolutePath().endsWith(".xb");
+        boolean isEncrypt = fileList.get(position).file.getAbsolutePath().endsWith(".xb");
         encryptDecryptItem.setTitle(isEncrypt ? R.string.generate_decrypted_file : R.string.generate_encrypted_file);
         encryptDecryptItem.setVisible(true);
         popup.getMenu().findItem(R.id.menu_zip).setVisible(true);
         MenuItem addItem = popup.getMenu().findItem(R.id.menu_add_in_user_defined_clear);
         addItem.setVisible(Preferences.prefs.getBoolean("show_user_defined_clear", false));
-        boolean isCustom = FileStore.excludedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        boolean isCustom = FileStore.excludedPaths.contains(fileList.get(position).file.getAbsolutePath());
         addItem.setTitle(isCustom ? R.string.remove_to_custom_clean_list : R.string.add_to_custom_clean_list);
         popup.show();
-        popup.setOnMenuItemClickListener(new FileMenuListener(this, viewpos, isTop, view, isCustom, isEncrypt));
+        popup.setOnMenuItemClickListener(new FileMenuListener(this, position, isTop, view, isCustom, isEncrypt));
     }
 
-    public void showFolderMenu(View view, int viewpos) {
+    public void showFolderMenu(View view, int position) {
         PopupMenu popup = new PopupMenu(view.getContext(), view);
         popup.getMenuInflater().inflate(R.menu.folder_menu, popup.getMenu());
         MenuItem topItem = popup.getMenu().findItem(R.id.menu_top);
-        boolean isTop = FileStore.selectedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        boolean isTop = FileStore.selectedPaths.contains(fileList.get(position).file.getAbsolutePath());
         topItem.setTitle(isTop ? R.string.list_cancel_top : R.string.list_top);
         MenuItem addItem = popup.getMenu().findItem(R.id.menu_add_in_user_defined_clear);
         addItem.setVisible(Preferences.prefs.getBoolean("show_user_defined_clear", false));
-        boolean isCustom = FileStore.excludedPaths.contains(fileList.get(viewpos).file.getAbsolutePath());
+        boolean isCustom = FileStore.excludedPaths.contains(fileList.get(position).file.getAbsolutePath());
         addItem.setTitle(isCustom ? R.string.remove_to_custom_clean_list : R.string.add_to_custom_clean_list);
         popup.show();
         popup.getMenu().findItem(R.id.menu_zip).setVisible(true);
-        popup.setOnMenuItemClickListener(new FileMenuListener(this, viewpos, isTop, view, isCustom, false));
+        popup.setOnMenuItemClickListener(new FileMenuListener(this, position, isTop, view, isCustom, false));
     }
 
     @Override
@@ -367,7 +364,7 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         // every bind.
         holder.fileDetail.setTag(file.getAbsolutePath());
 
-        Runnable thumbnailLoader = () -> {
+        Runnable detailLoader = () -> {
             // Date, then the item count of a folder or the size of a file; shown only if the row
             // still shows this path.
             String detail = new java.text.SimpleDateFormat("yyyy/MM/dd").format(file.lastModified()) + " - ";
@@ -382,9 +379,9 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         // Data/obb entries are loaded off the main thread
         if (!MainActivity.isRoot && (file.getAbsolutePath().startsWith(FileStore.androidDataPath) || file.getAbsolutePath().startsWith(FileStore.obbPath))) {
             // The single-thread executor runs these loads one at a time, in submit order.
-            executorServiceSingle.submit(thumbnailLoader);
+            detailExecutor.submit(detailLoader);
         } else {
-            thumbnailLoader.run();
+            detailLoader.run();
         }
 
         if (isShowPath) {
@@ -394,8 +391,8 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
             holder.filePath.setVisibility(View.GONE);
         }
 
-        // The chip list is loaded from the resolved path, like every other part of the row.
-        holder.loadChips(file.getAbsolutePath());
+        // The source is shown for the resolved path, like every other part of the row.
+        holder.showSource(file.getAbsolutePath());
 
         holder.itemView.setOnClickListener(v -> {
             // Ticks the row in checkbox mode; otherwise opens the folder, a .xb file in its reader,
@@ -629,7 +626,7 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
     }
 
     private void dismissLoadingDialog() {
-        linearLoadingDialogWithText.dismiss();
+        loadingDialog.dismiss();
     }
 
     public static void setLastSourcePath(FileListRecyclerAdapter adapter, String path) {
@@ -651,7 +648,7 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         if (filePath.endsWith(".zip") && (!FileAccess.isRestrictedDataPath(file.getAbsolutePath()) || MainActivity.isRoot)) {
             // Only one loading dialog is tracked at a time; a second extraction replaces this
             // reference.
-            linearLoadingDialogWithText = ProgressDialog.show(fragment.getActivity(), null,
+            loadingDialog = ProgressDialog.show(fragment.getActivity(), null,
                     fragment.getString(R.string.extracting));
             new Thread(() -> extractZipFile(filePath, position, file)).start();
         } else {
@@ -709,12 +706,12 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
                                 FileAccess.listVirtualChildren((VirtualFile) currentFile);
                             } else if (FileAccess.isTreeAccessFile(currentFile)) {
                                 androidx.documentfile.provider.DocumentFile source = FileAccess.toTreeFile(currentFile);
-                                VirtualEntry ze = new VirtualEntry(source, currentFile.getAbsolutePath(),
+                                VirtualEntry entry = new VirtualEntry(source, currentFile.getAbsolutePath(),
                                         source.isDirectory(), source.length(), source.lastModified());
-                                FileAccess.listEntryChildren(ze);
+                                FileAccess.listEntryChildren(entry);
                                 // The wrapped entry replaces the plain file, so its children are
                                 // listed through the tree entry when it is polled.
-                                currentFile = ze;
+                                currentFile = entry;
                             }
                         }
                         fileQueue.add(currentFile);

@@ -15,7 +15,7 @@ import com.zenrefen.xbcleaner.R;
 public class FileViewHolder extends RecyclerView.ViewHolder {
     public final View topIcon, moreButton, addToTmpContainerButton, encryptTag;
     public final ImageView fileImage;
-    public final TextView fileName, fileDetail, filePath, chipList;
+    public final TextView fileName, fileDetail, filePath, sourceText;
     public final CheckBox selectCheckBox;
 
     public FileViewHolder(View itemView) {
@@ -26,15 +26,15 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
         fileName = itemView.findViewById(R.id.text_name);
         fileDetail = itemView.findViewById(R.id.text_sub_msg);
         filePath = itemView.findViewById(R.id.text_path);
-        chipList = itemView.findViewById(R.id.text_why);
+        sourceText = itemView.findViewById(R.id.text_why);
         selectCheckBox = itemView.findViewById(R.id.checkbox);
         moreButton = itemView.findViewById(R.id.image_file_menu_more);
         addToTmpContainerButton = itemView.findViewById(R.id.image_add_to_temp_container);
     }
 
-    public void loadChips(String path) {
+    public void showSource(String path) {
         String source = AppUtils.getFileSource(path);
-        chipList.setVisibility(source.isEmpty() ? View.GONE : View.VISIBLE);
-        chipList.setText(source);
+        sourceText.setVisibility(source.isEmpty() ? View.GONE : View.VISIBLE);
+        sourceText.setText(source);
     }
 }

@@ -30,7 +30,7 @@ public class SearchTask implements Runnable {
     @Override
     public void run() {
         FileListRecyclerAdapter adapter = fragment.fileAdapter;
-        List<FileItem> answer = new ArrayList<>();
+        List<FileItem> matches = new ArrayList<>();
         String word = keyword.toLowerCase(Locale.ROOT);
         if (mode == 0) {
             Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"),
@@ -43,7 +43,7 @@ public class SearchTask implements Runnable {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(dataColumn);
                 if (path != null && path.startsWith(FileStore.storagePath)) {
-                    answer.add(new FileItem(new File(path)));
+                    matches.add(new FileItem(new File(path)));
                 }
             }
             cursor.close();
@@ -52,10 +52,10 @@ public class SearchTask implements Runnable {
             adapter.obtainFileAllChildren(fragment.currentDirectory);
             for (Object item : FileListRecyclerAdapter.getAllFiles(adapter)) {
                 if (((FileItem) item).file.getName().toLowerCase(Locale.ROOT).contains(word)) {
-                    answer.add((FileItem) item);
+                    matches.add((FileItem) item);
                 }
             }
         }
-        fragment.getActivity().runOnUiThread(() -> adapter.setData(answer));
+        fragment.getActivity().runOnUiThread(() -> adapter.setData(matches));
     }
 }

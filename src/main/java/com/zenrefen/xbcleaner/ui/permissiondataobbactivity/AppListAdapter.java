@@ -30,7 +30,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Holder> 
     public static final int REQUEST_CODE = 33;
     /** The app and row the picker was last opened for. */
     public static String packageName;
-    public static int SELECTED_POSITION = -1;
+    public static int selectedPosition = -1;
 
     private final DataApps33Activity activity;
     private final boolean isData;
@@ -57,7 +57,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Holder> 
                 }
             }
             if (entry.packageName.equals(packageName)) {
-                SELECTED_POSITION = i;
+                selectedPosition = i;
             }
         }
         list = newList;
@@ -65,7 +65,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Holder> 
     }
 
     public void startAuth(int position, AppEntry entry) {
-        SELECTED_POSITION = position;
+        selectedPosition = position;
         packageName = entry.packageName;
         String documentId = "primary:Android/" + (isData ? "data/" : "obb/") + entry.packageName;
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);

@@ -58,11 +58,11 @@ public class DataApps33Activity extends ThemedActivity {
         super(0);
     }
 
-    public static void loadAppList(DataApps33Activity activity, List<?> packageInfoList) {
+    public static void loadAppList(DataApps33Activity activity, List<ResolveInfo> packageInfoList) {
         for (int i = 0; i < packageInfoList.size(); i++) {
-            if (!((ResolveInfo) packageInfoList.get(i)).activityInfo.packageName.equals(activity.getPackageName())) {
-                String name = ((ResolveInfo) packageInfoList.get(i)).activityInfo.applicationInfo.loadLabel(activity.packageManager).toString();
-                String packageName = ((ResolveInfo) packageInfoList.get(i)).activityInfo.packageName;
+            if (!packageInfoList.get(i).activityInfo.packageName.equals(activity.getPackageName())) {
+                String name = packageInfoList.get(i).activityInfo.applicationInfo.loadLabel(activity.packageManager).toString();
+                String packageName = packageInfoList.get(i).activityInfo.packageName;
 
                 Drawable icon;
                 try {
@@ -100,7 +100,7 @@ public class DataApps33Activity extends ThemedActivity {
                 PackageManager pm = activity.getPackageManager();// 拿到包管理器
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                final List<ResolveInfo> packageInfoList = pm.queryIntentActivities(intent, 0);
+                final List<ResolveInfo> packageInfoList = pm.queryIntentActivities(intent, defaultFlags);
 
                 int totalSize = packageInfoList.size();
                 int start = 0;
@@ -160,7 +160,7 @@ public class DataApps33Activity extends ThemedActivity {
         appList = new CopyOnWriteArrayList<>();
         int processors = Runtime.getRuntime().availableProcessors();
         executor = Executors.newFixedThreadPool(processors);
-        executor.submit(new LoadAppsTask(processors, 3, DataApps33Activity.this));
+        executor.submit(new LoadAppsTask(processors, 3, this));
     }
 
     @Override
@@ -195,11 +195,11 @@ public class DataApps33Activity extends ThemedActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            File f;
+            File appDir;
             if (isDataMode) {
-                f = new File(FileStore.androidDataPath + File.separator + AppListAdapter.packageName);
+                appDir = new File(FileStore.androidDataPath + File.separator + AppListAdapter.packageName);
             } else {
-                f = new File(FileStore.obbPath + File.separator + AppListAdapter.packageName);
+                appDir = new File(FileStore.obbPath + File.separator + AppListAdapter.packageName);
             }
 
             if (App.appContext == null) {
@@ -213,17 +213,17 @@ public class DataApps33Activity extends ThemedActivity {
             DocumentFile documentFile = DocumentFile.fromTreeUri(App.appContext, uri);
             Log.e("TAGH", "documentFile：" + documentFile.toString());
             // 所选目录须与该应用的目录同名
-            if (documentFile.getName().equals(f.getName())) {
-                if (f.getAbsolutePath().startsWith(FileStore.androidDataPath)) {
-                    FileStore.dataSafMap.put(f.getAbsolutePath(), data.getData().toString());
+            if (documentFile.getName().equals(appDir.getName())) {
+                if (appDir.getAbsolutePath().startsWith(FileStore.androidDataPath)) {
+                    FileStore.dataSafMap.put(appDir.getAbsolutePath(), data.getData().toString());
                     try (ObjectOutputStream oos = new ObjectOutputStream(App.appContext.openFileOutput("d_below_sd_saf_list", Context.MODE_PRIVATE))) {
                         oos.writeObject(FileStore.dataSafMap);
                     } catch (Throwable ignored) {
                         // 保存失败不影响本次授权结果
                     }
                     authSuccess = true;
-                } else if (f.getAbsolutePath().startsWith(FileStore.obbPath)) {
-                    FileStore.obbSafMap.put(f.getAbsolutePath(), data.getData().toString());
+                } else if (appDir.getAbsolutePath().startsWith(FileStore.obbPath)) {
+                    FileStore.obbSafMap.put(appDir.getAbsolutePath(), data.getData().toString());
                     try (ObjectOutputStream oos = new ObjectOutputStream(App.appContext.openFileOutput("o_below_sd_saf_list", Context.MODE_PRIVATE))) {
                         oos.writeObject(FileStore.obbSafMap);
                     } catch (Throwable ignored) {
@@ -234,9 +234,9 @@ public class DataApps33Activity extends ThemedActivity {
             }
 
             if (authSuccess || authInProgress) {
-                if (AppListAdapter.SELECTED_POSITION != -1) {
-                    appList.remove(AppListAdapter.SELECTED_POSITION);
-                    adapter.notifyItemRemoved(AppListAdapter.SELECTED_POSITION);
+                if (AppListAdapter.selectedPosition != -1) {
+                    appList.remove(AppListAdapter.selectedPosition);
+                    adapter.notifyItemRemoved(AppListAdapter.selectedPosition);
                     reloadApps();
                 }
             }
@@ -267,8 +267,7 @@ public class DataApps33Activity extends ThemedActivity {
     }
 
     public final void reloadApps() {
-        Thread thread1 = new Thread(new ReloadTask(this));
-        thread1.start();
+        new Thread(new ReloadTask(this)).start();
     }
 
     @Override
@@ -294,7 +293,7 @@ public class DataApps33Activity extends ThemedActivity {
         public void run() {
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            final List<ResolveInfo> resolveInfos = activity.getPackageManager().queryIntentActivities(intent, 0);
+            final List<ResolveInfo> resolveInfos = activity.getPackageManager().queryIntentActivities(intent, defaultFlags);
             activity.runOnUiThread(() -> {
                 activity.appList = new CopyOnWriteArrayList<>();
                 loadAppList(activity, resolveInfos);

@@ -105,11 +105,11 @@ public class SettingsActivity extends ThemedActivity {
                     MainActivity.nativeScanEnabled = isChecked;
 
                     AppUtils.showToast(isChecked ? "已启用原生扫描，正在重新扫描" : "已关闭原生扫描，正在重新扫描");
-                    Intent iin= new Intent("com.example.scanspeed.action.change_sdcard");
+                    Intent rescanIntent = new Intent("com.example.scanspeed.action.change_sdcard");
                     // have_toast is set only here; the broadcast after a folder grant in
                     // onActivityResult omits it.
-                    iin.putExtra("have_toast", true);
-                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(iin);
+                    rescanIntent.putExtra("have_toast", true);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(rescanIntent);
                     break;
                 }
                 case "open_battery_optimize":
@@ -134,9 +134,9 @@ public class SettingsActivity extends ThemedActivity {
                     // From API 33 both data and obb go through DataApps33Activity, told apart only
                     // by the isData or isObb extra.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        Intent intent1 = new Intent(getContext(), DataApps33Activity.class);
-                        intent1.putExtra("isData", true);
-                        startActivity(intent1);
+                        Intent appsIntent = new Intent(getContext(), DataApps33Activity.class);
+                        appsIntent.putExtra("isData", true);
+                        startActivity(appsIntent);
                     } else {
                         // Below 33, the tree picker is opened only when SAF access is still
                         // needed; otherwise the click does nothing here. The result comes back in
@@ -153,9 +153,9 @@ public class SettingsActivity extends ThemedActivity {
                     break;
                 case "scan_obb":
                     if (Build.VERSION.SDK_INT >= 33) {
-                        Intent intent1 = new Intent(getContext(), DataApps33Activity.class);
-                        intent1.putExtra("isObb", true);
-                        startActivity(intent1);
+                        Intent appsIntent = new Intent(getContext(), DataApps33Activity.class);
+                        appsIntent.putExtra("isObb", true);
+                        startActivity(appsIntent);
                     } else {
                         // Same as scan_data, but for the Android/obb tree and obbRequestCode.
                         if (TreeGrant.needsSafAccess()) {
@@ -302,9 +302,9 @@ public class SettingsActivity extends ThemedActivity {
                 dataPreference.setVisible(false);
                 obbPreference.setVisible(false);
 
-                final String ok = getString(R.string.permission_have_granted);
+                final String grantedText = getString(R.string.permission_have_granted);
 
-                boolean isShizukuInstall = true;
+                boolean isShizukuInstalled = true;
                 // 判断Shizuku是否已安装
                 try {
                     // Throws NameNotFoundException when the Shizuku package is absent, which is
@@ -312,9 +312,9 @@ public class SettingsActivity extends ThemedActivity {
                     getContext().getPackageManager().getApplicationInfo(
                             "moe.shizuku.privileged.api", 0);
                 } catch (PackageManager.NameNotFoundException e) {
-                    isShizukuInstall = false;
+                    isShizukuInstalled = false;
                 }
-                if (!isShizukuInstall) {
+                if (!isShizukuInstalled) {
                     shizukuPreference.setEnabled(false);
                     shizukuPreference.setSummary(shizukuPreference.getContext().getString(R.string.shizuku_not_install_info));
                 }
@@ -329,13 +329,13 @@ public class SettingsActivity extends ThemedActivity {
                 // The state is checked off the main thread, and a second check is posted to the
                 // main thread 300 ms later. Both get the same granted-text string.
                 new Thread(new ShizukuStateChecker(this, shizukuPreference,
-                        ok)).start();
+                        grantedText)).start();
 
                 new Handler().postDelayed(
-                        new ShizukuStateChecker(this, shizukuPreference, ok), 300);
+                        new ShizukuStateChecker(this, shizukuPreference, grantedText), 300);
 
                 shizukuPreference.setOnPreferenceChangeListener(permissionListener =
-                        new ShizukuSwitchListener(this, shizukuPreference, ok));
+                        new ShizukuSwitchListener(this, shizukuPreference, grantedText));
             }
 
             // Runs last so the summaries reflect the permission state after the Shizuku setup
@@ -401,8 +401,8 @@ public class SettingsActivity extends ThemedActivity {
                 if (handled) {
                     updatePermissionSummaries();
 
-                    Intent iin = new Intent("com.example.scanspeed.action.change_sdcard");
-                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(iin);
+                    Intent rescanIntent = new Intent("com.example.scanspeed.action.change_sdcard");
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(rescanIntent);
                 }
             }
         }

@@ -64,9 +64,9 @@ public class PersonalCenterActivity extends ThemedActivity {
         TextView accountText = findViewById(R.id.text_account);
         String accountName = Preferences.getAccount();
         if (!TextUtils.isEmpty(accountName)) {
-            String subStr = accountName.substring(accountName.length() / 2 - 1, accountName.length() / 2 + 2);
-            String newStr = accountName.substring(0, accountName.length() / 2 - 1) + "***" + accountName.substring(accountName.length() / 2 - 1 + subStr.length());
-            accountText.setText(newStr);
+            String hiddenPart = accountName.substring(accountName.length() / 2 - 1, accountName.length() / 2 + 2);
+            String maskedAccount = accountName.substring(0, accountName.length() / 2 - 1) + "***" + accountName.substring(accountName.length() / 2 - 1 + hiddenPart.length());
+            accountText.setText(maskedAccount);
         }
 
         // 今日清理

@@ -65,14 +65,14 @@ public class PurchaseActivity extends ThemedActivity {
 
         calendar = Calendar.getInstance();
 
-        String priceStr1 = "永久VIP，￥" + price + "元，";
-        String priceStr = priceStr1 + "￥24\n\n购买后即可使用当前版本下的所有功能！\n畅快的使用，还等什么\n立即购买激活吧\n\n仅限本机，请勿卸载";
-        SpannableString ss = new SpannableString(priceStr);
+        String pricePrefix = "永久VIP，￥" + price + "元，";
+        String priceText = pricePrefix + "￥24\n\n购买后即可使用当前版本下的所有功能！\n畅快的使用，还等什么\n立即购买激活吧\n\n仅限本机，请勿卸载";
+        SpannableString spannedPrice = new SpannableString(priceText);
         StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
-        ss.setSpan(strikethroughSpan, priceStr1.length(), priceStr1.length() + 3,
+        spannedPrice.setSpan(strikethroughSpan, pricePrefix.length(), pricePrefix.length() + 3,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView textViewPrice = findViewById(R.id.text_price);
-        textViewPrice.setText(ss);
+        textViewPrice.setText(spannedPrice);
     }
 
     public final void activate() {

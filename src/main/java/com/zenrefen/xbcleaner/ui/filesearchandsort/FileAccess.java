@@ -129,8 +129,8 @@ public final class FileAccess {
         DocumentFile[] documents = entry.document.listFiles();
         File[] children = new File[documents.length];
         for (int i = 0; i < documents.length; i++) {
-            DocumentFile d = documents[i];
-            children[i] = new VirtualEntry(d, entry.getAbsolutePath() + File.separator + d.getName(), d.isDirectory(), d.length(), d.lastModified());
+            DocumentFile child = documents[i];
+            children[i] = new VirtualEntry(child, entry.getAbsolutePath() + File.separator + child.getName(), child.isDirectory(), child.length(), child.lastModified());
         }
         return children;
     }

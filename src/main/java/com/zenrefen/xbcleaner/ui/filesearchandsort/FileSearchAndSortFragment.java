@@ -37,7 +37,6 @@ import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 
 import java.io.File;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -81,8 +80,8 @@ public class FileSearchAndSortFragment extends SearchHost {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_file_search_and_sort, container, false);
 
-        TextView text = view.findViewById(R.id.text_temp_container_path);
-        text.setText(FileStore.appFolderPath);
+        TextView tempPathText = view.findViewById(R.id.text_temp_container_path);
+        tempPathText.setText(FileStore.appFolderPath);
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         Menu menu = toolbar.getMenu();
@@ -236,17 +235,13 @@ public class FileSearchAndSortFragment extends SearchHost {
         int firstVisibleItemPosition = fileLayoutManager.findFirstVisibleItemPosition();
         View firstVisibleItem = fileLayoutManager.findViewByPosition(firstVisibleItemPosition);
         int offset = (firstVisibleItem == null) ? 0 : firstVisibleItem.getTop();
-        File file = currentDirectory;
-
         backHistory.add(new FileStat(currentDirectory.getAbsolutePath(), firstVisibleItemPosition, offset));
 
-        LinkedList<FileStat> list = forwardHistory;
-
-        if (list.size() > 0) {
-            FileStat historyEntry = list.getLast();
+        if (forwardHistory.size() > 0) {
+            FileStat historyEntry = forwardHistory.getLast();
             File lastDir = new File(historyEntry.name);
-            if (lastDir.getParentFile().equals(file)) {
-                list.clear();
+            if (lastDir.getParentFile().equals(currentDirectory)) {
+                forwardHistory.clear();
                 forwardButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24_light);
             }
         }

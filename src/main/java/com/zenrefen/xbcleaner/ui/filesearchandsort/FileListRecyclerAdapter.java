@@ -560,11 +560,11 @@ public class FileListRecyclerAdapter extends RecyclerView.Adapter<FileViewHolder
         adapter.showExtractFailure(file);
     }
 
-    public static List getAllFiles(FileListRecyclerAdapter adapter) {
+    public static List<FileItem> getAllFiles(FileListRecyclerAdapter adapter) {
         return adapter.allFiles;
     }
 
-    public static List getFileList(FileListRecyclerAdapter adapter) {
+    public static List<FileItem> getFileList(FileListRecyclerAdapter adapter) {
         return adapter.fileList;
     }
 

@@ -40,7 +40,7 @@ public class FileMenuListener implements PopupMenu.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         SearchHost fragment = FileListRecyclerAdapter.getFragment(adapter);
-        File file = ((app.file.list.FileItem) FileListRecyclerAdapter.getFileList(adapter).get(position)).file;
+        File file = FileListRecyclerAdapter.getFileList(adapter).get(position).file;
         int id = item.getItemId();
         if (id == R.id.menu_open) {
             adapter.openDirectory(file);

@@ -50,9 +50,9 @@ public class SearchTask implements Runnable {
         } else {
             FileListRecyclerAdapter.setAllFiles(adapter, new ArrayList());
             adapter.obtainFileAllChildren(fragment.currentDirectory);
-            for (Object item : FileListRecyclerAdapter.getAllFiles(adapter)) {
-                if (((FileItem) item).file.getName().toLowerCase(Locale.ROOT).contains(word)) {
-                    matches.add((FileItem) item);
+            for (FileItem item : FileListRecyclerAdapter.getAllFiles(adapter)) {
+                if (item.file.getName().toLowerCase(Locale.ROOT).contains(word)) {
+                    matches.add(item);
                 }
             }
         }

@@ -7,7 +7,6 @@ import android.util.Pair;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.server.ApiService;
@@ -36,7 +35,7 @@ public class LoginActivity extends ThemedActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         EditText account = findViewById(R.id.edit_account);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.xbcleaner.R;
 
@@ -23,7 +22,7 @@ public class RegisterAndResetPWDActivity extends ThemedActivity {
         super.onCreate(bundle);
 
         setContentView(R.layout.activity_register_and_reset_pwd);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView obtainAuthCodeTextView = findViewById(R.id.text_obtain_auth_code);

@@ -282,12 +282,12 @@ public class SettingsActivity extends ThemedActivity {
                 nativeScanPref.setSummary("不支持。如OPPO系等系统不支持");
             }
 
-            addScanCategory = (PreferenceCategory) findPreference("add_scan");
+            addScanCategory = findPreference("add_scan");
             // Passes true from API 30, then false whenever native scanning is on.
             addScanCategory.setVisible(Build.VERSION.SDK_INT >= 30);
             Preference dataPreference = findPreference("scan_data");
             Preference obbPreference = findPreference("scan_obb");
-            SwitchPreference shizukuPreference = (SwitchPreference) findPreference("shizuku");
+            SwitchPreference shizukuPreference = findPreference("shizuku");
 
             if (MainActivity.nativeScanEnabled) {
                 addScanCategory.setVisible(false);

@@ -1,6 +1,5 @@
 package com.zenrefen.xbcleaner.ui.filesearchandsort;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,14 +31,12 @@ import app.filebrowser.FileSortActivity;
 import app.filebrowser.FileStore;
 import app.main.storage.FileUtils;
 import app.main.storage.Preferences;
-import app.util.AppUtils;
 
 import com.zenrefen.xbcleaner.MainActivity;
 import com.zenrefen.xbcleaner.R;
 import com.zenrefen.xbcleaner.RecyclerViewDragBar;
 
 import java.io.File;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -67,20 +63,12 @@ public class FileSearchAndSortFragment extends SearchHost {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.dp2px(getContext(), 48);
-
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        Activity activity = getActivity();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-
-        backHistory.size();
-
         executor = Executors.newSingleThreadExecutor();
 
         if (getActivity() instanceof FileSortActivity) {
             activityListener = () -> fileAdapter.setData(currentDirectory);
-            FileSortActivity activity2 = (FileSortActivity) getActivity();
-            activity2.scanCompletedListeners.add(activityListener);
+            FileSortActivity host = (FileSortActivity) getActivity();
+            host.scanCompletedListeners.add(activityListener);
         }
     }
 
@@ -92,10 +80,8 @@ public class FileSearchAndSortFragment extends SearchHost {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_file_search_and_sort, container, false);
 
-        TextView text = view.findViewById(R.id.text_temp_container_path);
-        text.setText(FileStore.appFolderPath);
-
-        backHistory.size();
+        TextView tempPathText = view.findViewById(R.id.text_temp_container_path);
+        tempPathText.setText(FileStore.appFolderPath);
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         Menu menu = toolbar.getMenu();
@@ -127,8 +113,7 @@ public class FileSearchAndSortFragment extends SearchHost {
         fileLayoutManager = new LinearLayoutManager(getContext());
         fileRecyclerView.setLayoutManager(fileLayoutManager);
         fileRecyclerView.setAdapter(fileAdapter);
-        Context context = fileRecyclerView.getContext();
-        new RecyclerViewDragBar(context, null).attachTo(fileRecyclerView, fileLayoutManager, fileAdapter);
+        new RecyclerViewDragBar(fileRecyclerView.getContext(), null).attachTo(fileRecyclerView, fileLayoutManager, fileAdapter);
 
         fileAdapter.setData(currentDirectory);
 
@@ -141,13 +126,12 @@ public class FileSearchAndSortFragment extends SearchHost {
         tempContainerAdapter = new TempContainerAdapter(this);
         tempRecyclerView.setAdapter(tempContainerAdapter);
 
-        String tmp = FileStore.appFolderPath;
-        File f = new File(tmp);
-        if (!f.exists()) {
-            FileUtils.createFile(f, true);
+        File tempContainerDir = new File(FileStore.appFolderPath);
+        if (!tempContainerDir.exists()) {
+            FileUtils.createFile(tempContainerDir, true);
         }
-        File[] fls = f.listFiles();
-        if (fls == null || fls.length == 0) {
+        File[] tempFiles = tempContainerDir.listFiles();
+        if (tempFiles == null || tempFiles.length == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -176,7 +160,7 @@ public class FileSearchAndSortFragment extends SearchHost {
             toggleTempContainer();
             // Expanding reads the temp container folder again.
             if (!tempContainerCollapsed) {
-                tempContainerAdapter.loadFiles(f);
+                tempContainerAdapter.loadFiles(tempContainerDir);
             }
         });
 
@@ -226,19 +210,18 @@ public class FileSearchAndSortFragment extends SearchHost {
 
     @Override
     public void scrollToDirectory(File directory) {
-        File currentDir = currentDirectory;
-        List<FileItem> files = fileAdapter.setData(currentDir);
+        List<FileItem> files = fileAdapter.setData(currentDirectory);
 
-        boolean hiddenFileState = Preferences.prefs.getBoolean("show_hidden_file", false);
+        boolean showHidden = Preferences.prefs.getBoolean("show_hidden_file", false);
         int targetPosition = 0; // 用来存储目标文件夹的位置
 
-        for (FileItem i : files) {
-            if (!hiddenFileState) {
-                if (i.file.isHidden()) {
+        for (FileItem item : files) {
+            if (!showHidden) {
+                if (item.file.isHidden()) {
                     targetPosition--;
                 }
             }
-            if (directory.getAbsolutePath().equals(i.file.getAbsolutePath())) {
+            if (directory.getAbsolutePath().equals(item.file.getAbsolutePath())) {
                 break;
             }
             targetPosition++;
@@ -252,18 +235,13 @@ public class FileSearchAndSortFragment extends SearchHost {
         int firstVisibleItemPosition = fileLayoutManager.findFirstVisibleItemPosition();
         View firstVisibleItem = fileLayoutManager.findViewByPosition(firstVisibleItemPosition);
         int offset = (firstVisibleItem == null) ? 0 : firstVisibleItem.getTop();
-        File file = currentDirectory;
-
-        file.getAbsolutePath();
         backHistory.add(new FileStat(currentDirectory.getAbsolutePath(), firstVisibleItemPosition, offset));
 
-        LinkedList<FileStat> list = forwardHistory;
-
-        if (list.size() > 0) {
-            FileStat historyEntry = list.getLast();
+        if (forwardHistory.size() > 0) {
+            FileStat historyEntry = forwardHistory.getLast();
             File lastDir = new File(historyEntry.name);
-            if (lastDir.getParentFile().equals(file)) {
-                list.clear();
+            if (lastDir.getParentFile().equals(currentDirectory)) {
+                forwardHistory.clear();
                 forwardButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_right_24_light);
             }
         }
@@ -304,13 +282,13 @@ public class FileSearchAndSortFragment extends SearchHost {
             if (!MainActivity.hasStoragePermission(getContext())) {
                 File directory = currentDirectory;
                 if (fileAdapter.getItemCount() == 0) {
-                    String s = directory.getAbsolutePath();
-                    boolean cap1 = s.equals(FileStore.androidDataPath), cap2 = s.equals(FileStore.obbPath);
-                    if (cap1 || cap2) {
-                        if (cap1 && !FileStore.pathNames.containsKey(FileStore.androidDataPath)) {
+                    String path = directory.getAbsolutePath();
+                    boolean isDataDir = path.equals(FileStore.androidDataPath), isObbDir = path.equals(FileStore.obbPath);
+                    if (isDataDir || isObbDir) {
+                        if (isDataDir && !FileStore.pathNames.containsKey(FileStore.androidDataPath)) {
                             return;
                         }
-                        if (cap2 && !FileStore.pathNames.containsKey(FileStore.obbPath)) {
+                        if (isObbDir && !FileStore.pathNames.containsKey(FileStore.obbPath)) {
                             return;
                         }
                         fileAdapter.setData(directory);
@@ -325,8 +303,8 @@ public class FileSearchAndSortFragment extends SearchHost {
     @Override
     public void onDestroy() {
         if (getActivity() instanceof FileSortActivity) {
-            FileSortActivity activity2 = (FileSortActivity) getActivity();
-            activity2.scanCompletedListeners.remove(activityListener);
+            FileSortActivity host = (FileSortActivity) getActivity();
+            host.scanCompletedListeners.remove(activityListener);
         }
         executor.shutdownNow();
         super.onDestroy();
@@ -349,12 +327,12 @@ public class FileSearchAndSortFragment extends SearchHost {
         fileAdapter.notifyDataSetChanged();
     }
 
-    public static void submitSearch(final FileSearchAndSortFragment fragment, String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static void submitSearch(final FileSearchAndSortFragment fragment, String query) {
+        if (!TextUtils.isEmpty(query)) {
             if (!FileAccess.primarySearchMode) {
-                fragment.executor.submit(new SearchTask(fragment, str, 1));
+                fragment.executor.submit(new SearchTask(fragment, query, 1));
             } else {
-                fragment.executor.submit(new SearchTask(fragment, str, 0));
+                fragment.executor.submit(new SearchTask(fragment, query, 0));
             }
         }
     }

@@ -32,13 +32,13 @@ public class BigFileAdapter extends app.cleaner.files.BigFileAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        PathState ds = items.get(position);
+        PathState state = items.get(position);
         ((BigFileViewHolder) holder).checkBox.setOnClickListener(v -> {
-            ds.checked = !ds.checked;
-            if (ds.checked) {
-                selectedSizes.put(ds.path, position);
+            state.checked = !state.checked;
+            if (state.checked) {
+                selectedSizes.put(state.path, position);
             } else {
-                selectedSizes.remove(ds.path);
+                selectedSizes.remove(state.path);
             }
             updateCheckedSize();
         });

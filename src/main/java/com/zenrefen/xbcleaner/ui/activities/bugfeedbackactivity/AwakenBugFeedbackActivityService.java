@@ -33,14 +33,14 @@ public class AwakenBugFeedbackActivityService extends Service {
         }
 
         Intent intent = new Intent(this, BugFeedbackActivity.class);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setAutoCancel(true);
         builder.setContentTitle("检测到发生BUG");
         builder.setContentText("点击查看具体错误信息...");
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setContentIntent(pi);
+        builder.setContentIntent(pendingIntent);
         builder.setPriority(NotificationCompat.PRIORITY_LOW);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);

@@ -28,7 +28,7 @@ public class BugFeedbackActivity extends ThemedActivity {
         setContentView(R.layout.activity_bug_feedback);
         TextView textView = findViewById(R.id.text_bug_msg);
         SharedPreferences pref = Preferences.prefs;
-        // The preference "have_bug" holds the path that readBugMessage reads; it is null if
+        // The preference "have_bug" holds the path that readTextFile reads; it is null if
         // nothing was stored.
         String path = pref.getString("have_bug", null);
         // If reading fails, the text stays empty and the copy button gets no listener.
@@ -36,10 +36,10 @@ public class BugFeedbackActivity extends ThemedActivity {
             String bugMsg = MainActivity.readTextFile(path);
             textView.setText(bugMsg);
             findViewById(R.id.button_copy_bug).setOnClickListener(v -> {
-                ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // The copied text is exactly the message shown on screen.
                 ClipData data = ClipData.newPlainText("text", bugMsg);
-                cmb.setPrimaryClip(data);
+                clipboard.setPrimaryClip(data);
                 Toast.makeText(this, "复制信息成功", Toast.LENGTH_SHORT).show();
             });
         } catch (IOException e) {

@@ -260,7 +260,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
                 ((TextView) hintDialog.titleView).setText(getString(R.string.feature_tip));
                 ((TextView) hintDialog.messageView).setText(getString(R.string.click_source_info));
                 ((FrameLayout) hintDialog.contentLayout).addView(frameLayout);
-                ((TextView) hintDialog.confirmView).setOnClickListener(v -> {
+                hintDialog.confirmView.setOnClickListener(v -> {
                     pref.edit().putBoolean("once_hint_click_file_source_dialog", true).apply();
                     hintDialog.dismiss();
                 });
@@ -271,13 +271,13 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
     }
 
     public void updateMenuSize() {
-        // The total is rebuilt from zero on each call. Paths with no entry in fileInfoMap add
+        // The total is rebuilt from zero on each call. Paths with no entry in FileStore.fileIndex add
         // nothing.
         checkedLength = 0;
-        for(String s : map.keySet()) {
-            FileItem element = FileStore.fileIndex.get(s);
-            if(element != null) {
-                checkedLength += element.timestamp;
+        for(String path : map.keySet()) {
+            FileItem fileItem = FileStore.fileIndex.get(path);
+            if(fileItem != null) {
+                checkedLength += fileItem.timestamp;
             }
         }
 

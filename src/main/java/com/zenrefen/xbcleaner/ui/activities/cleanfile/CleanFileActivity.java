@@ -31,7 +31,7 @@ public class CleanFileActivity extends FileSortActivity {
     public LinearLayoutManager layoutManager;
 
     public final LinkedList fileItems = new LinkedList<>();
-    public final LinkedList backStack = new LinkedList<>();
+    public final LinkedList<FileStat> backStack = new LinkedList<>();
 
     public boolean navigatingBack;
 
@@ -49,7 +49,7 @@ public class CleanFileActivity extends FileSortActivity {
             super.onBackPressed();
         } else {
             // 返回上一页
-            FileStat backHistoryEntry = (FileStat) backStack.removeLast();
+            FileStat backHistoryEntry = backStack.removeLast();
             String backPath = backHistoryEntry.name;
 
             // The flag is true only while showDirectory runs for a back step. It is reset right
@@ -80,8 +80,8 @@ public class CleanFileActivity extends FileSortActivity {
         adapter = new FileListAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        RecyclerViewDragBar dragSortHelper = findViewById(R.id.layout_drag_bar);
-        dragSortHelper.attachTo(recyclerView, layoutManager, adapter);
+        RecyclerViewDragBar dragBar = findViewById(R.id.layout_drag_bar);
+        dragBar.attachTo(recyclerView, layoutManager, adapter);
 
         adapter.showDirectory(FileStore.storageRoot);
 

@@ -33,7 +33,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
     private View mDelFab;
 
     private List<String> needRemoveKeyList;
-    HashMap<String, String> map = new HashMap<>();
+    HashMap<String, String> firstPathByName = new HashMap<>();
     //  有重复文件的列表
     HashMap<String, List<String>> repeatFileMap = new HashMap<>();
 
@@ -46,7 +46,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
         // While the delete button is showing, back leaves selection mode and clears the checked
         // paths instead of closing the screen.
         if (mDelFab.getVisibility() == View.VISIBLE) {
-            hideDelThing();
+            leaveSelectMode();
         } else {
             super.onBackPressed();
         }
@@ -66,7 +66,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
         mDelFab.setOnClickListener(new DeleteClickListener(this));
     }
 
-    private void hideDelThing() {
+    private void leaveSelectMode() {
         mDelFab.setVisibility(View.GONE);
 
         mMenuItemCheckedSize.setVisible(false);
@@ -97,7 +97,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
 
                 ArrayList<String> keys = mRepeatFileRecyclerAdapter.keys;
                 for (String key : keys) {
-                    List<String> paths = (List<String>) mRepeatFileRecyclerAdapter.groupsByKey.get(key);
+                    List<String> paths = mRepeatFileRecyclerAdapter.groupsByKey.get(key);
                     if (paths == null) {
                         continue;
                     }
@@ -139,10 +139,10 @@ public class ClearRepeatFileActivity extends ThemedActivity {
     public void updateDelMenu() {
         mMenuItemCheckedSize.setVisible(true);
         mDelFab.setVisibility(View.VISIBLE);
-        Iterator iterator = mRepeatFileRecyclerAdapter.checkedPaths.iterator();
+        Iterator<String> iterator = mRepeatFileRecyclerAdapter.checkedPaths.iterator();
         long size = 0;
         while (iterator.hasNext()) {
-            String path = (String) iterator.next();
+            String path = iterator.next();
             FileItem fileItem = FileStore.fileIndex.get(path);
             if (fileItem != null) {
                 size += fileItem.timestamp;
@@ -156,8 +156,8 @@ public class ClearRepeatFileActivity extends ThemedActivity {
      * activity's private fields.
      */
     private void initDataAndShow() {
-        Thread t = new Thread(new LoadTask(this));
-        t.start();
+        Thread thread = new Thread(new LoadTask(this));
+        thread.start();
     }
 
     // 供后台加载任务访问的方法
@@ -185,20 +185,20 @@ public class ClearRepeatFileActivity extends ThemedActivity {
         activity.removeNotAverage(key, paths);
     }
 
-    int deep=0;
+    int depth=0;
     /**
      * Narrows a group in place to files at or above the average length, recursing until the group
      * is uniform. If every file has the average length, the method returns without change. If two
      * files of one length remain, the group is kept; if two or fewer remain otherwise, the key is
-     * added to needRemoveKeyList. Past depth 5 the key is added as well, and deep is reset to 0.
+     * added to needRemoveKeyList. Past depth 5 the key is added as well, and depth is reset to 0.
      */
     private void removeNotAverage(String key,List<String> paths){
-        if (deep>5){
-            deep=0;
+        if (depth>5){
+            depth=0;
             needRemoveKeyList.add(key);
             return ;
         }
-        deep++;
+        depth++;
         long sum=0;
         for (String path:paths){
             sum+=new File(path).length();

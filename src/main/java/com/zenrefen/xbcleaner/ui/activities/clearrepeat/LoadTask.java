@@ -16,7 +16,7 @@ import app.filebrowser.FileStore;
 import app.filebrowser.MediaItem;
 
 /**
- * Groups the scanned files by name (map: first path of a name, repeatFileMap: every path of a
+ * Groups the scanned files by name (firstPathByName: first path of a name, repeatFileMap: every path of a
  * name seen twice or more), drops pairs of different sizes and trims larger groups, then shows
  * the groups.
  */
@@ -31,12 +31,12 @@ public class LoadTask implements Runnable {
     public void run() {
         for (MediaItem item : FileStore.listLargeFiles()) {
             String name = new File(item.path).getName();
-            if (!activity.map.containsKey(name)) {
-                activity.map.put(name, item.path);
+            if (!activity.firstPathByName.containsKey(name)) {
+                activity.firstPathByName.put(name, item.path);
             } else {
                 if (!activity.repeatFileMap.containsKey(name)) {
                     activity.repeatFileMap.put(name, new ArrayList<>());
-                    activity.repeatFileMap.get(name).add(activity.map.get(name));
+                    activity.repeatFileMap.get(name).add(activity.firstPathByName.get(name));
                 }
                 activity.repeatFileMap.get(name).add(item.path);
             }
@@ -49,7 +49,7 @@ public class LoadTask implements Runnable {
                     ClearRepeatFileActivity.getNeedRemoveKeyList(activity).add(key);
                 }
             } else {
-                activity.deep = 0;
+                activity.depth = 0;
                 ClearRepeatFileActivity.callRemoveNotAverage(activity, key, paths);
             }
         }

@@ -1,5 +1,6 @@
 package com.zenrefen.xbcleaner.ui.activities.filecleanfragment;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -121,12 +122,12 @@ public class HomeFragment extends Fragment {
     /**
      * 生成如 “文件大小：566GB” 的格式的字符串
      */
-    public SpannableString generateSizeText(String front, String length, String later) {
+    public SpannableString generateSizeText(String front, String size, String back) {
         // Only the middle part gets the size and color spans. For example, front "文件大小：" (5 chars)
-        // and length "566GB" give the span range [5, 10).
-        String s = front + length + later;
+        // and size "566GB" give the span range [5, 10).
+        String s = front + size + back;
         int start = front.length();
-        int end = front.length() + length.length();
+        int end = front.length() + size.length();
         SpannableString spannableString = new SpannableString(s);
         // The true flag makes 16 a dip value, not pixels.
         spannableString.setSpan(new AbsoluteSizeSpan(16, true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -151,14 +152,13 @@ public class HomeFragment extends Fragment {
         mTextProgress = root.findViewById(R.id.text_progress);
         mProgressScanBar = root.findViewById(R.id.progress_scan_bar);
 
-        boolean b = MainActivity.hasStoragePermission(getContext());
+        boolean hasPermission = MainActivity.hasStoragePermission(getContext());
         // The progress views are hidden when storage permission is missing, or when the scan has
         // completed, and in both cases only while no refresh is running.
-        boolean q = (b ? FileStore.storageReady : true) && !FileStore.scanning;    // 是否需要暂时隐藏掉进度条
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        int flag = q ? 8 : 0;
-        mTextProgress.setVisibility(flag);
-        mProgressScanBar.setVisibility(flag);
+        boolean hideProgress = (hasPermission ? FileStore.storageReady : true) && !FileStore.scanning;    // 是否需要暂时隐藏掉进度条
+        int visibility = hideProgress ? View.GONE : View.VISIBLE;
+        mTextProgress.setVisibility(visibility);
+        mProgressScanBar.setVisibility(visibility);
 
         showTooltip();
 
@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Paired with the removal in onDestroy; registration happens only when the host is a
-        // SortHostActivity.
+        // FileSortActivity.
         if (getActivity() instanceof FileSortActivity) {
             onScanCompletedListener = this::initData;
             ((FileSortActivity) getActivity()).scanCompletedListeners.add(onScanCompletedListener);
@@ -775,29 +775,29 @@ public class HomeFragment extends Fragment {
     }
 
     private void initClearOtherSoftwareSpecial() {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, String> cacheActivities = new HashMap<>();
         // Each key is a package name and its value is the activity opened for that app's own cache
         // screen.
-        map.put("com.sina.weibo", "com.sina.weibo.CacheManageActivity");
+        cacheActivities.put("com.sina.weibo", "com.sina.weibo.CacheManageActivity");
         PackageManager packageManager = getContext().getPackageManager();
-        ArrayList<ApplicationInfo> mInstalledList = new ArrayList<>();
-        for (String k : map.keySet()) {
+        ArrayList<ApplicationInfo> installedList = new ArrayList<>();
+        for (String cachePackage : cacheActivities.keySet()) {
             try {
                 // MATCH_UNINSTALLED_PACKAGES also matches packages that were uninstalled with
                 // their data kept; a package that is not found is just left out.
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(k, PackageManager.MATCH_UNINSTALLED_PACKAGES);
-                mInstalledList.add(applicationInfo);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(cachePackage, PackageManager.MATCH_UNINSTALLED_PACKAGES);
+                installedList.add(applicationInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
         // With no matching app installed, the whole section is hidden.
-        if (mInstalledList.size() == 0) {
+        if (installedList.size() == 0) {
             root.findViewById(R.id.layout_clear_other_software).setVisibility(View.GONE);
         } else {
             FlexboxLayout layoutFlexbox = root.findViewById(R.id.layout_flexbox_other_software);
-            for (ApplicationInfo applicationInfo : mInstalledList) {
+            for (ApplicationInfo applicationInfo : installedList) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.include_software_specialty_clean, layoutFlexbox, false);
                 ImageView icon = view.findViewById(R.id.image_icon);
                 TextView textView = view.findViewById(R.id.text_name);
@@ -808,7 +808,7 @@ public class HomeFragment extends Fragment {
                 textView.setText(label + getString(R.string.specific_clean));
 
                 layoutFlexbox.addView(view);
-                view.setOnClickListener(v -> openOtherSoftwareCache(map, packageName, v));
+                view.setOnClickListener(v -> openOtherSoftwareCache(cacheActivities, packageName, v));
             }
         }
     }
@@ -943,11 +943,11 @@ public class HomeFragment extends Fragment {
         return arrayList;
     }
 
-    private void openOtherSoftwareCache(HashMap<String, String> map, String packageName, View v) {
+    private void openOtherSoftwareCache(HashMap<String, String> cacheActivities, String packageName, View v) {
         // Any failure to start the other app's activity, such as a missing or non-exported
         // activity, ends in a toast instead of a crash.
         try {
-            String activityName = map.get(packageName);
+            String activityName = cacheActivities.get(packageName);
             Intent intent = new Intent();
             intent.setClassName(packageName, activityName);
             startActivity(intent);
@@ -967,9 +967,9 @@ public class HomeFragment extends Fragment {
             // screen does any work, so it still reflects the state before cleaning.
             clearAppCacheLastFreeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
         } else {
-            AlertDialog.Builder cl = new AlertDialog.Builder(getContext()).setTitle(R.string.hint).setMessage(R.string.permission_message_01)
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setTitle(R.string.hint).setMessage(R.string.permission_message_01)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> openManageAllFilesSettings()).setNegativeButton(android.R.string.cancel, null);
-            cl.show();
+            builder.show();
         }
     }
 
@@ -1008,9 +1008,9 @@ public class HomeFragment extends Fragment {
             }
         };
 
-        AlertDialog.Builder cl = new AlertDialog.Builder(getContext()).setTitle(R.string.hint).setMessage(R.string.permission_message_01)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setTitle(R.string.hint).setMessage(R.string.permission_message_01)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> requestReadStoragePermission(permissionRequestHolder, activity));
-        cl.show();
+        builder.show();
     }
 
     private void showToolsDialog(BottomSheetDialog toolsDialog, View v) {
@@ -1025,8 +1025,7 @@ public class HomeFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             ((MainActivity) getActivity()).requestManageAllPermission(callback);
         } else {
-            String permission = "android.permission.READ_EXTERNAL_STORAGE";
-            activity.requestPermission(permission, callback);
+            activity.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, callback);
         }
     }
 
@@ -1041,33 +1040,33 @@ public class HomeFragment extends Fragment {
         if (!show && mButtonTools.getVisibility() == View.GONE) {
             return;
         }
-        AnimatorSet as;
+        AnimatorSet animatorSet;
         if (show) {
             // Made visible before the scale animation starts so the growth from 0 to 1 can be
             // seen.
             mButtonTools.setVisibility(View.VISIBLE);
             ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(mButtonTools, View.SCALE_X, 0, 1);
             ObjectAnimator animatorScaleY = ObjectAnimator.ofFloat(mButtonTools, View.SCALE_Y, 0, 1);
-            as = new AnimatorSet();
-            as.playTogether(animatorScaleX, animatorScaleY);
-            as.setDuration(200);
-            as.setInterpolator(new AccelerateInterpolator());
+            animatorSet = new AnimatorSet();
+            animatorSet.playTogether(animatorScaleX, animatorScaleY);
+            animatorSet.setDuration(200);
+            animatorSet.setInterpolator(new AccelerateInterpolator());
 
         } else {
             ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(mButtonTools, View.SCALE_X, 1, 0);
             ObjectAnimator animatorScaleY = ObjectAnimator.ofFloat(mButtonTools, View.SCALE_Y, 1, 0);
-            as = new AnimatorSet();
-            as.playTogether(animatorScaleX, animatorScaleY);
-            as.setDuration(200);
-            as.setInterpolator(new AccelerateInterpolator());
-            as.addListener(new AnimatorListenerAdapter() {
+            animatorSet = new AnimatorSet();
+            animatorSet.playTogether(animatorScaleX, animatorScaleY);
+            animatorSet.setDuration(200);
+            animatorSet.setInterpolator(new AccelerateInterpolator());
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mButtonTools.setVisibility(View.GONE);
                 }
             });
         }
-        as.start();
+        animatorSet.start();
     }
 
     public static void setSortByList(ArrayList<String> sortByList) {
@@ -1151,8 +1150,8 @@ public class HomeFragment extends Fragment {
         recordCleanBytesInternal(bytes);
     }
 
-    public static void callOpenOtherSoftwareCache(HomeFragment fragment, HashMap<String, String> map, String packageName, View v) {
-        fragment.openOtherSoftwareCache(map, packageName, v);
+    public static void callOpenOtherSoftwareCache(HomeFragment fragment, HashMap<String, String> cacheActivities, String packageName, View v) {
+        fragment.openOtherSoftwareCache(cacheActivities, packageName, v);
     }
 
     public static void callOpenDashboard(HomeFragment fragment, View v) {

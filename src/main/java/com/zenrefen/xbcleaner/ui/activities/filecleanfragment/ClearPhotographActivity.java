@@ -9,8 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrefen.xbcleaner.R;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import app.filebrowser.ThemedActivity;
 
@@ -22,8 +24,8 @@ public class ClearPhotographActivity extends ThemedActivity {
 
     public RecyclerView recyclerView;
     public PhotoGroupAdapter adapter;
-    public final HashMap photoMap = new HashMap<>();
-    public final LinkedHashMap photoSelection = new LinkedHashMap<>();
+    public final HashMap<Long, List<File>> photoMap = new HashMap<>();
+    public final LinkedHashMap<String, Long> photoSelection = new LinkedHashMap<>();
 
     public MenuItem sizeMenuItem;
     public long totalSize=0;

@@ -28,8 +28,8 @@ public class PhotoDeleteListener implements View.OnClickListener {
         CleanListDialog dialog = new CleanListDialog(activity);
         dialog.listener = list -> {
             for (String path : list) {
-                Object date = activity.photoSelection.remove(path);
-                List<File> files = (List<File>) activity.photoMap.get(date);
+                Long date = activity.photoSelection.remove(path);
+                List<File> files = activity.photoMap.get(date);
                 if (files != null) {
                     files.remove(new File(path));
                     if (files.isEmpty()) {
@@ -39,7 +39,7 @@ public class PhotoDeleteListener implements View.OnClickListener {
                 }
             }
             activity.totalSize = 0;
-            for (Object path : activity.photoSelection.keySet()) {
+            for (String path : activity.photoSelection.keySet()) {
                 FileItem item = FileStore.fileIndex.get(path);
                 activity.totalSize += item != null ? item.timestamp : 0;
             }

@@ -47,7 +47,7 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter<PhotoGroupAdapter.Ho
         Long date = dates.get(position);
         holder.dateView.setText(new SimpleDateFormat("yyyy-MM-dd EEEE HH:mm").format(date));
         holder.flexboxLayout.removeAllViews();
-        for (File f : (List<File>) activity.photoMap.get(date)) {
+        for (File f : activity.photoMap.get(date)) {
             View v = LayoutInflater.from(holder.flexboxLayout.getContext()).inflate(R.layout.include_photograph, holder.flexboxLayout, false);
             Glide.with(holder.itemView).load(f).into((ImageView) v.findViewById(R.id.image_photograph));
             ((TextView) v.findViewById(R.id.text_name)).setText(f.getName());

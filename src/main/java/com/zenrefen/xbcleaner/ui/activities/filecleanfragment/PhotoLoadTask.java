@@ -29,12 +29,12 @@ public class PhotoLoadTask implements Runnable {
     @Override
     public void run() {
         String path = FileStore.storagePath + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
-        File[] fs = new File(path).listFiles(f -> AppUtils.isImage(f.getAbsolutePath()));
-        if (fs == null) {
-            fs = new File[0];
+        File[] photos = new File(path).listFiles(f -> AppUtils.isImage(f.getAbsolutePath()));
+        if (photos == null) {
+            photos = new File[0];
         }
-        Arrays.sort(fs, (o1, o2) -> Long.compare(o1.lastModified(), o2.lastModified()));
-        com.zenrefen.xbcleaner.ui.filecleanfragment.ClearPhotographActivity.groupBursts(fs, activity.photoMap);
+        Arrays.sort(photos, (o1, o2) -> Long.compare(o1.lastModified(), o2.lastModified()));
+        com.zenrefen.xbcleaner.ui.filecleanfragment.ClearPhotographActivity.groupBursts(photos, activity.photoMap);
         List<Long> dates = new ArrayList<>(activity.photoMap.keySet());
         Collections.sort(dates);
         activity.runOnUiThread(() -> {

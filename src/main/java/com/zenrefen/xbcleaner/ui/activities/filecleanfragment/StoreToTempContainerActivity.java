@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class StoreToTempContainerActivity extends app.filebrowser.PermissionActivity {
 
     /**
-     * Copies the content behind uri to getTempPath() plus filename, 1024 bytes at a time. filename
+     * Copies the content behind uri to FileStore.appFolderPath plus filename, 1024 bytes at a time. filename
      * is appended directly, so it sets the name inside that path. Read and write errors propagate
      * to the caller.
      */
@@ -62,12 +62,12 @@ public class StoreToTempContainerActivity extends app.filebrowser.PermissionActi
      */
     public final void moveUriToContainer(Uri uri) throws RemoteException, IOException {
         //从媒体数据库中获取绝对路径
-        String[] proj = {MediaStore.Images.Media.DATA};
-        Cursor cursor = managedQuery(uri, proj, null, null, null);
+        String[] projection = {MediaStore.Images.Media.DATA};
+        Cursor cursor = managedQuery(uri, projection, null, null, null);
         startManagingCursor(cursor);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String path = cursor.getString(column_index);
+        String path = cursor.getString(columnIndex);
         File srcFile = new File(path);
         String absoluteSrcFilePath = srcFile.getAbsolutePath();
 
@@ -89,24 +89,24 @@ public class StoreToTempContainerActivity extends app.filebrowser.PermissionActi
             //转移到sd卡内
 
             //先获取sd卡路径
-            String splitStr=File.separator;
+            String separator=File.separator;
             // For /storage/ABCD-1234/DCIM/a.jpg the segments are "", "storage", "ABCD-1234" and so
             // on, because the path starts with a separator. The root built below is
             // /storage/ABCD-1234.
-            String[] strList = absoluteSrcFilePath.split(splitStr);
+            String[] segments = absoluteSrcFilePath.split(separator);
 
-            String strDstFilePath = new StringBuilder(splitStr).append(strList[1]).append(splitStr).append(strList[2]).toString();
-            File tempFile = new File(strDstFilePath);
-            FileStore.setStoragePath(tempFile.getAbsolutePath());
+            String strDstFilePath = new StringBuilder(separator).append(segments[1]).append(separator).append(segments[2]).toString();
+            File cardRoot = new File(strDstFilePath);
+            FileStore.setStoragePath(cardRoot.getAbsolutePath());
 
             //读取已授权的SAF列表
             try {
                 // Reloads the saved SAF grant map on every call. If the file is missing or
                 // unreadable, the map already held in FileStore.pathNames stays in use.
                 FileInputStream fis = openFileInput("sd_saf_list");
-                ObjectInputStream localObjectInputStream = new ObjectInputStream(fis);
-                FileStore.pathNames = (HashMap) localObjectInputStream.readObject();
-                localObjectInputStream.close();
+                ObjectInputStream objectInputStream = new ObjectInputStream(fis);
+                FileStore.pathNames = (HashMap) objectInputStream.readObject();
+                objectInputStream.close();
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
             }

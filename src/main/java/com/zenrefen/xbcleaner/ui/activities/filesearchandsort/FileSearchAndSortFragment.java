@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -48,7 +47,6 @@ import app.filebrowser.FileSortActivity;
 import app.filebrowser.FileStore;
 import app.main.storage.FileUtils;
 import app.main.storage.Preferences;
-import app.util.AppUtils;
 
 /**
  * The same file manager as ui.filesearchandsort's copy, through its FileListRecyclerAdapter.
@@ -81,7 +79,7 @@ public class FileSearchAndSortFragment extends SearchHost {
     /**
      * 为true时临时文件区域隐藏。
      */
-    public boolean tempContainerVisible = true;
+    public boolean tempContainerHidden = true;
 
     public Runnable activityListener;
     /**
@@ -130,10 +128,6 @@ public class FileSearchAndSortFragment extends SearchHost {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.dp2px(getContext(), 48.0F);
-        DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        backHistory.size();
 
         /*
           初始化线程池。
@@ -165,7 +159,6 @@ public class FileSearchAndSortFragment extends SearchHost {
         ImageView addButton = view.findViewById(R.id.view_add);
         deleteButton = view.findViewById(R.id.image_delete);
         ((TextView) view.findViewById(R.id.text_temp_container_path)).setText(FileStore.appFolderPath);
-        backHistory.size();
 
         /*
           Toolbar栏初始化，设置搜索。
@@ -237,8 +230,8 @@ public class FileSearchAndSortFragment extends SearchHost {
         addButton.setOnClickListener(new ToolbarClickListener(this, 4));
         expandButton = view.findViewById(R.id.view_file_container);
         tempFilesLayout = view.findViewById(R.id.layout_temp_files);
-        tempFilesLayout.setVisibility(tempContainerVisible ? View.GONE : View.VISIBLE);
-        expandButton.setImageResource(tempContainerVisible ? R.drawable.ic_baseline_keyboard_arrow_up_24 : R.drawable.ic_baseline_keyboard_arrow_down_24);
+        tempFilesLayout.setVisibility(tempContainerHidden ? View.GONE : View.VISIBLE);
+        expandButton.setImageResource(tempContainerHidden ? R.drawable.ic_baseline_keyboard_arrow_up_24 : R.drawable.ic_baseline_keyboard_arrow_down_24);
         expandButton.setOnClickListener(v -> toggleTempContainer());
         fileRecyclerView.setOnDragListener(new FileDragListener(this));
 
@@ -356,11 +349,11 @@ public class FileSearchAndSortFragment extends SearchHost {
         List<FileItem> list = fileAdapter.setData(file);
         boolean showHiddenFile = Preferences.prefs.getBoolean("show_hidden_file", false);
         int totalCount = 0;
-        for (FileItem listItemDecor : list) {
-            if (!showHiddenFile && listItemDecor.file.isHidden())
+        for (FileItem item : list) {
+            if (!showHiddenFile && item.file.isHidden())
                 totalCount--;
 
-            if (src.getAbsolutePath().equals(listItemDecor.file.getAbsolutePath()))
+            if (src.getAbsolutePath().equals(item.file.getAbsolutePath()))
                 break;
 
             totalCount++;
@@ -375,7 +368,6 @@ public class FileSearchAndSortFragment extends SearchHost {
         View topView = fileLayoutManager.findViewByPosition(topItemPosition);
         if (topView != null)
             offset = topView.getTop();
-        currentDirectory.getAbsolutePath();
         FileStat backHistoryEntry = new FileStat(currentDirectory.getAbsolutePath(), topItemPosition, offset);
         backHistory.add(backHistoryEntry);
 
@@ -392,13 +384,13 @@ public class FileSearchAndSortFragment extends SearchHost {
 
     @Override
     public final void toggleTempContainer() {
-        tempContainerVisible = !tempContainerVisible;
-        expandButton.setImageResource(tempContainerVisible ? R.drawable.ic_baseline_keyboard_arrow_up_24 : R.drawable.ic_baseline_keyboard_arrow_down_24);
-        tempFilesLayout.setVisibility(tempContainerVisible ? View.GONE : View.VISIBLE);
+        tempContainerHidden = !tempContainerHidden;
+        expandButton.setImageResource(tempContainerHidden ? R.drawable.ic_baseline_keyboard_arrow_up_24 : R.drawable.ic_baseline_keyboard_arrow_down_24);
+        tempFilesLayout.setVisibility(tempContainerHidden ? View.GONE : View.VISIBLE);
         /*
           是否显示移到临时文件容器按钮。
          */
-        fileAdapter.setShowAddToTmpContainerButton(!tempContainerVisible);
+        fileAdapter.setShowAddToTmpContainerButton(!tempContainerHidden);
         fileAdapter.notifyDataSetChanged();
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.zenrefen.xbcleaner.R;
 
 public class PasswordEditText extends FrameLayout {
-    public boolean passwordVisible = true;
+    public boolean passwordHidden = true;
     public EditText passwordField;
 
     public PasswordEditText(Context context, AttributeSet attrs) {
@@ -23,11 +23,11 @@ public class PasswordEditText extends FrameLayout {
         ImageView toggleButton = findViewById(R.id.image_eye);
 
         toggleButton.setOnClickListener(v -> {
-            passwordVisible = !passwordVisible;
-            passwordField.setTransformationMethod(passwordVisible
+            passwordHidden = !passwordHidden;
+            passwordField.setTransformationMethod(passwordHidden
                     ? PasswordTransformationMethod.getInstance() : HideReturnsTransformationMethod.getInstance());
             passwordField.setSelection(passwordField.length());
-            toggleButton.setSelected(!passwordVisible);
+            toggleButton.setSelected(!passwordHidden);
         });
     }
 

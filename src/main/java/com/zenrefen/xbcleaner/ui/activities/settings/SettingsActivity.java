@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.Preference;
@@ -61,7 +60,7 @@ public class SettingsActivity extends ThemedActivity {
                     .replace(R.id.settings, new SettingsFragment())
                     .commit();
         }
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
@@ -89,8 +88,8 @@ public class SettingsActivity extends ThemedActivity {
         public PreferenceCategory addScanCategory;
         public volatile boolean initialized = false;
 
-        public ShizukuSwitchListener storageListener;
-        public Shizuku.OnBinderReceivedListener sdcardListener;
+        public ShizukuSwitchListener shizukuSwitchListener;
+        public Shizuku.OnBinderReceivedListener binderReceivedListener;
 
         @Override
         public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -130,21 +129,21 @@ public class SettingsActivity extends ThemedActivity {
             batteryPreference.setVisible(!isIgnoring);
 
             Preference nativeScanPreference = findPreference("native_scan2");
-            boolean checkPermission = MainActivity.isNativeScanSupported();
+            boolean nativeScanSupported = MainActivity.isNativeScanSupported();
             // Where native scan is unsupported, the switch gets the unsupported text.
-            if(!checkPermission) {
+            if(!nativeScanSupported) {
                 nativeScanPreference.setEnabled(false);
                 nativeScanPreference.setSummary("不支持。如OPPO系等系统不支持");
             }
 
-            addScanCategory = (PreferenceCategory)findPreference("add_scan");
+            addScanCategory = findPreference("add_scan");
             // The add_scan category is passed true only on API 30 and up, and then false again
             // below if native scan is on.
             addScanCategory.setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
 
             Preference dataPreference = findPreference("scan_data");
             Preference obbPreference = findPreference("scan_obb");
-            SwitchPreference shizukuPreference = (SwitchPreference)findPreference("shizuku");
+            SwitchPreference shizukuPreference = findPreference("shizuku");
             if(MainActivity.nativeScanEnabled){
                 addScanCategory.setVisible(false);
             }
@@ -177,7 +176,7 @@ public class SettingsActivity extends ThemedActivity {
                 // same arguments is posted to this thread's Handler 300 ms later.
                 new Thread(new ShizukuStateChecker(this, shizukuPreference, permissionText)).start();
                 new Handler().postDelayed(new ShizukuStateChecker(this, shizukuPreference, permissionText), 300L);
-                shizukuPreference.setOnPreferenceChangeListener(storageListener = new ShizukuSwitchListener(this, shizukuPreference, permissionText));
+                shizukuPreference.setOnPreferenceChangeListener(shizukuSwitchListener = new ShizukuSwitchListener(this, shizukuPreference, permissionText));
             }
 
             updateScanStatus();
@@ -357,11 +356,11 @@ public class SettingsActivity extends ThemedActivity {
 
         @Override
         public final void onDestroy() {
-            if(sdcardListener != null){
-                Shizuku.removeBinderReceivedListener(sdcardListener);
+            if(binderReceivedListener != null){
+                Shizuku.removeBinderReceivedListener(binderReceivedListener);
             }
-            if(storageListener != null){
-                Shizuku.removeRequestPermissionResultListener(storageListener);
+            if(shizukuSwitchListener != null){
+                Shizuku.removeRequestPermissionResultListener(shizukuSwitchListener);
             }
             super.onDestroy();
         }

@@ -71,13 +71,13 @@ public class ClearUserDefinedFileActivity extends ThemedActivity {
         CheckBox actionCheckCheckBox = (CheckBox) menu.findItem(R.id.action_check).getActionView();
         // Select-all changes every entry in adapter.fileInfos, not only the visible rows.
         // checkedFiles is a set, so adding a path that is already there changes nothing.
-        actionCheckCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
+        actionCheckCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             for (FileInfo info : adapter.fileInfos.values()){
-                info.isChecked = b;
+                info.isChecked = isChecked;
                 if (info.isChecked)
-                    checkedFiles.add(info.sPath);
+                    checkedFiles.add(info.path);
                 else
-                    checkedFiles.remove(info.sPath);
+                    checkedFiles.remove(info.path);
             }
             adapter.notifyDataSetChanged();
             updateMenuSize();

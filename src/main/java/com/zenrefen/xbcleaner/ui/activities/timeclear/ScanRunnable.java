@@ -31,7 +31,7 @@ public class ScanRunnable implements Runnable {
             activity.adapter.fileInfos = infos;
             for (FileInfo info : infos.values()) {
                 if (info.isChecked) {
-                    activity.checkedFiles.add(info.sPath);
+                    activity.checkedFiles.add(info.path);
                 }
             }
             activity.adapter.notifyDataSetChanged();

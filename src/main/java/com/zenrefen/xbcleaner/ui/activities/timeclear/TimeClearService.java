@@ -70,8 +70,8 @@ public class TimeClearService extends IntentService {
         TaskPreparer.prepare();  //用于清理的准备工作
         // Paths that no longer exist are skipped. Directories and plain files go to different
         // delete calls.
-        for (String sPath : FileStore.excludedPaths) {
-            File file = new File(sPath);
+        for (String path : FileStore.excludedPaths) {
+            File file = new File(path);
             if (file.exists()){
                 if (file.isDirectory())
                     FileUtils.deleteRecursively(file);

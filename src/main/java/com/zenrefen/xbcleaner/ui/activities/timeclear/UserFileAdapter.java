@@ -37,7 +37,7 @@ public class UserFileAdapter extends RecyclerView.Adapter<UserFileAdapter.Holder
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         FileInfo info = new ArrayList<>(fileInfos.values()).get(position);
-        String path = info.sPath;
+        String path = info.path;
         File file = new File(path);
         IconLoader.loadIcon(holder.iconView, file);
         holder.nameText.setText(file.getName());

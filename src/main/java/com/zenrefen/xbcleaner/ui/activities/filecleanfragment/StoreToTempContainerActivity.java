@@ -141,7 +141,7 @@ public class StoreToTempContainerActivity extends app.filebrowser.PermissionActi
             @Override
             public void onGranted() {
                 Uri uri = Intent.ACTION_SEND.equals(getIntent().getAction())
-                        ? (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM) : getIntent().getData();
+                        ? getIntent().getParcelableExtra(Intent.EXTRA_STREAM) : getIntent().getData();
                 try {
                     try {
                         moveUriToContainer(uri);

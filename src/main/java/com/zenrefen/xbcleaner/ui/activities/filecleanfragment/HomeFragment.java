@@ -858,7 +858,6 @@ public class HomeFragment extends Fragment {
      */
     private void setScanTextInfo(TextView text) {
         boolean scanFinish = true;
-        int textRes;
         if (!isHaveManageExternalStoragePermission()) {
             text.setText(R.string.toast_need_file_permission);
             return;
@@ -869,8 +868,7 @@ public class HomeFragment extends Fragment {
             }
         }
         if (!scanFinish) {
-            textRes = R.string.please_wait_scan_finish;
-            text.setText(getString(textRes));
+            text.setText(getString(R.string.please_wait_scan_finish));
         }
     }
 

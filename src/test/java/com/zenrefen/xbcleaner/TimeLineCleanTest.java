@@ -81,9 +81,9 @@ public class TimeLineCleanTest {
         // Tick both files of the first row, then untick the first: the title follows.
         row.findViewById(R.id.checkbox_1).performClick();
         row.findViewById(R.id.checkbox_2).performClick();
-        assertEquals(AppUtils.formatSize(first.length() + second.length()), screen.menuItem.getTitle().toString());
+        assertEquals(AppUtils.formatSize(first.length() + second.length()), screen.checkedSizeItem.getTitle().toString());
         row.findViewById(R.id.checkbox_1).performClick();
-        assertEquals(AppUtils.formatSize(second.length()), screen.menuItem.getTitle().toString());
+        assertEquals(AppUtils.formatSize(second.length()), screen.checkedSizeItem.getTitle().toString());
 
         // The fab deletes the ticked file; the time line reloads without it.
         screen.findViewById(R.id.fab).performClick();
@@ -91,7 +91,7 @@ public class TimeLineCleanTest {
         AppHost.waitFor(() -> !second.exists() && !screen.adapter.items.isEmpty()
                 && screen.adapter.items.stream().noneMatch(item -> item.path.equals(second.getPath())));
         assertTrue(first.exists());
-        assertEquals(AppUtils.formatSize(0), screen.menuItem.getTitle().toString());
+        assertEquals(AppUtils.formatSize(0), screen.checkedSizeItem.getTitle().toString());
         assertEquals(expected(false), shown(list, screen));
     }
 

@@ -142,11 +142,11 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
 
                 // o2 and o1 are swapped, so the order is descending: sizes 5, 9 become 9, 5.
                 // Comparing instead of subtracting avoids overflowing long-to-int.
-                Collections.sort(fileList, new Comparator() {
+                Collections.sort(fileList, new Comparator<FileSizeEntry>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        long size1 = ((FileSizeEntry) o2).size;
-                        long size2 = ((FileSizeEntry) o1).size;
+                    public int compare(FileSizeEntry o1, FileSizeEntry o2) {
+                        long size1 = o2.size;
+                        long size2 = o1.size;
                         return size1 > size2 ? 1 : (size1 < size2 ? -1 : 0);
                     }
                 });
@@ -185,24 +185,23 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
                                         @Override
                                         public void run() {
                                             FileAdapter adapter = CleanAllSortedFileActivity.this.adapter;
-                                            String path2 = path;//要删除的路径
                                             // Paths that are no longer checked are skipped.
-                                            if (checkedIndexByPath.containsKey(path2)) {
+                                            if (checkedIndexByPath.containsKey(path)) {
                                                 // Subtract one for each already removed position
                                                 // that is smaller. This works in any order. Checked
                                                 // 2, 5, 7: 2 stays 2, 5 becomes 4, 7 becomes 5.
                                                 // Removing 7 first also works: then 2, then 5 with 2
                                                 // and 7 removed becomes 4.
-                                                int index = checkedIndexByPath.get(path2);//待删除数据集位置
+                                                int index = checkedIndexByPath.get(path);//待删除数据集位置
                                                                                           //每有一个比index小，index就要减一
                                                 adapter.removedIndices.add(index);
-                                                checkedIndexByPath.remove(path2);
+                                                checkedIndexByPath.remove(path);
                                                 int needReduce = 0;
                                                 for (int i:adapter.removedIndices) {
                                                     if (index > i) needReduce++;
                                                 }
                                                 index = index - needReduce;
-                                                Log.e("TAGxx", "删除的：" + path2 + "，我要删的：" + adapter.files.get(index).file.getAbsolutePath() + ",needReduce:"+needReduce);
+                                                Log.e("TAGxx", "删除的：" + path + "，我要删的：" + adapter.files.get(index).file.getAbsolutePath() + ",needReduce:"+needReduce);
                                                 adapter.files.remove(index);
                                                 adapter.notifyItemRemoved(index);
                                                 // Rows from index on are rebound, because their
@@ -302,10 +301,10 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
         CheckBox actionCheck = (CheckBox) menu.findItem(R.id.action_check).getActionView();
         actionCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checking all rebuilds the map with each row's current position, which also
                 // replaces any stale indices. Unchecking clears the whole selection.
-                if (bl) {
+                if (isChecked) {
                     FileAdapter adapter = CleanAllSortedFileActivity.this.adapter;
                     checkedIndexByPath.clear();
                     for (int i = 0; i < adapter.files.size(); i++) {
@@ -350,8 +349,8 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
 
         @Override
         public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cache_file, parent, false);
-            return new FileViewHolder(v);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cache_file, parent, false);
+            return new FileViewHolder(itemView);
         }
 
         @Override
@@ -410,12 +409,12 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
 
             public FileViewHolder(View itemView) {
                 super(itemView);
-                nameView = (TextView) itemView.findViewById(R.id.text_name);
-                sizeView = (TextView) itemView.findViewById(R.id.text_size);
-                pathView = (TextView) itemView.findViewById(R.id.text_path);
-                sourceView = (TextView) itemView.findViewById(R.id.text_source);
-                iconView = (ImageView) itemView.findViewById(R.id.image_icon);
-                checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+                nameView = itemView.findViewById(R.id.text_name);
+                sizeView = itemView.findViewById(R.id.text_size);
+                pathView = itemView.findViewById(R.id.text_path);
+                sourceView = itemView.findViewById(R.id.text_source);
+                iconView = itemView.findViewById(R.id.image_icon);
+                checkBox = itemView.findViewById(R.id.checkbox);
             }
         }
     }

@@ -118,14 +118,14 @@ public class CleanCacheActivity extends ThemedActivity {
             }
 
             //给文件排序
-            Collections.sort(this.items, new Comparator() {
+            Collections.sort(this.items, new Comparator<FileSizeEntry>() {
                 @Override
-                public int compare(Object o, Object t1) {
+                public int compare(FileSizeEntry o1, FileSizeEntry o2) {
                     // Sorts by size, largest first: 5, 200, 40 become 200, 40, 5. Comparing
                     // instead of subtracting keeps large long sizes from overflowing an int. Equal
                     // sizes keep their input order because Collections.sort is stable.
-                    long second = ((FileSizeEntry) t1).size;
-                    long first = ((FileSizeEntry) o).size;
+                    long second = o2.size;
+                    long first = o1.size;
                     return second > first ? 1 : (second < first ? -1 : 0);
                 }
             });

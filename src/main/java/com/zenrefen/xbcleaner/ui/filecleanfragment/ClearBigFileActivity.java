@@ -90,11 +90,11 @@ public class ClearBigFileActivity extends ThemedActivity {
             public void run() {
                 List<MediaItem> itemList = FileStore.listLargeFiles();
                 // Descending by size. Comparing instead of subtracting avoids int overflow.
-                Collections.sort(itemList, new Comparator() {
+                Collections.sort(itemList, new Comparator<MediaItem>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        long size1 = ((MediaItem) o1).size;
-                        long size2 = ((MediaItem) o2).size;
+                    public int compare(MediaItem o1, MediaItem o2) {
+                        long size1 = o1.size;
+                        long size2 = o2.size;
                         return size1 > size2 ? -1 : (size1 < size2 ? 1 : 0);
                     }
                 });

@@ -76,13 +76,13 @@ public class ClearPhotographActivity extends ThemedActivity {
      * Groups photos sorted by time into bursts of two or more, each keyed by the time of its last
      * shot. The later version's burst screen groups its pictures here too.
      */
-    public static void groupBursts(File[] fs, Map<Long, List<File>> photoGroups) {
+    public static void groupBursts(File[] photos, Map<Long, List<File>> photoGroups) {
         // preTime starts at 0, so the first photo's timestamp is far more than
         // 3000 ms away and it starts the first run.
         long preTime = 0;
         List<File> photoGroup = new ArrayList<>();
 
-        for (File f : fs) {
+        for (File f : photos) {
             // The gap is measured from the previous photo, not the burst's first.
             // Shots at 0 s, 2.5 s and 5 s form one burst even though they span 5
             // s.
@@ -134,7 +134,7 @@ public class ClearPhotographActivity extends ThemedActivity {
                 // If the folder is missing or empty, nothing is posted and the hint text is never
                 // set.
                 if (file.isDirectory() && file.list() != null && file.list().length != 0) {
-                    File[] fs = file.listFiles(new FileFilter() {
+                    File[] photos = file.listFiles(new FileFilter() {
                         @Override
                         public boolean accept(File file) {
                             return AppUtils.isImage(file.getAbsolutePath());
@@ -142,9 +142,9 @@ public class ClearPhotographActivity extends ThemedActivity {
                     });
 
                     // listFiles returns null on an I/O error, and then nothing is shown.
-                    if (fs != null) {
+                    if (photos != null) {
                         // 排序文件
-                        Arrays.sort(fs, new Comparator<File>() {
+                        Arrays.sort(photos, new Comparator<File>() {
                             @Override
                             public int compare(File o1, File o2) {
                                 // Long.signum of the difference avoids casting a long to int. A
@@ -154,7 +154,7 @@ public class ClearPhotographActivity extends ThemedActivity {
                             }
                         });
 
-                        groupBursts(fs, photoGroups);
+                        groupBursts(photos, photoGroups);
 
                         // 日期排序
                         List<Long> dates = new ArrayList<>(photoGroups.keySet());
@@ -224,21 +224,21 @@ public class ClearPhotographActivity extends ThemedActivity {
                         checkedSizeItem.setTitle(AppUtils.formatSize(checkedSize));
 
                         // 删除照片为0张的日期段
-                        ArrayList<Long> longs = new ArrayList<>();
+                        ArrayList<Long> emptyKeys = new ArrayList<>();
                         // Empty bursts are collected first and removed afterwards. Removing from a
                         // HashMap while iterating its keySet throws
                         // ConcurrentModificationException.
                         for (long t : photoGroups.keySet()) {
                             if (photoGroups.get(t).size() < 1) {
-                                longs.add(t);
+                                emptyKeys.add(t);
                             }
                         }
 
-                        for (Long long1 : longs) {
-                            photoGroups.remove(long1);
-                            // long1 must stay a boxed Long so List.remove(Object) runs. A
+                        for (Long key : emptyKeys) {
+                            photoGroups.remove(key);
+                            // key must stay a boxed Long so List.remove(Object) runs. A
                             // primitive long would not match remove(int index).
-                            adapter.dates.remove(long1);
+                            adapter.dates.remove(key);
                         }
 
                         adapter.notifyDataSetChanged();
@@ -293,8 +293,8 @@ public class ClearPhotographActivity extends ThemedActivity {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View pv = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photograph, parent, false);
-            return new PhotoGroupHolder(pv);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photograph, parent, false);
+            return new PhotoGroupHolder(itemView);
         }
 
         @Override
@@ -316,11 +316,11 @@ public class ClearPhotographActivity extends ThemedActivity {
             photoGroupHolder.flexboxLayout.removeAllViews();
 
             for (File f : photos) {
-                View v = LayoutInflater.from(photoGroupHolder.flexboxLayout.getContext()).inflate(R.layout.include_photograph, photoGroupHolder.flexboxLayout, false);
+                View photoView = LayoutInflater.from(photoGroupHolder.flexboxLayout.getContext()).inflate(R.layout.include_photograph, photoGroupHolder.flexboxLayout, false);
 
-                ImageView imageView = v.findViewById(R.id.image_photograph);
-                TextView textView = v.findViewById(R.id.text_name);
-                CheckBox checkBox = v.findViewById(R.id.checkbox);
+                ImageView imageView = photoView.findViewById(R.id.image_photograph);
+                TextView textView = photoView.findViewById(R.id.text_name);
+                CheckBox checkBox = photoView.findViewById(R.id.checkbox);
 
                 // Finds the request manager of the fragment or activity hosting the item view, then loads the photo
                 Glide.with(photoGroupHolder.itemView).load(f).into(imageView);
@@ -331,9 +331,9 @@ public class ClearPhotographActivity extends ThemedActivity {
                 checkBox.setChecked(checkedPhotoTimes.containsKey(f.getAbsolutePath()));
                 checkBox.setOnClickListener(new PhotoCheckListener(this, checkBox, f, date));
 
-                photoGroupHolder.flexboxLayout.addView(v);
+                photoGroupHolder.flexboxLayout.addView(photoView);
 
-                v.setOnClickListener(new PhotoOpenListener(this, f));
+                photoView.setOnClickListener(new PhotoOpenListener(this, f));
             }
         }
 

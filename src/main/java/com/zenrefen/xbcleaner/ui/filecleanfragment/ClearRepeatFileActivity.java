@@ -36,7 +36,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
      */
     public HashMap<String, String> firstPathByName = new HashMap<>();
     public HashMap<String, List<String>> pathsByName = new HashMap<>();
-    public List<String> unfilteredNames;
+    public List<String> droppedNames;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,23 +54,23 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                 // inside runOnUiThread.
                 List<MediaItem> fileItems = FileStore.listLargeFiles();
                 for (MediaItem mediaItem : fileItems) {
-                    String mpath = mediaItem.path;
-                    String filename = new File(mpath).getName();
+                    String path = mediaItem.path;
+                    String filename = new File(path).getName();
                     if (firstPathByName.containsKey(filename)) {
                         if (pathsByName.containsKey(filename)) {
-                            pathsByName.get(filename).add(mpath);
+                            pathsByName.get(filename).add(path);
                         } else {
                             ArrayList<String> paths = new ArrayList<>();
                             paths.add(firstPathByName.get(filename));
-                            paths.add(mpath);
+                            paths.add(path);
                             pathsByName.put(filename, paths);
                         }
                     } else {
-                        firstPathByName.put(filename, mpath);
+                        firstPathByName.put(filename, path);
                     }
                 }
 
-                unfilteredNames = new ArrayList<>();
+                droppedNames = new ArrayList<>();
 
                 for (String key : pathsByName.keySet()) {
                     List<String> paths = pathsByName.get(key);
@@ -79,11 +79,11 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                         File f1 = new File(paths.get(0));
                         File f2 = new File(paths.get(1));
                         if (f1.length() != f2.length()) {
-                            unfilteredNames.add(key);
+                            droppedNames.add(key);
                         }
                     } else {
                         // Groups of three or more are trimmed in place. removeSizeOutliers adds
-                        // the name to unfilteredNames when the group is to be dropped.
+                        // the name to droppedNames when the group is to be dropped.
                         filterDepth = 0;
                         removeSizeOutliers(key, paths);
                     }
@@ -91,7 +91,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
 
                 // Removal is deferred, because removing from pathsByName while iterating its
                 // keySet would throw ConcurrentModificationException.
-                for (String key : unfilteredNames) {
+                for (String key : droppedNames) {
                     pathsByName.remove(key);
                 }
 
@@ -181,6 +181,6 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                 return;
             }
         }
-        unfilteredNames.add(key);
+        droppedNames.add(key);
     }
 }

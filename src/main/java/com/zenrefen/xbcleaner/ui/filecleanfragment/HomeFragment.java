@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment {
     /**
      * The cache card is hidden when there is no Android/data. Otherwise a background task sums the
      * indexed size of every Android/data/<package>/cache directory. For example, two caches of 10
-     * MB and 5 MB give cacheSize = 15 MB, which is shown through F.
+     * MB and 5 MB give cacheSize = 15 MB, which is shown through buildHighlightedText.
      */
     public final void updateCacheCard() {
         FrameLayout cacheCardLayout = rootView.findViewById(R.id.layout_clear_cache);

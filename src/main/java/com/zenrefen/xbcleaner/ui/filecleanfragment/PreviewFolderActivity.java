@@ -40,7 +40,7 @@ public class PreviewFolderActivity extends ThemedActivity {
     /**
      * Values 1, 2 and 3 choose zoom_exit1, zoom_exit2 or zoom_exit when closing. The default is 3.
      */
-    public int startIndex;
+    public int exitAnimation;
     public FileListAdapter adapter;
     /**
      * Set by loadFolder to the absolute path of the folder currently listed.
@@ -64,7 +64,7 @@ public class PreviewFolderActivity extends ThemedActivity {
         recyclerView.setAdapter(adapter);
 
         folderPath = getIntent().getStringExtra("folderPath");
-        startIndex = getIntent().getIntExtra("index", 3);
+        exitAnimation = getIntent().getIntExtra("index", 3);
 
         // A missing, empty or non-directory path leaves the list empty.
         if (!TextUtils.isEmpty(folderPath)) {
@@ -109,15 +109,15 @@ public class PreviewFolderActivity extends ThemedActivity {
     }
 
     public void closeWithAnimation() {
-        if (startIndex == 1) {
+        if (exitAnimation == 1) {
             finish();
             overridePendingTransition(0, R.anim.zoom_exit1);
         }
-        if (startIndex == 2) {
+        if (exitAnimation == 2) {
             finish();
             overridePendingTransition(0, R.anim.zoom_exit2);
         }
-        if (startIndex == 3) {
+        if (exitAnimation == 3) {
             finish();
             overridePendingTransition(0, R.anim.zoom_exit);
         }

@@ -32,7 +32,7 @@ public class TimeLineCleanActivity extends ThemedActivity {
     public RecyclerView recyclerView;
     public TimeLineAdapter adapter;
     public LinearLayoutManager layoutManager;
-    public MenuItem menuItem;
+    public MenuItem checkedSizeItem;
     public boolean onlyPictures = false;
 
     @Override
@@ -57,8 +57,7 @@ public class TimeLineCleanActivity extends ThemedActivity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.time_line_file_menu,menu);
-        // The menuItem parameter in onOptionsItemSelected hides this field.
-        menuItem = menu.findItem(R.id.menu_checked_size);
+        checkedSizeItem = menu.findItem(R.id.menu_checked_size);
         return true;
     }
 
@@ -84,7 +83,7 @@ public class TimeLineCleanActivity extends ThemedActivity {
 
     /** Called by the adapter's check listeners with the checked total. */
     public void updateTitle(long size) {
-        menuItem.setTitle(AppUtils.formatSize(size));
+        checkedSizeItem.setTitle(AppUtils.formatSize(size));
     }
 
     /**

@@ -145,8 +145,8 @@ public class CleanFileActivity extends ThemedActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.clean_file_nav_menu, menu);
-        MenuItem distanceItem = menu.findItem(R.id.action_check);
-        CheckBox checkBox = (CheckBox)distanceItem.getActionView();
+        MenuItem checkItem = menu.findItem(R.id.action_check);
+        CheckBox checkBox = (CheckBox)checkItem.getActionView();
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -363,11 +363,11 @@ public class CleanFileActivity extends ThemedActivity {
             // where the user was. The entry holds the directory being left, its first visible row
             // and that row's top offset in pixels.
             if (!isRestoring && !directory.getAbsolutePath().equals(FileStore.storagePath)) {
-                int k = layoutManager.findFirstVisibleItemPosition();  //当前第一个可见的位置
-                View firstVisibleView = layoutManager.findViewByPosition(k);
-                int vheight = (firstVisibleView != null) ? firstVisibleView.getTop() : 0;
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();  //当前第一个可见的位置
+                View firstVisibleView = layoutManager.findViewByPosition(firstVisible);
+                int topOffset = (firstVisibleView != null) ? firstVisibleView.getTop() : 0;
                 String path = new File(currentPath).getAbsolutePath();
-                history.add(new FileStat(path, k, vheight));  //上次的目录
+                history.add(new FileStat(path, firstVisible, topOffset));  //上次的目录
             }
             currentPath = directory.getAbsolutePath();
 
@@ -381,11 +381,11 @@ public class CleanFileActivity extends ThemedActivity {
                 // that name are still listed.
                 boolean isAndroid = path.equals(FileStore.storagePath + "/Android");
                 if (isAndroid) continue;
-                app.filebrowser.FileItem cacheInfo = FileStore.fileIndex.get(path);
+                app.filebrowser.FileItem indexEntry = FileStore.fileIndex.get(path);
                 FileEntry fileItem = null;
                 // Files missing from the scan map show size 0 and sort last.
-                if(cacheInfo!=null){
-                    fileItem = new FileEntry(child, cacheInfo.timestamp);
+                if(indexEntry!=null){
+                    fileItem = new FileEntry(child, indexEntry.timestamp);
                 }
                 else{
                     fileItem = new FileEntry(child, 0);
@@ -398,11 +398,11 @@ public class CleanFileActivity extends ThemedActivity {
             }
 
             //给文件排序
-            Collections.sort(tempList, new Comparator() {
+            Collections.sort(tempList, new Comparator<FileEntry>() {
                 @Override
-                public int compare(Object o, Object t1) {
-                    long second = ((FileEntry) t1).size;
-                    long first = ((FileEntry) o).size;
+                public int compare(FileEntry o1, FileEntry o2) {
+                    long second = o2.size;
+                    long first = o1.size;
                     return second > first ? 1 : (second < first ? -1 : 0);
                 }
             });

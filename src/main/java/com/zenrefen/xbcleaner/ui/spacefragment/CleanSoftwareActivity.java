@@ -79,7 +79,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
     @Override
     public void onBackPressed() {
         // The first back press clears a non-empty search; only an empty search passes back on to
-        // handleBack.
+        // super.onBackPressed.
         if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
             searchEditText.setText("");
         } else {
@@ -153,8 +153,8 @@ public class CleanSoftwareActivity extends ThemedActivity {
                         i --;
                         continue;
                     }
-                    String appLabelString = (String) resolveInfoList.get(i).activityInfo.applicationInfo.loadLabel(pm).toString();
-                    String appPackageNameString = (String) resolveInfoList.get(i).activityInfo.packageName;
+                    String appLabelString = resolveInfoList.get(i).activityInfo.applicationInfo.loadLabel(pm).toString();
+                    String appPackageNameString = resolveInfoList.get(i).activityInfo.packageName;
                     Drawable appIcon = null;
                     // If the package cannot be found, the icon stays null and the entry is still
                     // added.
@@ -419,8 +419,8 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 }
                 holder.uninstallView.setOnClickListener(v -> com.zenrefen.xbcleaner.ui.softwareclean.AppListAdapter
                         .uninstall(CleanSoftwareActivity.this, appEntry.packageName));
-                boolean internal = appEntry.selected;
-                holder.systemHintView.setVisibility(internal ? View.VISIBLE : View.GONE);
+                boolean isSystem = appEntry.selected;
+                holder.systemHintView.setVisibility(isSystem ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -452,10 +452,10 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 // An update sends this broadcast too, flagged as replacing: that app stays.
                 if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
                     // For a package: URI the scheme-specific part is the package name.
-                    String data = intent.getData().getSchemeSpecificPart();
+                    String packageName = intent.getData().getSchemeSpecificPart();
                     for (int i=0;i<appList.size();i++) {
                         SoftwareInfo appEntry = appList.get(i);
-                        if(appEntry.packageName.equals(data)){
+                        if(appEntry.packageName.equals(packageName)){
                             sortedList.remove(appEntry);
                             appList.remove(i);
                         }

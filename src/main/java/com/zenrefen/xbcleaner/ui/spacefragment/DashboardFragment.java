@@ -77,14 +77,14 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
     public boolean scanning=false;
 
     public static SpannableString buildGrayText(DashboardFragment fragment, String grayText) {
-        SpannableString ss = new SpannableString(grayText);
-        ss.setSpan(
+        SpannableString grayLabel = new SpannableString(grayText);
+        grayLabel.setSpan(
                 new ForegroundColorSpan(Color.parseColor("#555555")),
                 0,
-                ss.length(),
+                grayLabel.length(),
                 0
         );
-        return ss;
+        return grayLabel;
     }
 
     public final void refreshData(){
@@ -136,17 +136,17 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                     File[] files= dir.listFiles();
                     if (files!=null&&files.length>0){
                         for (int i=0;i<files.length;i++){
-                            File f=files[i];
+                            File file=files[i];
                             // Skips every top-level entry whose absolute path begins with
                             // "<storagePath>/Android". That includes the Android directory and any
                             // sibling whose name starts with "Android".
-                            if (f.getAbsolutePath().startsWith(FileStore.storagePath+File.separator+"Android")){
+                            if (file.getAbsolutePath().startsWith(FileStore.storagePath+File.separator+"Android")){
                                 continue;
                             }
-                            if (f.isDirectory()){
-                                totalFileSize+=getFolderSize(f);
+                            if (file.isDirectory()){
+                                totalFileSize+=getFolderSize(file);
                             }else {
-                                totalFileSize+=f.length();
+                                totalFileSize+=file.length();
                             }
                         }
                     }
@@ -157,18 +157,18 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                     if (-1000 < bytes && bytes < 1000) {
                         sizeText = bytes + " B";
                     } else {
-                        StringCharacterIterator ci = new StringCharacterIterator("kMGTPE");
+                        StringCharacterIterator unitPrefixes = new StringCharacterIterator("kMGTPE");
                         // The threshold is 999950 rather than 1000000 so a value that would round
                         // up to "1000.0" moves to the next unit instead. For example, 999949 stays
                         // as "999.9 kB", while 999950 becomes 999 and then prints as "1.0 MB".
                         // Negative values are handled the same way.
                         while (bytes <= -999950 || bytes >= 999950) {
                             bytes /= 1000;
-                            ci.next();
+                            unitPrefixes.next();
                         }
                         // After the loop, bytes is still one step below the unit letter, so it is
                         // divided by 1000.0 here. For example, 1500 gives "1.5 kB".
-                        sizeText = String.format("%.1f %cB", bytes / 1000.0, ci.current());
+                        sizeText = String.format("%.1f %cB", bytes / 1000.0, unitPrefixes.current());
                     }
                     Log.e("TAG","大小:"+sizeText);
                     // The total is saved even when it cannot be posted, so the next refreshData
@@ -350,21 +350,21 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
         final List<File> roots = new ArrayList<>();
         if (dirs.length > 0) {
             for (int i = 0; i < dirs.length; i++) {
-                File f;
+                File root;
                 try {
                     // Each entry looks like <root>/Android/data/<pkg>/files/<type>, so five
                     // parents up gives the volume root. A null entry, or a path too short, throws
                     // NullPointerException and that volume is skipped.
-                    f = dirs[i].getParentFile().getParentFile().getParentFile()
+                    root = dirs[i].getParentFile().getParentFile().getParentFile()
                             .getParentFile().getParentFile();
                 } catch (NullPointerException ignored) {
                     continue;
                 }
-                roots.add(f);
+                roots.add(root);
                 // The primary external storage is labelled "内部存储"; other volumes use their
                 // directory name.
-                names.add(f.getAbsolutePath().equals(Environment.getExternalStorageDirectory()
-                        .getAbsolutePath()) ? "内部存储" : f.getName());
+                names.add(root.getAbsolutePath().equals(Environment.getExternalStorageDirectory()
+                        .getAbsolutePath()) ? "内部存储" : root.getName());
             }
         }
 
@@ -456,20 +456,20 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
      * adds 0.
      */
     public final long getFolderSize(File dir){
-        long totalSpace=0;
+        long totalSize=0;
         File[] files= dir.listFiles();
         if (files==null||files.length==0){
 
         }else {
             for (int i=0;i<files.length;i++){
-                File f=files[i];
-                if (f.isFile()){
-                    totalSpace+=f.length();
+                File file=files[i];
+                if (file.isFile()){
+                    totalSize+=file.length();
                 }else {
-                    totalSpace+=getFolderSize(f);
+                    totalSize+=getFolderSize(file);
                 }
             }
         }
-        return totalSpace;
+        return totalSize;
     }
 }

@@ -251,7 +251,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
             }
             //通过反射读取所有存储卷
             ArrayList<StorageVolumeInfo> volumes = new ArrayList<>();
-            StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             try {
                 // getVolumeList is not public API, so it is reached through reflection. Each
                 // volume's path, state, removable flag and description are read the same way.
@@ -278,12 +278,11 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
             for (StorageVolumeInfo info : volumes) {
                 File file = new File(info.path);
                 // Only existing directories whose state is "mounted" are kept.
-                if (file.exists() && file.isDirectory() && "mounted".equals(info.state)) {
+                if (file.exists() && file.isDirectory() && Environment.MEDIA_MOUNTED.equals(info.state)) {
                     mountedVolumes.add(info);
                 }
             }
             storageVolumes = mountedVolumes;
-            mountedVolumes.size();
             for (StorageVolumeInfo info : storageVolumes) {
                 // An existing entry is kept, so cached stats survive recreating the view; only new
                 // paths get fresh stats.
@@ -321,7 +320,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
      * 根据明亮和黑暗模式，用代码设置文本颜色
      * */
     public static SpannableString createThemedLabel(SpaceFragment fragment, String label) {
-        SpannableString sp = new SpannableString(label);
+        SpannableString themedLabel = new SpannableString(label);
         boolean isNightMode = (fragment.getContext().getResources().getConfiguration().uiMode &
                 Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         ForegroundColorSpan span;
@@ -331,9 +330,9 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
             span = new ForegroundColorSpan(Color.parseColor("#555555"));
         }
 
-        sp.setSpan(span, 0, sp.length(), 0);
+        themedLabel.setSpan(span, 0, themedLabel.length(), 0);
 
-        return sp;
+        return themedLabel;
     }
 
     public void showFileSize(long size) {
@@ -393,15 +392,12 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         long totalSpace = storageRoot.getTotalSpace(),//sdcard总大小
                 freeSpace = storageRoot.getFreeSpace(),
                 usedSpace = totalSpace - freeSpace;//sdcard已用空间
-        String t = "";
-        String os = getString(R.string.current_storage_info,
+        String storageInfo = getString(R.string.current_storage_info,
                 AppUtils.formatSize(totalSpace),
                 AppUtils.formatSize(usedSpace),
                 AppUtils.formatSize(freeSpace));
 
-        t = os;
-
-        sdcardStoreText.setText(t);
+        sdcardStoreText.setText(storageInfo);
 
         pieChart.setContentDescription(
                 FileStore.rootLabel + sdcardStoreText.getText().toString());
@@ -432,13 +428,13 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         //用于给饼图设置点击监听器，可以监听点击动作。
         pieChart.setOnChartValueSelectedListener(new StorageSpaceListener(this));
 
-        StorageStats t = storageStatsCache.get(FileStore.storageRoot.getAbsolutePath());
+        StorageStats stats = storageStatsCache.get(FileStore.storageRoot.getAbsolutePath());
 
         if (FileStore.storagePath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             //如果是内部存储
-            SharedPreferences mPrefs = Preferences.prefs;
+            SharedPreferences prefs = Preferences.prefs;
             // -1 means no size has been stored yet.
-            long lastFileAllLengthSize = mPrefs.getLong("last_file_all_length", -1);
+            long lastFileAllLengthSize = prefs.getLong("last_file_all_length", -1);
 
             // Shows the last stored size at once; a recompute may still follow below.
             if (lastFileAllLengthSize != -1) {
@@ -451,8 +447,8 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
             }
         } else {
             //如果是外部存储
-            if (t.fileLength != -1) {
-                showFileSize(t.fileLength);
+            if (stats.fileLength != -1) {
+                showFileSize(stats.fileLength);
 
             } else {
                 //显示静默刷新
@@ -466,20 +462,20 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         // Recomputes when flagged, or when free space has moved by more than 100 MiB (104,857,600
         // bytes) since the cached value. For example, 5.00 GiB cached against 4.85 GiB now is
         // about 150 MiB and triggers a pass.
-        if (needsRefresh || Math.abs(t.freeSpace - freeSpace) > 100 * 1024 * 1024) {
+        if (needsRefresh || Math.abs(stats.freeSpace - freeSpace) > 100 * 1024 * 1024) {
             // Cleared before submitting, so each trigger starts one pass.
             needsRefresh = false;
             //如果剩余空间和上一次的值相差很大，刷新缓存。
-            SharedPreferences mPrefs = Preferences.prefs;
-            long lastFreeSpaceSize = mPrefs.getLong("last_free_space_size", -1);
+            SharedPreferences prefs = Preferences.prefs;
+            long lastFreeSpaceSize = prefs.getLong("last_free_space_size", -1);
             if (FileStore.storagePath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
                 // Only internal storage persists free space; external volumes keep it only in the
                 // in-memory cache.
-                mPrefs.edit().putLong("last_free_space_size", freeSpace).apply();
+                prefs.edit().putLong("last_free_space_size", freeSpace).apply();
             }
 
             // Stored before submitting, so the next call compares against this value.
-            t.freeSpace = freeSpace;
+            stats.freeSpace = freeSpace;
             // The single-thread executor keeps passes from overlapping.
             executor.submit(() -> {
                 scanning = true;
@@ -494,7 +490,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
                         total += file.isFile() ? file.length() : getFolderSize(file);
                     }
                 }
-                t.fileLength = total;
+                stats.fileLength = total;
                 if (FileStore.storagePath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
                     Preferences.prefs.edit().putLong("last_file_all_length", total).apply();
                 }
@@ -567,15 +563,15 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         builder.show();
     }
 
-    public void openCleanPage(int opCode) {
+    public void openCleanPage(int page) {
         // 2 opens the file page and only after a completed scan; 1 opens the software page; any
         // other value does nothing.
-        if (opCode == 2) {
+        if (page == 2) {
             if (FileStore.storageReady) {
                 Intent intent = new Intent(getActivity(), CleanFileActivity.class);
                 startActivity(intent);
             }
-        } else if (opCode == 1) {
+        } else if (page == 1) {
             Intent intent = new Intent(getActivity(), CleanSoftwareActivity.class);
             startActivity(intent);
         }
@@ -640,9 +636,9 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
 
     public static void setPieEntryLabelsVisible(SpaceFragment fragment, boolean visible) {
         fragment.pieChart.setDrawEntryLabels(visible);
-        PieData dataSet = fragment.pieChart.getData();
+        PieData pieData = fragment.pieChart.getData();
         // Applies the same visibility to every data set, then invalidate redraws the chart.
-        for (Object set : dataSet.getDataSets()) {
+        for (Object set : pieData.getDataSets()) {
             ((PieDataSet) set).setDrawValues(visible);
         }
         fragment.pieChart.invalidate();

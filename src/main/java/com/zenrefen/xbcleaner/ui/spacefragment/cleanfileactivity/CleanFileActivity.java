@@ -78,7 +78,6 @@ public class CleanFileActivity extends ThemedActivity {
         checkedPaths = new TreeSet<>();
         currentPath = FileStore.storagePath;
         checkedSize = 0;
-        File tp = new File(FileStore.storagePath);
     }
 
     @Override
@@ -99,15 +98,15 @@ public class CleanFileActivity extends ThemedActivity {
                             // Affects only the entries of the directory currently shown. Checked
                             // paths from other directories keep their state.
                             if (isChecked) {
-                                for (FileEntry file : fileAdapter.items) {
-                                    file.selected = true;
-                                    checkedPaths.add(file.file.getAbsolutePath());
+                                for (FileEntry entry : fileAdapter.items) {
+                                    entry.selected = true;
+                                    checkedPaths.add(entry.file.getAbsolutePath());
                                 }
                                 fileAdapter.notifyDataSetChanged();
                             } else {
-                                for (FileEntry file : fileAdapter.items) {
-                                    file.selected = false;
-                                    checkedPaths.remove(file.file.getAbsolutePath());
+                                for (FileEntry entry : fileAdapter.items) {
+                                    entry.selected = false;
+                                    checkedPaths.remove(entry.file.getAbsolutePath());
                                 }
                                 fileAdapter.notifyDataSetChanged();
                             }
@@ -140,7 +139,7 @@ public class CleanFileActivity extends ThemedActivity {
 
         setContentView(R.layout.activity_clean_file);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -281,25 +280,25 @@ public class CleanFileActivity extends ThemedActivity {
 
         @Override
         public void onBindViewHolder(FileAdapter.FileViewHolder holder, final int position) {
-            final FileEntry file = items.get(position);
-            final File f = file.file;
-            IconLoader.loadIcon(holder.iconView, f);
-            holder.nameText.setText(f.getName());
+            final FileEntry entry = items.get(position);
+            final File file = entry.file;
+            IconLoader.loadIcon(holder.iconView, file);
+            holder.nameText.setText(file.getName());
 
-            String describe = AppUtils.getReason(f.getAbsolutePath());
-            if (TextUtils.isEmpty(describe)) {
+            String reason = AppUtils.getReason(file.getAbsolutePath());
+            if (TextUtils.isEmpty(reason)) {
                 holder.whyText.setVisibility(View.GONE);
             } else {
                 holder.whyText.setVisibility(View.VISIBLE);
-                holder.whyText.setText(describe);
+                holder.whyText.setText(reason);
             }
 
-            holder.sizeText.setText(StringBuilderUtils.newBuilder("大小:").append(AppUtils.formatSize(file.size)).toString());
+            holder.sizeText.setText(StringBuilderUtils.newBuilder("大小:").append(AppUtils.formatSize(entry.size)).toString());
 
             {
                 TextView textView = holder.sizeText;
 
-                String text = StringBuilderUtils.concat("大小 ",AppUtils.formatSize(file.size));
+                String text = StringBuilderUtils.concat("大小 ",AppUtils.formatSize(entry.size));
                 SpannableString spannableString = new SpannableString(text);
                 AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(16,true);
                 // Index 3 is the length of the "大小 " label, so the size and colour spans cover
@@ -319,17 +318,17 @@ public class CleanFileActivity extends ThemedActivity {
 
             // Selection is rebuilt from checkedPaths on every bind. checkedPaths is the source of
             // truth, and recycled holders never carry stale state.
-            if (checkedPaths.contains(f.getAbsolutePath())) {
-                file.selected = true;
+            if (checkedPaths.contains(file.getAbsolutePath())) {
+                entry.selected = true;
             } else {
-                file.selected = false;
+                entry.selected = false;
             }
 
-            holder.checkBox.setChecked(file.selected);
+            holder.checkBox.setChecked(entry.selected);
             // The position is captured at bind time.
-            holder.checkBox.setOnClickListener(new FileCheckListener(this, file, position));
-            holder.itemView.setOnClickListener(new FileClickListener(this, f));
-            holder.itemView.setOnLongClickListener(new FileLongClickListener(this, position, f));
+            holder.checkBox.setOnClickListener(new FileCheckListener(this, entry, position));
+            holder.itemView.setOnClickListener(new FileClickListener(this, file));
+            holder.itemView.setOnLongClickListener(new FileLongClickListener(this, position, file));
         }
 
         @Override
@@ -352,57 +351,55 @@ public class CleanFileActivity extends ThemedActivity {
             }
         }
 
-        public void loadDirectory(final File file) {
+        public void loadDirectory(final File directory) {
             // LinearLayoutManager applies this at the next layout pass. The first-visible lookup
             // below therefore still reads the old list.
             layoutManager.scrollToPosition(DEFAULT_INDEX);
             // Nothing is pushed when returning or when the target is the storage root, so back
             // from the root closes the screen.
-            if (!navigatingBack && !file.getAbsolutePath().equals(FileStore.storagePath)) {
+            if (!navigatingBack && !directory.getAbsolutePath().equals(FileStore.storagePath)) {
 
                 // remember the directory being left and its scroll position
                 int index = layoutManager.findFirstVisibleItemPosition();
-                View guessView = layoutManager.findViewByPosition(index);
+                View firstVisibleView = layoutManager.findViewByPosition(index);
                 // With no visible row, for example when the list is empty, the offset falls back
                 // to 0.
-                int top = guessView == null ? DEFAULT_INDEX : guessView.getTop();
-                String currentPath2 = new File(currentPath).getAbsolutePath();
-                pathStatStack.add(new FileStat(currentPath2, index, top));
+                int top = firstVisibleView == null ? DEFAULT_INDEX : firstVisibleView.getTop();
+                String leftPath = new File(currentPath).getAbsolutePath();
+                pathStatStack.add(new FileStat(leftPath, index, top));
             }
 
-            currentPath = file.getAbsolutePath();
+            currentPath = directory.getAbsolutePath();
             // Opening a checked directory selects all of its children and adds their paths to
             // checkedPaths.
-            final boolean isUnderChecked = checkedPaths.contains(file.getAbsolutePath());
+            final boolean isUnderChecked = checkedPaths.contains(directory.getAbsolutePath());
 
             List<FileEntry> newList = new ArrayList<>();
 
             // If listFiles returns null, the old items stay on screen even though currentPath has
             // already moved on.
-            if (file.listFiles() != null) {
-                for (File f : file.listFiles()) {
+            if (directory.listFiles() != null) {
+                for (File child : directory.listFiles()) {
 
                     // 跳过Android目录
-                    if (f.getAbsolutePath().equals(FileStore.storagePath + "/Android")) {
+                    if (child.getAbsolutePath().equals(FileStore.storagePath + "/Android")) {
                         continue;
                     }
 
-                    FileItem fileItem = FileStore.fileIndex.get(f.getAbsolutePath());
+                    FileItem fileItem = FileStore.fileIndex.get(child.getAbsolutePath());
                     // Files missing from the index get size 0.
-                    FileEntry newEntry = new FileEntry(f, fileItem != null ? fileItem.timestamp : 0);
+                    FileEntry newEntry = new FileEntry(child, fileItem != null ? fileItem.timestamp : 0);
 
                     if (isUnderChecked) {
                         newEntry.selected = true;
-                        checkedPaths.add(f.getAbsolutePath());
+                        checkedPaths.add(child.getAbsolutePath());
                     }
                     newList.add(newEntry);
                 }
 
-                Collections.sort(newList, new Comparator() {
+                Collections.sort(newList, new Comparator<FileEntry>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        FileEntry f1 = (FileEntry) o1;
-                        FileEntry f2 = (FileEntry) o2;
+                    public int compare(FileEntry f1, FileEntry f2) {
                         // Sorts largest first. Comparing instead of subtracting avoids truncating
                         // a long difference to int. Equal sizes return 0, and because
                         // Collections.sort is stable they keep the listFiles order.

@@ -143,36 +143,36 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 // Only packages with a launcher activity are listed.
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-                List<ResolveInfo> resolveinfoList = getPackageManager().queryIntentActivities(intent, 0);
+                List<ResolveInfo> resolveInfoList = getPackageManager().queryIntentActivities(intent, 0);
                 PackageManager pm = getPackageManager();
-                for (int i = 0; i < resolveinfoList.size(); i++) {
+                for (int i = 0; i < resolveInfoList.size(); i++) {
 
                     //若包名为自己跳过
-                    if(resolveinfoList.get(i).activityInfo.packageName.equals(getPackageName())){
+                    if(resolveInfoList.get(i).activityInfo.packageName.equals(getPackageName())){
                         // Removing the current element shifts the next one into slot i. The
                         // decrement makes sure that element is still checked.
-                        resolveinfoList.remove(i);
+                        resolveInfoList.remove(i);
                         i--;
                         continue;
                     }
 
-                    String appname=resolveinfoList.get(i).activityInfo.applicationInfo.loadLabel(pm).toString();
-                    String pkgname=resolveinfoList.get(i).activityInfo.packageName;
+                    String appName=resolveInfoList.get(i).activityInfo.applicationInfo.loadLabel(pm).toString();
+                    String packageName=resolveInfoList.get(i).activityInfo.packageName;
                     Drawable icon=null;
                     try {
                         // The icon stays null if the package can no longer be found. The row then
                         // shows no logo.
-                        icon=getPackageManager().getApplicationIcon(pkgname);
+                        icon=getPackageManager().getApplicationIcon(packageName);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
 
-                    boolean isSystem=(resolveinfoList.get(i).activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                    boolean isSystem=(resolveInfoList.get(i).activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 
-                    SoftwareInfo softwareInfo=new SoftwareInfo(appname, pkgname, icon, isSystem);
+                    SoftwareInfo softwareInfo=new SoftwareInfo(appName, packageName, icon, isSystem);
 
                     appList.add(softwareInfo);
-                    Log.e("TAG", "添加："+appname);
+                    Log.e("TAG", "添加："+appName);
                 }
 
                 Log.e("TAG", "结束");
@@ -206,11 +206,11 @@ public class CleanSoftwareActivity extends ThemedActivity {
                     return;
                 }
                 List<SoftwareInfo> filterList = new ArrayList<>();
-                for(SoftwareInfo si: appList){
+                for(SoftwareInfo app: appList){
                     // This is a case-insensitive substring match. An empty query matches every
                     // app, so clearing the search brings back the full list.
-                    if(si.name.toLowerCase().contains(s.toString().toLowerCase())){
-                        filterList.add(si);
+                    if(app.name.toLowerCase().contains(s.toString().toLowerCase())){
+                        filterList.add(app);
                     }
                 }
                 layoutManager.scrollToPosition(0);
@@ -282,7 +282,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     if (!checker.hasUsageStatsPermission()) {
                                         // 请求使用记录访问权限
-                                        if (Build.VERSION.SDK_INT > 19 && !checker.hasUsageStatsPermission()) {
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !checker.hasUsageStatsPermission()) {
                                             new androidx.appcompat.app.AlertDialog.Builder(checker.context)
                                                     .setTitle("权限申请")
                                                     .setMessage("需要获取应用的使用记录")
@@ -370,7 +370,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 Log.e("TAG", "0000000000");
                 activity.runOnUiThread(new ShowProgressTask(activity));
                 for (SoftwareInfo softwareInfo : appList) {
-                    long sumByte = 0;
+                    long totalSize = 0;
                     // On primary external storage the APK file is counted as well. Otherwise only
                     // the data and obb folders are counted.
                     if(FileStore.storagePath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
@@ -383,15 +383,15 @@ public class CleanSoftwareActivity extends ThemedActivity {
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        sumByte+=apkSize;
-                        sumByte += activity.calculateAppSize(softwareInfo.packageName);
+                        totalSize+=apkSize;
+                        totalSize += activity.calculateAppSize(softwareInfo.packageName);
                     }else {
-                        sumByte += activity.calculateAppSize(softwareInfo.packageName);
+                        totalSize += activity.calculateAppSize(softwareInfo.packageName);
                     }
-                    softwareInfo.size=sumByte;
+                    softwareInfo.size=totalSize;
                     // Example: 1536 bytes is shown through AppUtils.formatSize inside the "at
                     // least" text.
-                    softwareInfo.version="至少占用了"+AppUtils.formatSize(sumByte)+"空间";
+                    softwareInfo.version="至少占用了"+AppUtils.formatSize(totalSize)+"空间";
                 }
                 activity.comparator=activity.sizeDescending;
                 activity.runOnUiThread(new HideProgressTask(activity));
@@ -400,18 +400,18 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 Log.e("TAG", "111111111");
                 // Below API 21 it returns before any progress is shown, and sizes and comparator
                 // are left unchanged.
-                if(Build.VERSION.SDK_INT<21){
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
                     return;
                 }
                 activity.runOnUiThread(new ShowProgressTaskAlt(activity));
                 for (SoftwareInfo softwareInfo : appList) {
-                    long sumByte = 0;
+                    long lastTimeUsed = 0;
                     if(activity.usageStats.containsKey(softwareInfo.packageName)) {
-                        sumByte = activity.usageStats.get(softwareInfo.packageName).getLastTimeUsed();
-                        softwareInfo.size=sumByte;
+                        lastTimeUsed = activity.usageStats.get(softwareInfo.packageName).getLastTimeUsed();
+                        softwareInfo.size=lastTimeUsed;
                         // The time of day is shown for a timestamp from today; otherwise the date
                         // is shown.
-                        softwareInfo.version =(String)DateUtils.formatSameDayTime(sumByte,
+                        softwareInfo.version =(String)DateUtils.formatSameDayTime(lastTimeUsed,
                                 System.currentTimeMillis(),
                                 DateFormat.MEDIUM,
                                 DateFormat.MEDIUM);
@@ -432,23 +432,23 @@ public class CleanSoftwareActivity extends ThemedActivity {
      * its stored sizes are used; otherwise the disk is walked. A missing folder adds 0.
      */
     public final long calculateAppSize(String packageName){
-        String path1=FileStore.androidDataPath+File.separator+packageName;
-        String path2=FileStore.obbPath+File.separator+packageName;
+        String dataPath=FileStore.androidDataPath+File.separator+packageName;
+        String obbPath=FileStore.obbPath+File.separator+packageName;
 
-        long sumByte = 0;
+        long size = 0;
         if(FileStore.storageReady) {
-            if (FileStore.fileIndex.containsKey(path1)) {
-                sumByte += FileStore.fileIndex.get(path1).timestamp;
+            if (FileStore.fileIndex.containsKey(dataPath)) {
+                size += FileStore.fileIndex.get(dataPath).timestamp;
             }
-            if (FileStore.fileIndex.containsKey(path2)) {
-                sumByte += FileStore.fileIndex.get(path2).timestamp;
+            if (FileStore.fileIndex.containsKey(obbPath)) {
+                size += FileStore.fileIndex.get(obbPath).timestamp;
             }
-            return sumByte;
+            return size;
         }else {
-            File file1=new File(path1);
-            File file2=new File(path2);
+            File dataDir=new File(dataPath);
+            File obbDir=new File(obbPath);
 
-            return folderSize(file1) + folderSize(file2);
+            return folderSize(dataDir) + folderSize(obbDir);
         }
     }
 
@@ -462,11 +462,11 @@ public class CleanSoftwareActivity extends ThemedActivity {
         if(files==null || files.length==0){
             return size;
         }
-        for (File value : files) {
-            if (value.isFile()) {
-                size = size + value.length();
+        for (File child : files) {
+            if (child.isFile()) {
+                size = size + child.length();
             } else {
-                size = size + folderSize(value);
+                size = size + folderSize(child);
             }
         }
         return size;
@@ -489,16 +489,16 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
                     // 从intent里面的Data字段获取卸载程序的包名
 
-                    String pn= intent.getData().getSchemeSpecificPart();
+                    String packageName= intent.getData().getSchemeSpecificPart();
 
                     ArrayList<String> removedAppPathList=new ArrayList<>();
-                    removedAppPathList.add(FileStore.androidDataPath+File.separator+pn);
-                    removedAppPathList.add(FileStore.obbPath+File.separator+pn);
+                    removedAppPathList.add(FileStore.androidDataPath+File.separator+packageName);
+                    removedAppPathList.add(FileStore.obbPath+File.separator+packageName);
                     ListRemover.Holder.INSTANCE.removePaths(removedAppPathList);
 
                     for (int i = 0; i < appList.size(); i++) {
                         SoftwareInfo softwareInfo = appList.get(i);
-                        if(softwareInfo.packageName.equals(pn)){
+                        if(softwareInfo.packageName.equals(packageName)){
                             sortedList.remove(softwareInfo);
                             appList.remove(i);
                             i--;
@@ -634,11 +634,11 @@ public class CleanSoftwareActivity extends ThemedActivity {
             public ViewHolder(View view){
                 super(view);
 
-                nameView = (TextView) view.findViewById(R.id.package_name);
-                descView = (TextView) view.findViewById(R.id.text_des_msg);
-                uninstallView = (TextView) view.findViewById(R.id.text_uninstall);
-                logoView = (ImageView) view.findViewById(R.id.image_logo);
-                systemHintView=(TextView) view.findViewById(R.id.text_system_hint);
+                nameView = view.findViewById(R.id.package_name);
+                descView = view.findViewById(R.id.text_des_msg);
+                uninstallView = view.findViewById(R.id.text_uninstall);
+                logoView = view.findViewById(R.id.image_logo);
+                systemHintView=view.findViewById(R.id.text_system_hint);
             }
         }
     }

@@ -38,10 +38,10 @@ public class SettingsActivity extends ThemedActivity {
         // Add the fragment only on first creation. After recreation the fragment manager restores
         // the old one, and replacing it here would throw that one away for a fresh copy.
         if (savedInstanceState == null) {
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.settings, new SettingsFragment());
-            ft.commit();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings, new SettingsFragment());
+            transaction.commit();
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -71,9 +71,9 @@ public class SettingsActivity extends ThemedActivity {
             // key.
             switch (preference.getKey()){
                 case "communication":{
-                    ClipboardManager cm = (ClipboardManager)getContext().getSystemService(CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager)getContext().getSystemService(CLIPBOARD_SERVICE);
                     ClipData clipData = ClipData.newPlainText("EMAIL", preference.getSummary());
-                    cm.setPrimaryClip(clipData);
+                    clipboard.setPrimaryClip(clipData);
                     AppUtils.showToast("已复制");
                     break;
                 }
@@ -89,8 +89,8 @@ public class SettingsActivity extends ThemedActivity {
                     try {
                         // getPackageInfo throws NameNotFoundException for an absent package, which
                         // leaves isInstalled false.
-                        PackageInfo pi = activity.getPackageManager().getPackageInfo("com.eg.android.AlipayGphone", 0);
-                        isInstalled = pi != null;
+                        PackageInfo packageInfo = activity.getPackageManager().getPackageInfo("com.eg.android.AlipayGphone", 0);
+                        isInstalled = packageInfo != null;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -121,7 +121,7 @@ public class SettingsActivity extends ThemedActivity {
                     // Huawei devices open the listing in Huawei's own app market
                     switch (brand) {
                         case "HUAWEI":
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id=" + "com.example.tomatotimetracker"));
                             intent.setPackage("com.huawei.appmarket");
                             startActivity(intent);

@@ -36,9 +36,9 @@ public class SearchFilesTask implements Runnable {
      */
     @Override
     public void run() {
-        // Snapshot of fragment.unusedCount; if it changes during the scan, a newer search has
+        // Snapshot of fragment.searchGeneration; if it changes during the scan, a newer search has
         // begun and this one stops without touching the list.
-        int lastCount = fragment.unusedCount;
+        int lastCount = fragment.searchGeneration;
 
         Log.e("TAGGG", StringBuilderUtils.newBuilder("文字:").append(keyword).toString());
         // 查询外部存储的文件信息
@@ -64,7 +64,7 @@ public class SearchFilesTask implements Runnable {
 
             while (allVideosCursor.moveToNext()) {
                 // 已有新的查找开始，放弃本次结果
-                if (lastCount != fragment.unusedCount) {
+                if (lastCount != fragment.searchGeneration) {
                     allVideosCursor.close();
                     return;
                 }

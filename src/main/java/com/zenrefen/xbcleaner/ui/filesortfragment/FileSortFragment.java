@@ -99,7 +99,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
      * Search generation: each submitted query raises it, and a running SearchFilesTask stops once
      * it differs from the value it started with.
      */
-    public int unusedCount;
+    public int searchGeneration;
     /**
      * True while currentPath is not below the storage root; Back with no history left goes up a
      * folder (navigateUp) only when this is false.
@@ -113,17 +113,17 @@ public class FileSortFragment extends Fragment implements SelectionListener {
      */
     public void pushHistory(){
         // 获取当前第一个可见的列表项的索引和偏移量
-        int lastVisibleItemPosition = fileLayoutManager.findFirstVisibleItemPosition();
-        View firstVisibleView = fileLayoutManager.findViewByPosition(lastVisibleItemPosition);
+        int firstVisiblePosition = fileLayoutManager.findFirstVisibleItemPosition();
+        View firstVisibleView = fileLayoutManager.findViewByPosition(firstVisiblePosition);
         // With no view at that index the offset falls back to 0, so a restore lands on the item's
         // top edge.
         int offset = (firstVisibleView == null) ? 0 : firstVisibleView.getTop();
 
         // Stored as an absolute path so goBack's startsWith check against storagePath compares
         // full paths.
-        String p = new File(currentPath).getAbsolutePath();
-        Log.e("TAG", "添加返回路径：" + p);
-        backStack.add(new FileStat(p, lastVisibleItemPosition, offset));  //保存当前路径进行后退(即将进入新的子路径，放入后退的列表进行保存)
+        String path = new File(currentPath).getAbsolutePath();
+        Log.e("TAG", "添加返回路径：" + path);
+        backStack.add(new FileStat(path, firstVisiblePosition, offset));  //保存当前路径进行后退(即将进入新的子路径，放入后退的列表进行保存)
 
         // A new location makes the old forward chain meaningless. The light arrow marks forward as
         // unavailable.
@@ -170,21 +170,21 @@ public class FileSortFragment extends Fragment implements SelectionListener {
     public boolean goBack(){
         if(backStack.size() != 0){  //后退列表不为空，说明可以进行后退操作，后退到上一级目录
             FileStat stackTop = backStack.removeLast();  //删除列表顶端的， 也就是上一级的路径
-            String file = stackTop.name;
-            Log.e("TAG", "返回：" + file);
-            if(file.startsWith(FileStore.storagePath)){  //只有位于存储根目录下的路径才能返回
+            String path = stackTop.name;
+            Log.e("TAG", "返回：" + path);
+            if(path.startsWith(FileStore.storagePath)){  //只有位于存储根目录下的路径才能返回
                 // 获取当前第一个可见的列表项的索引和偏移量
-                int lastVisibleItemPosition = fileLayoutManager.findFirstVisibleItemPosition();
-                View firstVisibleView = fileLayoutManager.findViewByPosition(lastVisibleItemPosition);
+                int firstVisiblePosition = fileLayoutManager.findFirstVisibleItemPosition();
+                View firstVisibleView = fileLayoutManager.findViewByPosition(firstVisiblePosition);
                 int offset = (firstVisibleView == null) ? 0 : firstVisibleView.getTop();
                 // The directory being left goes onto forwardStack with its scroll state, so a
                 // forward step can return to the same spot.
-                forwardStack.add(new FileStat(currentPath, lastVisibleItemPosition, offset));  //保存当前路径进行前进
-                currentPath = file;  //后退到上一级
-                atTopLevel = !file.startsWith(FileStore.storagePath + File.separator);
-                pathText.setText(file);
+                forwardStack.add(new FileStat(currentPath, firstVisiblePosition, offset));  //保存当前路径进行前进
+                currentPath = path;  //后退到上一级
+                atTopLevel = !path.startsWith(FileStore.storagePath + File.separator);
+                pathText.setText(path);
                 backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24);
-                fileAdapter.loadDirectory(new File(file));
+                fileAdapter.loadDirectory(new File(path));
 
                 // 滚动到上次退出列表的位置
                 fileRecyclerView.stopScroll();
@@ -193,7 +193,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
 
                 // At the storage root there is nowhere further back, so the back arrow is shown
                 // light.
-                if(file.equals(FileStore.storagePath)){
+                if(path.equals(FileStore.storagePath)){
                     backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24_light);
                 }
                 else{
@@ -213,18 +213,18 @@ public class FileSortFragment extends Fragment implements SelectionListener {
      * before its index is looked up. Paths are matched as absolute paths.
      */
     public void scrollToFile(File file){
-        File pFile = new File(currentPath);
-        List<FileItem> files = fileAdapter.loadDirectory(pFile);  //加载文件
+        File directory = new File(currentPath);
+        List<FileItem> files = fileAdapter.loadDirectory(directory);  //加载文件
         int position = 0;
-        SharedPreferences pref = Preferences.prefs;
-        boolean showHiddenFiles = pref.getBoolean("show_hidden_file", false);  //显示隐藏文件
-        for(FileItem fileBean1:files){
+        SharedPreferences prefs = Preferences.prefs;
+        boolean showHiddenFiles = prefs.getBoolean("show_hidden_file", false);  //显示隐藏文件
+        for(FileItem item:files){
             if(!showHiddenFiles){
-                if(fileBean1.file.isHidden()){
+                if(item.file.isHidden()){
                     position--;
                 }
             }
-            if(file.getAbsolutePath().equals(fileBean1.file.getAbsolutePath())){
+            if(file.getAbsolutePath().equals(item.file.getAbsolutePath())){
                 break;
             }
             position++;
@@ -291,7 +291,7 @@ public class FileSortFragment extends Fragment implements SelectionListener {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // A new search generation stops a search still running; results replace the list.
-                unusedCount++;
+                searchGeneration++;
                 executor.execute(new SearchFilesTask(FileSortFragment.this, query));
                 // Returning false leaves submission to SearchView's default handling.
                 return false;
@@ -386,16 +386,16 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                 else{  //当前进列表不为空的时候，说明有前进路径
                     // Takes the most recently left directory.
                     FileStat fileStat = forwardStack.removeLast();  //从最后一个前进路径开始前进
-                    String stackTop = fileStat.name;
+                    String forwardPath = fileStat.name;
                     backButton.setImageResource(R.drawable.ic_baseline_keyboard_arrow_left_24);
-                    File file = new File(stackTop);  //取得前进路径
+                    File file = new File(forwardPath);  //取得前进路径
                     // Must come before setCurrentPath so the back entry is the directory being
                     // left. pushHistory also clears forwardStack, so the remaining forward entries
                     // are kept aside and put back.
                     LinkedList<FileStat> remaining = new LinkedList<>(forwardStack);
                     pushHistory();
                     forwardStack = remaining;
-                    setCurrentPath(stackTop);  //将新的当前路径替换为前进路径
+                    setCurrentPath(forwardPath);  //将新的当前路径替换为前进路径
                     fileAdapter.loadDirectory(file);  //刷新列表
                     // 恢复上次退出时的滚动位置
                     fileLayoutManager.scrollToPositionWithOffset(fileStat.count, fileStat.total);
@@ -448,13 +448,13 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                                                 file = new File(currentPath + File.separator + name);
                                                 boolean state = FileUtils.createFile(file, false);
                                                 if(state){
-                                                    app.filebrowser.FileItem fileMetaBean = new app.filebrowser.FileItem(file.getName(),
+                                                    app.filebrowser.FileItem indexEntry = new app.filebrowser.FileItem(file.getName(),
                                                             file.length(),
                                                             System.currentTimeMillis(),
                                                             false);
                                                     // Only a successfully created file gets an index
                                                     // entry, stamped with the current time.
-                                                    FileStore.fileIndex.put(file.getAbsolutePath(), fileMetaBean);
+                                                    FileStore.fileIndex.put(file.getAbsolutePath(), indexEntry);
                                                 }
                                             }
                                             else{  //文件夹
@@ -513,11 +513,11 @@ public class FileSortFragment extends Fragment implements SelectionListener {
                 if(!tempCollapsed){
                     File[] files = tempFolder.listFiles();  //刷新
                     if(tempFolder != null && files != null) {
-                        ArrayList<String> dt = new ArrayList<>();  //刷新
-                        for(File f:tempFolder.listFiles()) {
-                            dt.add(f.getAbsolutePath());
+                        ArrayList<String> paths = new ArrayList<>();  //刷新
+                        for(File file:tempFolder.listFiles()) {
+                            paths.add(file.getAbsolutePath());
                         }
-                        tempAdapter.files = dt;  //刷新
+                        tempAdapter.files = paths;  //刷新
                         tempAdapter.notifyDataSetChanged();  //刷新
                     }
                 }
@@ -547,11 +547,11 @@ public class FileSortFragment extends Fragment implements SelectionListener {
         //复制粘贴布局的默认状态
         pasteLayout = view.findViewById(R.id.layout_paste);
         pasteLayout.setVisibility(pasteVisible?View.VISIBLE:View.GONE);
-        View closeImg = view.findViewById(R.id.image_close);
+        View closeButton = view.findViewById(R.id.image_close);
         //复制粘贴
         pasteLayout.setOnClickListener(new PasteClickListener(this));
         //关闭复制粘贴布局
-        closeImg.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(getContext())

@@ -25,8 +25,8 @@ public class PasteDoneCallback implements Runnable{
 
         //把源文件的元数据复制给目标文件
         if(FileStore.fileIndex.containsKey(FileSortFragment.pasteSource.getAbsolutePath())){
-            FileItem fileMetaBean = FileStore.fileIndex.get(FileSortFragment.pasteSource.getAbsolutePath());
-            FileStore.fileIndex.put(task.target.getAbsolutePath(), fileMetaBean);
+            FileItem indexEntry = FileStore.fileIndex.get(FileSortFragment.pasteSource.getAbsolutePath());
+            FileStore.fileIndex.put(task.target.getAbsolutePath(), indexEntry);
 
             // 计算目标文件的大小
             ArrayList<String> list = new ArrayList<>();

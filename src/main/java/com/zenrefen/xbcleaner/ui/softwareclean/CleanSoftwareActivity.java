@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.filebrowser.FileItem;
 import app.filebrowser.FileStore;
 import app.filebrowser.ThemedActivity;
 import app.main.storage.UsageAccessClickListener;
@@ -219,8 +218,8 @@ public class CleanSoftwareActivity extends ThemedActivity {
     /**
      * 在后台线程中执行，因此修改成员变量的时候，要runOnUiThread
      * */
-    public static void loadAppInfo(CleanSoftwareActivity activity, ArrayList<SoftwareInfo> infoList, int opCode) {
-        if (opCode == SORT_BY_SIZE) {
+    public static void loadAppInfo(CleanSoftwareActivity activity, ArrayList<SoftwareInfo> infoList, int sortMode) {
+        if (sortMode == SORT_BY_SIZE) {
             Log.e("TAG", "0000000000");
             activity.runOnUiThread(() -> activity.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE));
             for (SoftwareInfo info : infoList) {
@@ -264,7 +263,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 activity.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 activity.appListAdapter.setItems(activity.appList);
             });
-        } else if (opCode == SORT_BY_TIME) {
+        } else if (sortMode == SORT_BY_TIME) {
             Log.e("TAG", "111111111");
             // UsageStats exists only from API 21. Below that, the method returns without touching
             // the list or the comparator.
@@ -299,25 +298,25 @@ public class CleanSoftwareActivity extends ThemedActivity {
      * the index counts as 0; before that, the folders are walked on disk.
      */
     public long getAppStorageSize(String packageName) {
-        String path1 = FileStore.androidDataPath + File.separator + packageName;
-        String path2 = FileStore.obbPath + File.separator + packageName;
+        String dataPath = FileStore.androidDataPath + File.separator + packageName;
+        String obbPath = FileStore.obbPath + File.separator + packageName;
 
         if (FileStore.storageReady) {
-            long t = 0;
+            long size = 0;
             //使用扫描缓存
-            if (FileStore.fileIndex.containsKey(path1)) {
-                t += ((FileItem) FileStore.fileIndex.get(path1)).timestamp;
+            if (FileStore.fileIndex.containsKey(dataPath)) {
+                size += FileStore.fileIndex.get(dataPath).timestamp;
             }
-            if (FileStore.fileIndex.containsKey(path2)) {
-                t += ((FileItem) FileStore.fileIndex.get(path2)).timestamp;
+            if (FileStore.fileIndex.containsKey(obbPath)) {
+                size += FileStore.fileIndex.get(obbPath).timestamp;
             }
-            return t;
+            return size;
         } else {
             //File
-            File f1 = new File(path1);
-            File f2 = new File(path2);
-            long size1 = getFolderSize(f1);
-            long size2 = getFolderSize(f2);
+            File dataDir = new File(dataPath);
+            File obbDir = new File(obbPath);
+            long size1 = getFolderSize(dataDir);
+            long size2 = getFolderSize(obbDir);
             return size1 + size2;
         }
 

@@ -142,9 +142,9 @@ public class CleanFileActivity extends FileSortActivity {
 
         checkedSizeItem = menu.findItem(R.id.menu_checked_size);
 
-        MenuItem item_check = menu.findItem(R.id.action_check);
-        CheckBox cb = (CheckBox) item_check.getActionView();//获取actionLayout的view
-        cb.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        MenuItem checkItem = menu.findItem(R.id.action_check);
+        CheckBox checkBox = (CheckBox) checkItem.getActionView();//获取actionLayout的view
+        checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Checks or clears every entry of the folder shown; other folders keep their checks.
             for (FileEntry entry : adapter.items) {
                 if (isChecked) {

@@ -128,14 +128,14 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         activity.currentPath = dir.getAbsolutePath();
         boolean dirChecked = activity.checkedPaths.contains(activity.currentPath);
         List<FileEntry> list = new ArrayList<>();
-        for (File f : files) {
-            if (f.getAbsolutePath().equals(FileStore.storagePath + File.separator + "Android")) {
+        for (File child : files) {
+            if (child.getAbsolutePath().equals(FileStore.storagePath + File.separator + "Android")) {
                 continue;
             }
-            FileItem item = FileStore.fileIndex.get(f.getAbsolutePath());
-            list.add(new FileEntry(f, item != null ? item.timestamp : 0));
+            FileItem item = FileStore.fileIndex.get(child.getAbsolutePath());
+            list.add(new FileEntry(child, item != null ? item.timestamp : 0));
             if (dirChecked) {
-                activity.checkedPaths.add(f.getAbsolutePath());
+                activity.checkedPaths.add(child.getAbsolutePath());
             }
         }
         Collections.sort(list, (a, b) -> Long.compare(b.size, a.size));

@@ -27,9 +27,9 @@ import app.util.AppUtils;
 
 @Keep
 public class ClearRepeatFileActivity extends ThemedActivity {
-    HashMap<String, String> map = new HashMap<>();
+    HashMap<String, String> firstPathByName = new HashMap<>();
     HashMap<String, List<String>> repeatFileMap = new HashMap<>();
-    int deep = 0;
+    int filterDepth = 0;
 
     private RepeatFileAdapter mRepeatFileRecyclerAdapter;
     private List<String> needRemoveKeyList;
@@ -58,16 +58,16 @@ public class ClearRepeatFileActivity extends ThemedActivity {
      */
     private void initDataAndShow() {
         Runnable task = () -> {
-            // Files of the scan that share a name: map keeps the first path of a name, repeatFileMap
+            // Files of the scan that share a name: firstPathByName keeps the first path of a name, repeatFileMap
             // every path of a name seen twice or more.
             for (MediaItem item : FileStore.listLargeFiles()) {
                 String name = new File(item.path).getName();
-                if (!map.containsKey(name)) {
-                    map.put(name, item.path);
+                if (!firstPathByName.containsKey(name)) {
+                    firstPathByName.put(name, item.path);
                 } else {
                     if (!repeatFileMap.containsKey(name)) {
                         repeatFileMap.put(name, new ArrayList<>());
-                        repeatFileMap.get(name).add(map.get(name));
+                        repeatFileMap.get(name).add(firstPathByName.get(name));
                     }
                     repeatFileMap.get(name).add(item.path);
                 }
@@ -80,7 +80,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                 if (paths.size() == 2) {
                     if (new File(paths.get(0)).length() != new File(paths.get(1)).length()) needRemoveKeyList.add(key);
                 } else {
-                    deep = 0;
+                    filterDepth = 0;
                     removeNotAverage(key, paths);
                 }
             }
@@ -140,55 +140,55 @@ public class ClearRepeatFileActivity extends ThemedActivity {
     }
 
     /**
-     * Changes listValue in place and needs it non-empty. deep is a field shared across calls; it
+     * Changes paths in place and needs it non-empty. filterDepth is a field shared across calls; it
      * is reset before each group and when the cap is reached. The seventh nested pass marks the
      * key for removal.
      */
-    private void removeNotAverage(String commonPart, List<String> listValue) {
-        if (deep <= 5) {
-            deep++;
+    private void removeNotAverage(String key, List<String> paths) {
+        if (filterDepth <= 5) {
+            filterDepth++;
         } else {
-            deep = 0;
-            needRemoveKeyList.add(commonPart);
+            filterDepth = 0;
+            needRemoveKeyList.add(key);
             return;
         }
 
-        // Integer division truncates. For sizes 10, 10, 10 and 4 the sum is 24... rather 34, so
+        // Integer division truncates. For sizes 10, 10, 10 and 4 the sum is 34, so
         // the average is 8 and the 4 is dropped. The next pass averages 10, which equals the first
         // file, so the group is kept.
         long sum = 0;
-        for (String v : listValue) {
-            sum += new File(v).length();
+        for (String path : paths) {
+            sum += new File(path).length();
         }
-        long average = sum / listValue.size();
+        long average = sum / paths.size();
 
-        long avi = new File(listValue.get(0)).length();
+        long firstSize = new File(paths.get(0)).length();
         // If every file has the first file's length (then the average), the group stops shrinking here.
         boolean sameSize = true;
-        for (String v : listValue) {
-            sameSize = sameSize && new File(v).length() == avi;
+        for (String path : paths) {
+            sameSize = sameSize && new File(path).length() == firstSize;
         }
         if (sameSize) {
             return;
         }
 
-        for (int j = 0; j < listValue.size(); j++) {
-            File commonFile = new File(listValue.get(j));
-            if (commonFile.length() < average) {
+        for (int j = 0; j < paths.size(); j++) {
+            File file = new File(paths.get(j));
+            if (file.length() < average) {
                 // Step back after removing so the element that shifted into j is checked too.
-                listValue.remove(j);
+                paths.remove(j);
                 j--;
             }
         }
         // A group left with two files of one size is kept; with two or fewer otherwise it is
         // marked for removal.
-        if (listValue.size() == 2 && new File(listValue.get(0)).length() == new File(listValue.get(1)).length()) {
+        if (paths.size() == 2 && new File(paths.get(0)).length() == new File(paths.get(1)).length()) {
             return;
         }
-        if (listValue.size() > 2) {
-            removeNotAverage(commonPart, listValue);
+        if (paths.size() > 2) {
+            removeNotAverage(key, paths);
         } else {
-            needRemoveKeyList.add(commonPart);
+            needRemoveKeyList.add(key);
         }
     }
 

@@ -63,9 +63,9 @@ public class RepeatFileAdapter extends RecyclerView.Adapter<RepeatFileAdapter.Ho
             ((TextView) view.findViewById(R.id.text_date)).setText(
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(file.lastModified()));
             view.findViewById(R.id.text_clean).setVisibility(View.GONE);
-            CheckBox box = view.findViewById(R.id.checkbox);
-            box.setVisibility(isSelecting ? View.VISIBLE : View.GONE);
-            box.setChecked(checkedSet.contains(path));
+            CheckBox checkBox = view.findViewById(R.id.checkbox);
+            checkBox.setVisibility(isSelecting ? View.VISIBLE : View.GONE);
+            checkBox.setChecked(checkedSet.contains(path));
             view.setOnClickListener(v -> {
                 if (isSelecting) toggle(path, position);
                 else ShortcutProcessActivity.openFile(file, v.getContext());

@@ -56,7 +56,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
 
     private int type;
 
-    private CheckBox mSACheckBox;
+    private CheckBox mSelectAllCheckBox;
 
     /**
      * Recomputed from scratch by updateMenuSize on every call, never adjusted incrementally.
@@ -89,7 +89,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
 
         mSelectAllItem = popupMenu.getMenu().findItem(R.id.select_all);
         // The title mirrors the select-all box as it is when the popup opens.
-        mSelectAllItem.setTitle(mSACheckBox.isChecked() ? R.string.deselect_all : R.string.select_all);
+        mSelectAllItem.setTitle(mSelectAllCheckBox.isChecked() ? R.string.deselect_all : R.string.select_all);
 
         // Show the popup unless it is already showing; an anchor view is required
         popupMenu.show();
@@ -108,7 +108,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
     }
 
     private void onSelectAll() {
-        CheckBox selectAllCheckBox = mSACheckBox;
+        CheckBox selectAllCheckBox = mSelectAllCheckBox;
         // A checked count equal to the list size is taken as "all checked" and toggles everything
         // off. With 5 items, 3 checked selects all and 5 checked clears. Before the list is in,
         // everything is selected.
@@ -138,16 +138,16 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
 
         CleanAllSortedFileActivity activity = adapter.activity;
 
-        Map<String, Integer> map;
+        Map<String, Integer> previouslyChecked;
         Map<String, Integer> checkedMap = getCheckedMap(activity);
         // The copy is needed because the live map is cleared and refilled below.
-        map = new LinkedHashMap<>(checkedMap);
+        previouslyChecked = new LinkedHashMap<>(checkedMap);
 
         getCheckedMap(activity).clear();
 
         for (int i = 0; i < adapter.items.size(); i++) {
-            String path = ((FileSizeEntry) adapter.items.get(i)).file.getAbsolutePath();
-            if (!map.containsKey(path)) {
+            String path = adapter.items.get(i).file.getAbsolutePath();
+            if (!previouslyChecked.containsKey(path)) {
                 // The position is stored so that range selection can read it back.
                 getCheckedMap(activity).put(path, i);
             }
@@ -179,7 +179,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
             getCheckedMap(activity).clear();
 
             for (int i = minPos; i <= maxPos; i++) {
-                String path = ((FileSizeEntry) adapter.items.get(i)).file.getAbsolutePath();
+                String path = adapter.items.get(i).file.getAbsolutePath();
                 getCheckedMap(activity).put(path, i);
             }
 
@@ -229,7 +229,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
             ((TextView) dialog.messageView).setText(hint);
 
             ((FrameLayout) dialog.contentLayout).addView(viewContainer);
-            ((TextView) dialog.confirmView).setOnClickListener(v -> {
+            dialog.confirmView.setOnClickListener(v -> {
                 Preferences.prefs.edit().putBoolean("once_hint_click_file_source_dialog", true).apply();
                 dialog.dismiss();
             });
@@ -254,8 +254,8 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
         mAdapter = new SortedFileAdapter(this);
-        RecyclerViewDragBar itemTouchHelper = findViewById(R.id.layout_drag_bar);
-        itemTouchHelper.attachTo(mRecyclerView, linearLayoutManager, mAdapter);
+        RecyclerViewDragBar dragBar = findViewById(R.id.layout_drag_bar);
+        dragBar.attachTo(mRecyclerView, linearLayoutManager, mAdapter);
 
         // A missing extra gives 0. Values other than 0, 1 and 2 keep the layout's title.
         type = getIntent().getIntExtra("type", 0);
@@ -320,7 +320,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
     private void startSelectAll() {
         // Only types 0 to 3 auto-select; any other type leaves the selection untouched.
         if (this.type < 0 || this.type > 3) return;
-        mSACheckBox.setChecked(true);
+        mSelectAllCheckBox.setChecked(true);
         mAdapter.selectAll();
     }
 
@@ -336,9 +336,9 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
     public void updateMenuSize() {
         checkedLength = 0;
         for (String path : map.keySet()) {
-            FileItem bean = FileStore.fileIndex.get(path);
-            if (bean != null) {
-                checkedLength += bean.timestamp;
+            FileItem record = FileStore.fileIndex.get(path);
+            if (record != null) {
+                checkedLength += record.timestamp;
             }
         }
         sizeMenuItem.setTitle(AppUtils.formatSize(checkedLength));
@@ -349,8 +349,8 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
         getMenuInflater().inflate(R.menu.question_cache_menu, menu);
         sizeMenuItem = menu.findItem(R.id.menu_checked_size);
         // Null until the menu is created; the select-all actions depend on it.
-        mSACheckBox = (CheckBox) menu.findItem(R.id.action_check).getActionView();
-        mSACheckBox.setOnCheckedChangeListener((button, isChecked) -> {
+        mSelectAllCheckBox = (CheckBox) menu.findItem(R.id.action_check).getActionView();
+        mSelectAllCheckBox.setOnCheckedChangeListener((button, isChecked) -> {
             // Only a tap on the box (un)checks every row; setChecked from the code does not.
             if (!button.isPressed()) return;
             if (isChecked) {
@@ -406,7 +406,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
     }
 
     public static CheckBox getSelectAllCheckBox(CleanAllSortedFileActivity activity) {
-        return activity.mSACheckBox;
+        return activity.mSelectAllCheckBox;
     }
 
     /**
@@ -444,7 +444,7 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
         activity.onSelectRange();
     }
 
-    public static void showSelectHint2(CleanAllSortedFileActivity activity) {
+    public static void showSelectHint(CleanAllSortedFileActivity activity) {
         activity.showSelectHint();
     }
 }

@@ -97,8 +97,8 @@ public class ClearBigFileActivity extends ThemedActivity {
             }
         };
         recyclerView.setAdapter(adapter);
-        RecyclerViewDragBar itemTouchHelper = findViewById(R.id.layout_drag_bar);
-        itemTouchHelper.attachTo(recyclerView, linearLayoutManager, adapter);
+        RecyclerViewDragBar dragBar = findViewById(R.id.layout_drag_bar);
+        dragBar.attachTo(recyclerView, linearLayoutManager, adapter);
 
         findViewById(R.id.fab).setOnClickListener(v -> {
             CleanListDialog dialog = new CleanListDialog(this);

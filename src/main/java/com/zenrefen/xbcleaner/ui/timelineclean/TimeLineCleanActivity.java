@@ -121,9 +121,9 @@ public class TimeLineCleanActivity extends ThemedActivity {
         });
     }
 
-    public void onTick(CheckBox box, int index) {
+    public void onTick(CheckBox checkBox, int index) {
         String path = adapter.items.get(index).path;
-        if (box.isChecked()) adapter.selectedPaths.put(path, index);
+        if (checkBox.isChecked()) adapter.selectedPaths.put(path, index);
         else adapter.selectedPaths.remove(path);
         checkedSizeItem.setTitle(AppUtils.formatSize(adapter.getSelectedSize()));
     }

@@ -67,10 +67,10 @@ public class PreviewFolderActivity extends ThemedActivity {
             finishWithAnimation();
         } else {
             if (pathHistory.size() != 0) {
-                FileStat p = pathHistory.removeLast();
-                adapter.showDirectory(new File(p.name));
+                FileStat previous = pathHistory.removeLast();
+                adapter.showDirectory(new File(previous.name));
                 recyclerView.stopScroll();
-                layoutManager.scrollToPositionWithOffset(p.count, p.total);
+                layoutManager.scrollToPositionWithOffset(previous.count, previous.total);
             }
         }
     }

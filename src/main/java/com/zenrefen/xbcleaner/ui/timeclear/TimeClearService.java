@@ -60,11 +60,11 @@ public class TimeClearService extends IntentService {
 
         // Delete every file the user marked for scheduled cleaning
         try {
-            ObjectInputStream ois = new ObjectInputStream(openFileInput("user_defined_clear_files"));
+            ObjectInputStream input = new ObjectInputStream(openFileInput("user_defined_clear_files"));
             // This replaces FileStore.excludedPaths with the saved set. If the read fails, nothing
             // is deleted.
-            FileStore.excludedPaths = (Set<String>) ois.readObject();
-            ois.close();
+            FileStore.excludedPaths = (Set<String>) input.readObject();
+            input.close();
 
             for (String path:FileStore.excludedPaths){
                 File file = new File(path);

@@ -14,10 +14,9 @@ public final class CircleView extends View {
     public CircleView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         color = Color.GRAY;
-        Paint p = new Paint(1);
-        p.setStyle(Paint.Style.FILL);
-        p.setColor(color);
-        this.paint = p;
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(color);
     }
 
     public final int getColor() {

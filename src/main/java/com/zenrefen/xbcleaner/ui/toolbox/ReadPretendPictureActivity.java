@@ -3,7 +3,6 @@ package com.zenrefen.xbcleaner.ui.toolbox;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.zenrefen.xbcleaner.R;
 
@@ -18,8 +17,8 @@ public final class ReadPretendPictureActivity extends ThemedActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int)R.layout.activity_read_pretend_picture);
-        setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
+        setContentView(R.layout.activity_read_pretend_picture);
+        setSupportActionBar(this.findViewById(R.id.toolbar));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

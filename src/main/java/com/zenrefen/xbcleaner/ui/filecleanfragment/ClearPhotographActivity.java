@@ -82,13 +82,13 @@ public class ClearPhotographActivity extends ThemedActivity {
         long preTime = 0;
         List<File> photoGroup = new ArrayList<>();
 
-        for (File f : photos) {
+        for (File photo : photos) {
             // The gap is measured from the previous photo, not the burst's first.
             // Shots at 0 s, 2.5 s and 5 s form one burst even though they span 5
             // s.
-            if (f.lastModified() - preTime < 3000) {
-                photoGroup.add(f);
-                preTime = f.lastModified();
+            if (photo.lastModified() - preTime < 3000) {
+                photoGroup.add(photo);
+                preTime = photo.lastModified();
             } else {
                 // 连拍至少2张照片
                 if (photoGroup.size() > 1) {
@@ -96,9 +96,9 @@ public class ClearPhotographActivity extends ThemedActivity {
                     // later key lies at least 3000 ms after the previous one.
                     photoGroups.put(preTime, photoGroup);
                 }
-                preTime = f.lastModified();
+                preTime = photo.lastModified();
                 photoGroup = new ArrayList<>();
-                photoGroup.add(f);
+                photoGroup.add(photo);
             }
         }
 
@@ -195,19 +195,19 @@ public class ClearPhotographActivity extends ThemedActivity {
                     @Override
                     public void onConfirm(List<String> cleanList) {
                         ArrayList<String> paths = new ArrayList<>();
-                        for (String s : cleanList) {
-                            paths.add(s);
+                        for (String path : cleanList) {
+                            paths.add(path);
 
                             // Each confirmed path is expected in checkedPhotoTimes, because its
                             // burst key is needed to find the list to trim.
-                            Long time = checkedPhotoTimes.get(s);
-                            checkedPhotoTimes.remove(s);
+                            Long time = checkedPhotoTimes.get(path);
+                            checkedPhotoTimes.remove(path);
 
                             List<File> files = photoGroups.get(time);
                             // Matches by absolute path and stops at the first hit. listFiles
                             // returns each path once, so a burst holds a path at most once.
                             for (int i = 0; i < files.size(); i++) {
-                                if (files.get(i).getAbsolutePath().equals(s)) {
+                                if (files.get(i).getAbsolutePath().equals(path)) {
                                     files.remove(i);
                                     break;
                                 }
@@ -216,9 +216,9 @@ public class ClearPhotographActivity extends ThemedActivity {
 
                         // 更新总大小：FileCleaner 已把删掉的文件移出 fileIndex，所以按剩下的勾选重算
                         checkedSize = 0;
-                        for (String s : checkedPhotoTimes.keySet()) {
-                            if (FileStore.fileIndex.containsKey(s)) {
-                                checkedSize += FileStore.fileIndex.get(s).timestamp;
+                        for (String path : checkedPhotoTimes.keySet()) {
+                            if (FileStore.fileIndex.containsKey(path)) {
+                                checkedSize += FileStore.fileIndex.get(path).timestamp;
                             }
                         }
                         checkedSizeItem.setTitle(AppUtils.formatSize(checkedSize));
@@ -228,9 +228,9 @@ public class ClearPhotographActivity extends ThemedActivity {
                         // Empty bursts are collected first and removed afterwards. Removing from a
                         // HashMap while iterating its keySet throws
                         // ConcurrentModificationException.
-                        for (long t : photoGroups.keySet()) {
-                            if (photoGroups.get(t).size() < 1) {
-                                emptyKeys.add(t);
+                        for (long key : photoGroups.keySet()) {
+                            if (photoGroups.get(key).size() < 1) {
+                                emptyKeys.add(key);
                             }
                         }
 
@@ -315,7 +315,7 @@ public class ClearPhotographActivity extends ThemedActivity {
             // burst's are added.
             photoGroupHolder.flexboxLayout.removeAllViews();
 
-            for (File f : photos) {
+            for (File photo : photos) {
                 View photoView = LayoutInflater.from(photoGroupHolder.flexboxLayout.getContext()).inflate(R.layout.include_photograph, photoGroupHolder.flexboxLayout, false);
 
                 ImageView imageView = photoView.findViewById(R.id.image_photograph);
@@ -323,17 +323,17 @@ public class ClearPhotographActivity extends ThemedActivity {
                 CheckBox checkBox = photoView.findViewById(R.id.checkbox);
 
                 // Finds the request manager of the fragment or activity hosting the item view, then loads the photo
-                Glide.with(photoGroupHolder.itemView).load(f).into(imageView);
-                textView.setText(f.getName());
+                Glide.with(photoGroupHolder.itemView).load(photo).into(imageView);
+                textView.setText(photo.getName());
 
                 // The checkbox state is rebuilt from checkedPhotoTimes on every bind, so a
                 // recycled checkbox never shows another photo's state.
-                checkBox.setChecked(checkedPhotoTimes.containsKey(f.getAbsolutePath()));
-                checkBox.setOnClickListener(new PhotoCheckListener(this, checkBox, f, date));
+                checkBox.setChecked(checkedPhotoTimes.containsKey(photo.getAbsolutePath()));
+                checkBox.setOnClickListener(new PhotoCheckListener(this, checkBox, photo, date));
 
                 photoGroupHolder.flexboxLayout.addView(photoView);
 
-                photoView.setOnClickListener(new PhotoOpenListener(this, f));
+                photoView.setOnClickListener(new PhotoOpenListener(this, photo));
             }
         }
 

@@ -76,9 +76,9 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                     List<String> paths = pathsByName.get(key);
                     // A pair of same-named files with different lengths is dropped.
                     if (paths.size() == 2) {
-                        File f1 = new File(paths.get(0));
-                        File f2 = new File(paths.get(1));
-                        if (f1.length() != f2.length()) {
+                        File first = new File(paths.get(0));
+                        File second = new File(paths.get(1));
+                        if (first.length() != second.length()) {
                             droppedNames.add(key);
                         }
                     } else {
@@ -145,8 +145,8 @@ public class ClearRepeatFileActivity extends ThemedActivity {
             filterDepth++;
             //计算平均值
             long totalSize = 0;
-            for (String s : paths) {
-                totalSize += new File(s).length();
+            for (String path : paths) {
+                totalSize += new File(path).length();
             }
             // Integer division. paths has at least two entries here, so the divisor is never zero.
             // Example: sizes 10, 10 and 4 average to 8.
@@ -155,8 +155,8 @@ public class ClearRepeatFileActivity extends ThemedActivity {
             // The group is kept unchanged when every file's length equals the average, e.g.
             // 10, 10, 10 gives 10.
             boolean sameSize = true;
-            for (String s : paths) {
-                sameSize = sameSize && new File(s).length() == averageSize;
+            for (String path : paths) {
+                sameSize = sameSize && new File(path).length() == averageSize;
             }
             if (sameSize) {
                 return;

@@ -88,7 +88,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
     }
 
     /**
-     * Larger sortValue first; used for size, so the biggest apps are at the top. Equal values
+     * Larger size first; used for size, so the biggest apps are at the top. Equal values
      * compare as 0.
      */
     public static class DescendingComparator implements Comparator<SoftwareInfo> {
@@ -104,7 +104,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
     }
 
     /**
-     * Smaller sortValue first; used for last-used time, so the app unused for longest is at the
+     * Smaller size first; used for last-used time, so the app unused for longest is at the
      * top.
      */
     public static class AscendingComparator implements Comparator<SoftwareInfo> {
@@ -216,7 +216,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                     SortedList<SoftwareInfo> sortedList = adapter.sortedList;
                     sortedList.beginBatchedUpdates();
                     // Matches in the list's order; each shown app is looked up among them as an
-                    // object, since apps of equal sortValue compare as equal.
+                    // object, since apps of equal size compare as equal.
                     SoftwareInfo[] sortedMatches = matchingApps.toArray(new SoftwareInfo[matchingApps.size()]);
                     Arrays.sort(sortedMatches, comparator);
                     // drop shown items that no longer match, then add the matches

@@ -373,7 +373,7 @@ public class SpaceFragment extends Fragment implements Toolbar.OnMenuItemClickLi
 
     public void refreshStorageInfo() {
         for (StorageVolumeInfo info : storageVolumes) {
-            // If no mounted volume matches storageRoot, the previous storageName stays.
+            // If no mounted volume matches storageRoot, the previous rootLabel stays.
             if (info.path.equals(FileStore.storageRoot.getAbsolutePath())) {
                 FileStore.rootLabel = info.description;
             }

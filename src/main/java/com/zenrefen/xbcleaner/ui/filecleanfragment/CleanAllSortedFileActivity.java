@@ -184,7 +184,6 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            FileAdapter adapter = CleanAllSortedFileActivity.this.adapter;
                                             // Paths that are no longer checked are skipped.
                                             if (checkedIndexByPath.containsKey(path)) {
                                                 // Subtract one for each already removed position
@@ -305,7 +304,6 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
                 // Checking all rebuilds the map with each row's current position, which also
                 // replaces any stale indices. Unchecking clears the whole selection.
                 if (isChecked) {
-                    FileAdapter adapter = CleanAllSortedFileActivity.this.adapter;
                     checkedIndexByPath.clear();
                     for (int i = 0; i < adapter.files.size(); i++) {
                         String path = adapter.files.get(i).file.getAbsolutePath();
@@ -314,7 +312,6 @@ public class CleanAllSortedFileActivity extends ThemedActivity {
                     updateCheckedSize();
                     adapter.notifyDataSetChanged();
                 } else {
-                    FileAdapter adapter = CleanAllSortedFileActivity.this.adapter;
                     checkedIndexByPath.clear();
                     updateCheckedSize();
                     adapter.notifyDataSetChanged();

@@ -36,7 +36,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
      */
     public HashMap<String, String> firstPathByName = new HashMap<>();
     public HashMap<String, List<String>> pathsByName = new HashMap<>();
-    public List<String> unfilteredNames;
+    public List<String> droppedNames;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,36 +54,36 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                 // inside runOnUiThread.
                 List<MediaItem> fileItems = FileStore.listLargeFiles();
                 for (MediaItem mediaItem : fileItems) {
-                    String mpath = mediaItem.path;
-                    String filename = new File(mpath).getName();
+                    String path = mediaItem.path;
+                    String filename = new File(path).getName();
                     if (firstPathByName.containsKey(filename)) {
                         if (pathsByName.containsKey(filename)) {
-                            pathsByName.get(filename).add(mpath);
+                            pathsByName.get(filename).add(path);
                         } else {
                             ArrayList<String> paths = new ArrayList<>();
                             paths.add(firstPathByName.get(filename));
-                            paths.add(mpath);
+                            paths.add(path);
                             pathsByName.put(filename, paths);
                         }
                     } else {
-                        firstPathByName.put(filename, mpath);
+                        firstPathByName.put(filename, path);
                     }
                 }
 
-                unfilteredNames = new ArrayList<>();
+                droppedNames = new ArrayList<>();
 
                 for (String key : pathsByName.keySet()) {
                     List<String> paths = pathsByName.get(key);
                     // A pair of same-named files with different lengths is dropped.
                     if (paths.size() == 2) {
-                        File f1 = new File(paths.get(0));
-                        File f2 = new File(paths.get(1));
-                        if (f1.length() != f2.length()) {
-                            unfilteredNames.add(key);
+                        File first = new File(paths.get(0));
+                        File second = new File(paths.get(1));
+                        if (first.length() != second.length()) {
+                            droppedNames.add(key);
                         }
                     } else {
                         // Groups of three or more are trimmed in place. removeSizeOutliers adds
-                        // the name to unfilteredNames when the group is to be dropped.
+                        // the name to droppedNames when the group is to be dropped.
                         filterDepth = 0;
                         removeSizeOutliers(key, paths);
                     }
@@ -91,7 +91,7 @@ public class ClearRepeatFileActivity extends ThemedActivity {
 
                 // Removal is deferred, because removing from pathsByName while iterating its
                 // keySet would throw ConcurrentModificationException.
-                for (String key : unfilteredNames) {
+                for (String key : droppedNames) {
                     pathsByName.remove(key);
                 }
 
@@ -145,8 +145,8 @@ public class ClearRepeatFileActivity extends ThemedActivity {
             filterDepth++;
             //计算平均值
             long totalSize = 0;
-            for (String s : paths) {
-                totalSize += new File(s).length();
+            for (String path : paths) {
+                totalSize += new File(path).length();
             }
             // Integer division. paths has at least two entries here, so the divisor is never zero.
             // Example: sizes 10, 10 and 4 average to 8.
@@ -155,8 +155,8 @@ public class ClearRepeatFileActivity extends ThemedActivity {
             // The group is kept unchanged when every file's length equals the average, e.g.
             // 10, 10, 10 gives 10.
             boolean sameSize = true;
-            for (String s : paths) {
-                sameSize = sameSize && new File(s).length() == averageSize;
+            for (String path : paths) {
+                sameSize = sameSize && new File(path).length() == averageSize;
             }
             if (sameSize) {
                 return;
@@ -181,6 +181,6 @@ public class ClearRepeatFileActivity extends ThemedActivity {
                 return;
             }
         }
-        unfilteredNames.add(key);
+        droppedNames.add(key);
     }
 }

@@ -67,10 +67,10 @@ public class PreviewFolderActivity extends ThemedActivity {
             finishWithAnimation();
         } else {
             if (pathHistory.size() != 0) {
-                FileStat p = pathHistory.removeLast();
-                adapter.showDirectory(new File(p.path));
+                FileStat previous = pathHistory.removeLast();
+                adapter.showDirectory(new File(previous.path));
                 recyclerView.stopScroll();
-                layoutManager.scrollToPositionWithOffset(p.position, p.offset);
+                layoutManager.scrollToPositionWithOffset(previous.position, previous.offset);
             }
         }
     }

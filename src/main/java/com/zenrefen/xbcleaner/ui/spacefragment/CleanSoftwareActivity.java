@@ -79,7 +79,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
     @Override
     public void onBackPressed() {
         // The first back press clears a non-empty search; only an empty search passes back on to
-        // handleBack.
+        // super.onBackPressed.
         if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
             searchEditText.setText("");
         } else {
@@ -88,7 +88,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
     }
 
     /**
-     * Larger sortValue first; used for size, so the biggest apps are at the top. Equal values
+     * Larger size first; used for size, so the biggest apps are at the top. Equal values
      * compare as 0.
      */
     public static class DescendingComparator implements Comparator<SoftwareInfo> {
@@ -104,7 +104,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
     }
 
     /**
-     * Smaller sortValue first; used for last-used time, so the app unused for longest is at the
+     * Smaller size first; used for last-used time, so the app unused for longest is at the
      * top.
      */
     public static class AscendingComparator implements Comparator<SoftwareInfo> {
@@ -153,8 +153,8 @@ public class CleanSoftwareActivity extends ThemedActivity {
                         i --;
                         continue;
                     }
-                    String appLabelString = (String) resolveInfoList.get(i).activityInfo.applicationInfo.loadLabel(pm).toString();
-                    String appPackageNameString = (String) resolveInfoList.get(i).activityInfo.packageName;
+                    String appLabelString = resolveInfoList.get(i).activityInfo.applicationInfo.loadLabel(pm).toString();
+                    String appPackageNameString = resolveInfoList.get(i).activityInfo.packageName;
                     Drawable appIcon = null;
                     // If the package cannot be found, the icon stays null and the entry is still
                     // added.
@@ -216,7 +216,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                     SortedList<SoftwareInfo> sortedList = adapter.sortedList;
                     sortedList.beginBatchedUpdates();
                     // Matches in the list's order; each shown app is looked up among them as an
-                    // object, since apps of equal sortValue compare as equal.
+                    // object, since apps of equal size compare as equal.
                     SoftwareInfo[] sortedMatches = matchingApps.toArray(new SoftwareInfo[matchingApps.size()]);
                     Arrays.sort(sortedMatches, comparator);
                     // drop shown items that no longer match, then add the matches
@@ -419,8 +419,8 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 }
                 holder.uninstallView.setOnClickListener(v -> com.zenrefen.xbcleaner.ui.softwareclean.AppListAdapter
                         .uninstall(CleanSoftwareActivity.this, appEntry.packageName));
-                boolean internal = appEntry.selected;
-                holder.systemHintView.setVisibility(internal ? View.VISIBLE : View.GONE);
+                boolean isSystem = appEntry.selected;
+                holder.systemHintView.setVisibility(isSystem ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -452,10 +452,10 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 // An update sends this broadcast too, flagged as replacing: that app stays.
                 if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
                     // For a package: URI the scheme-specific part is the package name.
-                    String data = intent.getData().getSchemeSpecificPart();
+                    String packageName = intent.getData().getSchemeSpecificPart();
                     for (int i=0;i<appList.size();i++) {
                         SoftwareInfo appEntry = appList.get(i);
-                        if(appEntry.packageName.equals(data)){
+                        if(appEntry.packageName.equals(packageName)){
                             sortedList.remove(appEntry);
                             appList.remove(i);
                         }

@@ -75,7 +75,7 @@ public class CleanSoftwareTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < screen.adapter.sortedList.size(); i++) {
             SoftwareInfo app = screen.adapter.sortedList.get(i);
-            rows.add(app.name + " " + app.version);
+            rows.add(app.name + " " + app.description);
         }
         return rows;
     }

@@ -181,7 +181,7 @@ public class LaterCleanersTest {
         // By last use: apps without a record say so.
         screen.sortActionView.performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
-        AppHost.waitFor(() -> "未查出使用时间".equals(screen.appListAdapter.sortedList.get(0).version));
+        AppHost.waitFor(() -> "未查出使用时间".equals(screen.appListAdapter.sortedList.get(0).description));
         assertEquals("最久未使用", screen.sortActionView.getText().toString());
 
         // The twin nobody starts lists the same apps by size and drops a removed one.
@@ -202,7 +202,7 @@ public class LaterCleanersTest {
         // After the last-use sort (no records: both at 0) a search keeps only the match.
         twin.sortActionView.performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
-        AppHost.waitFor(() -> "未查出使用时间".equals(twin.adapter.sortedList.get(1).version));
+        AppHost.waitFor(() -> "未查出使用时间".equals(twin.adapter.sortedList.get(1).description));
         twin.searchEditText.setText("Notes");
         assertEquals(1, twin.adapter.sortedList.size());
     }

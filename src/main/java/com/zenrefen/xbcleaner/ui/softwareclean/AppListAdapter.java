@@ -126,8 +126,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         SoftwareInfo info = sortedList.get(position);
         holder.logoView.setImageDrawable(info.icon);
         holder.nameView.setText(info.name);
-        holder.descView.setText(TextUtils.isEmpty(info.version) ? "" : info.version);
-        holder.systemHintView.setVisibility(info.selected ? View.VISIBLE : View.GONE);
+        holder.descView.setText(TextUtils.isEmpty(info.description) ? "" : info.description);
+        holder.systemHintView.setVisibility(info.isSystem ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> launch(activity, info.name, info.packageName));
         holder.itemView.setOnLongClickListener(v -> extractApk(activity, info.name, info.packageName));
         holder.uninstallView.setOnClickListener(v -> uninstall(activity, info.packageName));

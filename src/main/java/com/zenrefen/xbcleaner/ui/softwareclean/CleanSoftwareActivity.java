@@ -67,9 +67,9 @@ public class CleanSoftwareActivity extends ThemedActivity {
     public TextView sortActionView;
     public EditText searchEdit;
     /** Largest first; size holds the bytes. */
-    public final Comparator<SoftwareInfo> sortBySizeComparator = (a, b) -> Long.compare(b.size, a.size);
+    public final Comparator<SoftwareInfo> sortBySizeComparator = (a, b) -> Long.compare(b.sortValue, a.sortValue);
     /** Longest unused first; size holds the last use in epoch milliseconds. */
-    public final Comparator<SoftwareInfo> sortByTimeComparator = (a, b) -> Long.compare(a.size, b.size);
+    public final Comparator<SoftwareInfo> sortByTimeComparator = (a, b) -> Long.compare(a.sortValue, b.sortValue);
     public Comparator<SoftwareInfo> currentComparator = sortBySizeComparator;
     public AppListAdapter appListAdapter;
     public LinearLayoutManager layoutManager;
@@ -253,8 +253,8 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 }
 
                 // For example, 40 MB of data plus a 10 MB package gives a size of 50 MB.
-                info.size = appLength;
-                info.version = activity.getString(R.string.at_least_occupy_size, AppUtils.formatSize(info.size));
+                info.sortValue = appLength;
+                info.description = activity.getString(R.string.at_least_occupy_size, AppUtils.formatSize(info.sortValue));
             }
             // The comparator is switched only after every size has been filled, so the list
             // is never sorted on half-updated values.
@@ -274,15 +274,15 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 // An app with no usage record counts as never used (0), not with the byte size
                 // of an earlier size pass.
                 if (activity.usageStatsByPackage.containsKey(info.packageName)) {
-                    info.size = usageStats.getLastTimeUsed();
-                    info.version = (String) DateUtils.formatSameDayTime(
-                            info.size,
+                    info.sortValue = usageStats.getLastTimeUsed();
+                    info.description = (String) DateUtils.formatSameDayTime(
+                            info.sortValue,
                             System.currentTimeMillis(),
                             DateFormat.MEDIUM,
                             DateFormat.MEDIUM);
                 } else {
-                    info.size = 0;
-                    info.version = activity.getString(R.string.usage_time_not_detected);
+                    info.sortValue = 0;
+                    info.description = activity.getString(R.string.usage_time_not_detected);
                 }
             }
             activity.currentComparator = activity.sortByTimeComparator;

@@ -94,9 +94,9 @@ public class CleanSoftwareActivity extends ThemedActivity {
     public static class DescendingComparator implements Comparator<SoftwareInfo> {
         @Override
         public int compare(SoftwareInfo a, SoftwareInfo b) {
-            if (a.size > b.size) {
+            if (a.sortValue > b.sortValue) {
                 return -1;
-            } else if (b.size > a.size) {
+            } else if (b.sortValue > a.sortValue) {
                 return 1;
             }
             return 0;
@@ -110,9 +110,9 @@ public class CleanSoftwareActivity extends ThemedActivity {
     public static class AscendingComparator implements Comparator<SoftwareInfo> {
         @Override
         public int compare(SoftwareInfo a, SoftwareInfo b) {
-            if (a.size > b.size) {
+            if (a.sortValue > b.sortValue) {
                 return 1;
-            } else if (b.size > a.size) {
+            } else if (b.sortValue > a.sortValue) {
                 return -1;
             }
             return 0;
@@ -293,8 +293,8 @@ public class CleanSoftwareActivity extends ThemedActivity {
                     } else {
                         totalSize += activity.getDirectorySize(new File(dataPath));
                     }
-                    appEntry.size = totalSize;
-                    appEntry.version = "至少占用了" + AppUtils.formatSize(appEntry.size) + "空间";
+                    appEntry.sortValue = totalSize;
+                    appEntry.description = "至少占用了" + AppUtils.formatSize(appEntry.sortValue) + "空间";
                 }
 
                 // The comparator is switched before the sort runnable is posted, so the re-sort
@@ -312,17 +312,17 @@ public class CleanSoftwareActivity extends ThemedActivity {
                     for (SoftwareInfo appEntry : appList) {
                         // Apps with no usage record count as never used (0), not with their size.
                         if (activity.usageStatsMap.containsKey(appEntry.packageName)) {
-                            appEntry.size
+                            appEntry.sortValue
                                     = activity.usageStatsMap.get(appEntry.packageName).getLastTimeUsed();
                             // Shows only the time when last use was today, otherwise only the
                             // date.
-                            appEntry.version = (String)
-                                    DateUtils.formatSameDayTime(appEntry.size, System
+                            appEntry.description = (String)
+                                    DateUtils.formatSameDayTime(appEntry.sortValue, System
                                             .currentTimeMillis(), DateFormat.MEDIUM, DateFormat
                                             .MEDIUM);
                         } else {
-                            appEntry.size = 0;
-                            appEntry.version="未查出使用时间";
+                            appEntry.sortValue = 0;
+                            appEntry.description="未查出使用时间";
                         }
                     }
                     activity.comparator = activity.lastUsedComparator;
@@ -409,7 +409,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                         .extractApk(CleanSoftwareActivity.this, appEntry.name, appEntry.packageName));
                 holder.logoView.setImageDrawable(appEntry.icon);
                 holder.packageNameView.setText(appEntry.name);
-                String description = appEntry.version;
+                String description = appEntry.description;
                 // An empty description is set to "" explicitly so a recycled row does not keep the
                 // previous app's text.
                 if (!TextUtils.isEmpty(description)) {
@@ -419,7 +419,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 }
                 holder.uninstallView.setOnClickListener(v -> com.zenrefen.xbcleaner.ui.softwareclean.AppListAdapter
                         .uninstall(CleanSoftwareActivity.this, appEntry.packageName));
-                boolean isSystem = appEntry.selected;
+                boolean isSystem = appEntry.isSystem;
                 holder.systemHintView.setVisibility(isSystem ? View.VISIBLE : View.GONE);
             }
         }

@@ -379,7 +379,7 @@ public class DashboardFragment extends Fragment implements Toolbar.OnMenuItemCli
                         dialog.dismiss();
                         // roots and items are filled in the same order, so which indexes both.
                         if (roots.size() > 0) {
-                            // The index, history and favorites belong to the previous volume, so
+                            // The index, empty folders and APKs belong to the previous volume, so
                             // they are cleared before the path changes.
                             FileStore.storageReady=false;
                             FileStore.fileIndex.clear();

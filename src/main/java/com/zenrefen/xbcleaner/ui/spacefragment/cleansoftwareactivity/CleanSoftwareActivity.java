@@ -86,7 +86,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
             // The arguments are swapped so larger sizes come first. Long.compare is used instead
             // of subtraction, which could overflow. Example: sizes 10 and 30 give a positive
             // result, so 30 is placed before 10.
-            return Long.compare(rhs.size, lhs.size);
+            return Long.compare(rhs.sortValue, lhs.sortValue);
         }
     }
     public static class SizeAscendingComparator implements Comparator<SoftwareInfo> {
@@ -95,7 +95,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
 
             // Ascending order. The usage sort puts last-used timestamps in this field, so the
             // smallest (least recently used) comes first. Example: 1000 sorts before 5000.
-            return Long.compare(o1.size, o2.size);
+            return Long.compare(o1.sortValue, o2.sortValue);
         }
     }
 
@@ -388,10 +388,10 @@ public class CleanSoftwareActivity extends ThemedActivity {
                     }else {
                         totalSize += activity.calculateAppSize(softwareInfo.packageName);
                     }
-                    softwareInfo.size=totalSize;
+                    softwareInfo.sortValue=totalSize;
                     // Example: 1536 bytes is shown through AppUtils.formatSize inside the "at
                     // least" text.
-                    softwareInfo.version="至少占用了"+AppUtils.formatSize(totalSize)+"空间";
+                    softwareInfo.description="至少占用了"+AppUtils.formatSize(totalSize)+"空间";
                 }
                 activity.comparator=activity.sizeDescending;
                 activity.runOnUiThread(new HideProgressTask(activity));
@@ -408,16 +408,16 @@ public class CleanSoftwareActivity extends ThemedActivity {
                     long lastTimeUsed = 0;
                     if(activity.usageStats.containsKey(softwareInfo.packageName)) {
                         lastTimeUsed = activity.usageStats.get(softwareInfo.packageName).getLastTimeUsed();
-                        softwareInfo.size=lastTimeUsed;
+                        softwareInfo.sortValue=lastTimeUsed;
                         // The time of day is shown for a timestamp from today; otherwise the date
                         // is shown.
-                        softwareInfo.version =(String)DateUtils.formatSameDayTime(lastTimeUsed,
+                        softwareInfo.description =(String)DateUtils.formatSameDayTime(lastTimeUsed,
                                 System.currentTimeMillis(),
                                 DateFormat.MEDIUM,
                                 DateFormat.MEDIUM);
                     }else {
-                        softwareInfo.size=0;
-                        softwareInfo.version="未查出使用时间";
+                        softwareInfo.sortValue=0;
+                        softwareInfo.description="未查出使用时间";
                     }
                 }
                 activity.comparator=activity.sizeAscending;
@@ -602,7 +602,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
                 viewHolder.itemView.setOnLongClickListener(new ExtractApkListener(this, softwareInfo));
                 viewHolder.logoView.setImageDrawable(softwareInfo.icon);
                 viewHolder.nameView.setText(softwareInfo.name);
-                String description=softwareInfo.version;
+                String description=softwareInfo.description;
                 // An empty description still sets "", so a recycled holder does not show the
                 // previous row's text.
                 if(!TextUtils.isEmpty(description)){
@@ -613,7 +613,7 @@ public class CleanSoftwareActivity extends ThemedActivity {
 
                 viewHolder.uninstallView.setOnClickListener(new UninstallListener(this, softwareInfo));
 
-                boolean isSystem=softwareInfo.selected;
+                boolean isSystem=softwareInfo.isSystem;
                 viewHolder.systemHintView.setVisibility(isSystem? View.VISIBLE : View.GONE);
 
             }

@@ -115,8 +115,10 @@ public class CleanSoftwareTest {
 
         row(GAME).itemView.performLongClick();
         DashboardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        AppHost.waitFor(() -> "提取成功".equals(ShadowToast.getTextOfLatestToast()));
         File copy = new File(root, "xbcleaner/示例游戏.apk");
+        // The toast is posted before the copy is indexed: wait for both.
+        AppHost.waitFor(() -> "提取成功".equals(ShadowToast.getTextOfLatestToast())
+                && FileStore.fileIndex.containsKey(copy.getAbsolutePath()));
         assertEquals(120_000, copy.length());
         assertEquals(120_000, FileStore.fileIndex.get(copy.getAbsolutePath()).length);
 

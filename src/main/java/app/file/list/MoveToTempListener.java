@@ -59,6 +59,7 @@ public class MoveToTempListener implements View.OnClickListener {
                                     adapter.items.remove(i);
                                     adapter.notifyItemRemoved(i);
                                     adapter.notifyItemRangeChanged(i,adapter.items.size());
+                                    break;
                                 }
                             }
                             adapter.fragment.tempAdapter.addData(target.getAbsolutePath());
